@@ -1,0 +1,18 @@
+package art.color.planet.paint.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.paint.shared.core.common.PaintListLoader;
+
+/**
+ * Any broadcast runs a paint list query with a null argument; the intent's contents are never
+ * read.
+ */
+public class PaintListQueryReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        PaintListLoader.query(null);
+    }
+}

@@ -1,0 +1,127 @@
+package art.color.planet.paint.gallery.sync;
+
+import art.color.planet.paint.db.entity.PaintDataEntity;
+import art.color.planet.paint.progress.data.Tally;
+import art.color.planet.paint.repository.PaintRepository;
+import art.color.planet.paint.repository.TopicRepository;
+import art.color.planet.paint.repository.TopicRepository.TopicItem;
+import art.color.planet.paint.storage.PaintFiles;
+
+import java.util.List;
+
+/**
+ * Adds into Tally.lastUpdate over the same three paint sets that SyncManager.sync exports.
+ */
+public class SizeCalculator {
+    private final String tag = SizeCalculator.class.getSimpleName();
+    private TopicRepository groups;
+    private PaintRepository repository;
+
+    public SizeCalculator(PaintRepository paintRepository, TopicRepository topicRepository) {
+        this.repository = paintRepository;
+        this.groups = topicRepository;
+    }
+
+    /**
+     * frameCount is every unsynced paint, but only unfinished ones add to lastUpdate. Example:
+     * getFinishPath() of 25 adds 200, plus the thumbnail's calculateSize.
+     */
+    private Tally measureArtworks(List<PaintDataEntity> paints) throws Exception {
+        Tally tally = new Tally();
+        if (paints == null || paints.isEmpty()) {
+            return tally;
+        }
+        tally.frameCount = paints.size();
+        for (PaintDataEntity item : paints) {
+            if (!item.isFinished()) {
+                tally.lastUpdate = tally.lastUpdate + (item.getFinishPath() * 8);
+                tally.lastUpdate += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(item.getItemId()));
+            }
+        }
+        return tally;
+    }
+
+    /**
+     * hitCount counts every favorite, but only those with getFinishPath() above 0 add anything.
+     * Their thumbnail counts even when finished; the finishPath * 8 part counts only when not.
+     */
+    private Tally measurePhotos(List<PaintDataEntity> paints) throws Exception {
+        Tally tally = new Tally();
+        if (paints == null || paints.isEmpty()) {
+            return tally;
+        }
+        tally.hitCount = paints.size();
+        for (PaintDataEntity paint : paints) {
+            if (paint.getFinishPath() > 0) {
+                if (!paint.isFinished()) {
+                    tally.lastUpdate += paint.getFinishPath() * 8;
+                }
+                tally.lastUpdate += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(paint.getItemId()));
+            }
+        }
+        return tally;
+    }
+
+    /**
+     * missCount is the number of unlocked topics. With no topics, recent paints are not measured
+     * at all. Each unfinished recent paint counts once, whether or not a topic lists it.
+     */
+    private Tally measureSelections(List<TopicItem> topics, List<PaintDataEntity> paints) throws Exception {
+        Tally tally = new Tally();
+        if (topics == null || topics.isEmpty()) {
+            return tally;
+        }
+        tally.missCount = topics.size();
+        if (paints == null || paints.isEmpty()) {
+            return tally;
+        }
+        for (PaintDataEntity paint : paints) {
+            if (!paint.isFinished()) {
+                tally.lastUpdate = tally.lastUpdate + (paint.getFinishPath() * 8);
+                tally.lastUpdate += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(paint.getItemId()));
+            }
+        }
+        return tally;
+    }
+
+    /**
+     * Returns null if any step throws, dropping the partial sums, so callers must handle null. The
+     * repository calls sit outside the try blocks, so their exceptions propagate.
+     */
+    public Tally measure() {
+        Tally tally = new Tally();
+        List<PaintDataEntity> paints = repository.getUnsyncedPaints();
+
+        Tally computeData = null;
+        try {
+            computeData = measureArtworks(paints);
+        } catch (Exception e) {
+            return null;
+        }
+        tally.frameCount = computeData.frameCount;
+        // lastUpdate accumulates across all three steps, while each count is copied once.
+        tally.lastUpdate += computeData.lastUpdate;
+
+        List<PaintDataEntity> recentPaints = repository.getFavoritePaints();
+        Tally measurePhotos = null;
+        try {
+            measurePhotos = measurePhotos(recentPaints);
+        } catch (Exception e2) {
+            return null;
+        }
+        tally.hitCount = measurePhotos.hitCount;
+        tally.lastUpdate += measurePhotos.lastUpdate;
+
+        List<TopicItem> topics = groups.getUnlockedTopics();
+        List<PaintDataEntity> recentUnlockPaints = repository.getRecentPaints();
+        Tally measureSelections = null;
+        try {
+            measureSelections = measureSelections(topics, recentUnlockPaints);
+        } catch (Exception e3) {
+            return null;
+        }
+        tally.missCount = measureSelections.missCount;
+        tally.lastUpdate += measureSelections.lastUpdate;
+        return tally;
+    }
+}

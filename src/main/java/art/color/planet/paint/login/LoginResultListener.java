@@ -1,0 +1,8 @@
+package art.color.planet.paint.login;
+
+public interface LoginResultListener {
+
+    void onResult(boolean isOK);
+    void onLoggedIn();
+
+}

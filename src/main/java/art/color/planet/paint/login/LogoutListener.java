@@ -1,0 +1,5 @@
+package art.color.planet.paint.login;
+
+public interface LogoutListener {
+    void onResult(boolean isOK);
+}

@@ -1,0 +1,163 @@
+package art.color.planet.paint.ui.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.UiThread;
+
+import art.color.planet.paint.ad.AdTracker;
+import art.color.planet.paint.ad.AdsManager;
+import art.color.planet.paint.ad.RewardedAdManager;
+import art.color.planet.paint.utils.NetworkUtils;
+
+public class RewardAdLoader {
+
+	private RewardedAdManager.RewardedCallback rewardAd;
+	private RewardAdCallback callback;
+	private AdTracker.AdPosition adEvent;
+	private Runnable pendingTimeout = null;
+	private boolean rewardEarned = false;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * rewardEarned is reset on each attempt, and the listener is created once and reused. onClosed
+	 * reports whether completion was seen during this showing.
+	 */
+	private boolean tryShowRewardAd() {
+		rewardEarned = false;
+		if (rewardAd == null) {
+			rewardAd = new RewardedAdManager.RewardedCallback() {
+				@Override
+				public void onRewardedVideoOpened() {
+					AdTracker.trackShow(AdTracker.AdPlacement.REWARD, adEvent);
+					if (callback != null) {
+						callback.onShown();
+					}
+				}
+
+				@Override
+				public void onRewardedVideoClicked() {
+					AdTracker.trackClick(AdTracker.AdPlacement.REWARD, adEvent);
+				}
+
+				@Override
+				public void onRewardedVideoShowFailed() {
+					// The listener unregisters itself on show failure and on close.
+					RewardedAdManager.removeListener(this);
+					if (callback != null) {
+						callback.onShowFailed();
+					}
+				}
+
+				@Override
+				public void onRewardedVideoClosed() {
+					RewardedAdManager.removeListener(this);
+					if (callback != null) {
+						callback.onClosed(rewardEarned);
+					}
+				}
+
+				@Override
+				public void onRewardedVideoCompleted() {
+					rewardEarned = true;
+				}
+			};
+		}
+		if (RewardedAdManager.isReady()) {
+			return RewardedAdManager.show(adEvent, rewardAd);
+		}
+		return  false;
+	}
+
+	@UiThread
+	public void request(@NonNull AdTracker.AdPosition adEvent, @NonNull RewardAdCallback callback) {
+		this.adEvent = adEvent;
+		this.callback = callback;
+		if (!AdsManager.isAdEnabled()) {
+			callback.onAdUnavailable();
+			return;
+		}
+
+		AdTracker.trackRequest(AdTracker.AdPlacement.REWARD, this.adEvent);
+		// An ad that is already ready is shown without checking the network.
+		if (tryShowRewardAd()) {
+			return;
+		}
+
+		if (!NetworkUtils.isConnected()) {
+			callback.onNoNetwork();
+			return;
+		}
+
+		callback.onLoading();
+
+		if (!RewardedAdManager.canLoad()) {
+			// This waits 300 ms after onLoading before reporting that no ad is available.
+			mainHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					callback.onAdUnavailable();
+				}
+			}, 300);
+			return;
+		}
+
+		// Only one poll is pending per loader; a new request replaces the earlier one.
+		if (pendingTimeout != null) {
+			mainHandler.removeCallbacks(pendingTimeout);
+		}
+		final RewardAdCallback callbackRef = callback;
+		// The first poll runs 8000 ms after the request. The runnable reports onLoadTimeout once
+		// 8000 ms have passed since it was created; before that, it retries every 200 ms.
+		pendingTimeout = new Runnable() {
+
+			final long startTime = System.currentTimeMillis();
+
+			@Override
+			public void run() {
+				if (!AdsManager.isAdEnabled()) {
+					callbackRef.onAdUnavailable();
+					return;
+				}
+				boolean didShow = tryShowRewardAd();
+				if (!didShow) {
+					if (System.currentTimeMillis() - startTime >= 8000) {
+						callbackRef.onLoadTimeout();
+					} else {
+						mainHandler.removeCallbacks(pendingTimeout);
+						mainHandler.postDelayed(this, 200);
+					}
+				}
+			}
+		};
+		mainHandler.postDelayed(pendingTimeout, 8000);
+	}
+
+	/**
+	 * Only the timeout poll is removed. A pending 300 ms onAdUnavailable still runs.
+	 */
+	public void cancelPendingRequest() {
+		if (pendingTimeout != null) {
+			mainHandler.removeCallbacks(pendingTimeout);
+		}
+	}
+
+	public interface RewardAdCallback {
+
+		void onShowFailed();
+
+		void onShown();
+
+		void onLoadTimeout();
+
+		void onLoading();
+
+		void onAdUnavailable();
+
+		void onClosed(boolean earnReward);
+
+		void onNoNetwork();
+
+	}
+}
