@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.facebook.appevents.x_2;
 import com.facebook.f0;
-import com.calvara.app.common.AppContext;
+import com.calvara.app.core.AppContext;
 import com.calvara.app.core.utils.DebugFlags;
 
 import debug.log.Logger2;

@@ -16,9 +16,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.calvara.app.core.api.model.ApiResponse;
+import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.core.utils.DebugFlags;
-import com.calvara.app.core.utils.FileUtils;
+import com.calvara.app.base.utils.FileUtils;
 
 import debug.log.Logger2;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.calvara.app.common.utils.DebugFlags;
+import com.calvara.app.core.utils.DebugFlags;
 import com.calvara.app.config.parser.JsonParser;
 
 import java.io.IOException;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.calvara.app.common.utils.FileUtils;
-import com.calvara.app.common.utils.KeyValueStore;
+import com.calvara.app.base.utils.FileUtils;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.network.NetworkManager;
 
 import java.io.File;

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.calvara.app.api.JsonRequestBody;
 import com.calvara.app.api.ApiCallback;
-import com.calvara.app.base.http.model.ApiResponse;
-import com.calvara.app.base.utils.DeviceInfo;
-import com.calvara.app.base.utils.KeyValueStore;
+import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.core.AppContext;
 import com.calvara.app.core.network.api.ApiService;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.calvara.app.core.event.EventSender;
-import com.calvara.app.core.util.DeviceInfo;
-import com.calvara.app.core.util.NetworkUtils;
+import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.utils.NetworkUtils;
 import com.calvara.app.tracking.lifecycle.LifecycleCallback;
 
 import java.util.UUID;

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 
 import com.calvara.app.api.HttpManager;
 import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.core.api.model.ApiResponse;
-import com.calvara.app.core.util.DeviceInfo;
-import com.calvara.app.core.util.KeyValueStore;
+import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.util.HashMap;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.sdk.AppLovinSdk;
-import com.calvara.app.common.util.DeviceInfo;
+import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.core.AppContext;
 import com.calvara.app.tracking.AnalyticsTracker;
 

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import com.calvara.app.core.payment.PaymentClient;
 import com.calvara.app.core.log.LogClient;
 import com.calvara.app.core.log.UploadStrategy;
-import com.calvara.app.core.device.DeviceInfo;
+import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.config.ConfigApi;
-import com.calvara.app.base.AppContext;
+import com.calvara.app.core.AppContext;
 
 import art.color.planet.paint.remote.model.PaintRecommendInfo;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;

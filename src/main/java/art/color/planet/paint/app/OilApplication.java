@@ -30,8 +30,8 @@ import art.color.planet.paint.utils.DatabaseMigrator;
 import art.color.planet.paint.utils.ToastHelper;
 
 import com.calvara.app.base.session.SessionObserver;
-import com.calvara.app.common.util.DeviceInfo;
-import com.calvara.app.common.util.KeyValueStore;
+import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.config.ConfigListener;
 import com.calvara.app.core.AppContext;

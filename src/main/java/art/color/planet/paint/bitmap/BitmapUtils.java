@@ -24,7 +24,7 @@ import art.color.planet.paint.paint.svg.SvgDocument;
 import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

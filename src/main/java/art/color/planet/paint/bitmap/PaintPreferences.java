@@ -1,6 +1,6 @@
 package art.color.planet.paint.bitmap;
 
-import com.calvara.app.data.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 /**
  * Boolean flags kept in the key-value store. The key strings are persisted, so renaming one loses

@@ -3,7 +3,7 @@ package art.color.planet.paint.coin;
 import art.color.planet.paint.analytics.ServerBehaviorLogger;
 import art.color.planet.paint.storage.UserItemSync;
 
-import com.calvara.app.base.utils.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.calvara.app.data.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import art.color.planet.paint.analytics.ServerBehaviorLogger;
 import art.color.planet.paint.bitmap.PaintPreferences;

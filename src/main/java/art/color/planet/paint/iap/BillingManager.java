@@ -26,7 +26,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.firebase.crashlytics.h.l.b0;
-import com.calvara.app.common.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import art.color.planet.paint.iap.purchase2.RemoveAdsPurchase;
 import art.color.planet.paint.iap.purchase.BasePurchaseHandler;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.calvara.app.base.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 public enum LoginType {
     FACEBOOK("PREF_FACEBOOK_", 500, new ProviderFactory() {

@@ -2,7 +2,7 @@ package art.color.planet.paint.network;
 
 import com.calvara.app.api.HttpManager;
 import com.calvara.app.config.ConfigApi;
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import art.color.planet.paint.model.RequestResult;
 
 import com.calvara.app.api.ApiCallback;
-import com.calvara.app.base.http.model.ApiResponse;
+import com.calvara.app.base.api.response.ApiResponse;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

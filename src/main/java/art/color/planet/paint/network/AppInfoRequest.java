@@ -10,7 +10,7 @@ import art.color.planet.paint.utils.UiUtils;
 import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.config.ConfigApi;
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import retrofit2.Call;
 

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.api.JsonRequestBody;
 import com.calvara.app.core.api.RequestSigner;
-import com.calvara.app.core.api.model.ApiResponse;
-import com.calvara.app.core.device.DeviceInfo;
+import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.device.DeviceInfo;
 
 import art.color.planet.paint.remote.model.UserProfile;
 import art.color.planet.paint.storage.UserProfileSync;

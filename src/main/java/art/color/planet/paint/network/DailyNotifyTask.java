@@ -7,7 +7,7 @@ import art.color.planet.paint.storage.AlgoVersion;
 import art.color.planet.paint.utils.ResultCallback;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.base.http.model.ApiResponse;
+import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.core.AppContext;
 

@@ -9,7 +9,7 @@ import art.color.planet.paint.remote.model.UserProfile;
 import art.color.planet.paint.utils.ResultCallback;
 
 import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.http.model.ApiResponse;
+import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.core.AppContext;
 

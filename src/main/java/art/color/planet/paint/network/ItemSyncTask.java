@@ -3,8 +3,8 @@ package art.color.planet.paint.network;
 import androidx.annotation.Nullable;
 
 import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.core.api.model.ApiResponse;
-import com.calvara.app.core.device.DeviceInfo;
+import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.device.DeviceInfo;
 
 import art.color.planet.paint.remote.model.UserItems;
 import art.color.planet.paint.utils.ResultCallback;

@@ -1,6 +1,6 @@
 package art.color.planet.paint.network;
 
-import com.calvara.app.base.http.model.ApiResponse;
+import com.calvara.app.base.api.response.ApiResponse;
 
 import art.color.planet.paint.progress.data.ProgressData;
 import art.color.planet.paint.remote.model.DailyListData;

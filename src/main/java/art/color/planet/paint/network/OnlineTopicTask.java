@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.remote.model.TopicUpdate;
 import art.color.planet.paint.utils.ResultCallback;
 
-import com.calvara.app.base.http.model.ApiResponse;
+import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.core.AppContext;
 

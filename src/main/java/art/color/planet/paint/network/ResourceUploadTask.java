@@ -2,11 +2,11 @@ package art.color.planet.paint.network;
 
 import androidx.annotation.Nullable;
 
-import com.calvara.app.base.AppContext;
+import com.calvara.app.core.AppContext;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.core.api.RequestSigner;
-import com.calvara.app.core.api.model.ApiResponse;
-import com.calvara.app.core.device.DeviceInfo;
+import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.device.DeviceInfo;
 
 import art.color.planet.paint.utils.DeviceUtils;
 import art.color.planet.paint.utils.ResultCallback;

@@ -7,7 +7,7 @@ import art.color.planet.paint.utils.ResultCallback;
 
 import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;

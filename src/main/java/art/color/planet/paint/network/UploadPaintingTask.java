@@ -6,7 +6,7 @@ import art.color.planet.paint.remote.model.UploadPhotoData;
 import art.color.planet.paint.utils.ResultCallback;
 
 import com.calvara.app.base.http.SignatureUtils;
-import com.calvara.app.base.http.model.ApiResponse;
+import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.base.device.DeviceInfo;
 

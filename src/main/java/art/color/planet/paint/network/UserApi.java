@@ -1,7 +1,7 @@
 package art.color.planet.paint.network;
 
 import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.http.model.ApiResponse;
+import com.calvara.app.base.api.response.ApiResponse;
 
 import java.util.List;
 import java.util.Map;

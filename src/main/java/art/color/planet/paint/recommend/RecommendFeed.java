@@ -19,7 +19,7 @@ import art.color.planet.paint.utils.ResultCallback;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.google.gson.Gson;
-import com.calvara.app.base.storage.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -22,7 +22,7 @@ import art.color.planet.paint.storage.EditorListLoader;
 import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.utils.FileUtils;
 
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -19,9 +19,9 @@ import art.color.planet.paint.remote.model.TopicUpdate;
 import art.color.planet.paint.utils.ResultCallback;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.base.storage.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.config.ConfigApi;
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;

@@ -1,7 +1,7 @@
 package art.color.planet.paint.storage;
 
-import com.calvara.app.base.utils.KeyValueStore;
-import com.calvara.app.base.utils.TimeUtils;
+import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.util.TimeUtils;
 
 /**
  * Ads used are counted per key and refunded one per CHARGE_INTERVAL, measured from the stored

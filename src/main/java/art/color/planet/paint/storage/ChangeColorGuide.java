@@ -1,6 +1,6 @@
 package art.color.planet.paint.storage;
 
-import com.calvara.app.base.utils.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.core.AppContext;
 
 public final class ChangeColorGuide {

@@ -20,7 +20,7 @@ import art.color.planet.paint.utils.UiUtils;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.applinks.AppLinkData;
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.base.utils.DeviceInfo;
+import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.core.AppContext;
 

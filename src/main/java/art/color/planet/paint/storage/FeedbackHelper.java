@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
 
-import com.calvara.app.base.utils.DeviceInfo;
+import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.core.AppContext;
 import com.calvara.app.gvtools.feedback.FeedbackConfig;
 import com.calvara.app.gvtools.feedback.FeedbackMainActivity;

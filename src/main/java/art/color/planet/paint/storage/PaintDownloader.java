@@ -27,7 +27,7 @@ import art.color.planet.paint.utils.FileUtils;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.base.utils.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.base.utils.NetworkUtils;
 import com.calvara.app.core.AppContext;
 import com.google.gson.Gson;

@@ -17,7 +17,7 @@ import art.color.planet.paint.task.SessionTask;
 import art.color.planet.paint.task.TaskManager;
 import art.color.planet.paint.utils.ResultCallback;
 
-import com.calvara.app.base.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import logging.core.Logger2;
 

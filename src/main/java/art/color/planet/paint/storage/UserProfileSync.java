@@ -10,7 +10,7 @@ import art.color.planet.paint.network.SyncUserRequest;
 import art.color.planet.paint.remote.model.UserProfile;
 import art.color.planet.paint.utils.ResultCallback;
 
-import com.calvara.app.base.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.core.AppContext;
 import com.google.gson.Gson;
 

@@ -27,7 +27,7 @@ import art.color.planet.paint.utils.LiveDataBus;
 import art.color.planet.paint.utils.UiUtils;
 import art.color.planet.paint.utils.ViewUtils;
 
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 /**
  * Base activity for full-screen screens. It handles the status-bar icon style, reapplies the

@@ -1,6 +1,6 @@
 package art.color.planet.paint.utils;
 
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import java.io.File;
 import java.io.FileInputStream;

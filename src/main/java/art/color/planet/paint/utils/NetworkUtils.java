@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 public class NetworkUtils {
     /**

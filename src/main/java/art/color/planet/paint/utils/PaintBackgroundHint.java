@@ -2,7 +2,7 @@ package art.color.planet.paint.utils;
 
 import android.graphics.Color;
 
-import com.calvara.app.base.storage.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;

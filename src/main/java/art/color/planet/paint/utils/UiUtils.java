@@ -21,7 +21,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
 
-import com.calvara.app.base.util.DeviceInfo;
+import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.core.AppContext;
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.calvara.app.common.utils.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import art.color.planet.paint.progress.data.Tally;
 import art.color.planet.paint.repository.PaintRepository;
 import art.color.planet.paint.repository.TopicRepository;
 
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 public class StatsProvider {
     private Tally stats;

@@ -3,7 +3,7 @@ package art.color.planet.paint.iap.purchase2;
 import art.color.planet.paint.iap.ConnectionListener;
 import art.color.planet.paint.iap.ProductSku;
 
-import com.calvara.app.storage.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 public class PurchaseStore implements ConnectionListener {    // 购买信息存储
     private static volatile PurchaseStore instance;    // 单例

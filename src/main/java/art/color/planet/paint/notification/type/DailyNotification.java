@@ -18,7 +18,7 @@ import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.base.storage.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.core.AppContext;
 import com.google.firebase.messaging.RemoteMessage;
 

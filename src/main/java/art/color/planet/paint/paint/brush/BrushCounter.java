@@ -5,7 +5,7 @@ import art.color.planet.paint.storage.UserItemSync;
 
 import com.calvara.app.analytics.Analytics;
 import com.calvara.app.config.ConfigApi;
-import com.calvara.app.data.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 public class BrushCounter {
     public static void grantNormal(int count) {

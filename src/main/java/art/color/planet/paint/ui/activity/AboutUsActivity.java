@@ -22,7 +22,7 @@ import art.color.planet.paint.utils.ActivityUtils;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -34,7 +34,7 @@ import art.color.planet.paint.utils.UiUtils;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.data.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,10 +45,10 @@ import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.framework.utils.KeyValueStore;
-import com.calvara.app.framework.utils.TimeUtils;
+import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.util.TimeUtils;
 import com.calvara.app.base.session.SessionObserver;
-import com.calvara.app.install.AppStatus;
+import com.calvara.app.status.AppStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -109,7 +109,7 @@ import art.color.planet.paint.utils.VibrationHelper;
 import art.color.planet.paint.utils.ViewUtils;
 
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.data.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.base.session.SessionObserver;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.core.AppContext;

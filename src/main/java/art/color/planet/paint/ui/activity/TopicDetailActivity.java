@@ -65,7 +65,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 

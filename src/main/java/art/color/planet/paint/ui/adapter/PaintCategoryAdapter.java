@@ -21,7 +21,7 @@ import art.color.planet.paint.ui.fragment.PaintCategoryListFragment;
 import art.color.planet.paint.ui.view.refreshrecyclerview.AppBarStateListener.AppBarState;
 import art.color.planet.paint.utils.UiUtils;
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

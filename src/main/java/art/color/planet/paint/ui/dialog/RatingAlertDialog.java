@@ -20,7 +20,7 @@ import art.color.planet.paint.storage.FeedbackHelper;
 import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.ViewUtils;
 
-import com.calvara.app.base.util.DeviceInfo;
+import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.store.StoreLauncher;

@@ -30,7 +30,7 @@ import art.color.planet.paint.ui.viewmodel.TopicAllViewModel;
 import art.color.planet.paint.utils.ActivityUtils;
 import art.color.planet.paint.utils.ToastHelper;
 
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashSet;

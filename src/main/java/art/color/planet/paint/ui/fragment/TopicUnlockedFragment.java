@@ -24,7 +24,7 @@ import art.color.planet.paint.ui.viewmodel.BaseViewModel;
 import art.color.planet.paint.ui.viewmodel.TopicUnlockedViewModel;
 import art.color.planet.paint.utils.ActivityUtils;
 
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 
 import java.util.List;
 import java.util.Objects;

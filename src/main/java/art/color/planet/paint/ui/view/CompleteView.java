@@ -62,7 +62,7 @@ import art.color.planet.paint.utils.UiUtils;
 import art.color.planet.paint.utils.ViewUtils;
 
 import com.bumptech.glide.load.o.j_2;
-import com.calvara.app.base.data.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.core.AppContext;
 import com.google.android.play.core.review.ReviewInfo;
 import com.safedk.android.utils.Logger;

@@ -42,7 +42,7 @@ import art.color.planet.paint.utils.UiUtils;
 
 import com.bumptech.glide.load.a;
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.common.prefs.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.io.File;
 import java.util.ArrayList;

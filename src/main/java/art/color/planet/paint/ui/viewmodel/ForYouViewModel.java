@@ -13,8 +13,8 @@ import art.color.planet.paint.remote.model.RecommendData;
 import art.color.planet.paint.repository.PaintRepository;
 import art.color.planet.paint.utils.ResultCallback;
 
-import com.calvara.app.base.utils.KeyValueStore;
-import com.calvara.app.base.utils.TimeUtils;
+import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import art.color.planet.paint.repository.PaintRepository;
 import art.color.planet.paint.repository.TopicRepository;
 import art.color.planet.paint.utils.ResultCallback;
 
-import com.calvara.app.base.utils.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 /**
  * Tracks whether topics have new content. The flag is kept in LiveData and mirrored to

@@ -22,7 +22,7 @@ import art.color.planet.paint.utils.FileUtils;
 import art.color.planet.paint.utils.ResultCallback;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.data.preference.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 import com.google.gson.Gson;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import art.color.planet.paint.remote.model.PaintChannelItem;
 import art.color.planet.paint.remote.model.PaintItem;
 import art.color.planet.paint.repository.PaintRepository;
 
-import com.calvara.app.base.data.KeyValueStore;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.io.IOException;
 import java.util.ArrayList;

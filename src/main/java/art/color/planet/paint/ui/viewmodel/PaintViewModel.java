@@ -30,7 +30,7 @@ import art.color.planet.paint.utils.VibrationHelper;
 
 import com.calvara.app.analytics.Analytics;
 import com.calvara.app.config.ConfigApi;
-import com.calvara.app.context.AppContext;
+import com.calvara.app.core.AppContext;
 import com.calvara.app.tracking.AnalyticsTracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

@@ -14,7 +14,7 @@ import art.color.planet.paint.ui.view.floating.TaskListener;
 import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.ViewUtils;
 
-import com.calvara.app.common.network.NetworkUtils;
+import com.calvara.app.base.utils.NetworkUtils;
 import com.calvara.app.core.AppContext;
 
 /**

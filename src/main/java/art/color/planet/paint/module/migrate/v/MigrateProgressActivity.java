@@ -32,8 +32,8 @@ import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.analytics.Analytics;
-import com.calvara.app.context.AppContext;
-import com.calvara.app.network.util.NetworkUtils;
+import com.calvara.app.core.AppContext;
+import com.calvara.app.base.utils.NetworkUtils;
 
 import logging.core.Logger2;
 
