@@ -25,4 +25,27 @@ public class Analytics {
     public static void logFlurryEventPairs(String eventId, String... eventPairs) {
         FlurryEvents.logEventPairs(eventId, eventPairs);
     }
+
+    // Events of the app go to Flurry with their key/value pairs.
+    public static void logEvent(String eventId, String... eventPairs) {
+        FlurryEvents.logEventPairs(eventId, eventPairs);
+    }
+
+    public static void logFlurryEventPair(String eventId, String... eventPairs) {
+        FlurryEvents.logEventPairs(eventId, eventPairs);
+    }
+
+    // Conversion events go to Kochava.
+    public static void logSimpleEvent(String eventId) {
+        KochavaEvents.logEvent(eventId);
+    }
+
+    public static void trackEvent(String eventId) {
+        KochavaEvents.logEvent(eventId);
+    }
+
+    // Conversion events for Facebook.
+    public static void reportEvent(String eventId) {
+        FacebookEvents.logEvent(eventId);
+    }
 }

@@ -3,12 +3,12 @@ package com.calvara.app.analytics;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.appevents.x_2;
-import com.facebook.f0;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.calvara.app.core.AppContext;
 import com.calvara.app.core.utils.DebugFlags;
 
-import debug.log.Logger2;
+import logging.core.Logger2;
 
 /*********************************
  *
@@ -23,13 +23,13 @@ class FacebookEvents {
      * @param eventKV    事件key-value value必须为string类型
      */
     static void logEvent(String eventKey, String... eventKV) {
-        // An empty or null event key returns here, before the f0.w() check and before anything is
-        // logged.
+        // An empty or null event key returns here, before the isInitialized() check and before
+        // anything is logged.
         if (TextUtils.isEmpty(eventKey)) {
             return;
         }
-        // When f0.w() returns false, the event is dropped and only an error is logged.
-        if (!f0.w()) {
+        // When the SDK is not initialized, the event is dropped and only an error is logged.
+        if (!FacebookSdk.isInitialized()) {
             Logger2.error("Facebook not initialized yet !");
             return;
         }
@@ -51,7 +51,7 @@ class FacebookEvents {
                 }
             }
         }
-        x_2.d(AppContext.getContext()).c(eventKey, bundleEventParams);
+        AppEventsLogger.newLogger(AppContext.getContext()).logEvent(eventKey, bundleEventParams);
         dumpBundle(eventKey, bundleEventParams);
     }
 

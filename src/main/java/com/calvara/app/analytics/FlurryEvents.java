@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.core.utils.DebugFlags;
 
-import debug.log.Logger2;
+import logging.core.Logger2;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.calvara.app.core.utils.DebugFlags;
 
-import debug.log.Logger2;
+import logging.core.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,16 +27,16 @@ class KochavaEvents {
         if(TextUtils.isEmpty(eventName)){
             return;
         }
-        com.kochava.tracker.events.b_2 event = com.kochava.tracker.events.a.d(eventName);
+        com.kochava.tracker.events.Event event = com.kochava.tracker.events.Events.buildWithEventName(eventName);
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                // The object returned by a is kept, so each pair and the final c() act on the
-                // latest one. Pairs are added in the map's iteration order.
-                event = event.a(entry.getKey(), entry.getValue());
+                // The object returned by withParam is kept, so each pair and the final send() act on
+                // the latest one. Pairs are added in the map's iteration order.
+                event = event.withParam(entry.getKey(), entry.getValue());
             }
         }
-        event.c();
-        // The debug dump comes after c(), so it is skipped if c() throws.
+        event.send();
+        // The debug dump comes after send(), so it is skipped if send() throws.
         dumpEvent(eventName, params);       // for test
     }
 

@@ -20,7 +20,7 @@ import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.core.utils.DebugFlags;
 import com.calvara.app.base.utils.FileUtils;
 
-import debug.log.Logger2;
+import logging.core.Logger2;
 
 // Okhttp3客户端管理器
 public final class HttpManager {

@@ -154,7 +154,7 @@ public class ConfigManager {
                         // Listeners are told only when content changed, not on a 304.
                         store.mergeFrom(context, new CacheConfigSource(context));
                         for (ConfigListener config : listeners) {
-                            config.onConfigUpdated();
+                            config.onFetchSuccess();
                         }
                     }
                 } else {

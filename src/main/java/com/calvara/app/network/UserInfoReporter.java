@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.api.ApiCallback;
+import com.calvara.app.api.HttpManager.ApiCallback;
 import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.base.util.KeyValueStore;
@@ -122,7 +122,7 @@ public final class UserInfoReporter {
       firebaseInstanceId = getStoredFirebaseInstanceId();
 
       userId = DeviceInfo.getUserId();
-      deviceId = com.kochava.tracker.a.h().getDeviceId();
+      deviceId = com.kochava.tracker.Tracker.getInstance().getDeviceId();
       packageName = AppContext.getContext().getPackageName();
       appVersion = DeviceInfo.getVersionCode(AppContext.getContext());
       deviceType = "android";
@@ -267,7 +267,7 @@ public final class UserInfoReporter {
     }
   }
 
-  public static void updatePuco(String puco){
+  public static void setPurposeConsents(String puco){
     // An empty puco passes this check but storePuco drops it, so the sync then runs with the
     // previous value.
     if(puco != null && !TextUtils.equals(puco, getStoredPuco())) {

@@ -8,11 +8,12 @@ import androidx.annotation.NonNull;
 import com.calvara.app.core.event.EventSender;
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.base.utils.NetworkUtils;
+import com.calvara.app.core.PurchaseHandler;
 import com.calvara.app.tracking.lifecycle.LifecycleCallback;
 
 import java.util.UUID;
 
-import logging.core.Logger;
+import logging.core.Logger2;
 
 /**
  * Public entry point for the tracking API. "Initialized" means the controller has received a
@@ -99,7 +100,7 @@ public class AnalyticsTracker {
      *
      * @param adType        AdType Banner/Interstitial/RewardedVideo/Splash
      */
-    public void trackClick(String placementName, String vendor, AdType adType, String placementId, int ecpm, String eventExt) {
+    public void reportAdClick(String placementName, String vendor, AdType adType, String placementId, int ecpm, String eventExt) {
         if (!isInited()) {
             return;
         }
@@ -122,7 +123,7 @@ public class AnalyticsTracker {
      *
      * @param adType          AdType Banner/Interstitial/RewardedVideo/Splash
      */
-    public void trackImpression(String placementName, String vendor, AdType adType, String ecpm, String revenuePrecise, String placementId, String revenuePreciseV, String eventId, String eventExt, String network, String networkOrder, String networkFb, int ecpm2, float expectCpm, String eventTitle, String eventContent, String currency, String pricingType, int sdkType, String platform) {
+    public void reportAdRevenue(String placementName, String vendor, AdType adType, String ecpm, String revenuePrecise, String placementId, String revenuePreciseV, String eventId, String eventExt, String network, String networkOrder, String networkFb, int ecpm2, float expectCpm, String eventTitle, String eventContent, String currency, String pricingType, int sdkType, String platform) {
         if (!isInited()) {
             return;
         }
@@ -146,7 +147,7 @@ public class AnalyticsTracker {
      *
      * @param adType          Ad Type
      */
-    public void trackDisplayCheck(String placementName, AdType adType, int sdkType, String eventExt) {
+    public void reportAdEvent(String placementName, AdType adType, int sdkType, String eventExt) {
         if (!isInited()) {
             return;
         }
@@ -187,7 +188,7 @@ public class AnalyticsTracker {
         ClickLimitController.getInstance().stop();
     }
 
-    public void flushClicks() {
+    public void flush() {
         if (!isInited()) {
             return;
         }
@@ -310,8 +311,59 @@ public class AnalyticsTracker {
     private boolean isInited() {
         final boolean isInited = ClickLimitController.getInstance().getConfig() != null;
         if (!isInited) {
-            Logger.warn("Posedion has not inited !");
+            Logger2.warn("Posedion has not inited !");
         }
         return isInited;
+    }
+
+    // host of the limiter, set by the app
+    private PurchaseHandler navigator;
+
+    /**
+     * Sets the app's host and starts the limiter with the remote-config settings. Without a
+     * configured domain the limiter stays off.
+     */
+    public void setNavigator(PurchaseHandler navigator) {
+        this.navigator = navigator;
+        AdConfig adConfig = new RemoteAdConfig(navigator);
+        if (TextUtils.isEmpty(adConfig.getBaseUrl())) {
+            return;
+        }
+        init(adConfig);
+    }
+
+    /**
+     * True while the limiter is on: ads are then off until it ends.
+     */
+    public boolean isAdsDisabled() {
+        return ClickLimitController.getInstance().getConfig() != null && canShowApple();
+    }
+
+    /**
+     * True while the limiter is on (see isAdsDisabled()).
+     */
+    public boolean isEnabled() {
+        return isAdsDisabled();
+    }
+
+    /**
+     * True when ad removal was bought or ads are off because of the limiter.
+     */
+    public boolean isAdsRemoved() {
+        return (navigator != null && navigator.isPurchased()) || isAdsDisabled();
+    }
+
+    /**
+     * With ads off, the way to more hints or brushes is the remove-ads page, not a rewarded ad.
+     */
+    public boolean shouldOpenRemoveAdsPage() {
+        return isAdsDisabled();
+    }
+
+    /**
+     * With ads off, an empty hint count shows "0" rather than the "+" that offers a rewarded ad.
+     */
+    public boolean shouldShowZeroTips() {
+        return isAdsDisabled();
     }
 }

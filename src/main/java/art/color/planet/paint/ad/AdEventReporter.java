@@ -8,7 +8,7 @@ import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.core.AppContext;
 import com.calvara.app.tracking.AnalyticsTracker;
 
-import y.a.a;
+import timber.log.Timber;
 
 /**
  * Sends ad click, revenue and event reports to the analytics tracker. Null strings from the ad are
@@ -19,7 +19,7 @@ public class AdEventReporter {
      * maxAd must be non-null here, unlike in reportRevenue.
      */
     public static void reportClick(AnalyticsTracker.AdType adType, AdTracker.AdPlacement placement, MaxAd maxAd, String posLabel) {
-        a.a("adFormat = " + adType + "   " + "adPlacement = " + placement.getKey() + "  maxAd = " + maxAd);
+        Timber.d("adFormat = " + adType + "   " + "adPlacement = " + placement.getKey() + "  maxAd = " + maxAd);
         AnalyticsTracker.getInstance().reportAdClick(placement.getKey(),
                 maxAd.getNetworkName() != null ? maxAd.getNetworkName() : "",
                 adType,
@@ -67,8 +67,8 @@ public class AdEventReporter {
     }
 
     public static void reportAdEvent(AnalyticsTracker.AdType adType, AdTracker.AdPlacement placement, String posLabel) {
-        a.a("adFormat = " + adType.toString() + "   " + "adPlacement = " + placement.getKey());
-        a.a("log country = " + DeviceInfo.getLogCountry(AppContext.getContext()) +
+        Timber.d("adFormat = " + adType.toString() + "   " + "adPlacement = " + placement.getKey());
+        Timber.d("log country = " + DeviceInfo.getLogCountry(AppContext.getContext()) +
                 " local country = " + DeviceInfo.getLocalCountry(AppContext.getContext()) +
                 " ilrd country = " + DeviceInfo.getIlrdCountry());
         AnalyticsTracker.getInstance().reportAdEvent(placement.getKey(), adType, 2, posLabel);

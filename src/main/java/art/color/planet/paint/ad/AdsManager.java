@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -17,8 +16,6 @@ import art.color.planet.paint.ui.activity.PaintActivity;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
-import com.applovin.sdk.AppLovinSdkUtils;
-import com.facebook.ads.AdSettings;
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.core.AppContext;
@@ -34,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.log.Logger2;
+import logging.core.Logger2;
 
 /**
  * Static coordinator. While ads are enabled it keeps activity lifecycle callbacks registered and
@@ -228,7 +225,7 @@ public class AdsManager {
                 adUnitMap.put(id, new AdUnit(id, order, retry));
             } else {
                 // keep the unit with the higher order
-                if (order > adUnitMap.get(id).order) {
+                if (order > adUnitMap.get(id).priority) {
                     adUnitMap.put(id, new AdUnit(id, order, retry));
                 }
             }
@@ -241,7 +238,7 @@ public class AdsManager {
     static String getBannerAdUnitId() {
         List<AdUnit> adUnits = loadAdUnits("hebi");
         // Returns an empty string when no unit is configured. BannerAdView throws on that.
-        return adUnits.isEmpty() ? "" : adUnits.get(0).id;
+        return adUnits.isEmpty() ? "" : adUnits.get(0).adUnitId;
     }
 
     /**
@@ -305,26 +302,19 @@ public class AdsManager {
     }
 
     private static void initAppLovinSdk(Context context) {
+        // The served AppLovin SDK (11.5.3) has no terms and privacy policy flow, so none is set up.
         AppLovinSdkSettings settings = new AppLovinSdkSettings(context);
-        settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(true);
-        settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri(Uri.parse("https://studio.example/privacy_v2/Oil_Painting.android?title=true"));
-        settings.getTermsAndPrivacyPolicyFlowSettings().setTermsOfServiceUri(Uri.parse("https://www.studio.example/term_v2/Oil_Painting.android?title=true"));
 
         AppLovinSdk sdk = AppLovinSdk.getInstance(settings, context);
         sdk.setMediationProvider("max");
         // This callback runs only once AppLovin has finished initializing.
         sdk.initializeSdk(configuration -> {
-            Logger2.log("[AdsManager] Max UserGeography: %s", configuration.getConsentFlowUserGeography());
+            // AppLovin 11.5.3 reports the GDPR region as the consent dialog state.
+            Logger2.log("[AdsManager] Max UserGeography: %s", configuration.getConsentDialogState());
 
-            // Additional consent status of vendor 89 decides Facebook's data processing options
-            final Boolean iabConsentValue = AppLovinSdkUtils.getAdditionalConsentStatus(89, context);
-            if (iabConsentValue != null) {
-                if (iabConsentValue) {
-                    AdSettings.setDataProcessingOptions(new String[] {});
-                } else {
-                    AdSettings.setDataProcessingOptions(new String[] { "LDU" }, 0, 0);
-                }
-            }
+            // Facebook's data processing options followed the additional consent of vendor 89.
+            // Neither AppLovin 11.5.3 (no additional consent lookup, no consent flow to set it) nor
+            // audience-network 5.8.0 (no data processing options) has these calls, so none is made.
 
             AppLovinSdk sdk1 = AppLovinSdk.getInstance(AppContext.getContext());
             String countryCode = sdk1.getConfiguration().getCountryCode();

@@ -32,7 +32,7 @@ import com.calvara.app.tracking.AnalyticsTracker;
 
 import java.util.List;
 
-import util.log.Logger2;
+import logging.core.Logger2;
 
 /**
  * Frame holding a single MaxAdView. The constructor starts loading at once, and destroy() must be

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import util.log.Logger2;
+import logging.core.Logger2;
 
 /**
  * Process-wide holder of one AdLoader per interstitial ad unit, all bound to the top

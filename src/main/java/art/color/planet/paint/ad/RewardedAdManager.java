@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import y.a.a;
+import timber.log.Timber;
 
 /**
  * Static holder for one rewarded ad loader per configured ad unit, plus the listener of the ad
@@ -51,8 +51,8 @@ public class RewardedAdManager {
                 // later ad unit config has no effect here.
                 if (loaders == null) {
                     loaders = new ArrayList<>();
-                    List<AdUnitConfig> configs = AdsManager.getRewardAdUnits();
-                    for (AdUnitConfig config : configs) {
+                    List<AdUnit> configs = AdsManager.getRewardAdUnits();
+                    for (AdUnit config : configs) {
                         final RewardedAdLoader loader = new RewardedAdLoader(activity, config);
                         loaders.add(loader);
                     }
@@ -102,7 +102,7 @@ public class RewardedAdManager {
      * or no loaders exist.
      */
     public static boolean preloadAdWithCallback(@Nullable PreloadCallback callback) {
-        a.a("preload");
+        Timber.d("preload");
         if (callback != null && !preloadCallbacks.contains(callback)) {
             preloadCallbacks.add(callback);
         }
@@ -150,7 +150,7 @@ public class RewardedAdManager {
                 if (!sortByEcpm) {
                     return loader;
                 } else {
-                    if (result == null || loader.loaderConfig.ecpm > result.loaderConfig.ecpm) {
+                    if (result == null || loader.loaderConfig.priority > result.loaderConfig.priority) {
                         result = loader;
                     }
                 }
@@ -214,13 +214,13 @@ public class RewardedAdManager {
      * shown ad, used as the report label.
      */
     private static class RewardedAdLoader implements MaxRewardedAdListener {
-        private AdUnitConfig loaderConfig;
+        private AdUnit loaderConfig;
         private final MaxRewardedAd rewardedAd;
         private int retryCount = 0;
         private final Handler retryHandler = new Handler(Looper.getMainLooper());
         private AdTracker.AdPosition currentCallback;
 
-        RewardedAdLoader(Activity activity, AdUnitConfig config) {
+        RewardedAdLoader(Activity activity, AdUnit config) {
             rewardedAd = MaxRewardedAd.getInstance(config.adUnitId, activity);
             rewardedAd.setListener(this);
             loaderConfig = config;
@@ -267,7 +267,7 @@ public class RewardedAdManager {
 
         @Override
         public void onAdLoadFailed(String adUnitId, final MaxError error) {
-            if (loaderConfig.retryable) {
+            if (loaderConfig.retryEnabled) {
                 // Exponential backoff, capped at 2^6 seconds
                 retryCount += 1;
                 // Delay is 2^min(6, retryCount) seconds: 2, 4, 8, 16, 32, 64, then 64 for every
@@ -292,7 +292,7 @@ public class RewardedAdManager {
             // The message goes into a plain Exception only so Crashlytics records it. The ecpm
             // shown comes from local config, not from the ad.
             String msg = String.format(Locale.getDefault(), "ad display failed. %s(%.02f) %s, %s, %s",
-                    ad.getAdUnitId(), loaderConfig.ecpm, ad.getNetworkName(), ad.getFormat().getLabel(), error.getMessage());
+                    ad.getAdUnitId(), loaderConfig.priority, ad.getNetworkName(), ad.getFormat().getLabel(), error.getMessage());
             Exception exception = new Exception(msg.toString());
             currentCallback = null;
             FirebaseCrashlytics.getInstance().recordException(exception);

@@ -2,21 +2,21 @@ package art.color.planet.paint.analytics;
 
 import java.io.IOException;
 
-import g.c.c.f_2;
-import g.c.c.g_2;
-import g.c.c.i_2;
-import g.c.c.k_2;
-import g.c.c.m_2;
-import g.c.c.q_2;
-import g.c.c.s_2;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
-public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInfoBuilder> implements g.c.c.q_2 {
+public final class ActionInfo extends com.google.protobuf.GeneratedMessageLite<ActionInfo, ActionInfo.ActionInfoBuilder> implements com.google.protobuf.MessageLiteOrBuilder {
 
    private static final ActionInfo defaultInstance;
-   private static volatile s_2<ActionInfo> parser;
+   private static volatile Parser<ActionInfo> parser;
    /**
     * Holds the field number of the oneof member stored in info, or 0 when none is set. The casts
-    * in e, getSerializedSize and the stream merge rely on info holding the class that matches this
+    * in writeTo, getSerializedSize and the stream merge rely on info holding the class that matches this
     * number.
     */
    private int infoCase;
@@ -36,12 +36,12 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
       return (ActionInfo.ActionInfoBuilder)defaultInstance.toBuilder();
    }
 
-   public static ActionInfo parseFrom(byte[] data) throws m_2 {
-      return (ActionInfo)s(defaultInstance, data);
+   public static ActionInfo parseFrom(byte[] data) throws InvalidProtocolBufferException {
+      return (ActionInfo)parseFrom(defaultInstance, data);
    }
 
-   public static s_2<ActionInfo> parser() {
-      return defaultInstance.b();
+   public static Parser<ActionInfo> parser() {
+      return defaultInstance.getParserForType();
    }
 
    /**
@@ -119,7 +119,7 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
    }
 
    /**
-    * Never returns null, because an unset header reads as the default Header. e still skips an
+    * Never returns null, because an unset header reads as the default Header. writeTo still skips an
     * unset header, since it tests the field rather than this getter.
     */
    public Header getHeader() {
@@ -127,159 +127,159 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
    }
 
    @Override
-   public void e(g_2 output) throws IOException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       // Fields are written in ascending field-number order. A null header, and a type equal to
       // UNKNOWN's number, are left out entirely.
       if(this.header != null) {
-         output.G(1, this.getHeader());
+         output.writeMessage(1, this.getHeader());
       }
 
       if(this.type != ActionType.UNKNOWN.getNumber()) {
-         output.A(2, this.type);
+         output.writeEnum(2, this.type);
       }
 
       // At most one of the following blocks runs, chosen by infoCase. With infoCase 0, no oneof
       // member is written.
       if(this.infoCase == 110) {
-         output.G(110, (BeginInfo)this.info);
+         output.writeMessage(110, (BeginInfo)this.info);
       }
 
       if(this.infoCase == 120) {
-         output.G(120, (ShowInfo)this.info);
+         output.writeMessage(120, (ShowInfo)this.info);
       }
 
       if(this.infoCase == 130) {
-         output.G(130, (CompleteInfo)this.info);
+         output.writeMessage(130, (CompleteInfo)this.info);
       }
 
       if(this.infoCase == 140) {
-         output.G(140, (TopicActionInfo)this.info);
+         output.writeMessage(140, (TopicActionInfo)this.info);
       }
 
       if(this.infoCase == 180) {
-         output.G(180, (RecommendSimilarityShowInfo)this.info);
+         output.writeMessage(180, (RecommendSimilarityShowInfo)this.info);
       }
 
       if(this.infoCase == 190) {
-         output.G(190, (RecommendSimilarityBeginInfo)this.info);
+         output.writeMessage(190, (RecommendSimilarityBeginInfo)this.info);
       }
 
       if(this.infoCase == 200) {
-         output.G(200, (RecommendSimilarityDislikeInfo)this.info);
+         output.writeMessage(200, (RecommendSimilarityDislikeInfo)this.info);
       }
 
       if(this.infoCase == 210) {
-         output.G(210, (RecommendSimilarityCompleteInfo)this.info);
+         output.writeMessage(210, (RecommendSimilarityCompleteInfo)this.info);
       }
 
       if(this.infoCase == 220) {
-         output.G(220, (ProgressUploadInfo)this.info);
+         output.writeMessage(220, (ProgressUploadInfo)this.info);
       }
 
       if(this.infoCase == 230) {
-         output.G(230, (ProgressDownloadInfo)this.info);
+         output.writeMessage(230, (ProgressDownloadInfo)this.info);
       }
 
       if(this.infoCase == 240) {
-         output.G(240, (ChannelClickInfo)this.info);
+         output.writeMessage(240, (ChannelClickInfo)this.info);
       }
 
       if(this.infoCase == 250) {
-         output.G(250, (ItemRecord)this.info);
+         output.writeMessage(250, (ItemRecord)this.info);
       }
 
       if(this.infoCase == 260) {
-         output.G(260, (SaveInfo)this.info);
+         output.writeMessage(260, (SaveInfo)this.info);
       }
 
       if(this.infoCase == 270) {
-         output.G(270, (ShareInfo)this.info);
+         output.writeMessage(270, (ShareInfo)this.info);
       }
 
    }
 
    @Override
    public int getSerializedSize() {
-      // d caches the computed size, and -1 means it has not been computed yet. Any other value is
+      // memoizedSerializedSize caches the computed size, and -1 means it has not been computed yet. Any other value is
       // returned without recounting.
-      int size = this.d;
+      int size = this.memoizedSerializedSize;
       if(size != -1) {
          return size;
       } else {
-         // Each term here must match a field that e writes, with the same skip condition.
+         // Each term here must match a field that writeTo writes, with the same skip condition.
          // Otherwise the cached size disagrees with the bytes actually written.
          size = 0;
          if(this.header != null) {
-            size = 0 + g_2.o(1, this.getHeader());
+            size = 0 + CodedOutputStream.computeMessageSize(1, this.getHeader());
          }
 
          if(this.type != ActionType.UNKNOWN.getNumber()) {
-            size += g_2.h(2, this.type);
+            size += CodedOutputStream.computeEnumSize(2, this.type);
          }
 
          if(this.infoCase == 110) {
-            size += g_2.o(110, (BeginInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(110, (BeginInfo)this.info);
          }
 
          if(this.infoCase == 120) {
-            size += g_2.o(120, (ShowInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(120, (ShowInfo)this.info);
          }
 
          if(this.infoCase == 130) {
-            size += g_2.o(130, (CompleteInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(130, (CompleteInfo)this.info);
          }
 
          if(this.infoCase == 140) {
-            size += g_2.o(140, (TopicActionInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(140, (TopicActionInfo)this.info);
          }
 
          if(this.infoCase == 180) {
-            size += g_2.o(180, (RecommendSimilarityShowInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(180, (RecommendSimilarityShowInfo)this.info);
          }
 
          if(this.infoCase == 190) {
-            size += g_2.o(190, (RecommendSimilarityBeginInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(190, (RecommendSimilarityBeginInfo)this.info);
          }
 
          if(this.infoCase == 200) {
-            size += g_2.o(200, (RecommendSimilarityDislikeInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(200, (RecommendSimilarityDislikeInfo)this.info);
          }
 
          if(this.infoCase == 210) {
-            size += g_2.o(210, (RecommendSimilarityCompleteInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(210, (RecommendSimilarityCompleteInfo)this.info);
          }
 
          if(this.infoCase == 220) {
-            size += g_2.o(220, (ProgressUploadInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(220, (ProgressUploadInfo)this.info);
          }
 
          if(this.infoCase == 230) {
-            size += g_2.o(230, (ProgressDownloadInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(230, (ProgressDownloadInfo)this.info);
          }
 
          if(this.infoCase == 240) {
-            size += g_2.o(240, (ChannelClickInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(240, (ChannelClickInfo)this.info);
          }
 
          if(this.infoCase == 250) {
-            size += g_2.o(250, (ItemRecord)this.info);
+            size += CodedOutputStream.computeMessageSize(250, (ItemRecord)this.info);
          }
 
          if(this.infoCase == 260) {
-            size += g_2.o(260, (SaveInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(260, (SaveInfo)this.info);
          }
 
          if(this.infoCase == 270) {
-            size += g_2.o(270, (ShareInfo)this.info);
+            size += CodedOutputStream.computeMessageSize(270, (ShareInfo)this.info);
          }
 
-         this.d = size;
+         this.memoizedSerializedSize = size;
          return size;
       }
    }
 
    @Override
-   protected final Object j(k_2.i_2 method, Object arg0, Object arg1) {
+   protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
       boolean done;
       switch(method) {
       case NEW_MUTABLE_INSTANCE:
@@ -291,65 +291,65 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
       case NEW_BUILDER:
          return new ActionInfo.ActionInfoBuilder();
       case VISIT:
-         k_2.j_2 visitor = (k_2.j_2)arg0;
+         GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
          ActionInfo other = (ActionInfo)arg1;
-         this.header = (Header)visitor.e(this.header, other.header);
+         this.header = (Header)visitor.visitMessage(this.header, other.header);
          // On each side, type counts as set only when it is non-zero.
-         this.type = visitor.f(this.type != 0, this.type, other.type != 0, other.type);
-         // The switch follows the other message's case. Each branch passes k a flag telling
+         this.type = visitor.visitInt(this.type != 0, this.type, other.type != 0, other.type);
+         // The switch follows the other message's case. Each branch passes visitOneofMessage a flag telling
          // whether this message already holds that same member.
          switch(other.getActionInfoCase()) {
          case BEGIN_INFO:
-            this.info = visitor.k(this.infoCase == 110, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 110, this.info, other.info);
             break;
          case SHOW_INFO:
-            this.info = visitor.k(this.infoCase == 120, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 120, this.info, other.info);
             break;
          case COMPLETE_INFO:
-            this.info = visitor.k(this.infoCase == 130, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 130, this.info, other.info);
             break;
          case TOPIC_ACTION_INFO:
-            this.info = visitor.k(this.infoCase == 140, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 140, this.info, other.info);
             break;
          case RECOMMEND_SIMILARITY_SHOW_INFO:
-            this.info = visitor.k(this.infoCase == 180, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 180, this.info, other.info);
             break;
          case RECOMMEND_SIMILARITY_BEGIN_INFO:
-            this.info = visitor.k(this.infoCase == 190, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 190, this.info, other.info);
             break;
          case RECOMMEND_SIMILARITY_DISLIKE_INFO:
-            this.info = visitor.k(this.infoCase == 200, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 200, this.info, other.info);
             break;
          case RECOMMEND_SIMILARITY_COMPLETE_INFO:
-            this.info = visitor.k(this.infoCase == 210, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 210, this.info, other.info);
             break;
          case PROGRESS_UPLOAD_INFO:
-            this.info = visitor.k(this.infoCase == 220, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 220, this.info, other.info);
             break;
          case PROGRESS_DOWNLOAD_INFO:
-            this.info = visitor.k(this.infoCase == 230, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 230, this.info, other.info);
             break;
          case CHANNEL_CLICK_INFO:
-            this.info = visitor.k(this.infoCase == 240, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 240, this.info, other.info);
             break;
          case ASSET_CHANGE_INFO:
-            this.info = visitor.k(this.infoCase == 250, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 250, this.info, other.info);
             break;
          case SAVE_INFO:
-            this.info = visitor.k(this.infoCase == 260, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 260, this.info, other.info);
             break;
          case SHARE_INFO:
-            this.info = visitor.k(this.infoCase == 270, this.info, other.info);
+            this.info = visitor.visitOneofMessage(this.infoCase == 270, this.info, other.info);
             break;
          case ACTIONINFO_NOT_SET:
-            visitor.b(this.infoCase != 0);
+            visitor.visitOneofNotSet(this.infoCase != 0);
             break;
          default:
             break;
          }
 
          // Only a plain merge takes over the other message's oneof case.
-         if(visitor == k_2.h_2.a) {
+         if(visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
             int otherCase = other.infoCase;
             if(otherCase != 0) {
                this.infoCase = otherCase;
@@ -358,16 +358,16 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
 
          return this;
       case MERGE_FROM_STREAM:
-         f_2 input = (f_2)arg0;
-         i_2 extensionRegistry = (i_2)arg1;
+         CodedInputStream input = (CodedInputStream)arg0;
+         ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite)arg1;
          done = false;
 
          while(!done) {
             try {
                // Each value read here is a protobuf tag, computed as field number × 8 + wire type.
                // A value of 0 means the input is exhausted and ends the loop.
-               int result = input.v();
-               k_2.b_2 subBuilder;
+               int result = input.readTag();
+               GeneratedMessageLite.Builder subBuilder;
                switch(result) {
                case 0:
                   done = true;
@@ -380,16 +380,16 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = this.header.toBuilder();
                   }
 
-                  this.header = (Header)input.m(Header.parser(), extensionRegistry);
+                  this.header = (Header)input.readMessage(Header.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n(this.header);
-                     this.header = (Header)subBuilder.i();
+                     subBuilder.mergeFrom(this.header);
+                     this.header = (Header)subBuilder.buildPartial();
                   }
                   break;
                // 16 = 2 × 8 + 0, which is field 2 as a varint. The int read is stored as is, with
                // no check against the ActionType constants.
                case 16:
-                  this.type = input.j();
+                  this.type = input.readEnum();
                   break;
                // 882 = 110 × 8 + 2, which is field 110 as a length-delimited message. Every oneof
                // case below follows the same rule, for example 2162 = 270 × 8 + 2.
@@ -402,10 +402,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((BeginInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(BeginInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(BeginInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((BeginInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((BeginInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 110;
@@ -416,10 +416,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((ShowInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(ShowInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(ShowInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((ShowInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((ShowInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 120;
@@ -430,10 +430,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((CompleteInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(CompleteInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(CompleteInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((CompleteInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((CompleteInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 130;
@@ -444,10 +444,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((TopicActionInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(TopicActionInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(TopicActionInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((TopicActionInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((TopicActionInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 140;
@@ -458,10 +458,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((RecommendSimilarityShowInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(RecommendSimilarityShowInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(RecommendSimilarityShowInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((RecommendSimilarityShowInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((RecommendSimilarityShowInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 180;
@@ -472,10 +472,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((RecommendSimilarityBeginInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(RecommendSimilarityBeginInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(RecommendSimilarityBeginInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((RecommendSimilarityBeginInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((RecommendSimilarityBeginInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 190;
@@ -486,10 +486,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((RecommendSimilarityDislikeInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(RecommendSimilarityDislikeInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(RecommendSimilarityDislikeInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((RecommendSimilarityDislikeInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((RecommendSimilarityDislikeInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 200;
@@ -500,10 +500,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((RecommendSimilarityCompleteInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(RecommendSimilarityCompleteInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(RecommendSimilarityCompleteInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((RecommendSimilarityCompleteInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((RecommendSimilarityCompleteInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 210;
@@ -514,10 +514,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((ProgressUploadInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(ProgressUploadInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(ProgressUploadInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((ProgressUploadInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((ProgressUploadInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 220;
@@ -528,10 +528,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((ProgressDownloadInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(ProgressDownloadInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(ProgressDownloadInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((ProgressDownloadInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((ProgressDownloadInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 230;
@@ -542,10 +542,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((ChannelClickInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(ChannelClickInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(ChannelClickInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((ChannelClickInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((ChannelClickInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 240;
@@ -556,10 +556,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((ItemRecord)this.info).toBuilder();
                   }
 
-                  this.info = input.m(ItemRecord.parser(), extensionRegistry);
+                  this.info = input.readMessage(ItemRecord.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((ItemRecord)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((ItemRecord)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 250;
@@ -570,10 +570,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((SaveInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(SaveInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(SaveInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((SaveInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((SaveInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 260;
@@ -584,25 +584,25 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
                      subBuilder = ((ShareInfo)this.info).toBuilder();
                   }
 
-                  this.info = input.m(ShareInfo.parser(), extensionRegistry);
+                  this.info = input.readMessage(ShareInfo.parser(), extensionRegistry);
                   if(subBuilder != null) {
-                     subBuilder.n((ShareInfo)this.info);
-                     this.info = subBuilder.i();
+                     subBuilder.mergeFrom((ShareInfo)this.info);
+                     this.info = subBuilder.buildPartial();
                   }
 
                   this.infoCase = 270;
                   break;
-               // Unrecognised tags are passed to y. The loop stops only when y returns false, so
-               // an unknown field alone does not end parsing.
+               // Unrecognised tags are passed to skipField. The loop stops only when it returns
+               // false, so an unknown field alone does not end parsing.
                default:
-                  if(!input.y(result)) {
+                  if(!input.skipField(result)) {
                      done = true;
                   }
                }
-            } catch (m_2 e) {
-               throw new RuntimeException(e.i(this));
+            } catch (InvalidProtocolBufferException e) {
+               throw new RuntimeException(e.setUnfinishedMessage(this));
             } catch (IOException e) {
-               throw new RuntimeException((new m_2(e.getMessage())).i(this));
+               throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
             }
          }
          break;
@@ -617,7 +617,7 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
          if(parser == null) {
             synchronized(ActionInfo.class) {
                if(parser == null) {
-                  parser = new k_2.c_2(defaultInstance);
+                  parser = new GeneratedMessageLite.DefaultInstanceBasedParser(defaultInstance);
                }
             }
          }
@@ -634,10 +634,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
       // The shared default instance is built once, at class load. newBuilder and every builder
       // constructor start from it.
       defaultInstance = new ActionInfo();
-      defaultInstance.p();
+      defaultInstance.makeImmutable();
    }
 
-   public static enum ActionInfoCase implements g.c.c.l_2.a {
+   public static enum ActionInfoCase implements com.google.protobuf.Internal.EnumLite {
       BEGIN_INFO(110),
       SHOW_INFO(120),
       COMPLETE_INFO(130),
@@ -658,6 +658,10 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
 
       private ActionInfoCase(int wireNumber) {
          this.wireNumber = wireNumber;
+      }
+
+      public int getNumber() {
+         return this.wireNumber;
       }
 
       /**
@@ -703,84 +707,84 @@ public final class ActionInfo extends g.c.c.k_2<ActionInfo, ActionInfo.ActionInf
    }
 
    /**
-    * Each public setter forwards to the private setter of the same name on the message held in c,
+    * Each public setter forwards to the private setter of the same name on the message held in instance,
     * then returns the builder for chaining.
     */
-   public static final class ActionInfoBuilder extends k_2.b_2<ActionInfo, ActionInfo.ActionInfoBuilder> implements q_2 {
+   public static final class ActionInfoBuilder extends GeneratedMessageLite.Builder<ActionInfo, ActionInfo.ActionInfoBuilder> implements MessageLiteOrBuilder {
 
       private ActionInfoBuilder() {
          super(ActionInfo.defaultInstance);
       }
 
       public ActionInfo.ActionInfoBuilder setType(ActionType value) {
-         this.k();
-         ((ActionInfo)this.c).setType(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setType(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setAssetChangeInfo(ItemRecord.ItemRecordBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setAssetChangeInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setAssetChangeInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setBeginInfo(BeginInfo.BeginInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setBeginInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setBeginInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setChannelClickInfo(ChannelClickInfo.ChannelClickInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setChannelClickInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setChannelClickInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setHeader(Header.HeaderBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setHeader(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setHeader(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setCompleteInfo(CompleteInfo.CompleteInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setCompleteInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setCompleteInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setProgressUploadInfo(ProgressUploadInfo.ProgressUploadInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setProgressUploadInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setProgressUploadInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setRecommendSimilarityShowInfo(RecommendSimilarityShowInfo.RecommendSimilarityShowInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setRecommendSimilarityShowInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setRecommendSimilarityShowInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setSaveInfo(SaveInfo.SaveInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setSaveInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setSaveInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setShareInfo(ShareInfo.ShareInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setShareInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setShareInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setShowInfo(ShowInfo.ShowInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setShowInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setShowInfo(value);
          return this;
       }
 
       public ActionInfo.ActionInfoBuilder setTopicActionInfo(TopicActionInfo.TopicActionInfoBuilder value) {
-         this.k();
-         ((ActionInfo)this.c).setTopicActionInfo(value);
+         this.copyOnWrite();
+         ((ActionInfo) this.instance).setTopicActionInfo(value);
          return this;
       }
    }

@@ -4,7 +4,7 @@ package art.color.planet.paint.analytics;
  * Action types of analytics events.
  */
 public enum ActionType
-        implements g.c.c.l_2.a {
+        implements com.google.protobuf.Internal.EnumLite {
     /**
      * <code>UNKNOWN = 0;</code>
      */
@@ -81,15 +81,24 @@ public enum ActionType
     ;
 
 
-    private static final g.c.c.l_2.b_2<ActionType>
-            CONVERTER = new g.c.c.l_2.b_2<ActionType>() {
+    private static final com.google.protobuf.Internal.EnumLiteMap<ActionType>
+            CONVERTER = new com.google.protobuf.Internal.EnumLiteMap<ActionType>() {
+        @Override
+        public ActionType findValueByNumber(int number) {
+            for (ActionType value : values()) {
+                if (value != UNRECOGNIZED && value.number == number) {
+                    return value;
+                }
+            }
+            return null;
+        }
     };
 
     /**
      * Returns the number given to the constructor, not the ordinal: RECOMMEND_SIMILARITY_SHOW
      * gives 8 while its ordinal is 5.
      */
-    public final int v() {
+    public final int getNumber() {
         return this.number;
     }
     private final int number;

@@ -8,8 +8,8 @@ import java.io.IOException;
  * </pre>
  */
 public final class ItemRecord extends
-        g.c.c.k_2<ItemRecord, ItemRecord.ItemRecordBuilder>
-        implements g.c.c.q_2 {
+        com.google.protobuf.GeneratedMessageLite<ItemRecord, ItemRecord.ItemRecordBuilder>
+        implements com.google.protobuf.MessageLiteOrBuilder {
     /**
      * <code>int32 amount = 1;</code>
      */
@@ -32,7 +32,7 @@ public final class ItemRecord extends
     private String label_ = "";
 
     /**
-     * Within this file, instances come only from the static block and NEW_MUTABLE_INSTANCE in j.
+     * Within this file, instances come only from the static block and NEW_MUTABLE_INSTANCE in dynamicMethod.
      * Every field starts at its default: 0 for numbers and enums, "" for label.
      */
     private ItemRecord() {
@@ -66,7 +66,7 @@ public final class ItemRecord extends
             throw new NullPointerException();
         }
 
-        type_ = value.v();
+        type_ = value.getNumber();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class ItemRecord extends
             throw new NullPointerException();
         }
 
-        operation_ = value.v();
+        operation_ = value.getNumber();
     }
 
     /**
@@ -107,53 +107,53 @@ public final class ItemRecord extends
      * getSerializedSize.
      */
     @Override
-    public void e(g.c.c.g_2 output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
             throws IOException {
         if (amount_ != 0) {
-            output.E(1, amount_);
+            output.writeInt32(1, amount_);
         }
         if (balance_ != 0) {
-            output.E(2, balance_);
+            output.writeInt32(2, balance_);
         }
-        if (type_ != ItemRecord.ItemType.UNKNOWN_TYPE.v()) {
-            output.A(3, type_);
+        if (type_ != ItemRecord.ItemType.UNKNOWN_TYPE.getNumber()) {
+            output.writeEnum(3, type_);
         }
-        if (operation_ != ItemRecord.ItemOperation.UNKNOWN.v()) {
-            output.A(4, operation_);
+        if (operation_ != ItemRecord.ItemOperation.UNKNOWN.getNumber()) {
+            output.writeEnum(4, operation_);
         }
         if (!label_.isEmpty()) {
-            output.H(5, getLabel());
+            output.writeString(5, getLabel());
         }
     }
 
     @Override
     public int getSerializedSize() {
-        // A value other than -1 in d is returned at once; otherwise the size is computed here and
-        // stored back in d.
-        int size = d;
+        // A value other than -1 in memoizedSerializedSize is returned at once; otherwise the size is
+        // computed here and stored back there.
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (amount_ != 0) {
-            size += g.c.c.g_2
-                    .l(1, amount_);
+            size += com.google.protobuf.CodedOutputStream
+                    .computeInt32Size(1, amount_);
         }
         if (balance_ != 0) {
-            size += g.c.c.g_2
-                    .l(2, balance_);
+            size += com.google.protobuf.CodedOutputStream
+                    .computeInt32Size(2, balance_);
         }
-        if (type_ != ItemRecord.ItemType.UNKNOWN_TYPE.v()) {
-            size += g.c.c.g_2
-                    .h(3, type_);
+        if (type_ != ItemRecord.ItemType.UNKNOWN_TYPE.getNumber()) {
+            size += com.google.protobuf.CodedOutputStream
+                    .computeEnumSize(3, type_);
         }
-        if (operation_ != ItemRecord.ItemOperation.UNKNOWN.v()) {
-            size += g.c.c.g_2
-                    .h(4, operation_);
+        if (operation_ != ItemRecord.ItemOperation.UNKNOWN.getNumber()) {
+            size += com.google.protobuf.CodedOutputStream
+                    .computeEnumSize(4, operation_);
         }
         if (!label_.isEmpty()) {
-            size += g.c.c.g_2.q(5, getLabel());
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(5, getLabel());
         }
-        d = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
@@ -161,12 +161,12 @@ public final class ItemRecord extends
         return DEFAULT_INSTANCE.toBuilder();
     }
 
-    public static g.c.c.s_2<ItemRecord> parser() {
-        return DEFAULT_INSTANCE.b();
+    public static com.google.protobuf.Parser<ItemRecord> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
-    protected final Object j(
-            g.c.c.k_2.i_2 method,
+    protected final Object dynamicMethod(
+            com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -182,23 +182,23 @@ public final class ItemRecord extends
                 return new ItemRecordBuilder();
             }
             case VISIT: {
-                g.c.c.k_2.j_2 visitor =
-                        (g.c.c.k_2.j_2) arg0;
+                com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+                        (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
                 ItemRecord other = (ItemRecord) arg1;
                 // Each field is passed with whether it differs from its default, both here and in
                 // other. type_ and operation_ are tested against 0, the number of UNKNOWN_TYPE and
                 // UNKNOWN.
-                amount_ = visitor.f(amount_ != 0, amount_,
+                amount_ = visitor.visitInt(amount_ != 0, amount_,
                         other.amount_ != 0, other.amount_);
-                balance_ = visitor.f(balance_ != 0, balance_,
+                balance_ = visitor.visitInt(balance_ != 0, balance_,
                         other.balance_ != 0, other.balance_);
-                type_ = visitor.f(type_ != 0, type_,
+                type_ = visitor.visitInt(type_ != 0, type_,
                         other.type_ != 0, other.type_);
-                operation_ = visitor.f(operation_ != 0, operation_,
+                operation_ = visitor.visitInt(operation_ != 0, operation_,
                         other.operation_ != 0, other.operation_);
-                label_ = visitor.g(!label_.isEmpty(), label_,
+                label_ = visitor.visitString(!label_.isEmpty(), label_,
                         !other.label_.isEmpty(), other.label_);
-                if (visitor == g.c.c.k_2.h_2.a) {
+                if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
 
                 }
                 return this;
@@ -206,14 +206,14 @@ public final class ItemRecord extends
             // This case has no return. When the loop ends, control falls into GET_DEFAULT_INSTANCE
             // and returns DEFAULT_INSTANCE, so no case may be placed between them.
             case MERGE_FROM_STREAM: {
-                g.c.c.f_2 input =
-                        (g.c.c.f_2) arg0;
-                g.c.c.i_2 extensionRegistry =
-                        (g.c.c.i_2) arg1;
+                com.google.protobuf.CodedInputStream input =
+                        (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+                        (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.v();
+                        int tag = input.readTag();
                         // A tag of 0 cannot name a field, since field numbers start at 1, and it
                         // ends the loop.
                         if (tag == 0) {
@@ -225,51 +225,51 @@ public final class ItemRecord extends
                         // 2, the length-delimited label.
                         switch (tag) {
                             default: {
-                                if (!input.y(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
                             }
                             case 8: {
 
-                                amount_ = input.l();
+                                amount_ = input.readInt32();
                                 break;
                             }
                             case 16: {
 
-                                balance_ = input.l();
+                                balance_ = input.readInt32();
                                 break;
                             }
                             case 24: {
                                 // The raw number is stored without looking up a constant, so a
                                 // number with no matching ItemType is kept in type_ as is.
-                                int rawValue = input.j();
+                                int rawValue = input.readEnum();
 
                                 type_ = rawValue;
                                 break;
                             }
                             case 32: {
-                                int rawValue = input.j();
+                                int rawValue = input.readEnum();
 
                                 operation_ = rawValue;
                                 break;
                             }
                             case 42: {
-                                String s = input.u();
+                                String s = input.readStringRequireUtf8();
 
                                 label_ = s;
                                 break;
                             }
                         }
-                    } catch (g.c.c.m_2 e) {
-                        // j declares no checked exceptions, so both failures leave as
-                        // RuntimeException; an IOException is first wrapped in g.c.c.m_2 with its
-                        // message.
-                        throw new RuntimeException(e.i(this));
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        // dynamicMethod declares no checked exceptions, so both failures leave as
+                        // RuntimeException; an IOException is first wrapped in
+                        // InvalidProtocolBufferException with its message.
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e) {
                         throw new RuntimeException(
-                                new g.c.c.m_2(
-                                        e.getMessage()).i(this));
+                                new com.google.protobuf.InvalidProtocolBufferException(
+                                        e.getMessage()).setUnfinishedMessage(this));
                     }
                 }
             }
@@ -282,7 +282,7 @@ public final class ItemRecord extends
                 if (PARSER == null) {
                     synchronized (ItemRecord.class) {
                         if (PARSER == null) {
-                            PARSER = new g.c.c.k_2.c_2<ItemRecord>(
+                            PARSER = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<ItemRecord>(
                                     DEFAULT_INSTANCE);
                         }
                     }
@@ -294,7 +294,7 @@ public final class ItemRecord extends
     }
 
 
-    private static volatile g.c.c.s_2<ItemRecord> PARSER;
+    private static volatile com.google.protobuf.Parser<ItemRecord> PARSER;
 
     /**
      * Shared default instance that createBuilder, parser and the builder constructor all start
@@ -304,7 +304,7 @@ public final class ItemRecord extends
 
     static {
         DEFAULT_INSTANCE = new ItemRecord();
-        DEFAULT_INSTANCE.p();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     /**
@@ -313,7 +313,7 @@ public final class ItemRecord extends
      * </pre>
      */
     public enum ItemType
-            implements g.c.c.l_2.a {
+            implements com.google.protobuf.Internal.EnumLite {
         /**
          * <code>UNKNOWN_TYPE = 0;</code>
          */
@@ -342,11 +342,20 @@ public final class ItemRecord extends
         ;
 
 
-        private static final g.c.c.l_2.b_2<ItemType>
-                TYPE_CONVERTER = new g.c.c.l_2.b_2<ItemType>() {
+        private static final com.google.protobuf.Internal.EnumLiteMap<ItemType>
+                TYPE_CONVERTER = new com.google.protobuf.Internal.EnumLiteMap<ItemType>() {
+            @Override
+            public ItemType findValueByNumber(int number) {
+                for (ItemType value : values()) {
+                    if (value != UNRECOGNIZED && value.number == number) {
+                        return value;
+                    }
+                }
+                return null;
+            }
         };
 
-        public final int v() {
+        public final int getNumber() {
             return this.number;
         }
 
@@ -358,7 +367,7 @@ public final class ItemRecord extends
     }
 
     public enum ItemOperation
-            implements g.c.c.l_2.a {
+            implements com.google.protobuf.Internal.EnumLite {
         /**
          * <code>UNKNOWN = 0;</code>
          */
@@ -375,11 +384,20 @@ public final class ItemRecord extends
         ;
 
 
-        private static final g.c.c.l_2.b_2<ItemOperation>
-                OPERATION_CONVERTER = new g.c.c.l_2.b_2<ItemOperation>() {
+        private static final com.google.protobuf.Internal.EnumLiteMap<ItemOperation>
+                OPERATION_CONVERTER = new com.google.protobuf.Internal.EnumLiteMap<ItemOperation>() {
+            @Override
+            public ItemOperation findValueByNumber(int number) {
+                for (ItemOperation value : values()) {
+                    if (value != UNRECOGNIZED && value.number == number) {
+                        return value;
+                    }
+                }
+                return null;
+            }
         };
 
-        public final int v() {
+        public final int getNumber() {
             return this.number;
         }
 
@@ -391,7 +409,7 @@ public final class ItemRecord extends
     }
 
     public static final class ItemRecordBuilder extends
-            g.c.c.k_2.b_2<ItemRecord, ItemRecordBuilder> implements g.c.c.q_2 {
+            com.google.protobuf.GeneratedMessageLite.Builder<ItemRecord, ItemRecordBuilder> implements com.google.protobuf.MessageLiteOrBuilder {
         private ItemRecordBuilder() {
             super(DEFAULT_INSTANCE);
         }
@@ -400,8 +418,8 @@ public final class ItemRecord extends
          * <code>int32 amount = 1;</code>
          */
         public ItemRecordBuilder setAmount(int value) {
-            k();
-            ((ItemRecord) c).setAmount(value);
+            copyOnWrite();
+            ((ItemRecord) instance).setAmount(value);
             return this;
         }
 
@@ -410,8 +428,8 @@ public final class ItemRecord extends
          * <code>int32 balance = 2;</code>
          */
         public ItemRecordBuilder setBalance(int value) {
-            k();
-            ((ItemRecord) c).setBalance(value);
+            copyOnWrite();
+            ((ItemRecord) instance).setBalance(value);
             return this;
         }
 
@@ -419,8 +437,8 @@ public final class ItemRecord extends
          * <code>ItemType type = 3;</code>
          */
         public ItemRecordBuilder setType(ItemType value) {
-            k();
-            ((ItemRecord) c).setType(value);
+            copyOnWrite();
+            ((ItemRecord) instance).setType(value);
             return this;
         }
 
@@ -428,8 +446,8 @@ public final class ItemRecord extends
          * <code>ItemOperation operation = 4;</code>
          */
         public ItemRecordBuilder setOperation(ItemOperation value) {
-            k();
-            ((ItemRecord) c).setOperation(value);
+            copyOnWrite();
+            ((ItemRecord) instance).setOperation(value);
             return this;
         }
 
@@ -438,8 +456,8 @@ public final class ItemRecord extends
          */
         public ItemRecordBuilder setLabel(
                 String value) {
-            k();
-            ((ItemRecord) c).setLabel(value);
+            copyOnWrite();
+            ((ItemRecord) instance).setLabel(value);
             return this;
         }
     }

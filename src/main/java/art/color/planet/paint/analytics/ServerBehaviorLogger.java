@@ -22,7 +22,7 @@ import art.color.planet.paint.utils.PaintBackgroundHint;
 import java.util.List;
 import java.util.UUID;
 
-import util.log.Logger2;
+import logging.core.Logger2;
 
 /**
  * Builds one ActionInfo record per user event, stamps it with a fresh header and queues it in
@@ -428,9 +428,9 @@ public class ServerBehaviorLogger {
                         .createBuilder()
                         .setType(type)
                         .setOperation(operation)
-                        .setPreviousBalance(before)
-                        .setCurrentBalance(after)
-                        .setReason(source));
+                        .setAmount(before)
+                        .setBalance(after)
+                        .setLabel(source));
         send(builder);
     }
 

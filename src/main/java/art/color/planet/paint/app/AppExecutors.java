@@ -24,7 +24,28 @@ public class AppExecutors {
     private final Executor networkIO;
     private final Executor mainThread;
 
-    public Executor getDiskIO() {
+    public Executor diskIO() {
+        return diskIO;
+    }
+
+    public Executor mainThread() {
+        return mainThread;
+    }
+
+    public Executor networkIO() {
+        return networkIO;
+    }
+
+    // Other names callers use for the same executors: background work goes to the disk executor.
+    public Executor diskIo() {
+        return diskIO;
+    }
+
+    public Executor background() {
+        return diskIO;
+    }
+
+    public Executor backgroundExecutor() {
         return diskIO;
     }
 
@@ -32,8 +53,8 @@ public class AppExecutors {
         return mainThread;
     }
 
-    public Executor getNetworkIO() {
-        return networkIO;
+    public Executor mainExecutor() {
+        return mainThread;
     }
 
     /**

@@ -50,22 +50,22 @@ public final class GlideRequestOptions
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions d0(boolean useAnimationPool) {
-        return (GlideRequestOptions) super.d0( useAnimationPool );
+    public GlideRequestOptions skipMemoryCache(boolean skip) {
+        return (GlideRequestOptions) super.skipMemoryCache( skip );
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions e0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.e0( transformation );
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform( transformation );
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions i0(boolean isCacheable) {
-        return (GlideRequestOptions) super.i0( isCacheable );
+    public GlideRequestOptions useAnimationPool(boolean isCacheable) {
+        return (GlideRequestOptions) super.useAnimationPool( isCacheable );
     }
 
     @Override
@@ -77,8 +77,8 @@ public final class GlideRequestOptions
 
     @Override
     @NonNull
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
@@ -118,30 +118,30 @@ public final class GlideRequestOptions
 
     @Override
     @NonNull
-    public GlideRequestOptions N() {
+    public GlideRequestOptions lock() {
         // Also not marked @CheckResult.
-        return (GlideRequestOptions) super.N();
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions O() {
-        return (GlideRequestOptions) super.O();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions P() {
-        return (GlideRequestOptions) super.P();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions) super.Q();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
@@ -155,8 +155,8 @@ public final class GlideRequestOptions
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions U(@DrawableRes int imageRes) {
-        return (GlideRequestOptions) super.U( imageRes );
+    public GlideRequestOptions placeholder(@DrawableRes int imageRes) {
+        return (GlideRequestOptions) super.placeholder( imageRes );
     }
 
     @Override

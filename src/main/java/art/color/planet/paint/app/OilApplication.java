@@ -48,7 +48,7 @@ import com.safedk.android.utils.Logger;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import y.a.a;
+import timber.log.Timber;
 
 /**
  * Application entry. Firebase and the shared context are set up in every process; all other set-up
@@ -65,6 +65,10 @@ public class OilApplication extends AppContext {
         return executors;
     }
 
+    public static AppExecutors getAppExecutors() {
+        return executors;
+    }
+
     private AppDatabase getDatabase() {
         return AppDatabase.getInstance(this);
     }
@@ -75,6 +79,10 @@ public class OilApplication extends AppContext {
 
     public TopicRepository getSecondaryRepository() {
         return TopicRepository.getInstance(getDatabase());
+    }
+
+    public TopicRepository getTopicRepository() {
+        return getSecondaryRepository();
     }
 
     private SessionObserver sessionTracker;
@@ -93,7 +101,7 @@ public class OilApplication extends AppContext {
         // Firebase must be initialized before the Analytics and Crashlytics calls right after it.
         FirebaseApp.initializeApp(this);
         FirebaseAnalytics.getInstance(this);
-        FirebaseCrashlytics.getInstance().d(DeviceInfo.getDeviceId());
+        FirebaseCrashlytics.getInstance().setUserId(DeviceInfo.getDeviceId());
 
         // Sets the shared context only if the base class left it unset. Static helpers below read
         // it through AppContext.
@@ -129,7 +137,7 @@ public class OilApplication extends AppContext {
                 ConfigApi.addListener(new ConfigListener() {
                     @Override
                     public void onFetchSuccess() {
-                        a.a("Fetch Config Success.");
+                        Timber.d("Fetch Config Success.");
                         UserItemSync.onConfigFetched();
                     }
                 });
@@ -141,7 +149,7 @@ public class OilApplication extends AppContext {
 
                 @Override
                 public void onMoveToForeground(int activityCount) {
-                    a.g("move to foreground");
+                    Timber.v("move to foreground");
                     PaintHeadList.refreshHeadList();
 
                     RewardedAdManager.preloadAd();
@@ -161,13 +169,13 @@ public class OilApplication extends AppContext {
 
                 @Override
                 public void onMoveToBackground(int activityCount) {
-                    a.g("move to background");
+                    Timber.v("move to background");
 
                     ServerBehaviorLogger.flush();
 
                     UserItemSync.fetchItemsIfEmpty();
 
-                    GlideHelper.withContext(OilApplication.this).b();
+                    GlideHelper.withContext(OilApplication.this).clearMemory();
 
                 }
             });
@@ -230,37 +238,37 @@ public class OilApplication extends AppContext {
         @Override
         public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
             ToastHelper.showMessage(activity.getClass().getSimpleName());
-            a.g(activity.getClass().getSimpleName());
+            Timber.v(activity.getClass().getSimpleName());
         }
 
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
-            a.g(activity.getClass().getSimpleName());
+            Timber.v(activity.getClass().getSimpleName());
         }
 
         @Override
         public void onActivityResumed(@NonNull Activity activity) {
-            a.g(activity.getClass().getSimpleName());
+            Timber.v(activity.getClass().getSimpleName());
         }
 
         @Override
         public void onActivityPaused(@NonNull Activity activity) {
-            a.g(activity.getClass().getSimpleName());
+            Timber.v(activity.getClass().getSimpleName());
         }
 
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
-            a.g(activity.getClass().getSimpleName());
+            Timber.v(activity.getClass().getSimpleName());
         }
 
         @Override
         public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle savedInstanceState) {
-            a.g(activity.getClass().getSimpleName());
+            Timber.v(activity.getClass().getSimpleName());
         }
 
         @Override
         public void onActivityDestroyed(@NonNull Activity activity) {
-            a.g(activity.getClass().getSimpleName());
+            Timber.v(activity.getClass().getSimpleName());
         }
     };
 
@@ -269,7 +277,7 @@ public class OilApplication extends AppContext {
         super.onLowMemory();
         // Exceptions are swallowed so memory clearing cannot crash the app.
         try {
-            GlideHelper.withContext(this).b();
+            GlideHelper.withContext(this).clearMemory();
         } catch (Exception e) {
         }
     }

@@ -4,15 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.paint.shared.core.common.PaintListLoader;
+import art.color.planet.paint.storage.PaintHeadList;
 
 /**
- * Any broadcast runs a paint list query with a null argument; the intent's contents are never
- * read.
+ * Any broadcast runs the paint head list query; the intent's contents are never read.
  */
 public class PaintListQueryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PaintListLoader.query(null);
+        PaintHeadList.refreshHeadList();
     }
 }

@@ -39,6 +39,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Static helpers that render SVG documents to bitmaps, decode images with downsampling, and write
  * bitmaps to app storage or the public gallery.
@@ -202,20 +204,20 @@ public class BitmapUtils {
                 inputStream = context.getContentResolver().openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             } catch (Exception e) {
-                y.a.a.i(e, "Unable to open content: %s", uri);
+                Timber.w(e, "Unable to open content: %s", uri);
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        y.a.a.i(e, "Unable to close content: %s", uri);
+                        Timber.w(e, "Unable to close content: %s", uri);
                     }
                 }
             }
         } else if ("android.resource".equals(scheme)) {
-            y.a.a.h("Unable to close content: %s", uri);
+            Timber.w("Unable to close content: %s", uri);
         } else {
-            y.a.a.h("Unable to close content: %s", uri);
+            Timber.w("Unable to close content: %s", uri);
         }
         return bitmap;
     }
@@ -282,7 +284,7 @@ public class BitmapUtils {
         try {
             // With MediaStore the file goes under Pictures/Color Planet through an inserted entry.
             // Otherwise it is written straight into the public Pictures directory.
-            if (UiUtils.useMediaStore) {
+            if (UiUtils.isAndroidQOrLater) {
                 Context context = AppContext.getContext();
                 if (context == null) return false;
                 ContentResolver resolver = context.getContentResolver();

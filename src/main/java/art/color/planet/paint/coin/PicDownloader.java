@@ -26,6 +26,8 @@ import java.util.LinkedHashMap;
 
 import okhttp3.Request;
 
+import timber.log.Timber;
+
 public class PicDownloader {
     private volatile static PicDownloader instance;
     /**
@@ -145,7 +147,7 @@ public class PicDownloader {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    y.a.a.a("failed download url: %s", item.getUrl());
+                    Timber.d("failed download url: %s", item.getUrl());
                     callback.onFinished(false);
                 }
             });
@@ -165,7 +167,7 @@ public class PicDownloader {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    y.a.a.a("success download url: %s", item.getUrl());
+                    Timber.d("success download url: %s", item.getUrl());
                     callback.onFinished(true);
                 }
             });
@@ -177,7 +179,7 @@ public class PicDownloader {
     }
 
     private void downloadFile(PaintWorkItem item, File destination, DownloadCallback callback) {
-        y.a.a.e("start download");
+        Timber.i("start download");
         Object result = NetworkManager.getInstance().downloadFile(new Request.Builder().url(item.getUrl()).build(),
                 destination.getPath(), 10000L, 30000L,
                 new NetworkManager.DownloadListener() {
@@ -229,7 +231,7 @@ public class PicDownloader {
         }
 
         if (tasks.containsKey(url)) {
-            y.a.a.a("have download task: %s", url);
+            Timber.d("have download task: %s", url);
             DownloadTask task = tasks.get(url);
 
             if (task != null) {

@@ -1,7 +1,7 @@
 package art.color.planet.paint.helper;
 
-import com.calvara.app.base.utils.GVPreferenceHelper;
-import com.calvara.app.base.utils.ServerTimeUtils;
+import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.util.TimeUtils;
 
 /**
  * Per-key ad-use counter that refills one use every 2 hours of server time, up to
@@ -35,7 +35,7 @@ public class ADChargeHelper {
      */
     private void charge() {
         long rechargeStartTime = getRechargeStartTime();
-        int count = (int) ((ServerTimeUtils.getServerTime() - rechargeStartTime) / ADCHARGE_EACH_COST_TIME);
+        int count = (int) ((TimeUtils.currentTimeMillis() - rechargeStartTime) / ADCHARGE_EACH_COST_TIME);
 
         if (count == 0) {
             return;
@@ -50,19 +50,19 @@ public class ADChargeHelper {
     }
 
     private int getAdUsedCount() {
-        return GVPreferenceHelper.getDefault().getInt(PREF_AD_USED_COUNT_PREFIX + key, 0);
+        return KeyValueStore.getDefault().getInt(PREF_AD_USED_COUNT_PREFIX + key, 0);
     }
 
     private long getRechargeStartTime() {
-        return GVPreferenceHelper.getDefault().getLong(PREF_CHARGE_START_TIME_PREFIX + key, 0L);
+        return KeyValueStore.getDefault().getLong(PREF_CHARGE_START_TIME_PREFIX + key, 0L);
     }
 
     private void setAdUsedCount(int adUsedCount) {
-        GVPreferenceHelper.getDefault().putInt(PREF_AD_USED_COUNT_PREFIX + key, adUsedCount);
+        KeyValueStore.getDefault().putInt(PREF_AD_USED_COUNT_PREFIX + key, adUsedCount);
     }
 
     private void setRechargeStartTime(long rechargeStartTime) {
-        GVPreferenceHelper.getDefault().putLong(PREF_CHARGE_START_TIME_PREFIX + key, rechargeStartTime);
+        KeyValueStore.getDefault().putLong(PREF_CHARGE_START_TIME_PREFIX + key, rechargeStartTime);
     }
 
     /**
@@ -70,14 +70,14 @@ public class ADChargeHelper {
      */
     public boolean chargeIfNeeded() {
         // change to an earlier time
-        if (ServerTimeUtils.getServerTime() < getRechargeStartTime() && getAdUsedCount() > 0) {
+        if (TimeUtils.currentTimeMillis() < getRechargeStartTime() && getAdUsedCount() > 0) {
             // Server time is behind the stored start, so the period restarts from now and the wait
             // stays at most one period.
-            setRechargeStartTime(ServerTimeUtils.getServerTime());
+            setRechargeStartTime(TimeUtils.currentTimeMillis());
             return false;
         }
 
-        if (getAdUsedCount() > 0 && (ServerTimeUtils.getServerTime() - getRechargeStartTime() >= ADCHARGE_EACH_COST_TIME)) {
+        if (getAdUsedCount() > 0 && (TimeUtils.currentTimeMillis() - getRechargeStartTime() >= ADCHARGE_EACH_COST_TIME)) {
             charge();
             return true;
         }
@@ -90,7 +90,7 @@ public class ADChargeHelper {
      * negative once a charge is due but not yet credited.
      */
     public long getChargeTime() {
-        return ADCHARGE_EACH_COST_TIME - (ServerTimeUtils.getServerTime() - getRechargeStartTime());
+        return ADCHARGE_EACH_COST_TIME - (TimeUtils.currentTimeMillis() - getRechargeStartTime());
     }
 
     public int getRemainedCount() {
@@ -101,7 +101,7 @@ public class ADChargeHelper {
         int adUsedCount = getAdUsedCount();
         // Only the first use starts the clock. Later uses keep the running period's progress.
         if (adUsedCount == 0) {
-            setRechargeStartTime(ServerTimeUtils.getServerTime());
+            setRechargeStartTime(TimeUtils.currentTimeMillis());
         }
         adUsedCount += 1;
 

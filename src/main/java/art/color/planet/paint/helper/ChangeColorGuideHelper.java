@@ -1,7 +1,7 @@
 package art.color.planet.paint.helper;
 
-import com.calvara.app.base.utils.GVPreferenceHelper;
-import com.calvara.app.framework.GVApplication;
+import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.core.AppContext;
 
 public final class ChangeColorGuideHelper {
 
@@ -11,17 +11,17 @@ public final class ChangeColorGuideHelper {
 
     public static boolean isEnable() {
         // Compares the version code from first-launch info, not that of the running build.
-        return GVApplication.getFirstLaunchInfo().getAppVersionCode() > 36;
+        return AppContext.getAppInfo().getFirstVersionCode() > 36;
     }
 
     public static boolean isShowed() {
-        return GVPreferenceHelper.getDefault().getBoolean(CHANGE_COLOR_GUIDE_SHOWED, false);
+        return KeyValueStore.getDefault().getBoolean(CHANGE_COLOR_GUIDE_SHOWED, false);
     }
 
     /**
      * Persistent flag that nothing in this class clears.
      */
     public static void setShowed() {
-        GVPreferenceHelper.getDefault().putBoolean(CHANGE_COLOR_GUIDE_SHOWED, true);
+        KeyValueStore.getDefault().putBoolean(CHANGE_COLOR_GUIDE_SHOWED, true);
     }
 }

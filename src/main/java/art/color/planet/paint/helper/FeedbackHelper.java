@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import art.color.planet.paint.R;
 
-import com.calvara.app.base.utils.GVUtils;
-import com.calvara.app.framework.GVApplication;
-import com.calvara.app.gvtools.feedback.GVFeedbackHelper;
-import com.calvara.app.gvtools.feedback.GVFeedbackStyle;
-import com.calvara.app.gvtools.feedback.connection.FeedbackRequestData;
+import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.core.AppContext;
+import com.calvara.app.gvtools.feedback.FeedbackConfig;
+import com.calvara.app.gvtools.feedback.FeedbackMainActivity;
+import com.calvara.app.gvtools.feedback.data.model.FeedbackInfo;
 
 public class FeedbackHelper {
 
@@ -16,56 +16,56 @@ public class FeedbackHelper {
      * Style for the feedback screen: it enters with anim_enter while the caller stays still, and
      * leaves with anim_exit.
      */
-    private static GVFeedbackStyle getSCFeedbackStyle(String channel) {
-        GVFeedbackStyle style = new GVFeedbackStyle(channel);
+    private static FeedbackConfig getSCFeedbackStyle(String channel) {
+        FeedbackConfig style = new FeedbackConfig(channel);
 
-        style.setCreateAnimResId(R.anim.anim_enter, R.anim.anim_no_change);
-        style.setFinishAnimResId(R.anim.anim_no_change, R.anim.anim_exit);
+        style.setEnterAnimations(R.anim.anim_enter, R.anim.anim_no_change);
+        style.setExitAnimations(R.anim.anim_no_change, R.anim.anim_exit);
 
-        style.setTitleText(GVApplication.getContext().getString(R.string.gvessel_fankui_title));
-        style.setTitleTextResId(R.style.feedback_title);
-        style.setEditHintText(GVApplication.getContext().getString(R.string.gvessel_fankui_hint));
-        style.setSendText(GVApplication.getContext().getString(R.string.gvessel_fankui_button_send));
-        style.setToastText(GVApplication.getContext().getString(R.string.gvessel_fankui_toast_thanks));
+        style.setTitle(AppContext.getContext().getString(R.string.gvessel_fankui_title));
+        style.setTitleStyle(R.style.feedback_title);
+        style.setHint(AppContext.getContext().getString(R.string.gvessel_fankui_hint));
+        style.setSendButtonText(AppContext.getContext().getString(R.string.gvessel_fankui_button_send));
+        style.setThanksToastText(AppContext.getContext().getString(R.string.gvessel_fankui_toast_thanks));
 
-        style.setBackImageFilterColorResId(android.R.color.black);
-        style.setTitleTextColorResId(android.R.color.black);
+        style.setBackIconColor(android.R.color.black);
+        style.setTitleColor(android.R.color.black);
         style.setShowDividerLine(true);
 
-        style.setSendTextColorResId(android.R.color.white);
+        style.setSendButtonTextColor(android.R.color.white);
 
         return style;
     }
 
-    private static FeedbackRequestData.Builder getBuilder() {
+    private static FeedbackInfo getBuilder() {
         long installTime;
         // Install time of the named package, or 0 when the lookup fails.
         try {
-            installTime = GVApplication.getContext().getPackageManager()
+            installTime = AppContext.getContext().getPackageManager()
                     .getPackageInfo("art.color.planet.oil.paint.canvas.number.free", 0)
                     .firstInstallTime;
         } catch (Exception e) {
             installTime = 0;
         }
-        String country = GVUtils.getHighestLevelCountry(GVApplication.getContext());
+        String country = DeviceInfo.getCountry(AppContext.getContext());
         if (country == null) {
             // Sends an empty locale instead of null when no country can be determined.
             country = "";
         }
 
-        return new FeedbackRequestData.Builder()
-                .setMuid(GVUtils.getMUID())
-                .setBundleId("art.color.planet.oil.paint.canvas.number.free")
+        return new FeedbackInfo()
+                .setDeviceId(DeviceInfo.getMuid())
+                .setPackageName("art.color.planet.oil.paint.canvas.number.free")
                 .setVersionCode(72)
-                .setLocale(country)
-                .setInstallTimestamp(installTime);
+                .setCountry(country)
+                .setFirstInstallTime(installTime);
     }
 
     public static void showFeedbackActivity(Activity activity, String channel) {
-        FeedbackRequestData.Builder builder = getBuilder();
+        FeedbackInfo builder = getBuilder();
         // The channel serves both as the style channel and as the "position" value sent with the
         // report.
-        builder.addCustomStringValue("position", channel);
-        GVFeedbackHelper.startSCFeedbackActivity(activity, getSCFeedbackStyle(channel), builder.build());
+        builder.putExtra("position", channel);
+        FeedbackMainActivity.launch(activity, getSCFeedbackStyle(channel), builder.build());
     }
 }

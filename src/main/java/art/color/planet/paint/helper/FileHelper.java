@@ -1,6 +1,6 @@
 package art.color.planet.paint.helper;
 
-import com.calvara.app.framework.GVApplication;
+import com.calvara.app.core.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -178,7 +178,7 @@ public class FileHelper {
      * Context.getFilesDir() is the app-private internal storage, so every path here lives there.
      */
     private static File getFileDir() {
-        return GVApplication.getContext().getFilesDir();
+        return AppContext.getContext().getFilesDir();
     }
 
     public static File getPaintColorsFile(String itemId) {

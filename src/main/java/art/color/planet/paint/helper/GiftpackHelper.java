@@ -1,7 +1,7 @@
 package art.color.planet.paint.helper;
 
-import com.calvara.app.base.utils.GVPreferenceHelper;
-import com.calvara.app.base.utils.ServerTimeUtils;
+import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.util.TimeUtils;
 
 import timber.log.Timber;
 
@@ -22,7 +22,7 @@ public class GiftpackHelper {
     long newUserGiftpackStartTime = -1;
 
     public GiftpackHelper() {
-        newUserGiftpackStartTime = GVPreferenceHelper.create(GiftpackHelper.class.getSimpleName()).getLong(PREF_NEWUSER_GIFTPACK_STARTIME, -1);
+        newUserGiftpackStartTime = KeyValueStore.create(GiftpackHelper.class.getSimpleName()).getLong(PREF_NEWUSER_GIFTPACK_STARTIME, -1);
     }
 
     /**
@@ -33,7 +33,7 @@ public class GiftpackHelper {
         if (newUserGiftpackStartTime < 0) {
             return -1;
         }
-        long currTime = ServerTimeUtils.getServerTime();
+        long currTime = TimeUtils.currentTimeMillis();
         long lefttime = currTime - newUserGiftpackStartTime;
         if (lefttime > NEWUSER_GIFTPACK_DURATION) {
             return -1;
@@ -49,11 +49,11 @@ public class GiftpackHelper {
      * earlier than the stored start counts as inactive.
      */
     public boolean isNewUserGiftpackActive() {
-        long currentTime = ServerTimeUtils.getServerTime();
+        long currentTime = TimeUtils.currentTimeMillis();
         //新用户礼包第一次判断时存下当前时间
         if (newUserGiftpackStartTime < 0) {
             newUserGiftpackStartTime = currentTime;
-            GVPreferenceHelper.create(GiftpackHelper.class.getSimpleName()).putLong(PREF_NEWUSER_GIFTPACK_STARTIME, newUserGiftpackStartTime);
+            KeyValueStore.create(GiftpackHelper.class.getSimpleName()).putLong(PREF_NEWUSER_GIFTPACK_STARTIME, newUserGiftpackStartTime);
             return true;
         }
 

@@ -2,9 +2,9 @@ package art.color.planet.paint.helper;
 
 import android.util.SparseArray;
 
-import art.color.planet.paint.utils.Utils;
+import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.framework.GVApplication;
+import com.calvara.app.core.AppContext;
 
 /**
  * Hint counts depend on the device type: tablets get 10 hints and 3 special hints, other devices
@@ -20,7 +20,7 @@ public class HintHelper {
     }
 
     public static int getHintCount() {
-        if (Utils.isTabletDevice(GVApplication.getContext())) {
+        if (UiUtils.checkDeviceFlag(AppContext.getContext())) {
             return 10;
         } else {
             return 15;
@@ -36,7 +36,7 @@ public class HintHelper {
     }
 
     public static int getSpecialHintCount() {
-        if (Utils.isTabletDevice(GVApplication.getContext())) {
+        if (UiUtils.checkDeviceFlag(AppContext.getContext())) {
             return 3;
         } else {
             return 5;

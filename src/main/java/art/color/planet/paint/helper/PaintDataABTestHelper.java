@@ -1,6 +1,6 @@
 package art.color.planet.paint.helper;
 
-import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.base.util.KeyValueStore;
 
 /**
  * getAlgoVersion is fixed at v3. getOldAlgoVersion returns the stored preference, or v1 when none
@@ -14,8 +14,8 @@ public class PaintDataABTestHelper {
     private static final String FINAL_ALGO_VERSION = "v3";
 
     public static String getOldAlgoVersion() {
-        if (GVPreferenceHelper.getDefault().contains(PREF_ALGO_VERSION)) {
-            return GVPreferenceHelper.getDefault().getString(PREF_ALGO_VERSION, DEFAULT_ALGO_VERSION);
+        if (KeyValueStore.getDefault().contains(PREF_ALGO_VERSION)) {
+            return KeyValueStore.getDefault().getString(PREF_ALGO_VERSION, DEFAULT_ALGO_VERSION);
         } else {
             return DEFAULT_ALGO_VERSION;
         }

@@ -10,8 +10,8 @@ import art.color.planet.paint.request.PostUserInfoConnection;
 import art.color.planet.paint.request.bean.UserProfileData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.utils.GVPreferenceHelper;
-import com.calvara.app.framework.GVApplication;
+import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.core.AppContext;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class UserProfileHelper {
         if (isNeedReUpload()) {//if previously failed to save the personal data, then reupload again
             // The flag is cleared before the retry. uploadUserProfile sets it again if every
             // attempt fails.
-            GVPreferenceHelper.getDefault().putBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, false);
+            KeyValueStore.getDefault().putBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, false);
             uploadUserProfile(3);
             return;
         }
@@ -66,7 +66,7 @@ public class UserProfileHelper {
                     intent.setAction("ads_removed");
                     intent.putExtra(BUNDLEKEY_AVATAR_HASCHANGED, avatarHasChange);
                     intent.putExtra(BUNDLEKEY_USERNAME_HASCHANGED, usernameHasChange);
-                    LocalBroadcastManager.getInstance(GVApplication.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(intent);
                 }
             }
         });
@@ -74,18 +74,18 @@ public class UserProfileHelper {
     }
 
     public static String getAvatarUrl() {
-        return GVPreferenceHelper.getDefault().getString(PREF_AVATAR_URL, null);
+        return KeyValueStore.getDefault().getString(PREF_AVATAR_URL, null);
     }
 
     public static String getLastSavedAvatarUrl() {
-        return GVPreferenceHelper.getDefault().getString(SPKEY_LASTSAVED_AVATARURL, "");
+        return KeyValueStore.getDefault().getString(SPKEY_LASTSAVED_AVATARURL, "");
     }
 
     /**
      * Returns null when nothing is stored or the JSON cannot be parsed.
      */
     public static UserProfileData getLocalUserProfile() {
-        String str = GVPreferenceHelper.getDefault().getString(PREF_LOCAL_USER_PROFILE, null);
+        String str = KeyValueStore.getDefault().getString(PREF_LOCAL_USER_PROFILE, null);
         UserProfileData data = null;
         if (!TextUtils.isEmpty(str)) {
             try {
@@ -97,7 +97,7 @@ public class UserProfileHelper {
     }
 
     public static UserProfileData getRemoteUserProfile() {
-        String str = GVPreferenceHelper.getDefault().getString(PREF_REMOTE_USER_PROFILE, null);
+        String str = KeyValueStore.getDefault().getString(PREF_REMOTE_USER_PROFILE, null);
         UserProfileData data = null;
         if (!TextUtils.isEmpty(str)) {
             try {
@@ -109,7 +109,7 @@ public class UserProfileHelper {
     }
 
     private static boolean isNeedReUpload() {
-        return GVPreferenceHelper.getDefault().getBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, false);
+        return KeyValueStore.getDefault().getBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, false);
     }
 
     /**
@@ -132,7 +132,7 @@ public class UserProfileHelper {
     }
 
     public static void setAvatarUrl(String avatar) {
-        GVPreferenceHelper.getDefault().putString(PREF_AVATAR_URL, avatar);
+        KeyValueStore.getDefault().putString(PREF_AVATAR_URL, avatar);
     }
 
     /**
@@ -142,7 +142,7 @@ public class UserProfileHelper {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        GVPreferenceHelper.getDefault().putString(SPKEY_LASTSAVED_AVATARURL, url);
+        KeyValueStore.getDefault().putString(SPKEY_LASTSAVED_AVATARURL, url);
     }
 
     /**
@@ -151,9 +151,9 @@ public class UserProfileHelper {
     public static void setLocalUserProfile(UserProfileData localUserProfileData) {
         if (localUserProfileData != null) {
             String obj = new Gson().toJson(localUserProfileData);
-            GVPreferenceHelper.getDefault().putString(PREF_LOCAL_USER_PROFILE, obj);
+            KeyValueStore.getDefault().putString(PREF_LOCAL_USER_PROFILE, obj);
         } else {
-            GVPreferenceHelper.getDefault().remove(PREF_LOCAL_USER_PROFILE);
+            KeyValueStore.getDefault().remove(PREF_LOCAL_USER_PROFILE);
         }
     }
 
@@ -163,7 +163,7 @@ public class UserProfileHelper {
     public static void setRemoteUserProfile(UserProfileData remoteUserProfileData) {
         if (remoteUserProfileData != null) {
             String obj = new Gson().toJson(remoteUserProfileData);
-            GVPreferenceHelper.getDefault().putString(PREF_REMOTE_USER_PROFILE, obj);
+            KeyValueStore.getDefault().putString(PREF_REMOTE_USER_PROFILE, obj);
         }
     }
 
@@ -208,7 +208,7 @@ public class UserProfileHelper {
                     if (retryTimes > 0) {
                         uploadUserProfile(retryTimes - 1);
                     } else {
-                        GVPreferenceHelper.getDefault().putBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, true);
+                        KeyValueStore.getDefault().putBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, true);
                     }
                 }
             }

@@ -16,7 +16,7 @@ import art.color.planet.paint.bitmap.PaintPreferences;
 import art.color.planet.paint.paint.view.TipAnimationView;
 import art.color.planet.paint.storage.HintConfig;
 import art.color.planet.paint.storage.UserItemSync;
-import debug.log.Logger2;
+import logging.core.Logger2;
 
 /**
  * Singleton that replays the tip animation every 30 seconds on the main thread and stores the hint

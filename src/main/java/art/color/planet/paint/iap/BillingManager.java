@@ -25,14 +25,14 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.google.firebase.crashlytics.h.l.b0;
 import com.calvara.app.base.util.KeyValueStore;
 
 import art.color.planet.paint.iap.purchase2.RemoveAdsPurchase;
 import art.color.planet.paint.iap.purchase.BasePurchaseHandler;
-import util.log.Logger2;
+import logging.core.Logger2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -323,7 +323,7 @@ public class BillingManager implements BillingClientStateListener, PurchasesUpda
                         handler.finishWithFailure();
                         return;
                     }
-                    b0 productDetailsParamsList = b0.c(new BillingFlowParams.ProductDetailsParams[]{
+                    List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = Arrays.asList(new BillingFlowParams.ProductDetailsParams[]{
                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                     .setProductDetails(skuDetails)
                                     .build()

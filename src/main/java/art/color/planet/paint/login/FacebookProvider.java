@@ -47,14 +47,14 @@ public class FacebookProvider extends LoginProvider<AccessToken> {
     @Override
     public void init(Activity activity) {
 
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        final LoginManager manager = LoginManager.j();
+        final LoginManager manager = LoginManager.getInstance();
         manager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
 
-                handleAccount(loginResult.a());
+                handleAccount(loginResult.getAccessToken());
             }
 
             @Override
@@ -71,13 +71,13 @@ public class FacebookProvider extends LoginProvider<AccessToken> {
 
     @Override
     protected void startSignIn(Activity activity) {
-        LoginManager.j().o(activity, Collections.singletonList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("email"));
 
     }
 
     @Override
     protected void signOut(Activity activity) {
-        LoginManager.j().p();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class FacebookProvider extends LoginProvider<AccessToken> {
 
     @Override
     public AccessToken getCachedAccount(Context context) {
-        return AccessToken.s();
+        return AccessToken.getCurrentAccessToken();
     }
 
     @Override
@@ -141,6 +141,6 @@ public class FacebookProvider extends LoginProvider<AccessToken> {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,picture,email");
         request.setParameters(parameters);
-        request.k();
+        request.executeAsync();
     }
 }

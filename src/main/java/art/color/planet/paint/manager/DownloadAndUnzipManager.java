@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 import art.color.planet.paint.helper.FileHelper;
 import art.color.planet.paint.io.DecryptPhotoInputStream;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
-import art.color.planet.paint.utils.Utils;
-import art.color.planet.paint.utils.ZipUtils;
-import art.color.planet.paint.utils.concurrent.LIFOExecutor;
+import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.DataRequest;
+import art.color.planet.paint.utils.task.TaskQueue;
 
-import com.calvara.app.analytics.GVAnalytics;
-import com.calvara.app.framework.GVApplication;
-import com.calvara.app.framework.connection.RequestManager;
+import com.calvara.app.analytics.Analytics;
+import com.calvara.app.core.AppContext;
+import com.calvara.app.network.NetworkManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,7 @@ import timber.log.Timber;
  */
 public class DownloadAndUnzipManager {
     private static volatile DownloadAndUnzipManager sInstance;
-    private LIFOExecutor lifoExecutor;
+    private TaskQueue lifoExecutor;
     private Handler handler;
     private static final long CONNECT_TIMEOUT_MS = 10000;
     private static final long DOWNLOAD_TIMEOUT_MS = 30000;
@@ -44,7 +44,7 @@ public class DownloadAndUnzipManager {
     private static final String ZIP_FILE_NAME = "data.zip";
 
     public DownloadAndUnzipManager() {
-        this.lifoExecutor = new LIFOExecutor(1);
+        this.lifoExecutor = new TaskQueue(1);
         this.handler = new Handler(Looper.getMainLooper());
         this.downloadTaskLinkedHashMap = new LinkedHashMap<>();
     }
@@ -59,7 +59,7 @@ public class DownloadAndUnzipManager {
     }
 
     private void unZipImageData() throws Exception {
-        ZipUtils.UnZipFolder(getZipFile().getPath(), FileHelper.getPaintDir().getPath());
+        DataRequest.unzip(getZipFile().getPath(), FileHelper.getPaintDir().getPath());
         File zipFile = getZipFile();
         if (zipFile.exists()) {
             zipFile.delete();
@@ -100,7 +100,7 @@ public class DownloadAndUnzipManager {
                 decryptOutput.close();
             }
         }
-        ZipUtils.UnZipFolder(targetZipFile.getPath(), paintDataDir.getPath());
+        DataRequest.unzip(targetZipFile.getPath(), paintDataDir.getPath());
 
         if (zipFile.exists()) {
             zipFile.delete();
@@ -112,10 +112,10 @@ public class DownloadAndUnzipManager {
 
     private void downloadFile(PaintWorkItem item, File targetFile, DownloadListener listener) {
         Timber.i("start download");
-        // A non-null result from RequestManager counts as success, and null counts as failure.
-        if (RequestManager.getInstance().downloadFile(new Request.Builder().url(item.getUrl()).build(), targetFile.getPath(), CONNECT_TIMEOUT_MS, DOWNLOAD_TIMEOUT_MS, new RequestManager.DownloadListener() {
+        // A non-null result from NetworkManager counts as success, and null counts as failure.
+        if (NetworkManager.getInstance().downloadFile(new Request.Builder().url(item.getUrl()).build(), targetFile.getPath(), CONNECT_TIMEOUT_MS, DOWNLOAD_TIMEOUT_MS, new NetworkManager.DownloadListener() {
             @Override
-            public void onConnectTimeout() {
+            public void onError() {
                 listener.onConnectTimeout();
             }
 
@@ -125,7 +125,7 @@ public class DownloadAndUnzipManager {
             }
 
             @Override
-            public void onStart(int contentLength) {
+            public void onStatus(int contentLength) {
                 listener.onStart(contentLength);
             }
         }) != null) {
@@ -156,21 +156,21 @@ public class DownloadAndUnzipManager {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                GVAnalytics.logEventToFlurry("unzip_error");
+                Analytics.logFlurryEventPairs("unzip_error");
                 // Unlike the other outcomes, this is not posted to the main thread. It runs on the
                 // thread that ran the download.
                 listener.onFinished(false);
             }
         } else {
-            if (Utils.isNetworkConnected(GVApplication.getContext())) {
+            if (UiUtils.isNetworkAvailable(AppContext.getContext())) {
                 if (!hasResponse) {
-                    GVAnalytics.logEventToFlurry("pic_svg_request", "result", "sever_error");
-                    GVAnalytics.logEventToFlurry("p_api_art_error", "type", "sever_error");
+                    Analytics.logFlurryEventPairs("pic_svg_request", "result", "sever_error");
+                    Analytics.logFlurryEventPairs("p_api_art_error", "type", "sever_error");
                 } else {
-                    GVAnalytics.logEventToFlurry("pic_svg_request", "result", "network_error");
+                    Analytics.logFlurryEventPairs("pic_svg_request", "result", "network_error");
                 }
             } else {
-                GVAnalytics.logEventToFlurry("pic_svg_request", "result", "network_error");
+                Analytics.logFlurryEventPairs("pic_svg_request", "result", "network_error");
             }
 
             // Failure is always reported to the listener on the main thread.
@@ -236,7 +236,7 @@ public class DownloadAndUnzipManager {
         void onConnectTimeout();
     }
 
-    private class DownloadTask implements Runnable, LIFOExecutor.Cancellable {
+    private class DownloadTask implements Runnable, TaskQueue.Cancelable {
         private PaintWorkItem item;
         private DownloadListener listener;
         private boolean cancelled = false;

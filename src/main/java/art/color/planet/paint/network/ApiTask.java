@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import art.color.planet.paint.model.RequestResult;
 
-import com.calvara.app.api.ApiCallback;
+import com.calvara.app.api.HttpManager.ApiCallback;
 import com.calvara.app.base.api.response.ApiResponse;
 
 import java.io.IOException;

@@ -51,7 +51,7 @@ public class AppInfoRequest extends ApiTask<RecommendData> {
     }
 
     /**
-     * After this, handleResult drops the reply without calling anyone. Use it when the receiver
+     * After this, deliver drops the reply without calling anyone. Use it when the receiver
      * goes away before the response arrives.
      */
     public void clearCallback() {
@@ -60,7 +60,7 @@ public class AppInfoRequest extends ApiTask<RecommendData> {
 
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable RecommendData result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable RecommendData result) {
         if (callback != null) {
             callback.onResult(executed, exception, result);
         }

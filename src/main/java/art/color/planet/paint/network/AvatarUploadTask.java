@@ -51,7 +51,7 @@ public class AvatarUploadTask extends ApiTask<UserProfile> {
     protected Call<ApiResponse<UserProfile>> createCall() {
         // The multipart upload needs all three: no avatarUrl given, the stored avatar URL equal to
         // the "UPLOAD_LOCAL_AVATAR" marker, and the file present on disk. Anything else falls
-        // through to updateUserProfile.
+        // through to updateUserInfo.
         if(avatarUrl == null && "UPLOAD_LOCAL_AVATAR".equals(UserProfileSync.getAvatarUrl())){
             if(avatarFile != null && avatarFile.exists()) {
                 MultipartBody.Part part = MultipartBody.Part.createFormData("avatar", "avatar", RequestBody.create(MediaType
@@ -70,11 +70,11 @@ public class AvatarUploadTask extends ApiTask<UserProfile> {
                 map.put("skv", skv);
                 map.put("sig", requestSig);
                 map.put("data", requestJson);
-                return ApiClient.getInstance().getMainService().uploadAvatar(map, parts);
+                return ApiClient.getInstance().getMainService().updateUserInfoMultipart(map, parts);
             }
         }
         JsonRequestBody requestBody = new JsonRequestBody(buildJson().toString());
-        return ApiClient.getInstance().getMainService().updateUserProfile(requestBody);
+        return ApiClient.getInstance().getMainService().updateUserInfo(requestBody);
     }
 
     /**

@@ -32,7 +32,7 @@ public class CountryConfigRequest extends ApiTask<ProgressData> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable ProgressData result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable ProgressData result) {
         if (callback != null) {
             // The exception argument is always false; failure shows only through executed or a
             // null result.

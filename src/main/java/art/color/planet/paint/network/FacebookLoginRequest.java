@@ -36,7 +36,7 @@ public class FacebookLoginRequest extends ApiTask<Object> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable Object result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable Object result) {
         if (callback != null) {
             // The exception argument is always false here; callers must judge failure from
             // executed and result.

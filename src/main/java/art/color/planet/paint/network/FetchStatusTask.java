@@ -42,7 +42,7 @@ public class FetchStatusTask extends ApiTask<RecommendRequest> {
             country = "";
         }
         call = ApiClient.getInstance()
-                .getCommonService().fetchStatus(DeviceInfo.getMuid(), UiUtils.getCachedValue(),
+                .getCommonService().getExpandingRecommendations(DeviceInfo.getMuid(), UiUtils.getCachedValue(),
                         "art.color.planet.oil.paint.canvas.number.free", AlgoVersion.getLatestAlgoVersion(), country, id, type);
         return call;
     }

@@ -14,7 +14,7 @@ import art.color.planet.paint.utils.UiUtils;
 import retrofit2.Call;
 
 /**
- * Like FetchStatusTask, but it calls fetchStatusWithToken and also sends the token.
+ * Like FetchStatusTask, but it calls getSimilarRecommendations and also sends the token.
  */
 public class FetchStatusWithTokenTask extends ApiTask<RecommendRequest> {
 
@@ -40,7 +40,7 @@ public class FetchStatusWithTokenTask extends ApiTask<RecommendRequest> {
         if(country == null){
             country = "";
         }
-        call = ApiClient.getInstance().getCommonService().fetchStatusWithToken(DeviceInfo.getMuid(), UiUtils.getCachedValue(),
+        call = ApiClient.getInstance().getCommonService().getSimilarRecommendations(DeviceInfo.getMuid(), UiUtils.getCachedValue(),
                         "art.color.planet.oil.paint.canvas.number.free", AlgoVersion.getLatestAlgoVersion(), country, id, type, token);
         return call;
     }

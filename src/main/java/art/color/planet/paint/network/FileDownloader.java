@@ -24,7 +24,7 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-import logging.util.Logger2;
+import logging.core.Logger2;
 
 /**
  * Downloads one URL into a file on a background thread and reports the outcome once on the main

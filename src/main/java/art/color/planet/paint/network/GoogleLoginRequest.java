@@ -70,7 +70,7 @@ public class GoogleLoginRequest extends ApiTask<UserProfile> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable UserProfile result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable UserProfile result) {
         if (callback != null) {
             // A null profile is reported as not executed with exception set, whatever the incoming
             // flags say. This is unlike the other requests.

@@ -33,7 +33,7 @@ public class GoogleVerifyRequest extends ApiTask<Object> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable Object result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable Object result) {
         if (callback != null) {
             // The exception argument is always false; only executed and result carry the outcome.
             callback.onResult(executed, false, result);

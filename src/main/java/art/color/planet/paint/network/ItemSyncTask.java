@@ -34,7 +34,7 @@ public class ItemSyncTask extends ApiTask<UserItems> {
     protected Call<ApiResponse<UserItems>> createCall() {
         JsonRequestBody body = new JsonRequestBody(buildJson().toString());
         Call<ApiResponse<UserItems>> call = ApiClient.getInstance().getMainService()
-                .syncItems(body);
+                .uploadUserItems(body);
         return call;
     }
 

@@ -8,10 +8,10 @@ import art.color.planet.paint.remote.model.DailyNotifyData;
 import art.color.planet.paint.remote.model.NotifyUpdateData;
 import art.color.planet.paint.remote.model.PaintChannelList;
 import art.color.planet.paint.remote.model.PaintList;
+import art.color.planet.paint.remote.model.PaintRequest;
 import art.color.planet.paint.remote.model.PhotoData;
 import art.color.planet.paint.remote.model.RecommendData;
 import art.color.planet.paint.remote.model.RecommendRequest;
-import art.color.planet.paint.network.model.TopCardData;
 import art.color.planet.paint.remote.model.TopicList;
 import art.color.planet.paint.remote.model.TopicUpdate;
 import art.color.planet.paint.remote.model.UploadPhotoData;
@@ -67,7 +67,7 @@ public interface OilPaintApi {
     Call<ApiResponse<RecommendData>> getForYouRecommendations(@Query("muid") String paramMuid, @Query("app_package_name") String paramAppPackName, @Query("algo_version") String paramAlgo, @Query("country") String paramCountry, @Query("timezone") int paramTimezone, @Query("platform") String paramPlatform, @Query("device_model") String paramDeviceModel, @Query("recom_version_code") String paramRecommVersionCode, @Query("cursor") long paramCursor, @Query("count") int paramCount, @Query("segment_token") int paramSegmentToken);
 
     @GET("v1/oilpt/img_item/u2/top_card")
-    Call<ApiResponse<TopCardData>> getTopCards(@Query("muid") String paramMuid, @Query("timezone") int paramTimezone, @Query("app_package_name") String paramAppPackName, @Query("version_code") long paramVersionCode, @Query("algo_version") String paramAlgo);
+    Call<ApiResponse<PaintRequest>> getTopCards(@Query("muid") String paramMuid, @Query("timezone") int paramTimezone, @Query("app_package_name") String paramAppPackName, @Query("version_code") long paramVersionCode, @Query("algo_version") String paramAlgo);
 
     @GET("v1/oilpt/recommend/u1/finish/similarity")
     Call<ApiResponse<RecommendRequest>> getSimilarRecommendations(@Query("muid") String paramMuid, @Query("timezone") int paramTimezone, @Query("app_package_name") String paramAppPackName, @Query("algo_version") String paramAlgo, @Query("country") String paramCountry, @Query("version_code") long paramVersionCode, @Query("offset") int paramOffset, @Query("item_id") String paramItemId);

@@ -40,7 +40,7 @@ public class PageRequest extends ApiTask<PaintChannelList> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable PaintChannelList result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable PaintChannelList result) {
         if (callback != null) {
             // The exception argument is always false; check executed and result.
             callback.onResult(executed, false, result);

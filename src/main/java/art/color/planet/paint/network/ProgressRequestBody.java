@@ -11,7 +11,7 @@ import okio.ForwardingSink;
 import okio.Okio;
 import okio.Sink;
 
-import logging.util.Logger2;
+import logging.core.Logger2;
 
 /**
  * Wraps a request body and reports the cumulative bytes written. callback must be non-null,

@@ -73,7 +73,7 @@ public class PurchaseVerifyRequest extends ApiTask<VerifyData> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable VerifyData result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable VerifyData result) {
         if (callback != null) {
             try {
                 if (result != null) {

@@ -49,7 +49,7 @@ public class RangeRequest extends ApiTask<PaintList> {
     }
 
     /**
-     * After this, a late reply is dropped in handleResult instead of reaching a receiver that has
+     * After this, a late reply is dropped in deliver instead of reaching a receiver that has
      * gone away.
      */
     public void clearCallback() {
@@ -57,7 +57,7 @@ public class RangeRequest extends ApiTask<PaintList> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable PaintList result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable PaintList result) {
         if (callback != null) {
             // The exception argument is always false, unlike AppInfoRequest, which passes it
             // through.

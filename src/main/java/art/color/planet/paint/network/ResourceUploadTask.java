@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 
-import logging.util.Logger2;
+import logging.core.Logger2;
 
 /**
  * Uploads an optional metadata file and an optional resource file as multipart parts, together
@@ -145,7 +145,7 @@ public class ResourceUploadTask extends ApiTask<Object>{
         map.put("data", requestJson);
 
         call = ApiClient.getInstance().getCommonService()
-                .uploadResource(map, parts);
+                .uploadPaintingProgress(map, parts);
         return call;
     }
 

@@ -28,7 +28,7 @@ public class SyncUserRequest extends ApiTask<UserProfile> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable UserProfile result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable UserProfile result) {
         if (callback != null) {
             // The exception argument is always false; callers check executed and result.
             callback.onResult(executed, false, result);

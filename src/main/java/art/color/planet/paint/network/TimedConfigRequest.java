@@ -14,7 +14,7 @@ import com.calvara.app.base.device.DeviceInfo;
 import retrofit2.Call;
 
 /**
- * Fetches daily images, telling the server which head list version is already stored.
+ * Fetches the top cards (head list), telling the server which head list version is already stored.
  */
 public class TimedConfigRequest extends ApiTask<PaintRequest> {
     private ResultCallback<PaintRequest> callback;
@@ -26,7 +26,7 @@ public class TimedConfigRequest extends ApiTask<PaintRequest> {
     @Override
     protected Call<ApiResponse<PaintRequest>> createCall() {
         return ApiClient.getInstance().getCommonService()
-                .getDailyImages(DeviceInfo.getMuid(), UiUtils.getCachedValue(),
+                .getTopCards(DeviceInfo.getMuid(), UiUtils.getCachedValue(),
                         "art.color.planet.oil.paint.canvas.number.free",
                         PaintHeadList.hasHeadVersion() ? PaintHeadList.getHeadVersionCode() : 0L,
                         AlgoVersion.getLatestAlgoVersion()
@@ -39,7 +39,7 @@ public class TimedConfigRequest extends ApiTask<PaintRequest> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable PaintRequest result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable PaintRequest result) {
         if (callback != null) {
             // The exception argument is always false; only executed and result show failure.
             callback.onResult(executed, false, result);

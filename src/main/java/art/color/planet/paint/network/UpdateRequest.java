@@ -48,7 +48,7 @@ public class UpdateRequest extends ApiTask<NotifyUpdateData> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable NotifyUpdateData result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable NotifyUpdateData result) {
         if (callback != null) {
             // The exception argument is always false.
             callback.onResult(executed, false, result);

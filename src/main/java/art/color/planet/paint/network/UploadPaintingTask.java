@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.remote.model.UploadPhotoData;
 import art.color.planet.paint.utils.ResultCallback;
 
-import com.calvara.app.base.http.SignatureUtils;
+import com.calvara.app.core.api.RequestSigner;
 import com.calvara.app.base.api.response.ApiResponse;
 import com.calvara.app.config.ConfigApi;
 import com.calvara.app.base.device.DeviceInfo;
@@ -44,7 +44,7 @@ public class UploadPaintingTask extends ApiTask<UploadPhotoData> {
 
         JSONObject dataObj = createMuidPayload();
         String dataContent = dataObj.toString();
-        String sig= SignatureUtils.sign(dataContent);
+        String sig= RequestSigner.sign(dataContent);
 
         Map<String, RequestBody> requestBodyMap = new HashMap<String, RequestBody>();
         requestBodyMap.put("skv", RequestBody.create(MediaType.parse("text/plain"), ConfigApi.getString("","YOUR_SKV_KEY","YOUR_SKV_SALT")));

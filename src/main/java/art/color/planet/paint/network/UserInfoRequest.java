@@ -32,7 +32,7 @@ public class UserInfoRequest extends ApiTask<PhotoData> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable PhotoData result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable PhotoData result) {
         if (callback != null) {
             // The exception argument is always false; only executed and result carry the outcome.
             callback.onResult(executed, false, result);

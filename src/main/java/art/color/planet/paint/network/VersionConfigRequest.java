@@ -29,7 +29,7 @@ public class VersionConfigRequest extends ApiTask<UserItems> {
     }
 
     @Override
-    protected void handleResult(boolean executed, boolean exception, @Nullable UserItems result) {
+    protected void deliver(boolean executed, boolean exception, @Nullable UserItems result) {
         if (callback != null) {
             // The exception argument is always false.
             callback.onResult(executed, false, result);

@@ -55,7 +55,7 @@ public abstract class BaseFeed {
     }
 
     /**
-     * Nothing is loaded after release(). imageReady is set only in g, so an image that never
+     * Nothing is loaded after release(). imageReady is set only in onResourceReady, so an image that never
      * arrives keeps the feed from being ready.
      */
     protected void loadImage(final RecommendItem item) {
@@ -64,15 +64,15 @@ public abstract class BaseFeed {
         }
 
         GlideHelper.withActivity(getActivity())
-                .k()
-                .C0(UiUtils.appendImageWidth(item.item.getThumbUrl()))
-                .s0(new com.bumptech.glide.q.j.c_2<Drawable>() {
+                .asDrawable()
+                .load(UiUtils.appendImageWidth(item.item.getThumbUrl()))
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void f(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override
-                    public void g(@NonNull Drawable resource, @Nullable com.bumptech.glide.q.k.d_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         item.imageReady = true;
                     }
                 });

@@ -282,7 +282,7 @@ public class RecommendFeed extends BaseFeed {
      * past that, onDone never runs.
      */
     private static void fetchRecommendPage(final PaintRepository repository, Runnable onDone) {
-        if (!TextUtils.equals(UiUtils.getCurrentDate(), getRecommendQueryDate())) {
+        if (!TextUtils.equals(UiUtils.currentDate(), getRecommendQueryDate())) {
             setRecommendVersionCode(0);
             setRecommendOffset(0);
             setRecommendPage(0);
@@ -301,7 +301,7 @@ public class RecommendFeed extends BaseFeed {
             return;
         }
         // The date is captured at the start, so the stored date is the day the fetch began.
-        final String queryDate = UiUtils.getCurrentDate();
+        final String queryDate = UiUtils.currentDate();
         pageRequest = new FetchStatusTask(getRecommendVersionCode(), getRecommendOffset(),
                 new ResultCallback<RecommendRequest>() {
                     @Override

@@ -83,11 +83,11 @@ public class PaintRepository {
     }
 
     public List<PaintDataEntity> getRecentPaints() {
-        return database.paintDataDao().getRecent();
+        return database.paintDataDao().getInProgressType2();
     }
 
     public List<PaintDataEntity> getFavoritePaints() {
-        return database.paintDataDao().getFavorites();
+        return database.paintDataDao().getUnlocked();
     }
 
 
@@ -139,12 +139,12 @@ public class PaintRepository {
 
     @WorkerThread
     public void saveChannels(List<ChannelDataEntity> data) {
-        database.channelDataDao().insertAll(data);
+        database.channelDataDao().replaceAll(data);
     }
 
     @WorkerThread
     public void savePaintList(List<PaintListDataEntity> data) {
-        database.paintListDataDao().insertAll(data);
+        database.paintListDataDao().replaceByChannel(data);
     }
 
     public void insertPhoto(final PhotoDataEntity photo) {
@@ -252,7 +252,7 @@ public class PaintRepository {
 
     @WorkerThread
     public List<PaintListDataEntity> getPaintListByKey(String key) {
-        return database.paintListDataDao().getByKey(key);
+        return database.paintListDataDao().getByChannel(key);
     }
 
     public void incrementRecommendation(final String itemId) {
@@ -260,7 +260,7 @@ public class PaintRepository {
         OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                RecommendDataEntity paint = database.recommendDataDao().getById(itemId);
+                RecommendDataEntity paint = database.recommendDataDao().getByItemId(itemId);
                 if (paint != null) {
                     paint.setShowCount(paint.getShowCount() + 1);
                     paint.setLastShowTime(System.currentTimeMillis());
@@ -275,7 +275,7 @@ public class PaintRepository {
         OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                ChannelDataEntity entity = database.channelDataDao().getById(channel.getChannelId());
+                ChannelDataEntity entity = database.channelDataDao().getByChannelId(channel.getChannelId());
                 if (entity == null) {
                     entity = channel;
                 } else {
@@ -301,6 +301,15 @@ public class PaintRepository {
         });
     }
 
+    public void deletePhoto(final PhotoDataEntity photo) {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                database.photoDataDao().delete(photo);
+            }
+        });
+    }
+
     public void upsertPhoto(final PhotoDataEntity photo) {
         OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
@@ -308,7 +317,7 @@ public class PaintRepository {
                 long updateTime = System.currentTimeMillis();
                 if (photo.getCreateTime() <= 0) photo.setCreateTime(updateTime);
                 photo.setUpdateTime(updateTime);
-                database.photoDataDao().save(photo);
+                database.photoDataDao().insert(photo);
             }
         });
     }
@@ -319,12 +328,12 @@ public class PaintRepository {
     }
 
     public LiveData<List<PaintDataEntity>> observePaints() {
-        return database.paintDataDao().observeAll();
+        return database.paintDataDao().getAllLive();
     }
 
     @Deprecated
     public LiveData<Map<String, PaintDataEntity>> observePaintsByName() {
-        LiveData<List<PaintDataEntity>> paints = database.paintDataDao().observeAll();
+        LiveData<List<PaintDataEntity>> paints = database.paintDataDao().getAllLive();
         return Transformations.map(paints, new Function<List<PaintDataEntity>, Map<String, PaintDataEntity>>() {
             @Override
             public Map<String, PaintDataEntity> apply(List<PaintDataEntity> input) {
@@ -338,7 +347,7 @@ public class PaintRepository {
     }
 
     public LiveData<List<PhotoDataEntity>> observePhotos() {
-        return database.photoDataDao().observeAll();
+        return database.photoDataDao().getAll();
     }
 
     @WorkerThread
@@ -347,29 +356,29 @@ public class PaintRepository {
     }
 
     public LiveData<List<PaintDataEntity>> observeFavoritePaints() {
-        return database.paintDataDao().observeFavorites();
+        return database.paintDataDao().getInProgressLive();
     }
 
 
     @WorkerThread
     public List<RecommendDataEntity> getHotRecommendations() {
-        return database.recommendDataDao().getHot();
+        return database.recommendDataDao().getPaged();
     }
 
     @WorkerThread
     public List<RecommendDataEntity> getNewRecommendations() {
-        return database.recommendDataDao().getNew();
+        return database.recommendDataDao().getRanked();
     }
 
     public PaintDataEntity getPaintById(String paintId) {
         return database.paintDataDao().getById(paintId);
     }
 
-    public List<PaintDataEntity> getAllPaints() {
-        return database.paintDataDao().getAll();
+    public List<PaintDataEntity> getCompletedAndImagePaints() {
+        return database.paintDataDao().getNotStarted();
     }
 
     public List<PaintDataEntity> getUnsyncedPaints() {
-        return database.paintDataDao().getUnsynced();
+        return database.paintDataDao().getInProgress();
     }
 }

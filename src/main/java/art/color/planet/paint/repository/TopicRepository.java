@@ -302,7 +302,7 @@ public class TopicRepository {
         topicData = loadTopicData();
         applyTopicData(topicData);
         reloadFromDatabase();
-        unlockedTopics.addSource(database.paintDataDao().loadFinishedPaintIds(), new Observer<List<String>>() {
+        unlockedTopics.addSource(database.paintDataDao().getFinishedIdsType2Live(), new Observer<List<String>>() {
             @Override
             public void onChanged(List<String> strings) {
                 // An unchanged list of finished ids skips recomputing counts and republishing.
@@ -483,7 +483,7 @@ public class TopicRepository {
         TopicDataEntity entity = topicMap.get(topicId);
         if (entity != null) {
             entity.setImgsData(data);
-            database.topicDataDao().update(entity);
+            database.topicDataDao().insert(entity);
             return entity;
         }
         return null;
@@ -590,7 +590,7 @@ public class TopicRepository {
                     // top of the unlocked list.
                     entity.setUnlocked(true);
                     entity.setUnlockedTime(System.currentTimeMillis());
-                    database.topicDataDao().update(entity);
+                    database.topicDataDao().insert(entity);
 
                     // reload from topic map
                     lockedTopics.postValue(buildLockedTopics());

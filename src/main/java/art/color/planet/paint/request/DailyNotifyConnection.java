@@ -5,11 +5,11 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.request.bean.DailyNotifyData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.Utils;
+import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.base.connection.result.ResultData;
-import com.calvara.app.base.utils.GVUtils;
-import com.calvara.app.framework.GVApplication;
+import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.core.AppContext;
 
 import retrofit2.Call;
 
@@ -20,7 +20,7 @@ public class DailyNotifyConnection extends BaseConnection<DailyNotifyData> {
 
     private String date;
     private FetchCallback<DailyNotifyData> callback;
-    private Call<ResultData<DailyNotifyData>> call;
+    private Call<ApiResponse<DailyNotifyData>> call;
 
     public DailyNotifyConnection(String date, FetchCallback<DailyNotifyData> callback) {
         this.date = date;
@@ -37,18 +37,18 @@ public class DailyNotifyConnection extends BaseConnection<DailyNotifyData> {
     }
 
     @Override
-    protected Call<ResultData<DailyNotifyData>> getRequestCall() {
+    protected Call<ApiResponse<DailyNotifyData>> getRequestCall() {
         // A request is already in flight
         if (call != null) {
             return null;
         }
-        String countryCode = GVUtils.getHighestLevelCountry(GVApplication.getContext());
+        String countryCode = DeviceInfo.getCountry(AppContext.getContext());
         countryCode = countryCode != null ? countryCode : "";
         call = MyRequestManager.getInstance().requestApi().getDailyNotify(
-                GVUtils.getMUID(),
+                DeviceInfo.getMuid(),
                 "art.color.planet.oil.paint.canvas.number.free",
                 PaintDataABTestHelper.getAlgoVersion(),
-                Utils.getTimeZone(),
+                DeviceInfo.getTimezone(),
                 date,
                 countryCode);
         return call;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.request.bean.PaintItem;
 
-import com.calvara.app.framework.connection.RequestManager;
+import com.calvara.app.network.NetworkManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -77,7 +77,7 @@ public class EditorListDataDownloader {
                 Response response;
                 try {
                     final Request request = new Request.Builder().url(url).build();
-                    response = RequestManager.getInstance().getDownloadClient().newCall(request).execute();
+                    response = NetworkManager.getInstance().getClient().newCall(request).execute();
                     // Only status 200 with a body counts; anything else fails.
                     if (response.code() == 200 && response.body() != null) {
                         String jsonString = response.body().string();

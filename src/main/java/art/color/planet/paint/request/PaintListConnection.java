@@ -5,11 +5,11 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.request.bean.PaintListData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.Utils;
+import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.base.connection.result.ResultData;
-import com.calvara.app.base.utils.GVUtils;
-import com.calvara.app.framework.GVApplication;
+import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.core.AppContext;
 
 import retrofit2.Call;
 
@@ -38,20 +38,20 @@ public class PaintListConnection extends BaseConnection<PaintListData> {
     }
 
     @Override
-    protected Call<ResultData<PaintListData>> getRequestCall() {
+    protected Call<ApiResponse<PaintListData>> getRequestCall() {
         // A null country is replaced with an empty string before the call.
-        String highestLevelCountry = GVUtils.getHighestLevelCountry(GVApplication.getContext());
+        String highestLevelCountry = DeviceInfo.getCountry(AppContext.getContext());
         if(highestLevelCountry == null) {
             highestLevelCountry = "";
         }
         // The arguments are positional, so their order must match getPaintList exactly.
         return MyRequestManager.getInstance().requestApi()
                 .getPaintList(
-                        GVUtils.getMUID(),
+                        DeviceInfo.getMuid(),
                         "art.color.planet.oil.paint.canvas.number.free",
                         PaintDataABTestHelper.getAlgoVersion(),
                         highestLevelCountry,
-                        Utils.getTimeZone(),
+                        DeviceInfo.getTimezone(),
                         channelId,
                         dataVersionCode,
                         cursor);

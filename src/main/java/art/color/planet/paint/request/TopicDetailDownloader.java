@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import art.color.planet.paint.app.OilApplication;
 
-import com.calvara.app.framework.connection.RequestManager;
+import com.calvara.app.network.NetworkManager;
 
 import java.net.HttpURLConnection;
 
@@ -62,7 +62,7 @@ public class TopicDetailDownloader {
                     Request request = new Request.Builder()
                             .url(imgs)
                             .build();
-                    Response response = RequestManager.getInstance().getDownloadClient().newCall(request).execute();
+                    Response response = NetworkManager.getInstance().getClient().newCall(request).execute();
                     // Only 200 counts as success. Any other status fails, including other 2xx
                     // codes.
                     if (response.code() != HttpURLConnection.HTTP_OK || response.body() == null) {

@@ -4,8 +4,8 @@ import art.color.planet.paint.request.bean.UserItemsData;
 import art.color.planet.paint.request.bean.UserProfileData;
 import art.color.planet.paint.request.bean.VerifyData;
 
-import com.calvara.app.base.connection.PostJsonBody;
-import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.api.JsonRequestBody;
+import com.calvara.app.base.api.response.ApiResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -29,40 +29,40 @@ import retrofit2.http.Query;
 public interface UserInfoApi {
 
     @POST("api/v1/user/u1/facebook/login")
-    Call<ResultData<UserProfileData>> facebookLogin(@Body PostJsonBody body);
+    Call<ApiResponse<UserProfileData>> facebookLogin(@Body JsonRequestBody body);
 
     @POST("api/v1/user/u1/facebook/logout")
-    Call<ResultData<Object>> facebookLogout(@Body PostJsonBody body);
+    Call<ApiResponse<Object>> facebookLogout(@Body JsonRequestBody body);
 
     @POST("api/v1/user/u1/google/login")
-    Call<ResultData<UserProfileData>> googleLogin(@Body PostJsonBody body);
+    Call<ApiResponse<UserProfileData>> googleLogin(@Body JsonRequestBody body);
 
     @POST("api/v1/user/u1/google/logout")
-    Call<ResultData<Object>> googleLogout(@Body PostJsonBody body);
+    Call<ApiResponse<Object>> googleLogout(@Body JsonRequestBody body);
 
     @Multipart
     @POST("api/v1/user/u1/profile/user/info")
-    Call<ResultData<UserProfileData>> postUserInfoWithFile(@PartMap Map<String, RequestBody> params,
+    Call<ApiResponse<UserProfileData>> postUserInfoWithFile(@PartMap Map<String, RequestBody> params,
                                                            @Part() List<MultipartBody.Part> files);
 
     @GET("api/v1/user/u1/profile/user/info")
-    Call<ResultData<UserProfileData>> getUserInfo(@Query("muid") String muid);
+    Call<ApiResponse<UserProfileData>> getUserInfo(@Query("muid") String muid);
 
     @POST("api/v1/user/u1/profile/user/info")
-    Call<ResultData<UserProfileData>> postUserInfo(@Body PostJsonBody body);
+    Call<ApiResponse<UserProfileData>> postUserInfo(@Body JsonRequestBody body);
 
 	@POST("api/app/account_deletion/oil_painting")
-    Call<ResultData<Object>> postAccountsDeletion(@Body PostJsonBody body);
+    Call<ApiResponse<Object>> postAccountsDeletion(@Body JsonRequestBody body);
 
 
     @POST("api/v1/user/u1/items/upload")
-    Call<ResultData<UserItemsData>> postUserItems(@Body PostJsonBody body);
+    Call<ApiResponse<UserItemsData>> postUserItems(@Body JsonRequestBody body);
 
     /**
      * app_version is sent as an int query value.
      */
     @GET("api/v1/user/u1/items/get")
-    Call<ResultData<UserItemsData>> getUserItems(@Query("muid") String muid,
+    Call<ApiResponse<UserItemsData>> getUserItems(@Query("muid") String muid,
                                                  @Query("app_package_name") String app_package_name,
                                                  @Query("app_version") int app_version);
 
@@ -70,5 +70,5 @@ public interface UserInfoApi {
      * VerifyConnection fills products from the returned verifyInfo afterwards.
      */
     @POST("api/v1/iap/u1/receipt/verify/google")
-    Call<ResultData<VerifyData>> verify(@Body PostJsonBody body);
+    Call<ApiResponse<VerifyData>> verify(@Body JsonRequestBody body);
 }

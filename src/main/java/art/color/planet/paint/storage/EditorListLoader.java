@@ -7,7 +7,7 @@ import art.color.planet.paint.remote.model.CategoryData;
 import art.color.planet.paint.remote.model.PaintItem;
 import art.color.planet.paint.remote.model.PaintRequest;
 import art.color.planet.paint.utils.FileUtils;
-import art.color.planet.paint.utils.UnZipFolder;
+import art.color.planet.paint.utils.DataRequest;
 
 import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.core.AppContext;
@@ -56,7 +56,7 @@ public class EditorListLoader {
                     is = AppContext.getContext().getAssets().open(assetPath);
                     // Extraction errors are only printed; the thumbnail copy below still runs for
                     // the item.
-                    UnZipFolder.unzip(is, PaintFiles.getPaintDir().getPath());
+                    DataRequest.unzip(is, PaintFiles.getPaintDir().getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -208,9 +208,9 @@ public class EditorsChoiceLoader {
         }
 
         Context appContext = AppContext.getContext();
-        GlideHelper.withCustomContext(appContext).k()
+        GlideHelper.withCustomContext(appContext).asDrawable()
                 .load(UiUtils.appendImageWidth(item.thumbUrl))
-                .into(new com.bumptech.glide.q.j.c_2<Drawable>() {
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         cachedIds.add(item.itemId);
@@ -218,7 +218,7 @@ public class EditorsChoiceLoader {
                     }
 
                     @Override
-                    public void f(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                         // Identity with deepLinkItem decides which source has failed.
                         if (item == deepLinkItem) {
                             deepLinkFailed = true;

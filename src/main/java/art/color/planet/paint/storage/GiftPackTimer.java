@@ -3,7 +3,7 @@ package art.color.planet.paint.storage;
 import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.base.util.TimeUtils;
 
-import logging.core.Logger;
+import logging.core.Logger2;
 
 /**
  * Tracks gift pack trigger timing.
@@ -33,7 +33,7 @@ public class GiftPackTimer {
             return -1;
         }
         long remaining = 24 * 60 * 60 * 1000 - elapsed;
-        Logger.debug("lefttime:%s", remaining);
+        Logger2.debug("lefttime:%s", remaining);
         return remaining;
     }
 

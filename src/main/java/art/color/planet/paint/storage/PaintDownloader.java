@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import timber.log.Timber;
 
 public class PaintDownloader {
 
@@ -96,7 +97,7 @@ public class PaintDownloader {
         callback = listener;
         // Stored in whole seconds and passed to ServerBehaviorLogger only when a run succeeds.
         startTime = (int) (System.currentTimeMillis() / 1000);
-        allowMobileData = NetworkUtils.isMobileDataAllowed(AppContext.getContext());
+        allowMobileData = NetworkUtils.isWifiConnected(AppContext.getContext());
         PaintFiles.deleteRecursively(PaintFiles.getCloudDir());
         downloadMeta();
     }
@@ -133,7 +134,7 @@ public class PaintDownloader {
             @Override
             public void run() {
                 AppDatabase db = AppDatabase.getInstance(AppContext.getContext());
-                List<String> fileNames = db.paintDataDao().getAllFilePaths();
+                List<String> fileNames = db.paintDataDao().getInProgressIds();
                 // keep the local files as backups until the overwrite succeeds
                 for (String fileName : fileNames) {
                     File file = PaintFiles.getThumbnailFile(fileName);
@@ -147,7 +148,7 @@ public class PaintDownloader {
                     String json = FileUtils.readText(metaFile);
                     manifest = new Gson().fromJson(json, Manifest.class);
                 } catch (Exception e) {
-                    y.a.a.c(e);
+                    Timber.e(e);
                 }
                 if (manifest == null) {
                     restoreFiles(fileNames);
@@ -246,11 +247,11 @@ public class PaintDownloader {
                         @Override
                         public void run() {
                             db.paintDataDao().deleteAll();
-                            db.paintDataDao().insertAll(paintEntities.toArray(new PaintDataEntity[0]));
+                            db.paintDataDao().insert(paintEntities.toArray(new PaintDataEntity[0]));
                             db.photoDataDao().deleteAll();
-                            db.photoDataDao().insertAll(photoEntities.toArray(new PhotoDataEntity[0]));
-                            db.topicDataDao().deleteAll();
-                            db.topicDataDao().insertAll(topicMap.values().toArray(new TopicDataEntity[0]));
+                            db.photoDataDao().insert(photoEntities.toArray(new PhotoDataEntity[0]));
+                            db.topicDataDao().clearAll();
+                            db.topicDataDao().insert(topicMap.values().toArray(new TopicDataEntity[0]));
                         }
                     });
                     TopicRepository.getInstance(db).reload();
@@ -260,7 +261,7 @@ public class PaintDownloader {
                     removeBackups(fileNames);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    y.a.a.c(e);
+                    Timber.e(e);
                     // Drops the thumbnail files written from the cloud copy before the backups are
                     // renamed back into place.
                     for (PaintDataEntity item : paintEntities) {
@@ -343,10 +344,10 @@ public class PaintDownloader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    y.a.a.c(e);
+                    Timber.e(e);
                 } finally {
                     AppDatabase db = AppDatabase.getInstance(AppContext.getContext());
-                    List<String> fileNames = db.paintDataDao().getAllFilePaths();
+                    List<String> fileNames = db.paintDataDao().getInProgressIds();
                     restoreFiles(fileNames);
                 }
                 OilApplication.getExecutors().mainThread().execute(new Runnable() {
@@ -378,7 +379,7 @@ public class PaintDownloader {
             return;
         }
         long requestTime = System.currentTimeMillis();
-        downloader = new FileDownloader(request.resource.metaUrl, metaFile, new FileDownloader.DownloadProgressListener() {
+        downloader = new FileDownloader(request.resource.metaDataUrl, metaFile, new FileDownloader.DownloadProgressListener() {
             @Override
             public void onProgress(long byteSoFar, long totalBytes, boolean done) {
                 // Metadata accounts for the first 5% of progress, so half the bytes gives 0.025.
@@ -389,7 +390,7 @@ public class PaintDownloader {
             @Override
             public void onResult(boolean success) {
                 downloader = null;
-                y.a.a.a("ProgressDownload load meta data " + success);
+                Timber.d("ProgressDownload load meta data " + success);
                 if (cancelTime > requestTime) return;
                 if (success) {
                     parseManifest(metaFile);
@@ -426,7 +427,7 @@ public class PaintDownloader {
             @Override
             public void onResult(boolean success) {
                 downloader = null;
-                y.a.a.a("ProgressDownload load resource " + success);
+                Timber.d("ProgressDownload load resource " + success);
                 if (cancelTime > requestTime) return;
                 if (success) {
                     unzipResources(resourceZip);
@@ -478,11 +479,11 @@ public class PaintDownloader {
         }
         long requestTime = System.currentTimeMillis();
         GlideHelper.withCustomContext(AppContext.getContext())
-                .c()
-                .C0(UiUtils.appendImageWidth(imageUrl))
-                .s0(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+                .asBitmap()
+                .load(UiUtils.appendImageWidth(imageUrl))
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void g(@NonNull Bitmap resource, @Nullable com.bumptech.glide.q.k.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         if (cancelTime > requestTime) return;
                         if (BitmapUtils.saveJpegToFile(outputFile, resource)) {
                             downloadItem(index + 1);
@@ -492,13 +493,13 @@ public class PaintDownloader {
                     }
 
                     @Override
-                    public void f(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void i(@Nullable Drawable errorDrawable) {
-                        super.i(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         if (cancelTime > requestTime) return;
                         notifyResult(false);
                     }

@@ -312,7 +312,7 @@ public class VideoExporter {
                         for (String path : elementIds) {
                             SvgDocument.SvgElement element = svg.getElement(path);
                             if (element instanceof SvgDocument.SvgPath) {
-                                element.setColor(((SvgDocument.SvgPath) element).getColor());
+                                element.setColor(((SvgDocument.SvgPath) element).getDefaultColor());
                             }
                         }
                         // A separate bitmap is used, so the progressive bitmap keeps only the

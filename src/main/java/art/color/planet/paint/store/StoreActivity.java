@@ -197,7 +197,7 @@ public class StoreActivity extends BaseActivity {
         String pack399Price = PurchaseFlow.getPack399Price();
         buy1500PriceTxv.setText(highlightSymbol(pack399Price));
         AppCompatTextView buy1500OriginalPriceTxv = findViewById(R.id.store_buycoins_1500_original_txv);
-        String pack399PriceWithBonus = PurchaseFlow.getPriceWithBonus(ProductSku.PACK_399);
+        float pack399PriceWithBonus = PurchaseFlow.getPriceWithBonus(ProductSku.PACK_399);
         // The bonus price gets a literal "$ " prefix and is not passed through highlightSymbol,
         // unlike the real prices above.
         String buy1500OriginalPrice = "$ " + pack399PriceWithBonus;
@@ -209,7 +209,7 @@ public class StoreActivity extends BaseActivity {
         String pack999Price = PurchaseFlow.getPack999Price();
         buy5000PriceTxv.setText(highlightSymbol(pack999Price));
         AppCompatTextView buy5000OriginalPriceTxv = findViewById(R.id.store_buycoins_5000_original_txv);
-        String pack999PriceWithBonus = PurchaseFlow.getPriceWithBonus(ProductSku.PACK_999);
+        float pack999PriceWithBonus = PurchaseFlow.getPriceWithBonus(ProductSku.PACK_999);
         String buy5000OriginalPrice = "$ " + pack999PriceWithBonus;
         buy5000OriginalPriceTxv.setText(buy5000OriginalPrice);
         buyCoins5000KnifeLightV = findViewById(R.id.store_buycoins_5000_knifelight_v);

@@ -28,6 +28,7 @@ import art.color.planet.paint.utils.UiUtils;
 import art.color.planet.paint.utils.ViewUtils;
 
 import com.calvara.app.core.AppContext;
+import timber.log.Timber;
 
 /**
  * Base activity for full-screen screens. It handles the status-bar icon style, reapplies the
@@ -117,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .observe(this, new Observer<SyncStates.ViewState>() {
                     @Override
                     public void onChanged(SyncStates.ViewState s) {
-                        y.a.a.g("onChanged: %s", s);
+                        Timber.v("onChanged: %s", s);
                         if (!canShowMigrateProgressFloatV()) {
                             return;
                         }

@@ -15,6 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Runs one-time data changes when the installed version code rises.
@@ -103,7 +104,7 @@ public class DatabaseMigrator {
                     @Override
                     public void run() {
                         AppDatabase instance = ((OilApplication) AppContext.getContext()).getPrimaryRepository().getDatabase();
-                        instance.channelDataDao().deleteChannel("channel_g3rpa7Zfx9");
+                        instance.channelDataDao().deleteByChannelId("channel_g3rpa7Zfx9");
                         instance.paintListDataDao().deleteByChannel("channel_g3rpa7Zfx9");
                     }
                 });
@@ -120,7 +121,7 @@ public class DatabaseMigrator {
             oldVersionCode = oldVersion.getVersionCode();
         }
         int newVersionCode = AppContext.getCurrentVersion().getVersionCode();
-        y.a.a.e("Old version: " + oldVersionCode + ", new version: " + newVersionCode);
+        Timber.i("Old version: " + oldVersionCode + ", new version: " + newVersionCode);
         // An equal or lower code, including a downgrade, skips every migration.
         if (oldVersionCode >= newVersionCode) {
             return;

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
+import timber.log.Timber;
 
 public class FileUtils {
 
@@ -75,7 +76,7 @@ public class FileUtils {
             //将源文件的内容复制到目标文件中
             outChannel.transferFrom(inChannel, 0, inChannel.size());
         } catch (IOException e) {
-            y.a.a.d(e, "copyFile srcFile:" + srcFile.getAbsolutePath() + " desFile:" + desFile.getAbsolutePath());
+            Timber.e(e, "copyFile srcFile:" + srcFile.getAbsolutePath() + " desFile:" + desFile.getAbsolutePath());
             throw e;
         } finally {
             if (inChannel != null) {

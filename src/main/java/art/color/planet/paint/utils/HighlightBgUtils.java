@@ -2,7 +2,7 @@ package art.color.planet.paint.utils;
 
 import android.graphics.Color;
 
-import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.base.util.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +26,8 @@ public class HighlightBgUtils {
      * When nothing is stored, both reads return entry 0, so this returns true.
      */
     public static boolean checkOldColorConfigExist() {
-        int first = GVPreferenceHelper.getDefault().getInt(PAINT_BG_HIT_COLOR_FIRST, getPaintHintColorDefaultFirst());
-        int second = GVPreferenceHelper.getDefault().getInt(PAINT_BG_HIT_COLOR_SECOND, getPaintHintColorDefaultSecond());
+        int first = KeyValueStore.getDefault().getInt(PAINT_BG_HIT_COLOR_FIRST, getPaintHintColorDefaultFirst());
+        int second = KeyValueStore.getDefault().getInt(PAINT_BG_HIT_COLOR_SECOND, getPaintHintColorDefaultSecond());
 
         List<String> origins = getConfigColorList();
         try {
@@ -77,7 +77,7 @@ public class HighlightBgUtils {
         if (!checkOldColorConfigExist()) {
             return getPaintHintColorDefaultFirst();
         } else {
-            return GVPreferenceHelper.getDefault().getInt(PAINT_BG_HIT_COLOR_FIRST, getPaintHintColorDefaultFirst());
+            return KeyValueStore.getDefault().getInt(PAINT_BG_HIT_COLOR_FIRST, getPaintHintColorDefaultFirst());
         }
     }
 
@@ -85,7 +85,7 @@ public class HighlightBgUtils {
         if (!checkOldColorConfigExist()) {
             return getPaintHintColorDefaultSecond();
         } else {
-            return GVPreferenceHelper.getDefault().getInt(PAINT_BG_HIT_COLOR_SECOND, getPaintHintColorDefaultSecond());
+            return KeyValueStore.getDefault().getInt(PAINT_BG_HIT_COLOR_SECOND, getPaintHintColorDefaultSecond());
         }
     }
 
@@ -93,7 +93,7 @@ public class HighlightBgUtils {
      * Any ints can be stored, but unlisted pairs are ignored on read.
      */
     public static void setPaintHintColor(int color1, int color2) {
-        GVPreferenceHelper.getDefault().putInt(PAINT_BG_HIT_COLOR_FIRST, color1);
-        GVPreferenceHelper.getDefault().putInt(PAINT_BG_HIT_COLOR_SECOND, color2);
+        KeyValueStore.getDefault().putInt(PAINT_BG_HIT_COLOR_FIRST, color1);
+        KeyValueStore.getDefault().putInt(PAINT_BG_HIT_COLOR_SECOND, color2);
     }
 }

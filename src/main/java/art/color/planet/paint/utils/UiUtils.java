@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import timber.log.Timber;
 
 public class UiUtils {
 
@@ -76,12 +77,12 @@ public class UiUtils {
      */
     public static String formatTemplate(String resStr, Object... formatArgs) {
         if (TextUtils.isEmpty(resStr)) {
-            y.a.a.b("resource string is empty.");
+            Timber.e("resource string is empty.");
             return "";
         }
 
         if (formatArgs == null || formatArgs.length == 0) {
-            y.a.a.b("formatArgs is null or length is 0.");
+            Timber.e("formatArgs is null or length is 0.");
             return "";
         }
 
@@ -92,7 +93,7 @@ public class UiUtils {
                 resStr = resStr.replace(placeholder, String.valueOf(arg));
                 index++;
             } else {
-                y.a.a.b("format error, want to format arg:%s, but failed to find replace string:%s", arg, placeholder);
+                Timber.e("format error, want to format arg:%s, but failed to find replace string:%s", arg, placeholder);
                 return "";
             }
         }

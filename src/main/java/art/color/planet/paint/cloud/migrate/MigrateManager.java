@@ -33,6 +33,7 @@ import com.safedk.android.utils.Logger;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
+import timber.log.Timber;
 
 /**
  * 合并相关入口和操作存放在这类，其他UI相关放在其他地方
@@ -116,7 +117,7 @@ public class MigrateManager {
             return;
         }
         this.state = state;
-        y.a.a.g("postMigrateProgressState: " + this.state);
+        Timber.v("postMigrateProgressState: " + this.state);
         LiveDataBus.get().with("DATABUSKEY_STATE", SyncStates.EventType.class).postValue(this.state);
     }
 
@@ -127,7 +128,7 @@ public class MigrateManager {
         if (task.isEmpty()) {
             return;
         }
-        y.a.a.h("startUpload threadName=%s", Thread.currentThread().getName());
+        Timber.w("startUpload threadName=%s", Thread.currentThread().getName());
         int selectionCount = task.frameCount;
         int unfinishedCount = task.hitCount;
         int topicCount = task.missCount;
@@ -155,7 +156,7 @@ public class MigrateManager {
                 new ResultCallback<Object>() {
                     @Override
                     public void onResult(boolean isSuccess, boolean isTest, Object extra) {
-                        y.a.a.h("upload finish isSuccess=%s ThreadName=%s", isSuccess, Thread.currentThread().getName());
+                        Timber.w("upload finish isSuccess=%s ThreadName=%s", isSuccess, Thread.currentThread().getName());
                         if (isSuccess) {
                             ServerBehaviorLogger.logUploadProgress(startTime, wifiState);
                             setState(SyncStates.EventType.UPLOAD_COMPLETED);
@@ -194,13 +195,13 @@ public class MigrateManager {
             }
 
             @Override
-            public void onLocalUploadProgress(float progress) {
+            public void onResourceProgress(float progress) {
                 localUploadProgress = progress * resourceFraction;
                 notifyProgress();
             }
 
             @Override
-            public void onUploadProgress(float progress) {
+            public void onMetaProgress(float progress) {
                 MigrateManager.this.uploadProgress = progress * metaFraction;
                 notifyProgress();
             }
@@ -225,7 +226,7 @@ public class MigrateManager {
     public void cancelMigrate() {
         // The cancel timestamp stops an upload worker that is still syncing from starting the
         // upload. The sync itself keeps running.
-        y.a.a.e("cancelMigrateProgress ThreadName=%s", Thread.currentThread().getName());
+        Timber.i("cancelMigrateProgress ThreadName=%s", Thread.currentThread().getName());
         cancelTime = System.currentTimeMillis();
         if (currentUpload != null) {
             currentUpload.cancel();
@@ -314,23 +315,23 @@ public class MigrateManager {
         OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                y.a.a.e("CZU start ThreadName= %s", Thread.currentThread().getName());
+                Timber.i("CZU start ThreadName= %s", Thread.currentThread().getName());
                 try {
                     migrateWorker.sync();
                     if (startTime < cancelTime) {
-                        y.a.a.b("CZU has Cancel ThreadName= %s", Thread.currentThread().getName());
+                        Timber.e("CZU has Cancel ThreadName= %s", Thread.currentThread().getName());
                         return;
                     }
 
                     startUpload(migrateTask);
                 } catch (Exception e) {
-                    y.a.a.h("CZU exception end");
-                    y.a.a.d(e, " CZU CatchException ThreadName=%s", Thread.currentThread().getName());
+                    Timber.w("CZU exception end");
+                    Timber.e(e, " CZU CatchException ThreadName=%s", Thread.currentThread().getName());
                     setState(SyncStates.EventType.UPLOAD_ERROR);
                     postProgress("MIGRATE_UPLOAD_PROGRESS_FILE_TASKKEY", computeProgress());
                 }
 
-                y.a.a.h("CZU end");
+                Timber.w("CZU end");
             }
         });
         return true;
@@ -366,7 +367,7 @@ public class MigrateManager {
             }
 
             @Override
-            public void onFinished(boolean success) {
+            public void onResult(boolean success) {
                 if (success) {
                     setState(SyncStates.EventType.DOWNLOAD_COMPLETED);
                     postProgress("MIGRATE_DOWNLOADFROMCLOUD_TASKKEY", 100.f);
@@ -398,7 +399,7 @@ public class MigrateManager {
         setState(SyncStates.EventType.OVERWRITE_START);
         PaintDownloader.overwriteAll(new PaintDownloader.OverwriteListener() {
             @Override
-            public void onOverwritten(boolean success) {
+            public void onResult(boolean success) {
                 callback.onResult(success);
                 MigrateFloatView.dismissFloatView();
                 if (success) {
@@ -429,7 +430,7 @@ public class MigrateManager {
                 safedkStartActivity(context, intent);
             }
 
-            public static void safedkStartActivity(Context context, Intent intent) {
+            public void safedkStartActivity(Context context, Intent intent) {
                 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
                 // A null intent is ignored.
                 if (intent == null) {

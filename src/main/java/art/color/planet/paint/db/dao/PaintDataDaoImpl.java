@@ -14,13 +14,14 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import art.color.planet.paint.db.converter.Converters;
 import art.color.planet.paint.db.entity.PaintDataEntity;
+import art.color.planet.paint.remote.model.PaintRecommendInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class PaintDataDaoImpl implements PaintDataDao {
+public final class PaintDataDaoImpl implements PaintDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<PaintDataEntity> __insertionAdapterOfPaintDataEntity;
@@ -270,7 +271,7 @@ public final class PaintDataDaoImpl implements PaintDataDao {
       _tmpRewarded = _tmp_3 != 0;
       _entity.setRewarded(_tmpRewarded);
     }
-    final List<Long> _tmpRecomInfo;
+    final PaintRecommendInfo _tmpRecomInfo;
     final String _tmp_4;
     if (_cursorIndexOfRecomInfo != -1) {
       _tmp_4 = cursor.getString(_cursorIndexOfRecomInfo);

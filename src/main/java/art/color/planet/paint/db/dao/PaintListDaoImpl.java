@@ -11,6 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import art.color.planet.paint.db.converter.Converters;
 import art.color.planet.paint.db.entity.PaintListDataEntity;
+import art.color.planet.paint.remote.model.PaintRecommendInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public final class PaintListDaoImpl extends PaintListDao {
       _tmpIsNew = cursor.getInt(_cursorIndexOfIsNew);
       _entity.setIsNew(_tmpIsNew);
     }
-    final List<Long> _tmpRecomInfo;
+    final PaintRecommendInfo _tmpRecomInfo;
     final String _tmp;
     if (_cursorIndexOfRecomInfo != -1) {
       _tmp = cursor.getString(_cursorIndexOfRecomInfo);

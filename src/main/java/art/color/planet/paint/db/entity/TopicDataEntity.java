@@ -213,9 +213,9 @@ public class TopicDataEntity {
     public void copyFrom(TopicList.Topic topic) {
         this.price = topic.price;
         this.closeTime = topic.closeTime;
-        this.imgCount = topic.imgCount;
+        this.imgCount = topic.imageCount;
         this.hot = topic.hot;
-        this.thumbUrls = topic.thumbUrls;
+        this.thumbUrls = topic.thumbUrlList;
         this.names = topic.languagePack.name;
         this.descriptions = topic.languagePack.description;
         this.imgs = topic.imgs;
@@ -229,9 +229,9 @@ public class TopicDataEntity {
         this.topicId = topic.id;
         this.price = topic.price;
         this.closeTime = topic.closeTime;
-        this.imgCount = topic.imgCount;
+        this.imgCount = topic.imageCount;
         this.hot = topic.hot;
-        this.thumbUrls = topic.thumbUrls;
+        this.thumbUrls = topic.thumbUrlList;
         this.names = topic.languagePack.name;
         this.descriptions = topic.languagePack.description;
         this.imgs = topic.imgs;

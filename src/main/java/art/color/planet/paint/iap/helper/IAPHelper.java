@@ -3,7 +3,7 @@ package art.color.planet.paint.iap.helper;
 import art.color.planet.paint.iap.IAPConfig;
 import art.color.planet.paint.iap.OnBillingSetupFinishedListener;
 
-import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.base.util.KeyValueStore;
 
 /**
  * Stores the remove-ads purchase state per SKU and which purchase tokens are used, in two separate
@@ -14,12 +14,12 @@ public class IAPHelper implements OnBillingSetupFinishedListener {
     private static final String TOKEN_IS_USED_PREFERENCE_NAME = "art.color.planet.oil.paint.canvas.number.free.TIUPN";
 
     private static volatile IAPHelper INSTANCE;
-    private GVPreferenceHelper inappPurchasedPreferenceHelper;
-    private GVPreferenceHelper tokenIsUsedPreferenceHelper;
+    private KeyValueStore inappPurchasedPreferenceHelper;
+    private KeyValueStore tokenIsUsedPreferenceHelper;
 
     private IAPHelper() {
-        inappPurchasedPreferenceHelper = GVPreferenceHelper.create(INAPP_PURCHASED_SKU_PREFERENCE_NAME);
-        tokenIsUsedPreferenceHelper = GVPreferenceHelper.create(TOKEN_IS_USED_PREFERENCE_NAME);
+        inappPurchasedPreferenceHelper = KeyValueStore.create(INAPP_PURCHASED_SKU_PREFERENCE_NAME);
+        tokenIsUsedPreferenceHelper = KeyValueStore.create(TOKEN_IS_USED_PREFERENCE_NAME);
     }
 
     public static IAPHelper getInstance() {

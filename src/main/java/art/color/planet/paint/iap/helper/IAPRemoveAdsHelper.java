@@ -18,11 +18,11 @@ import art.color.planet.paint.iap.IAPView;
 import art.color.planet.paint.iap.OnLaunchBillingFlowListener;
 import art.color.planet.paint.iap.holder.LaunchBillingFlowHolder;
 import art.color.planet.paint.iap.holder.RemoveAdsHolder;
-import art.color.planet.paint.utils.ToastUtils;
+import art.color.planet.paint.utils.ToastHelper;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.calvara.app.poseidon.PoseidonHelper;
+import com.calvara.app.tracking.AnalyticsTracker;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class IAPRemoveAdsHelper {
         IAPHelper.getInstance().setPurchasedState(IAPConfig.ONE_TIME_999, purchaseStateCode);
         // Refreshes store details and ad availability so the new state takes effect right away.
         IAPManager.getInstance().querySkuDetails();
-        PoseidonHelper.getInstance().updateAppleState();
+        AnalyticsTracker.getInstance().flush();
 
         AdsManager.checkEnable();
     }
@@ -72,7 +72,7 @@ public class IAPRemoveAdsHelper {
 
         IAPHelper.getInstance().setPurchasedState(IAPConfig.ONE_TIME_999, 1);
         IAPManager.getInstance().querySkuDetails();
-        PoseidonHelper.getInstance().updateAppleState();
+        AnalyticsTracker.getInstance().flush();
 
         AdsManager.checkEnable();
     }
@@ -148,7 +148,7 @@ public class IAPRemoveAdsHelper {
                         iapLoadingView.showLoadingView();
                     }
                 } else {
-                    ToastUtils.showToast(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
+                    ToastHelper.showMessage(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
                 }
             }
 
@@ -166,7 +166,7 @@ public class IAPRemoveAdsHelper {
                     // stored state.
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_ADS_REMOVED));
                 } else {
-                    ToastUtils.showToast(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
+                    ToastHelper.showMessage(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
                 }
             }
         }).setPosition(pos);
@@ -199,7 +199,7 @@ public class IAPRemoveAdsHelper {
                     @Override
                     public void onPurchaseFinish(boolean result) {
                         if (!result) {
-                            ToastUtils.showToast(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
+                            ToastHelper.showMessage(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
                         }
                     }
 
@@ -210,7 +210,7 @@ public class IAPRemoveAdsHelper {
 
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_ADS_REMOVED));
                         } else {
-                            ToastUtils.showToast(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
+                            ToastHelper.showMessage(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
                         }
                     }
                 }).setPosition(pos)

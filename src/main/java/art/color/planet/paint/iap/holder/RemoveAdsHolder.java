@@ -10,7 +10,7 @@ import art.color.planet.paint.request.bean.Products;
 import art.color.planet.paint.request.bean.VerifyData;
 
 import com.android.billingclient.api.Purchase;
-import com.calvara.app.analytics.GVAnalytics;
+import com.calvara.app.analytics.Analytics;
 
 import java.util.Map;
 
@@ -22,9 +22,9 @@ public class RemoveAdsHolder extends LaunchBillingFlowHolder {
 
     private static void logPremiumErrorResultToFlurry(boolean isNetworkError) {
         if (isNetworkError) {
-            GVAnalytics.logEventToFlurry("premuim_result", "result", "network_error");
+            Analytics.logFlurryEventPairs("premuim_result", "result", "network_error");
         } else {
-            GVAnalytics.logEventToFlurry("premuim_result", "result", "server_error");
+            Analytics.logFlurryEventPairs("premuim_result", "result", "server_error");
         }
     }
 
@@ -67,22 +67,22 @@ public class RemoveAdsHolder extends LaunchBillingFlowHolder {
                         default:
                             IAPManager.getInstance().setVerified(purchase.getPurchaseToken(), true);
                             if (product.purchaseState == 2) {
-                                GVAnalytics.logEventToFlurry("premuim_result", "result", "verify_success");
+                                Analytics.logFlurryEventPairs("premuim_result", "result", "verify_success");
                             }
                             if (product.purchaseState == -1) {
-                                GVAnalytics.logEventToFlurry("premuim_result", "result", "else_fail");
+                                Analytics.logFlurryEventPairs("premuim_result", "result", "else_fail");
                             }
                             onVerifySucceed(product.purchaseState == 2 ? 2 : -1);
                             break;
                         case 0:
-                            GVAnalytics.logEventToFlurry("premuim_result", "result", "verify_success");
-                            GVAnalytics.logEventToFlurry("supplement_verify_success", "type", IAPConfig.ONE_TIME_999.getSku() + ".android");
+                            Analytics.logFlurryEventPairs("premuim_result", "result", "verify_success");
+                            Analytics.logFlurryEventPairs("supplement_verify_success", "type", IAPConfig.ONE_TIME_999.getSku() + ".android");
                             IAPManager.getInstance().acknowledgePurchase(purchase.getPurchaseToken());
                             IAPManager.getInstance().setVerified(purchase.getPurchaseToken(), true);
                             onVerifySucceed(0);
                             break;
                         case 1:
-                            GVAnalytics.logEventToFlurry("premuim_result", "result", "cancel");
+                            Analytics.logFlurryEventPairs("premuim_result", "result", "cancel");
                             IAPManager.getInstance().consumeAsync(purchase.getPurchaseToken());
                             IAPManager.getInstance().setVerified(purchase.getPurchaseToken(), false);
                             onVerifySucceed(1);
@@ -110,8 +110,8 @@ public class RemoveAdsHolder extends LaunchBillingFlowHolder {
     @Override
     public void purchaseSucceed() {
         if (!"Poseidon".equals(position)) {
-            GVAnalytics.logCustomEventToKochava("purchase_success");
-            GVAnalytics.logEventToFacebook("purchase_success");
+            Analytics.logKochavaEvent("purchase_success");
+            Analytics.logFacebookEvent("purchase_success");
         }
         onPurchaseSucceed();
     }

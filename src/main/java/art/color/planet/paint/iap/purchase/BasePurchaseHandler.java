@@ -14,7 +14,7 @@ import art.color.planet.paint.remote.model.VerifyData;
 import art.color.planet.paint.utils.ResultCallback;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.ProductDetails;
 
 public abstract class BasePurchaseHandler {
 
@@ -55,11 +55,11 @@ public abstract class BasePurchaseHandler {
     }
 
 
-    public void trackPrice(m_2 skuDetails) {
-        if (skuDetails != null && skuDetails.a() != null) {
-            m_2.a details = skuDetails.a();
-            float price = details.b() / 1000 / 1000f;
-            String currency = details.c();
+    public void trackPrice(ProductDetails skuDetails) {
+        if (skuDetails != null && skuDetails.getOneTimePurchaseOfferDetails() != null) {
+            ProductDetails.OneTimePurchaseOfferDetails details = skuDetails.getOneTimePurchaseOfferDetails();
+            float price = details.getPriceAmountMicros() / 1000 / 1000f;
+            String currency = details.getPriceCurrencyCode();
             ServerBehaviorLogger.logPaySuccess(getProductId(), productId, price, currency);
         } else {
             ServerBehaviorLogger.logPaySuccess(getProductId(), productId, getPrice(), "");
@@ -118,7 +118,7 @@ public abstract class BasePurchaseHandler {
     public void verifyPurchase(@NonNull final Purchase purchase) {
         new PurchaseVerifyRequest(
                 "products",
-                purchase.a(),
+                purchase.getOriginalJson(),
                 new ResultCallback<VerifyData>() {
                     @Override
                     public void onResult(boolean run, boolean isDuplicated, VerifyData verifyData) {

@@ -30,9 +30,9 @@ public class PremiumPurchaseHandler extends BasePurchaseHandler {
                     Purchase purchase = purchases.get(getProductId());
                     if (purchase != null) {
                         finishWithSuccess();
-                        if (BillingManager.getInstance().isOwned(purchase.b())) {
+                        if (BillingManager.getInstance().isOwned(purchase.getPurchaseToken())) {
                             int storedStatus =
-                                    BillingManager.getInstance().getStoredInt(purchase.b());
+                                    BillingManager.getInstance().getStoredInt(purchase.getPurchaseToken());
                             notifyStatus(storedStatus);
                         } else {
                             verifyPurchase(purchase);
@@ -65,25 +65,25 @@ public class PremiumPurchaseHandler extends BasePurchaseHandler {
             if (result != null && result.validate == 1) {
                 Product product = result.product;
                 if (product != null) {
-                    BillingManager.getInstance().setStoredInt(purchase.b(), product.purchaseState);
+                    BillingManager.getInstance().setStoredInt(purchase.getPurchaseToken(), product.purchaseState);
                     switch (product.purchaseState) {
                         case 0:
                             Analytics.logEvent("premuim_result", "result", "verify_success");
                             Analytics.logEvent("supplement_verify_success", "type", ProductSku.ONE_TIME_999.getSku()+".android");
-                            BillingManager.getInstance().acknowledgePurchase(purchase.b());
-                            BillingManager.getInstance().setPremium(purchase.b(), true);
+                            BillingManager.getInstance().acknowledgePurchase(purchase.getPurchaseToken());
+                            BillingManager.getInstance().setPremium(purchase.getPurchaseToken(), true);
                             notifyStatus(0);
                             break;
                         case 1:
                             Analytics.logEvent("premuim_result", "result", "cancel");
-                            BillingManager.getInstance().consume(purchase.b());
+                            BillingManager.getInstance().consume(purchase.getPurchaseToken());
 
-                            BillingManager.getInstance().setPremium(purchase.b(), false);
+                            BillingManager.getInstance().setPremium(purchase.getPurchaseToken(), false);
                             notifyStatus(1);
                             break;
                         default:
                             if (product.purchaseState == 2) {
-                                BillingManager.getInstance().setPremium(purchase.b(), true);
+                                BillingManager.getInstance().setPremium(purchase.getPurchaseToken(), true);
                                 Analytics.logEvent("premuim_result", "result", "verify_success");
                             }
                             if (product.purchaseState == -1) {

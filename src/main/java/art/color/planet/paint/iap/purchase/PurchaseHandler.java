@@ -34,9 +34,9 @@ public class PurchaseHandler extends BasePurchaseHandler {
                 if (purchases != null) {
                     Purchase purchase = purchases.get(getProductId());
                     if (purchase != null) {
-                        if (PurchaseStore.getInstance().isFlagged(purchase.b())) {
+                        if (PurchaseStore.getInstance().isFlagged(purchase.getPurchaseToken())) {
                             listener.onCancel();
-                            BillingManager.getInstance().consumeAsync(purchase.b(), new Runnable() {
+                            BillingManager.getInstance().consumeAsync(purchase.getPurchaseToken(), new Runnable() {
                                 @Override
                                 public void run() {
                                     listener.onResult(true);
@@ -72,13 +72,13 @@ public class PurchaseHandler extends BasePurchaseHandler {
                 Product product = result.product;
                 if (product != null) {
                     notifyStatus(product.purchaseState);
-                    PurchaseStore.getInstance().setFlag(purchase.b(), true);
-                    BillingManager.getInstance().consume(purchase.b());
+                    PurchaseStore.getInstance().setFlag(purchase.getPurchaseToken(), true);
+                    BillingManager.getInstance().consume(purchase.getPurchaseToken());
 
                     if (product.purchaseState == 2 || product.purchaseState == 0) {
                         Analytics.logEvent("purchase_result", "result", "verify_success");
 
-                        for (String sku: purchase.d()) {
+                        for (String sku: purchase.getProducts()) {
                             Analytics.logEvent("supplement_verify_success", "type", sku);
                         }
                     }

@@ -23,7 +23,7 @@ import art.color.planet.paint.paint.brush.BrushCounter;
 import art.color.planet.paint.hint.TipManager;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.ProductDetails;
 import com.calvara.app.analytics.Analytics;
 
 import java.util.Locale;
@@ -116,9 +116,9 @@ public class PurchaseFlow {
     @NonNull
     public static String getBeginner099Price() {
         BillingManager billing = BillingManager.getInstance();
-        m_2 details = billing.findSkuDetails(BEGINNER_PACK_099);
-        if (details != null && details.a() != null) {
-            return details.a().a();
+        ProductDetails details = billing.findSkuDetails(BEGINNER_PACK_099);
+        if (details != null && details.getOneTimePurchaseOfferDetails() != null) {
+            return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
         return "$" + BEGINNER_PACK_099.getPrice();
     }
@@ -126,9 +126,9 @@ public class PurchaseFlow {
     @NonNull
     public static String getBeginner199Price() {
         BillingManager billing = BillingManager.getInstance();
-        m_2 details = billing.findSkuDetails(BEGINNER_PACK_199);
-        if (details != null && details.a() != null) {
-            return details.a().a();
+        ProductDetails details = billing.findSkuDetails(BEGINNER_PACK_199);
+        if (details != null && details.getOneTimePurchaseOfferDetails() != null) {
+            return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
         return "$" + BEGINNER_PACK_199.getPrice();
     }
@@ -136,9 +136,9 @@ public class PurchaseFlow {
     @NonNull
     public static String getPack399Price() {
         BillingManager billing = BillingManager.getInstance();
-        m_2 details = billing.findSkuDetails(PACK_399);
-        if (details != null && details.a() != null) {
-            return details.a().a();
+        ProductDetails details = billing.findSkuDetails(PACK_399);
+        if (details != null && details.getOneTimePurchaseOfferDetails() != null) {
+            return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
         return "$" + PACK_399.getPrice();
     }
@@ -146,9 +146,9 @@ public class PurchaseFlow {
     @NonNull
     public static String getPack999Price() {
         BillingManager billing = BillingManager.getInstance();
-        m_2 details = billing.findSkuDetails(PACK_999);
-        if (details != null && details.a() != null) {
-            return details.a().a();
+        ProductDetails details = billing.findSkuDetails(PACK_999);
+        if (details != null && details.getOneTimePurchaseOfferDetails() != null) {
+            return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
         return "$" + PACK_999.getPrice();
     }
@@ -156,9 +156,9 @@ public class PurchaseFlow {
     @NonNull
     public static String getPack199Price() {
         BillingManager billing = BillingManager.getInstance();
-        m_2 details = billing.findSkuDetails(PACK_199);
-        if (details != null && details.a() != null) {
-            return details.a().a();
+        ProductDetails details = billing.findSkuDetails(PACK_199);
+        if (details != null && details.getOneTimePurchaseOfferDetails() != null) {
+            return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
         return "$" + PACK_199.getPrice();
     }
@@ -169,10 +169,10 @@ public class PurchaseFlow {
      */
     private static float getPriceValue(@NonNull ProductSku product) {
         BillingManager billing = BillingManager.getInstance();
-        m_2 details = billing.findSkuDetails(product);
-        if (details != null && details.a() != null) {
+        ProductDetails details = billing.findSkuDetails(product);
+        if (details != null && details.getOneTimePurchaseOfferDetails() != null) {
             // micros to currency units
-            return details.a().b() / 1000000.0f;
+            return details.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000.0f;
         }
         return product.getPrice();
     }
@@ -221,13 +221,13 @@ public class PurchaseFlow {
                         if (p != null) {
                             // Acknowledgement runs before the flag check, so it happens whether
                             // the purchase is then consumed or verified.
-                            if (!p.e()) {
-                                BillingManager.getInstance().acknowledgePurchase(p.b());
+                            if (!p.isAcknowledged()) {
+                                BillingManager.getInstance().acknowledgePurchase(p.getPurchaseToken());
                             }
-                            // The flag is looked up with p.b(), the same key passed to acknowledge
+                            // The flag is looked up with p.getPurchaseToken(), the same key passed to acknowledge
                             // and consume. A flagged entry is consumed and grants nothing here.
-                            if (PurchaseStore.getInstance().isFlagged(p.b())) {
-                                BillingManager.getInstance().consume(p.b());
+                            if (PurchaseStore.getInstance().isFlagged(p.getPurchaseToken())) {
+                                BillingManager.getInstance().consume(p.getPurchaseToken());
                             } else {
                                 // A SKU string with no matching ProductSku is skipped without
                                 // verification.

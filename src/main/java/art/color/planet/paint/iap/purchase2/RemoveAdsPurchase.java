@@ -23,7 +23,7 @@ import art.color.planet.paint.iap.purchase.PremiumPurchaseHandler;
 import art.color.planet.paint.utils.ToastHelper;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.ProductDetails;
 import com.calvara.app.tracking.AnalyticsTracker;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ import java.util.Map;
 public class RemoveAdsPurchase {
     /**
      * Does not start a purchase itself. It adds a full-size overlay to root and hands it the
-     * handler.
+     * handler; the overlay starts the purchase.
      */
     public static void showRemoveAdsButton(@NonNull final Activity activity, @NonNull ViewGroup root, String productId) {
         final PurchaseOverlay overlay = new PurchaseOverlay(activity);
@@ -62,7 +62,7 @@ public class RemoveAdsPurchase {
                 }
             }
         }).setProductId(productId);
-        overlay.setPurchaseHandler(handler);
+        overlay.startPurchase(handler);
     }
 
     public static void purchaseRemoveAds(@NonNull final Activity activity, @Nullable final IAPLoadingView loadingView, @NonNull String productId) {
@@ -113,9 +113,9 @@ public class RemoveAdsPurchase {
     @NonNull
     public static String getRemoveAdsPrice() {
         BillingManager billing = BillingManager.getInstance();
-        m_2 details = billing.findSkuDetails(ONE_TIME_999);
-        if (details != null && details.a() != null) {
-            return details.a().a();
+        ProductDetails details = billing.findSkuDetails(ONE_TIME_999);
+        if (details != null && details.getOneTimePurchaseOfferDetails() != null) {
+            return details.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
         // Returns an empty string when details are missing, unlike the pack getters, which fall
         // back to "$" plus the list price.
@@ -161,6 +161,13 @@ public class RemoveAdsPurchase {
         AdsManager.init();
     }
 
+    /**
+     * The daily coin offer comes with the remove-ads purchase.
+     */
+    public static boolean isDailyRewardCoinEnabled() {
+        return isRemoveAdsPurchased();
+    }
+
     public static boolean isRemoveAdsNotPurchased() {
         return !PurchaseStore.getInstance().isPurchased(ONE_TIME_999);
     }
@@ -180,8 +187,8 @@ public class RemoveAdsPurchase {
                     if (p != null) {
                         // When isOwned holds and the stored int is 0, the state is set to 0
                         // directly without verification.
-                        if (BillingManager.getInstance().isOwned(p.b())
-                                && BillingManager.getInstance().getStoredInt(p.b()) == 0) {
+                        if (BillingManager.getInstance().isOwned(p.getPurchaseToken())
+                                && BillingManager.getInstance().getStoredInt(p.getPurchaseToken()) == 0) {
                             markPurchased(0);
                         } else {
                             BasePurchaseHandler handler = new PremiumPurchaseHandler(ONE_TIME_999, new PurchaseFlowListener() {

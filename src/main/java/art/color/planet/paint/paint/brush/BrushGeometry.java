@@ -12,6 +12,8 @@ import art.color.planet.paint.paint.svg.SvgDocument.SvgPath;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * True when neither the angle at p1 nor the one at p2 is obtuse, so vertex's perpendicular foot
  * lands on the closed segment p1..p2. Example: p1=(0,0), p2=(10,0), vertex=(5,3) gives 34 <= 134
@@ -212,7 +214,7 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
                 return null;
             }
             if (distanceToLine(curB, axisStart, axisEnd) <= threshold) {
-                y.a.a.a("探测到最近距离点");
+                Timber.d("探测到最近距离点");
                 return perpendicularFoot(curB, axisStart, axisSlope);
             }
             return null;
@@ -221,7 +223,7 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
         if (!(pDist <= threshold)) {
             return null;
         }
-        y.a.a.a("探测到最近距离点");
+        Timber.d("探测到最近距离点");
         return perpendicularFoot(curA, axisStart, axisSlope);
     }
 
@@ -258,7 +260,7 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
         int minPy = polyPoints.get(0).y;
         int maxPy = polyPoints.get(0).y;
         for (Point eachPt : polyPoints) {
-            y.a.a.a(eachPt.toString());
+            Timber.d(eachPt.toString());
             minPx = Math.min(minPx, eachPt.x);
             maxPx = Math.max(maxPx, eachPt.x);
             minPy = Math.min(minPy, eachPt.y);
@@ -289,7 +291,7 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
             Region resultRegion = new Region();
             // setPath returns true when the clipped path covers at least one pixel.
             if (resultRegion.setPath(shapePath, zoneRegion)) {
-                y.a.a.a("中心点判定");
+                Timber.d("中心点判定");
                 return true;
             }
         }
@@ -302,7 +304,7 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
         }
         Point centerPt = targetPath.getCenter();
         if (queryRegion.contains(centerPt.x, centerPt.y)) {
-            y.a.a.a("闭合区域相交");
+            Timber.d("闭合区域相交");
             return true;
         }
         return false;
@@ -329,7 +331,7 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
             // Passing halfSize gives sample squares of half the region size. Example: regionSize
             // 40 grows the box by 20 and tests 20 px squares.
             if (touchesByPoints(scanPoints, targetPath, halfSize)) {
-                y.a.a.a("线段点判定");
+                Timber.d("线段点判定");
                 return true;
             }
         }

@@ -290,17 +290,17 @@ public class ColorPaletteController {
         int pos = items.indexOf(selectedItem);
         if (pos < 0 || pos >= items.size()) return;
         ColorItem item = items.get(pos);
-        item.color = progress;
+        item.count = progress;
         if (pos >= layoutManager.findFirstVisibleItemPosition() && pos <= layoutManager.findLastVisibleItemPosition()) {
             adapter.refreshItem(pos);
         } else {
-            item.previewColor = progress;
+            item.progress = progress;
             adapter.refreshItem(pos);
         }
     }
 
     /**
-     * Applies progress values keyed by item id. A matched item whose value equals defaultColor
+     * Applies progress values keyed by item id. A matched item whose value equals total
      * becomes 4; any other matched item becomes 0. Removing keys through keySet removes them from
      * mValues, so the caller's map loses every matched entry.
      */
@@ -316,9 +316,9 @@ public class ColorPaletteController {
                 ColorItem item = oldList.get(i);
                 for (Integer color : colors) {
                     if (item.id == color && mValues.get(color) != null) {
-                        item.color = mValues.get(color);
-                        item.previewColor = mValues.get(color);
-                        if (item.color == item.defaultColor) {
+                        item.count = mValues.get(color);
+                        item.progress = mValues.get(color);
+                        if (item.count == item.total) {
                             item.state = 4;
                             finishedList.add(0, item);
                         } else {
@@ -336,7 +336,7 @@ public class ColorPaletteController {
         // A missing or now-finished selection is replaced only when auto color is on. The
         // replacement is the first state-0 item at or after its old index, else the nearest one
         // before it, and it gets state 2. With auto color off, the old selection stays.
-        if (selectedItem == null || selectedItem.color == selectedItem.defaultColor) {
+        if (selectedItem == null || selectedItem.count == selectedItem.total) {
             int pos = 0;
             if (selectedItem != null) {
                 pos = oldList.indexOf(selectedItem);

@@ -87,7 +87,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
         });
         brushView.setOnSelectedAnimationEndListener(new BrushView.OnSelectedAnimationEndListener() {
             @Override
-            public void onAnimationEnd(boolean isEmpty) {
+            public void onAnimationEnd2(boolean isEmpty) {
                 if (!isEmpty && onColorDeselectListener != null) {
                     onColorDeselectListener.onDeselected(item);
                 }

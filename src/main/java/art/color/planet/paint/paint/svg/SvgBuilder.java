@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
  * be chained.
  */
 public class SvgBuilder {
-    SvgParser.SvgDocument svgDocument = null;
+    SvgDocument svgDocument = null;
     PreserveAspectRatio preserveAspectRatio = null;
     String css = null;
     SvgDocument.Box viewBox = null;

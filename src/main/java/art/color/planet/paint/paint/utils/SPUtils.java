@@ -1,6 +1,6 @@
 package art.color.planet.paint.paint.utils;
 
-import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.base.util.KeyValueStore;
 
 /**
  * Flags live in the default preferences and read false until set; the key strings must stay
@@ -13,26 +13,26 @@ public class SPUtils {
 
     public static void setFinishPaintColor(boolean finishPaintColor) {
         // Passing false clears the flag again.
-        GVPreferenceHelper.getDefault().putBoolean(PREF_KEY_FINISH_PAINT_COLOR_ONCE, finishPaintColor);
+        KeyValueStore.getDefault().putBoolean(PREF_KEY_FINISH_PAINT_COLOR_ONCE, finishPaintColor);
     }
     public static boolean isFinishPaintColorOnce() {
-        return GVPreferenceHelper.getDefault().getBoolean(PREF_KEY_FINISH_PAINT_COLOR_ONCE, false);
+        return KeyValueStore.getDefault().getBoolean(PREF_KEY_FINISH_PAINT_COLOR_ONCE, false);
     }
 
     public static void setUseTipGuideShowed(boolean showed) {
-        GVPreferenceHelper.getDefault().putBoolean(PREF_KEY_USE_TIP_GUIDE_SHOWED, showed);
+        KeyValueStore.getDefault().putBoolean(PREF_KEY_USE_TIP_GUIDE_SHOWED, showed);
     }
 
     public static boolean isUseTipGuideShowed() {
-        return GVPreferenceHelper.getDefault().getBoolean(PREF_KEY_USE_TIP_GUIDE_SHOWED, false);
+        return KeyValueStore.getDefault().getBoolean(PREF_KEY_USE_TIP_GUIDE_SHOWED, false);
     }
 
 
     public static void setMigrateProgressHasDownloadFile(boolean hasDownloadFile) {
-        GVPreferenceHelper.getDefault().putBoolean(PREF_KEY_MIGRATEPROGRESS_HASDOWNLOADFILE, hasDownloadFile);
+        KeyValueStore.getDefault().putBoolean(PREF_KEY_MIGRATEPROGRESS_HASDOWNLOADFILE, hasDownloadFile);
     }
 
     public static boolean isMigrateProgressHasDownloadFile() {
-        return GVPreferenceHelper.getDefault().getBoolean(PREF_KEY_MIGRATEPROGRESS_HASDOWNLOADFILE, false);
+        return KeyValueStore.getDefault().getBoolean(PREF_KEY_MIGRATEPROGRESS_HASDOWNLOADFILE, false);
     }
 }

@@ -62,7 +62,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
         // The back id comes from another library's R class. The matching case in onClick must use
         // the same constant.
-        findViewById(com.ironsource.sdk.mediation.R.id.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
     }
 
     private void startContactUs() {
@@ -143,7 +143,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             case R.id.contact_us_layout:
                 startContactUs();
                 break;
-            case com.ironsource.sdk.mediation.R.id.back:
+            case R.id.back:
                 finish();
             default:
                 break;

@@ -24,7 +24,7 @@ import art.color.planet.paint.ui.BaseActivity;
 import art.color.planet.paint.utils.ActivityUtils;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.Map;
 
@@ -57,7 +57,7 @@ public class IAPRemoveAdsActivity extends BaseActivity {
                     new IntentFilter("ads_removed"));
         }
 
-        backView = (AppCompatImageView) findViewById(com.ironsource.sdk.mediation.R.id.back);
+        backView = (AppCompatImageView) findViewById(R.id.back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,11 +87,11 @@ public class IAPRemoveAdsActivity extends BaseActivity {
         });
 
         // If there is no LiveData, the button keeps the text from the layout.
-        LiveData<Map<String, m_2>> livedata = BillingManager.getInstance().getSkuDetailsLiveData();
+        LiveData<Map<String, ProductDetails>> livedata = BillingManager.getInstance().getSkuDetailsLiveData();
         if (livedata != null) {
-            livedata.observe(this, new Observer<Map<String, m_2>>() {
+            livedata.observe(this, new Observer<Map<String, ProductDetails>>() {
                 @Override
-                public void onChanged(Map<String, m_2> skuMap) {
+                public void onChanged(Map<String, ProductDetails> skuMap) {
                     // The price label waits until the details for this SKU are loaded. The price
                     // text itself comes from RemoveAdsPurchase.
                     if (!skuMap.containsKey(ProductSku.ONE_TIME_999.getSku())) {

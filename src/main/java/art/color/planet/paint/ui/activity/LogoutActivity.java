@@ -148,9 +148,9 @@ public class LogoutActivity extends BaseActivity {
      * shown, then the asynchronous logout starts.
      */
     private void logout(LoginType type, String title) {
-        LogoutDialog.showLogoutDialog(this, title, new LogoutDialog.OnLogoutListener() {
+        LogoutDialog.showDialog(this, title, new LogoutDialog.OnClickLogoutListener() {
             @Override
-            public void onLogout() {
+            public void OnClickLogout() {
                 if (FACEBOOK.equals(type)) {
                     Analytics.logFlurryEventPairs("logout_click", "account", "facebook");
                 } else {

@@ -37,7 +37,7 @@ import art.color.planet.paint.ui.view.CoinRewardView;
 import art.color.planet.paint.ui.view.DailyRewardCoinView;
 import art.color.planet.paint.ui.view.MainNavigationView;
 import art.color.planet.paint.ui.view.SplashView;
-import art.color.planet.paint.ui.view.floatview.FloatViewManager;
+import art.color.planet.paint.ui.view.floating.FloatViewManager;
 import art.color.planet.paint.ui.viewmodel.BaseViewModel;
 import art.color.planet.paint.ui.viewmodel.MainActivityViewModel;
 import art.color.planet.paint.utils.DensityUtils;
@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Main host screen with the pager and navigation bar, plus a splash overlay shown on top until
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity {
     private final SessionObserver sessionObserver = new SessionObserver(new SessionObserver.SessionCallback() {
         @Override
         public void onSessionStart(int sessionId) {
-            y.a.a.g("Session start observed in MainActivity");
+            Timber.v("Session start observed in MainActivity");
             if (mMainActivityViewModel != null) {
                 mMainActivityViewModel.onSessionStart();
             }
@@ -159,9 +160,9 @@ public class MainActivity extends BaseActivity {
         }
         Intent intent = getIntent();
         String intentAction = intent.getAction();
-        y.a.a.a("intentAction: %s", intentAction == null ? "null" : intentAction);
+        Timber.d("intentAction: %s", intentAction == null ? "null" : intentAction);
         Set<String> categories = intent.getCategories();
-        y.a.a.a("categories: %s", categories != null ? categories.toString() : "null");
+        Timber.d("categories: %s", categories != null ? categories.toString() : "null");
         final boolean isLauncherCategory = intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                 || intent.hasCategory(Intent.CATEGORY_INFO);
         final boolean isMainAction = intentAction != null && intentAction.equals(Intent.ACTION_MAIN);
@@ -524,7 +525,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onPageSelected(int i) {
             if (pagerAdapter != null) {
-                pagerAdapter.getMainPagerPositionListener().onPositionSelected(i);
+                pagerAdapter.getMainPagerPositionListener().onPositionChanged(i);
             }
             showDailyRewardCoinViewIfProper();
             // buildFloatVMargeinEdge may return null, and then the current margins are kept.

@@ -52,8 +52,8 @@ import art.color.planet.paint.utils.ActivityUtils;
 import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.bumptech.glide.load.o.j_2;
-import com.calvara.app.core.AppContextProvider;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.calvara.app.core.AppContext;
 import com.safedk.android.utils.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -63,6 +63,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Preview screen for one saved artwork. It shows the thumbnail, then loops a replay of the
@@ -171,10 +172,10 @@ public class OilPreviewActivity extends BaseActivity implements View.OnClickList
             return;
         }
         GlideHelper.withFragmentActivity(this)
-                .r(Uri.fromFile(file).toString())
-                .i(j_2.b)
-                .d0(true)
-                .v0(thumbnailView);
+                .load(Uri.fromFile(file).toString())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(thumbnailView);
 
         previewViewModel = ViewModelProviders.of(this, new BaseViewModel.Factory(getApplication())).get(PreviewViewModel.class);
         if (!TextUtils.isEmpty(itemId)) {
@@ -458,7 +459,7 @@ public class OilPreviewActivity extends BaseActivity implements View.OnClickList
                 // A finished item offers saving. An unfinished one reopens the paint screen
                 // instead.
                 if (isFinish) {
-                    y.a.a.a("p_art_ source: %s", source);
+                    Timber.d("p_art_ source: %s", source);
                     // From Android Q on, saving proceeds without a permission check. Below Q, both
                     // storage permissions must be granted, or they are requested with code 666 and
                     // saving resumes in onRequestPermissionsResult.
@@ -487,7 +488,7 @@ public class OilPreviewActivity extends BaseActivity implements View.OnClickList
                 ServerBehaviorLogger.logShare(itemData);
                 break;
             case R.id.restart:
-                y.a.a.a("p_art_ source: %s", source);
+                Timber.d("p_art_ source: %s", source);
                 // Restarting clears progress and the recommendation, counts one more finish, and
                 // stores the entity. It then deletes the thumbnail and reopens the paint screen
                 // for the same item.
@@ -589,7 +590,7 @@ public class OilPreviewActivity extends BaseActivity implements View.OnClickList
         File file = PaintFiles.getShareImageFile();
         // The authority is the package name plus ".fileProvider", and it has to match the
         // FileProvider authority declared for the app.
-        Uri photoURI = FileProvider.getUriForFile(this, AppContextProvider.getContext().getPackageName() + FILE_PROVIDER, file);
+        Uri photoURI = FileProvider.getUriForFile(this, AppContext.getContext().getPackageName() + FILE_PROVIDER, file);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");

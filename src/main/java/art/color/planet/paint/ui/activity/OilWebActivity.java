@@ -24,7 +24,7 @@ import art.color.planet.paint.ui.view.LoadingView;
 import art.color.planet.paint.utils.ActivityUtils;
 import art.color.planet.paint.utils.ToastHelper;
 
-import util.log.Logger;
+import logging.core.Logger2;
 
 /**
  * Shows one of three web pages, chosen by the "web_type" int extra. A missing or unknown type
@@ -186,7 +186,7 @@ public class OilWebActivity extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Logger.logTagged(TAG, "page finished: " + url);
+            Logger2.logTagged(TAG, "page finished: " + url);
             isLoading = false;
 
             // Cancels the pending timeout so a page that has already finished is not later marked
@@ -200,7 +200,7 @@ public class OilWebActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Logger.logTagged(TAG, "page started: " + url);
+            Logger2.logTagged(TAG, "page started: " + url);
             isLoading = true;
             // Each new page start clears the error left by a previous page.
             hasError = false;
@@ -229,7 +229,7 @@ public class OilWebActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            Logger.logTagged(TAG, "page error.");
+            Logger2.logTagged(TAG, "page error.");
             // This overload is also called for failed subresources, so any failing resource keeps
             // the overlay from being hidden.
             hasError = true;

@@ -117,7 +117,7 @@ import com.calvara.app.tracking.AnalyticsTracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayInputStream;
@@ -128,6 +128,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import timber.log.Timber;
 
 public class PaintActivity extends BaseActivity implements CustomSvgImageView.PaintListener {
     /**
@@ -266,7 +267,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
     private final CompleteView.NavigationCallback completeViewState = new CompleteView.NavigationCallback() {
 
         @Override
-        public void onNext() {
+        public void onNavigateBack() {
             if (recommendDataCreator != null) {
                 ArrayList<PaintWorkItem> items = recommendDataCreator.getReadyItems();
                 if (items != null && !items.isEmpty()) {
@@ -286,7 +287,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         }
 
         @Override
-        public void onShowComplete() {
+        public void onAnimationStart() {
             internalPause();
             internalDestroy();
             paintPage.setVisibility(View.GONE);
@@ -303,12 +304,12 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
 
     private CompleteView.CompleteCallback screenController = new CompleteView.CompleteCallback() {
         @Override
-        public void allowScreenOff() {
+        public void onFinish() {
             UiUtils.setKeepScreenOn(getWindow(), false);
         }
 
         @Override
-        public void keepScreenOn() {
+        public void onHidden() {
             UiUtils.setKeepScreenOn(getWindow(), true);
         }
     };
@@ -337,7 +338,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             if (!AdsManager.isAdsEnabled()) {
                 return;
             }
-            y.a.a.a("RewardAds run checkSpecialHintRewardAdRunnable.");
+            Timber.d("RewardAds run checkSpecialHintRewardAdRunnable.");
             if (RewardedAdManager.hasReadyAd()) {
                 showSpecialHintLottie();
             } else {
@@ -533,7 +534,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         }
         source = getIntent().getStringExtra(INTENT_KEY_SOURCE);
         if (paintWorkItem == null) {
-            y.a.a.a("onCreate  -->  paintWorkItem == null  finish");
+            Timber.d("onCreate  -->  paintWorkItem == null  finish");
             setResult(RESULT_CODE_PARAMETER_ERROR);
             finish();
             return;
@@ -644,7 +645,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                GlideHelper.withActivity(PaintActivity.this).prepare();
+                GlideHelper.withActivity(PaintActivity.this);
                 parseImage();
                 tryRegisterTipReceiver();
             }
@@ -775,7 +776,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         try {
             stringColors = gson.fromJson(json, new TypeToken<List<String>>() {
             }.getType());
-        } catch (r_2 e) {
+        } catch (JsonSyntaxException e) {
         }
         if (stringColors != null && stringColors.size() != 0) {
             try {
@@ -873,14 +874,14 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
     @Override
     protected void onPause() {
         super.onPause();
-        y.a.a.a("onPause: ");
+        Timber.d("onPause: ");
         // Once the complete view replaces the paint page, pausing goes to it instead of to
         // painting.
         if (showPaintPage) {
             internalPause();
         } else {
             if (completeView != null) {
-                completeView.onDetach();
+                completeView.dispatchFinish();
             }
         }
         if (storeViewModel != null) {
@@ -891,7 +892,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
     @Override
     protected void onResume() {
         super.onResume();
-        y.a.a.a("onResume: ");
+        Timber.d("onResume: ");
         if (showPaintPage) {
             // pic_resume is logged only when returning from an earlier pause. Tips and the special
             // hint timer restart only for a paintable picture with welcome-back hidden.
@@ -913,7 +914,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             }
         } else {
             if (completeView != null) {
-                completeView.onHidden();
+                completeView.dispatchHidden();
             }
         }
         paintViewModel.onResume();
@@ -1079,7 +1080,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         // callback.
         paintDataEntity.addDuration(paintDuration);
 
-        y.a.a.a("onPaintDocumentFinished: paintDuration = " + paintDuration);
+        Timber.d("onPaintDocumentFinished: paintDuration = " + paintDuration);
 
         if (paintDataEntity.getImageType() == 0) {
             FirebaseAnalytics.getInstance(this).logEvent("fans_gq", null);
@@ -1098,7 +1099,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         ColorFansLogger.logColorFansOnce();
         ColorFansLogger.logColorFans2Once();
 
-        y.a.a.a("p_art_ source: %s", source);
+        Timber.d("p_art_ source: %s", source);
 
         paintWorkItem.fillFrom(paintDataEntity);
         ServerBehaviorLogger.logComplete(paintWorkItem);
@@ -1282,8 +1283,8 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             completeView.setThumbnailViewLayoutMarginTop(
                     Math.round(calculateCenterPoint().y - customSvgImageView.getDisplayWidth() / 2f)
             );
-            completeView.onHidden();
-            completeView.onLayoutReady(isNormalArt, currentCoinNumber, rewardCoinNumber);
+            completeView.dispatchHidden();
+            completeView.startAnimation(isNormalArt, currentCoinNumber, rewardCoinNumber);
         }
     }
 
@@ -1325,11 +1326,11 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         if (source.equals(INTENT_VALUE_SOURCE_LIST)) {
             String position = "editor_choice";
             // Channels other than for_you, daily and editor_choice are grouped as "else channel".
-            if (TextUtils.equals("for_you", paintWorkItem.getChannel())) {
+            if (TextUtils.equals("for_you", paintWorkItem.getSource())) {
                 position = "for you";
-            } else if (TextUtils.equals("daily", paintWorkItem.getChannel())) {
+            } else if (TextUtils.equals("daily", paintWorkItem.getSource())) {
                 position = "daily";
-            } else if (!TextUtils.equals("editor_choice", paintWorkItem.getChannel())) {
+            } else if (!TextUtils.equals("editor_choice", paintWorkItem.getSource())) {
                 position = "else channel";
             }
             Analytics.logFlurryEventPairs(eventName, "position", position);
@@ -1385,9 +1386,9 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         enterLoadingView.loadThumbnail(paintWorkItem.getItemId(), paintWorkItem.getThumbUrl());
         resetScaleImageView = findViewById(R.id.reset_scale_image_view);
         paintSettingView = findViewById(R.id.setting_dialog);
-        paintSettingView.setOnPaintSettingChangedListener(new PaintSettingDialog.PaintSettingChangedListener() {
+        paintSettingView.setOnPaintSettingChangedListener(new PaintSettingDialog.OnPaintSettingChangedListener() {
             @Override
-            public void onAutoSelectColorChanged(boolean enabled) {
+            public void onChangeColorToggled(boolean enabled) {
                 paintViewModel.onAutoSelectColorChanged(enabled);
                 if (colorRecyclerViewHelper != null) {
                     colorRecyclerViewHelper.setEnabled(enabled);
@@ -1395,17 +1396,17 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             }
 
             @Override
-            public void onHighlightColorChanged() {
+            public void onColorSelected() {
                 customSvgImageView.updateHightlightColor();
             }
 
             @Override
-            public void onVibrateChanged(boolean enabled) {
+            public void onVibrateToggled(boolean enabled) {
                 paintViewModel.onVibrateChanged(enabled);
             }
 
             @Override
-            public void onBuyVipClick() {
+            public void onPremiumCardClick() {
                 buyVIP();
             }
 
@@ -1416,8 +1417,8 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         });
         paintSettingView.setOnAnimatorCallback(new PaintSettingDialog.AnimatorCallback() {
             @Override
-            public void onTransitionEnd() {
-                y.a.a.a("onTransitionEnd is finished");
+            public void onAnimatorEnd() {
+                Timber.d("onTransitionEnd is finished");
                 if (!paintSettingView.isShowing()) {
                     paintSettingView.setVisibility(View.GONE);
                     paintViewModel.onDismissSettingDialogAnimatorFinished();
@@ -1595,12 +1596,12 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             if (!isRemoveAds) {
                 TipManager.getInstance().startCountdown(tipLottieView);
             }
-            y.a.a.a("clickTip --> tip ");
+            Timber.d("clickTip --> tip ");
             SvgDocument.SvgPath svgPath = findTipPath();
             if (svgPath == null) {
                 showToast(R.string.gvessel_tuseye_toast_no_paintable_path);
             } else {
-                y.a.a.a("clickTip: path = " + svgPath.getId());
+                Timber.d("clickTip: path = " + svgPath.getId());
                 paintDataEntity.incrementHintTimes();
                 customSvgImageView.tipPath(svgPath);
                 if (!isRemoveAds) {
@@ -1753,12 +1754,12 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
     }
 
     private void showQuitDialog() {
-        y.a.a.a("showQuitDialog: ");
+        Timber.d("showQuitDialog: ");
         stopPaintTiming();
         QuitDialogView.show(this, dataItemId, new QuitDialogView.QuitDialogListener() {
             @Override
             public void onOptionSelected(int value) {
-                y.a.a.a("showQuitDialog --> onQuit value = " + value);
+                Timber.d("showQuitDialog --> onQuit value = " + value);
                 // 1 saves and quits after a back interstitial, 2 saves and quits at once. Any
                 // other value resumes timing unless the activity is already finishing.
                 switch (value) {
@@ -1778,7 +1779,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
                     }
                     break;
                     default: {
-                        y.a.a.a("showQuitDialog --> onDismiss " + isFinishing());
+                        Timber.d("showQuitDialog --> onDismiss " + isFinishing());
                         if (!isFinishing()) {
                             startPaintTiming();
                         }
@@ -1793,7 +1794,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         if (paintDataEntity != null) {
             paintDataEntity.addDuration(paintDuration);
         }
-        y.a.a.a("showQuitDialog : onQuit paintDuration = " + paintDuration);
+        Timber.d("showQuitDialog : onQuit paintDuration = " + paintDuration);
         savePaintDataAndThumbnail(true);
         EventLogger.flush();
     }
@@ -2251,9 +2252,9 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
                     if (rewarded) {
                         // Brushes are added after the reward animation ends, unless the activity
                         // has been destroyed by then.
-                        playRewardBrushAnimation(new RewardHintView.AnimationEndCallback() {
+                        playRewardBrushAnimation(new RewardHintView.OnHintAnimationEndListener() {
                             @Override
-                            public void onAnimationEnd() {
+                            public void onHintEnd() {
                                 if (isDestroyed()) {
                                     return;
                                 }
@@ -2288,7 +2289,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
     /**
      * Brush rewards pass no tip view to the animation; hint rewards pass tipLottieView.
      */
-    void playRewardBrushAnimation(RewardHintView.AnimationEndCallback callback) {
+    void playRewardBrushAnimation(RewardHintView.OnHintAnimationEndListener callback) {
         paintViewModel.onRewardHintViewShowing();
         if (rewardHintView == null) {
             initRewardHintView();
@@ -2299,7 +2300,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         rewardHintView.playAddHintAnimation();
     }
 
-    void playRewardHintAnimaton(RewardHintView.AnimationEndCallback callback) {
+    void playRewardHintAnimaton(RewardHintView.OnHintAnimationEndListener callback) {
         paintViewModel.onRewardHintViewShowing();
         if (rewardHintView == null) {
             initRewardHintView();
@@ -2415,7 +2416,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
      */
     private void tryLogFirstComplete() {
         if (!KeyValueStore.getInstance().getBoolean(PREF_KEY_FIRST_PAINT_COMPLETED, true)) {
-            y.a.a.a("tryLogFirstComplete, but not first complete");
+            Timber.d("tryLogFirstComplete, but not first complete");
             return;
         }
         KeyValueStore.getInstance().putBoolean(PREF_KEY_FIRST_PAINT_COMPLETED, false);
@@ -2555,9 +2556,9 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
                     }
 
                     Analytics.logFlurryEventPairs("p_hints_buy", "type", "special");
-                    playRewardHintAnimaton(new RewardHintView.AnimationEndCallback() {
+                    playRewardHintAnimaton(new RewardHintView.OnHintAnimationEndListener() {
                         @Override
-                        public void onAnimationEnd() {
+                        public void onHintEnd() {
                             if (isDestroyed()) {
                                 return;
                             }
@@ -2587,7 +2588,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
      * nothing is counted twice; e.g. a start at 1000 ms and a second start at 4000 ms add 3000 ms.
      */
     private void startPaintTiming() {
-        y.a.a.a("startPaintTiming: isPaintable = " + isPaintable);
+        Timber.d("startPaintTiming: isPaintable = " + isPaintable);
         if (paused) {
             return;
         }
@@ -2606,7 +2607,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
      * isPaintable is false, so it has to run before that flag is cleared.
      */
     private void stopPaintTiming() {
-        y.a.a.a("stopPaintTiming: isPaintable = " + isPaintable);
+        Timber.d("stopPaintTiming: isPaintable = " + isPaintable);
         if (!isPaintable) {
             return;
         }
@@ -2633,14 +2634,14 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             showEnterLoading(false);
             PicDownloader.getInstance().enqueueTask(paintWorkItem, new PicDownloader.DownloadCallback() {
                 @Override
-                public void onStart(int length) {
-                    y.a.a.e("onStart, code:%s", length);
+                public void onStatus(int length) {
+                    Timber.i("onStart, code:%s", length);
 
                 }
 
                 @Override
-                public void onConnectTimeout() {
-                    y.a.a.e("onConnectTimeout");
+                public void onError() {
+                    Timber.i("onConnectTimeout");
                     enterLoadingView.showFailure(retryOnClickListener, backOnClickListener);
 
                 }
@@ -2654,7 +2655,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
                 @Override
                 public void onFinished(boolean success) {
                     if (isDestroyed()) return;
-                    y.a.a.e("onFinished, success:%s", success);
+                    Timber.i("onFinished, success:%s", success);
                     if (success) {
                         Analytics.logFlurryEventPairs("pic_svg_request", "result", "success");
                         enterLoadingView.startFinalProgress();

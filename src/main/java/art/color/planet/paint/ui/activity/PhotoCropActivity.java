@@ -19,7 +19,7 @@ import art.color.planet.paint.ui.view.CropView;
 import art.color.planet.paint.ui.view.DragAndScaleView;
 import art.color.planet.paint.utils.UiUtils;
 
-import util.log.Logger;
+import logging.core.Logger2;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,7 +148,7 @@ public class PhotoCropActivity extends BaseActivity implements View.OnClickListe
             workerHandler.post(() -> {
                 cropBitmap = getCropBitmap();
                 if (cropBitmap != null) {
-                    Logger.logFormat("crop bitmap：%s * %s", cropBitmap.getWidth(), cropBitmap.getHeight());
+                    Logger2.logFormat("crop bitmap：%s * %s", cropBitmap.getWidth(), cropBitmap.getHeight());
                     if(sourceFromProfile) {
                         File cropFile = PaintFiles.getAvatarCropFile();
                         // Profile crops go to the fixed avatar crop file as JPEG; other crops go
@@ -262,7 +262,7 @@ public class PhotoCropActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             if (PhotoCropActivity.this.bitmap != null) {
-                Logger.logFormat("decode bitmap：%s * %s", PhotoCropActivity.this.bitmap.getWidth(), PhotoCropActivity.this.bitmap.getHeight());
+                Logger2.logFormat("decode bitmap：%s * %s", PhotoCropActivity.this.bitmap.getWidth(), PhotoCropActivity.this.bitmap.getHeight());
                 mainHandler.post(PhotoCropActivity.this::setPhotoBitmap);
             } else {
                 // A failed decode cancels the result and closes the screen.

@@ -29,32 +29,32 @@ public class RewardAdLoader {
 		if (rewardAd == null) {
 			rewardAd = new RewardedAdManager.RewardedCallback() {
 				@Override
-				public void onRewardedVideoOpened() {
-					AdTracker.trackShow(AdTracker.AdPlacement.REWARD, adEvent);
+				public void onAdDisplayed2() {
+					AdTracker.logAdDisplay(AdTracker.AdPlacement.REWARD, adEvent);
 					if (callback != null) {
-						callback.onShown();
+						callback.onAdShown();
 					}
 				}
 
 				@Override
-				public void onRewardedVideoClicked() {
-					AdTracker.trackClick(AdTracker.AdPlacement.REWARD, adEvent);
+				public void onAdClicked2() {
+					AdTracker.logAdClick(AdTracker.AdPlacement.REWARD, adEvent);
 				}
 
 				@Override
-				public void onRewardedVideoShowFailed() {
+				public void onAdDisplayFailed2() {
 					// The listener unregisters itself on show failure and on close.
-					RewardedAdManager.removeListener(this);
+					RewardedAdManager.clearListener(this);
 					if (callback != null) {
-						callback.onShowFailed();
+						callback.onRewardEarned();
 					}
 				}
 
 				@Override
 				public void onRewardedVideoClosed() {
-					RewardedAdManager.removeListener(this);
+					RewardedAdManager.clearListener(this);
 					if (callback != null) {
-						callback.onClosed(rewardEarned);
+						callback.onAdClosed(rewardEarned);
 					}
 				}
 
@@ -64,8 +64,8 @@ public class RewardAdLoader {
 				}
 			};
 		}
-		if (RewardedAdManager.isReady()) {
-			return RewardedAdManager.show(adEvent, rewardAd);
+		if (RewardedAdManager.hasReadyAd()) {
+			return RewardedAdManager.showRewardedAd(adEvent, rewardAd);
 		}
 		return  false;
 	}
@@ -74,30 +74,30 @@ public class RewardAdLoader {
 	public void request(@NonNull AdTracker.AdPosition adEvent, @NonNull RewardAdCallback callback) {
 		this.adEvent = adEvent;
 		this.callback = callback;
-		if (!AdsManager.isAdEnabled()) {
-			callback.onAdUnavailable();
+		if (!AdsManager.isAdsEnabled()) {
+			callback.onAdDisabled();
 			return;
 		}
 
-		AdTracker.trackRequest(AdTracker.AdPlacement.REWARD, this.adEvent);
+		AdTracker.logAdShouldDisplay(AdTracker.AdPlacement.REWARD, this.adEvent);
 		// An ad that is already ready is shown without checking the network.
 		if (tryShowRewardAd()) {
 			return;
 		}
 
-		if (!NetworkUtils.isConnected()) {
-			callback.onNoNetwork();
+		if (!NetworkUtils.isNetworkAvailable()) {
+			callback.onNetworkUnavailable();
 			return;
 		}
 
-		callback.onLoading();
+		callback.onAdLoading();
 
-		if (!RewardedAdManager.canLoad()) {
+		if (!RewardedAdManager.preloadAd()) {
 			// This waits 300 ms after onLoading before reporting that no ad is available.
 			mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					callback.onAdUnavailable();
+					callback.onAdDisabled();
 				}
 			}, 300);
 			return;
@@ -108,7 +108,7 @@ public class RewardAdLoader {
 			mainHandler.removeCallbacks(pendingTimeout);
 		}
 		final RewardAdCallback callbackRef = callback;
-		// The first poll runs 8000 ms after the request. The runnable reports onLoadTimeout once
+		// The first poll runs 8000 ms after the request. The runnable reports onAdLoadFailed once
 		// 8000 ms have passed since it was created; before that, it retries every 200 ms.
 		pendingTimeout = new Runnable() {
 
@@ -116,14 +116,14 @@ public class RewardAdLoader {
 
 			@Override
 			public void run() {
-				if (!AdsManager.isAdEnabled()) {
-					callbackRef.onAdUnavailable();
+				if (!AdsManager.isAdsEnabled()) {
+					callbackRef.onAdDisabled();
 					return;
 				}
 				boolean didShow = tryShowRewardAd();
 				if (!didShow) {
 					if (System.currentTimeMillis() - startTime >= 8000) {
-						callbackRef.onLoadTimeout();
+						callbackRef.onAdLoadFailed();
 					} else {
 						mainHandler.removeCallbacks(pendingTimeout);
 						mainHandler.postDelayed(this, 200);
@@ -135,7 +135,7 @@ public class RewardAdLoader {
 	}
 
 	/**
-	 * Only the timeout poll is removed. A pending 300 ms onAdUnavailable still runs.
+	 * Only the timeout poll is removed. A pending 300 ms onAdDisabled still runs.
 	 */
 	public void cancelPendingRequest() {
 		if (pendingTimeout != null) {
@@ -145,19 +145,19 @@ public class RewardAdLoader {
 
 	public interface RewardAdCallback {
 
-		void onShowFailed();
+		void onRewardEarned();
 
-		void onShown();
+		void onAdShown();
 
-		void onLoadTimeout();
+		void onAdLoadFailed();
 
-		void onLoading();
+		void onAdLoading();
 
-		void onAdUnavailable();
+		void onAdDisabled();
 
-		void onClosed(boolean earnReward);
+		void onAdClosed(boolean earnReward);
 
-		void onNoNetwork();
+		void onNetworkUnavailable();
 
 	}
 }

@@ -158,7 +158,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     private TimeBank.Listener onCoinNumberChangeListener = new TimeBank.Listener() {
         @Override
-        public void onValueChanged(int integer) {
+        public void onChanged(int integer) {
             // Animations play only while resumed. In any other state the count is written straight
             // to the text, so it stays current without animating in the background.
             if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {

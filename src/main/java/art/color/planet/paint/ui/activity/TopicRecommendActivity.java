@@ -22,9 +22,9 @@ import art.color.planet.paint.utils.ActivityUtils;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.q.j.c_2;
-import com.bumptech.glide.q.k.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,30 +115,30 @@ public class TopicRecommendActivity extends BaseActivity {
 		// This stays null when the item has no thumbnail URL.
 		RequestBuilder<Drawable> sketchRequestBuilder = null;
 		if (!TextUtils.isEmpty(paintWorkItem.getThumbUrl())) {
-			sketchRequestBuilder = requestManager.k().C0(UiUtils.appendImageWidth(paintWorkItem.getThumbUrl()));
+			sketchRequestBuilder = requestManager.asDrawable().load(UiUtils.appendImageWidth(paintWorkItem.getThumbUrl()));
 		}
 
-		c_2<Drawable> itemTarget = new c_2<Drawable>() {
+		CustomTarget<Drawable> itemTarget = new CustomTarget<Drawable>() {
 			@Override
-			public void g(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
+			public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 				imageView.setImageDrawable(resource);
 			}
 
 			@Override
-			public void f(@Nullable Drawable placeholder) {
+			public void onLoadCleared(@Nullable Drawable placeholder) {
 			}
 		};
 
 		File thumbFile = PaintFiles.getThumbnailFile(paintWorkItem.getItemId());
 		// A thumbnail file saved on disk is preferred. The remote URL request (which may be null)
-		// is passed to p0. Without the file, only the URL request targets itemTarget. With
+		// is passed to error(). Without the file, only the URL request targets itemTarget. With
 		// neither, the image view keeps its layout default.
 		if (thumbFile.exists()) {
-			requestManager.k().i(j_2.b).d0(true).z0(thumbFile).p0(sketchRequestBuilder).s0(itemTarget);
+			requestManager.asDrawable().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).load(thumbFile).error(sketchRequestBuilder).into(itemTarget);
 
 		} else {
 			if (sketchRequestBuilder != null) {
-				sketchRequestBuilder.s0(itemTarget);
+				sketchRequestBuilder.into(itemTarget);
 			}
 		}
 	}

@@ -40,9 +40,9 @@ import art.color.planet.paint.utils.PermissionHelper;
 import art.color.planet.paint.utils.UiUtils;
 import art.color.planet.paint.utils.LengthLimitWatcher;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.q.j.c_2;
-import com.bumptech.glide.q.k.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public class UserProfileActivity extends BaseActivity {
 		overridePendingTransition(R.anim.anim_enter, R.anim.anim_no_change);
 
 		getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
-		noMemoryLocalRequest = GlideHelper.withFragmentActivity(this).c().i(j_2.b).d0(true);
+		noMemoryLocalRequest = GlideHelper.withFragmentActivity(this).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
 
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,7 +91,7 @@ public class UserProfileActivity extends BaseActivity {
 				hideKeyboard();
 				// readAndWritePermissionHelper is assigned near the end of onCreate; clicks only
 				// arrive after onCreate returns.
-				readAndWritePermissionHelper.request(UserProfileActivity.this);
+				readAndWritePermissionHelper.requestPermissions(UserProfileActivity.this);
 			}
 		});
 
@@ -165,19 +165,19 @@ public class UserProfileActivity extends BaseActivity {
 		// equal to the last saved one, loads the local avatar file. Any other URL is fetched
 		// remotely.
 		if (TextUtils.isEmpty(avatarUrl)) {
-			noMemoryLocalRequest.T0(R.drawable.default_avatar).v0(avatarView);
+			noMemoryLocalRequest.load(R.drawable.default_avatar).into(avatarView);
 		} else if ("UPLOAD_LOCAL_AVATAR".equals(avatarUrl)) {
-			noMemoryLocalRequest.z0(PaintFiles.getAvatarFile()).v0(avatarView);
+			noMemoryLocalRequest.load(PaintFiles.getAvatarFile()).into(avatarView);
 		} else {
 			String lastUri = UserProfileSync.getLastSavedAvatarUrl();
 			boolean uploaded = !TextUtils.isEmpty(lastUri) && TextUtils.equals(lastUri, avatarUrl);
 			if (uploaded) {
-				noMemoryLocalRequest.z0(PaintFiles.getAvatarFile()).v0(avatarView);
+				noMemoryLocalRequest.load(PaintFiles.getAvatarFile()).into(avatarView);
 
 			} else {
-				GlideHelper.withCustomContext(avatarView.getContext()).c().i(j_2.b).d0(true)
-					.U(R.drawable.default_avatar)
-					.C0(avatarUrl).v0(avatarView);
+				GlideHelper.withCustomContext(avatarView.getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+					.placeholder(R.drawable.default_avatar)
+					.load(avatarUrl).into(avatarView);
 
 			}
 		}
@@ -259,14 +259,14 @@ public class UserProfileActivity extends BaseActivity {
 		} else if (requestCode == START_CROP_REQUEST_CODE && resultCode == RESULT_OK) {
 			String storedPath = data.getStringExtra("result_key_photo_path");
 			newAvatarFile = new File(storedPath);
-			noMemoryLocalRequest.z0(newAvatarFile).s0(new c_2<Bitmap>() {
+			noMemoryLocalRequest.load(newAvatarFile).into(new CustomTarget<Bitmap>() {
 				@Override
-				public void g(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+				public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 					avatarView.setImageBitmap(resource);
 				}
 
 				@Override
-				public void f(@Nullable Drawable placeholder) {
+				public void onLoadCleared(@Nullable Drawable placeholder) {
 				}
 			});
 		}

@@ -6,13 +6,15 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import art.color.planet.paint.repository.TopicItem;
+import art.color.planet.paint.repository.TopicRepository.TopicItem;
 import art.color.planet.paint.ui.activity.TopicDetailActivity;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+
+import timber.log.Timber;
 
 /**
  * Load listener for the full cover of a for-sale card. On success it extracts the cover colour,
@@ -42,7 +44,7 @@ class AllCoverLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        y.a.a.a("onResourceReady");
+        Timber.d("onResourceReady");
         // Colour extraction runs only for bitmap drawables. Other drawables still enable clicks
         // and report readiness.
         if (resource instanceof BitmapDrawable) {

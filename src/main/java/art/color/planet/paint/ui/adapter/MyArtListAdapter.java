@@ -31,9 +31,9 @@ import art.color.planet.paint.ui.view.LoadingView;
 import art.color.planet.paint.utils.UiUtils;
 import art.color.planet.paint.utils.VibrationHelper;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.o.q_2;
-import com.bumptech.glide.q.j.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.List;
@@ -74,9 +74,9 @@ public class MyArtListAdapter extends RecyclerView.Adapter<MyArtListAdapter.Item
         this.paintWorkItemList = paintWorkItemList;
         AppRequestManager requestManager = GlideHelper.withFragment(fragment);
         localRequest = requestManager
-                .k()
-                .i(j_2.b).d0(true);
-        remoteRequest = requestManager.k();
+                .asDrawable()
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+        remoteRequest = requestManager.asDrawable();
 
     }
 
@@ -213,20 +213,20 @@ public class MyArtListAdapter extends RecyclerView.Adapter<MyArtListAdapter.Item
                     updateLoadingState(true);
 
                     // Stays null when the work has no thumb URL.
-                    com.bumptech.glide.j_2<Drawable> drawable = null;
+                    com.bumptech.glide.RequestBuilder<Drawable> drawable = null;
                     if (!TextUtils.isEmpty(paintWorkItem.getThumbUrl())) {
                         drawable = remoteRequest
-                                .C0(UiUtils.appendImageWidth(paintWorkItem.getThumbUrl()))
-                                .x0(new com.bumptech.glide.q.e_2<Drawable>() {
+                                .load(UiUtils.appendImageWidth(paintWorkItem.getThumbUrl()))
+                                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
 
-                                    public boolean b(Drawable resource, Object model, i_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                         onItemBound(position, paintWorkItem, resourceReadyListener);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(@Nullable q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
                                 });
@@ -238,10 +238,10 @@ public class MyArtListAdapter extends RecyclerView.Adapter<MyArtListAdapter.Item
                     File thumbnail = PaintFiles.getThumbnailFile(paintWorkItem.getItemId());
                     if (thumbnail.exists()) {
                         localRequest
-                                .z0(thumbnail)
-                                .x0(new com.bumptech.glide.q.e_2<Drawable>() {
+                                .load(thumbnail)
+                                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(@Nullable q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         // Deleting the file makes the next bind skip the local
                                         // path and use the remote URL.
                                         thumbnail.delete();
@@ -249,18 +249,18 @@ public class MyArtListAdapter extends RecyclerView.Adapter<MyArtListAdapter.Item
                                     }
 
                                     @Override
-                                    public boolean b(Drawable resource, Object model, i_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                         onItemBound(position, paintWorkItem, resourceReadyListener);
                                         return false;
                                     }
                                 })
-                                .p0(drawable)
-                                .v0(thumbnailView);
+                                .error(drawable)
+                                .into(thumbnailView);
                     } else {
                         // With no file and no URL nothing is loaded, so onItemBound never runs for
                         // this bind.
                         if (drawable != null) {
-                            drawable.v0(thumbnailView);
+                            drawable.into(thumbnailView);
                         }
                     }
                     completedView.setVisibility(paintWorkItem.isCompleted() ? View.VISIBLE : View.GONE);

@@ -18,7 +18,7 @@ import art.color.planet.paint.ui.fragment.DailyFragment;
 import art.color.planet.paint.ui.fragment.ForYouFragment;
 import art.color.planet.paint.ui.fragment.LibraryCategoryFragment;
 import art.color.planet.paint.ui.fragment.PaintCategoryListFragment;
-import art.color.planet.paint.ui.view.refreshrecyclerview.AppBarStateListener.AppBarState;
+import art.color.planet.paint.ui.view.refreshrecyclerview.AppBarStateChangeListener;
 import art.color.planet.paint.utils.UiUtils;
 import com.calvara.app.analytics.Analytics;
 import com.calvara.app.core.AppContext;
@@ -102,7 +102,7 @@ public class PaintCategoryAdapter extends FragmentStatePagerAdapter implements V
         } else if (position == 1) {
             title = AppContext.getContext().getResources().getString(R.string.gvessel_mainpage_category_daily);
         } else {
-            title = UiUtils.pickLocalized(channelDataEntityList.get(position - 2).getChannelData().names);
+            title = UiUtils.pickLocalized(channelDataEntityList.get(position - 2).getChannelData().name);
         }
         
         return title;
@@ -129,7 +129,7 @@ public class PaintCategoryAdapter extends FragmentStatePagerAdapter implements V
         }
     }
     
-    public void noticeAppbarStateChange(AppBarState state) {
+    public void noticeAppbarStateChange(AppBarStateChangeListener.State state) {
         if (itemArray.size() == 0) {
             return;
         }
@@ -198,8 +198,8 @@ public class PaintCategoryAdapter extends FragmentStatePagerAdapter implements V
         } else {
             for (int i = 0; i < channelDataEntityList.size(); i++) {
                 if (!TextUtils.equals(channelDataEntityList.get(i).getChannelId(), data.get(i).getChannelId())
-                        || !TextUtils.equals(UiUtils.pickLocalized(channelDataEntityList.get(i).getChannelData().names),
-                        UiUtils.pickLocalized(data.get(i).getChannelData().names))) {
+                        || !TextUtils.equals(UiUtils.pickLocalized(channelDataEntityList.get(i).getChannelData().name),
+                        UiUtils.pickLocalized(data.get(i).getChannelData().name))) {
                     hasDifference = true;
                     break;
                 }

@@ -72,7 +72,7 @@ public class PaintCategoryListAdapter extends RecyclerView.Adapter<RecyclerView.
         AppRequestManager glideRequests = GlideHelper.withFragment(fragment);
         // Local thumbnails are never served from the memory cache, so each load reads the file on
         // disk.
-        localRequest = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.b).skipMemoryCache(true);
+        localRequest = glideRequests.asDrawable().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         remoteRequest = glideRequests.asDrawable();
     }
 

@@ -132,7 +132,7 @@ public class PaintWorkItem implements Serializable {
      */
     public PaintDataEntity toEntity() {
         PaintDataEntity paintDataEntity = new PaintDataEntity(itemId, algoVersion, thumbUrl, url, recomInfo);
-        paintDataEntity.setImageSource(getImageSource());
+        paintDataEntity.setSource(getImageSource());
         paintDataEntity.setRecommendItemId(getImageSourceItemId());
         return paintDataEntity;
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
-import art.color.planet.paint.repository.TopicItem;
+import art.color.planet.paint.repository.TopicRepository.TopicItem;
 import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.utils.UiUtils;
 
@@ -24,6 +24,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -157,8 +160,8 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             RequestBuilder<Drawable> thumbnailRequest = Glide.with(itemView.getContext())
-                    .load(topic.getThumbUrl()).e0(new o.a.a.a.c_2())
-                    .x0(new RequestListener<Drawable>() {
+                    .load(topic.getThumbUrl()).transform(new GrayscaleTransformation())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -184,11 +187,11 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             Glide.with(itemView.getContext()).load(completeImage)
-                    .e()
+                    .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .U(R.drawable.topic_item_place_holder)
-                    .p0(thumbnailRequest)
-                    .x0(new UnlockedCoverLoadListener(this, topic))
+                    .placeholder(R.drawable.topic_item_place_holder)
+                    .error(thumbnailRequest)
+                    .listener(new UnlockedCoverLoadListener(this, topic))
                     .into(defaultCover);
 
             titleTv.setText(topic.getTitle());
@@ -242,13 +245,13 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             RequestBuilder<Drawable> thumbnailRequest = Glide.with(itemView.getContext())
                     .load(UiUtils.appendWidthParam(topic.getThumbUrl(), 80))
-                    .e0(new o.a.a.a.b_2(50));
+                    .transform(new BlurTransformation(50));
 
             Glide.with(itemView.getContext()).load(topic.getThumbUrl())
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .U(R.drawable.topic_item_place_holder)
-                    .F0(thumbnailRequest)
-                    .x0(new AllCoverLoadListener(this, topic, position, itemView, TopicListAdapter.this))
+                    .placeholder(R.drawable.topic_item_place_holder)
+                    .thumbnail(thumbnailRequest)
+                    .listener(new AllCoverLoadListener(this, topic, position, itemView, TopicListAdapter.this))
                     .into(defaultCover);
 
             titleTv.setText(topic.getTitle());

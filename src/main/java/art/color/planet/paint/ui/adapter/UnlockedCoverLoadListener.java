@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
 
-import art.color.planet.paint.repository.TopicItem;
+import art.color.planet.paint.repository.TopicRepository.TopicItem;
 import art.color.planet.paint.ui.activity.TopicDetailActivity;
 
 import com.bumptech.glide.load.DataSource;

@@ -27,7 +27,7 @@ import timber.log.Timber;
  * Confirmation dialog that deletes one saved picture, both its files and its database row, off the
  * main thread.
  */
-public class DeletePictureDialog extends BaseDialog {
+public class DeletePictureDialog extends SafeDialog {
     private String itemId;
 
     private AppCompatTextView deleteAction;
@@ -80,7 +80,7 @@ public class DeletePictureDialog extends BaseDialog {
      * Returns false without showing when the context is null or is an Activity that is finishing;
      * other context types skip the finishing check.
      */
-    public static boolean showDialog(Context context, String itemId) {
+    public static boolean showDeletePictureDialog(Context context, String itemId) {
         if (context == null) {
             Timber.d("showDialog -->  context == null");
             return false;
@@ -122,9 +122,9 @@ public class DeletePictureDialog extends BaseDialog {
                 // Files go first, then the row; if no row matches the id, only the files are
                 // removed.
                 FileHelper.deleteItem(itemId);
-                PaintDataEntity paintDataEntity = appDatabase.paintDataDao().queryPaintDataEntityById(itemId);
+                PaintDataEntity paintDataEntity = appDatabase.paintDataDao().getById(itemId);
                 if (paintDataEntity != null) {
-                    appDatabase.paintDataDao().deletePaintDataEntity(paintDataEntity);
+                    appDatabase.paintDataDao().delete(paintDataEntity);
                 }
                 // UI state is restored on the main thread before dismiss, since views may only be
                 // touched there.

@@ -18,7 +18,7 @@ import timber.log.Timber;
 /**
  * Asks the user to confirm logging out, with a caller-supplied title.
  */
-public class LogoutDialog extends BaseDialog {
+public class LogoutDialog extends SafeDialog {
 
     private String title;
     private OnClickLogoutListener onClickLogoutListener;

@@ -18,7 +18,7 @@ import timber.log.Timber;
 /**
  * Lets the user pick camera or album as the photo source; one listener handles all three buttons.
  */
-public class PhotoChooseDialog extends BaseDialog implements View.OnClickListener {
+public class PhotoChooseDialog extends SafeDialog implements View.OnClickListener {
     private OnClickCameraListener onClickCameraListener;
     private OnClickAlbumListener onClickAlbumListener;
 
@@ -46,7 +46,7 @@ public class PhotoChooseDialog extends BaseDialog implements View.OnClickListene
      * Returns false and shows nothing when the context is null or is an Activity that is already
      * finishing.
      */
-    public static boolean showDialog(Context context, OnClickCameraListener onClickCameraListener, OnClickAlbumListener onClickAlbumListener) {
+    public static boolean showPhotoChooseDialog(Context context, OnClickCameraListener onClickCameraListener, OnClickAlbumListener onClickAlbumListener) {
         if (context == null) {
             Timber.d("showDialog -->  context == null");
             return false;

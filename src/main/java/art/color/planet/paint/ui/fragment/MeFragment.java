@@ -48,7 +48,7 @@ import art.color.planet.paint.utils.ActivityUtils;
 import art.color.planet.paint.utils.UiUtils;
 import art.color.planet.paint.utils.ViewUtils;
 
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.ProductDetails;
 import com.calvara.app.analytics.Analytics;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class MeFragment extends BaseFragment {
     private int coinNumber = TimeBank.getInstance().getValue();
     private TimeBank.Listener onCoinNumberChangeListener = new TimeBank.Listener() {
         @Override
-        public void onValueChanged(int currentCoinNumber) {
+        public void onChanged(int currentCoinNumber) {
             if (addCoinOnActivityResult) {
                 addCoinOnActivityResult = false;
                 return;
@@ -238,14 +238,14 @@ public class MeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LiveData<Map<String, m_2>> skuDetailsMapLV = BillingManager.getInstance().getSkuDetailsLiveData();
+        LiveData<Map<String, ProductDetails>> skuDetailsMapLV = BillingManager.getInstance().getSkuDetailsLiveData();
         if (skuDetailsMapLV != null) {
             // Tied to the view lifecycle so a recreated view does not stack extra observers. It
             // refreshes only once the ONE_TIME_999 details arrive, because updateUI shows the
             // remove-ads card only when a price is available.
-            skuDetailsMapLV.observe(getViewLifecycleOwner(), new Observer<Map<String, m_2>>() {
+            skuDetailsMapLV.observe(getViewLifecycleOwner(), new Observer<Map<String, ProductDetails>>() {
                 @Override
-                public void onChanged(Map<String, m_2> detailsMap) {
+                public void onChanged(Map<String, ProductDetails> detailsMap) {
                     if (detailsMap.containsKey(ProductSku.ONE_TIME_999.getSku())) {
                         updateUI();
                     }
@@ -334,11 +334,11 @@ public class MeFragment extends BaseFragment {
             public void onClick(View view) {
                 if (R.id.mefragm_login_btn == view.getId()) {
                     startLoginActivity();
-                    Analytics.logFlurryEventPair("login_enter", "entrance", "alert");
+                    Analytics.logFlurryEventPairs("login_enter", "entrance", "alert");
                 } else if (R.id.mefragm_getcoins_txv == view.getId()) {
                 } else if (R.id.log_in_another_bottom_layout == view.getId()) {
                     startLoginActivity();
-                    Analytics.logFlurryEventPair("login_enter", "entrance", "me_button");
+                    Analytics.logFlurryEventPairs("login_enter", "entrance", "me_button");
                 }
 
             }

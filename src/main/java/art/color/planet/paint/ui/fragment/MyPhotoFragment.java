@@ -410,8 +410,8 @@ public class MyPhotoFragment extends RewardCoinFragment {
 
         // The should-display event is logged even when no ad is loaded and none is shown.
         AdTracker.logAdShouldDisplay(AdTracker.AdPlacement.INTERSTITIAL, position);
-        if (InterstitialAdsManager.getInstance().isAdLoaded()) {
-            InterstitialAdsManager.getInstance().showAd(position);
+        if (InterstitialAdsManager.getInstance().isAdReady()) {
+            InterstitialAdsManager.getInstance().showInterstitial(position);
         }
     }
 }

@@ -27,7 +27,7 @@ import art.color.planet.paint.ui.activity.PaintActivity;
 import art.color.planet.paint.ui.adapter.PaintCategoryListAdapter;
 import art.color.planet.paint.ui.adapter.ItemClickListener;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
-import art.color.planet.paint.ui.view.refreshrecyclerview.AppBarStateListener;
+import art.color.planet.paint.ui.view.refreshrecyclerview.AppBarStateChangeListener;
 import art.color.planet.paint.ui.view.refreshrecyclerview.RefreshRecyclerView;
 import art.color.planet.paint.ui.viewmodel.BaseViewModel;
 import art.color.planet.paint.ui.viewmodel.MainViewModel;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import tracing.log.Logger2;
+import logging.core.Logger2;
 
 public abstract class PaintCategoryListFragment extends BaseFragment {
 
@@ -501,7 +501,7 @@ public abstract class PaintCategoryListFragment extends BaseFragment {
         return returnVal;
     }
 
-    public void noticeAppBarStateChange(AppBarStateListener.AppBarState appbarState) {
+    public void noticeAppBarStateChange(AppBarStateChangeListener.State appbarState) {
         if (recyclerView != null) {
             recyclerView.setAppbarState(appbarState);
         }

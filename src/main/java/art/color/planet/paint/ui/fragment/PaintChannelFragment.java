@@ -33,7 +33,7 @@ import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.ui.view.LibraryTabDailyView;
 import art.color.planet.paint.ui.view.LibraryTabView;
 import art.color.planet.paint.ui.view.PaintHeadBannerView;
-import art.color.planet.paint.ui.view.refreshrecyclerview.AppBarStateListener;
+import art.color.planet.paint.ui.view.refreshrecyclerview.AppBarStateChangeListener;
 import art.color.planet.paint.ui.viewmodel.BaseViewModel;
 import art.color.planet.paint.ui.viewmodel.MainViewModel;
 import art.color.planet.paint.ui.viewmodel.PaintChannelViewModel;
@@ -41,7 +41,7 @@ import art.color.planet.paint.utils.ActivityUtils;
 import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.ProductDetails;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.calvara.app.analytics.Analytics;
@@ -144,19 +144,19 @@ public class PaintChannelFragment extends RewardCoinFragment {
         });
         paintHeadBannerView.setOnPhotoViewClickListener(new PaintHeadBannerView.OnPhotoViewClickListener() {
             @Override
-            public void onPhotoViewClick() {
+            public void onPhotoClick() {
                 changeToMyPhoto();
             }
         });
         paintHeadBannerView.setOnTopicViewClickListener(new PaintHeadBannerView.OnTopicViewClickListener() {
             @Override
-            public void onTopicViewClick() {
+            public void onTopicClick() {
                 changeToTopic();
             }
         });
         paintHeadBannerView.setOnLogInViewClickListener(new PaintHeadBannerView.OnLogInViewClickListener() {
             @Override
-            public void onLogInViewClick() {
+            public void onLogInClick() {
                 Analytics.logFlurryEventPairs("topcard_click", "page", "login");
                 Analytics.logFlurryEventPairs("login_enter", "entrance", "topcard");
                 // This is started from the activity, so the result for 995 goes to the activity's
@@ -186,9 +186,9 @@ public class PaintChannelFragment extends RewardCoinFragment {
             }
         });
         // A second listener on the same bar forwards discrete app bar states to the pager adapter.
-        appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
+            public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (pagerAdapter != null) {
                     pagerAdapter.noticeAppbarStateChange(state);
                 }
@@ -315,9 +315,9 @@ public class PaintChannelFragment extends RewardCoinFragment {
             }
         });
 
-        BillingManager.getInstance().getSkuDetailsLiveData().observe(getViewLifecycleOwner(), new Observer<Map<String, m_2>>() {
+        BillingManager.getInstance().getSkuDetailsLiveData().observe(getViewLifecycleOwner(), new Observer<Map<String, ProductDetails>>() {
             @Override
-            public void onChanged(Map<String, m_2> detailsMap) {
+            public void onChanged(Map<String, ProductDetails> detailsMap) {
                 // The banner is refreshed only when the map contains the ONE_TIME_999 sku.
                 if (detailsMap.containsKey(ProductSku.ONE_TIME_999.getSku())) {
                     updateHeadBannerData();

@@ -34,7 +34,7 @@ class ResponseSaver implements Runnable {
     public void run() {
         List<DailyDataEntity> dailyDataEntities = new ArrayList<>();
         boolean hasNewItem = false;
-        for (DailyListData.DailyData dailyData : response.dataList) {
+        for (DailyListData.Data dailyData : response.dataList) {
             // Days without a date or without items are not stored.
             if (TextUtils.isEmpty(dailyData.date) || dailyData.items == null || dailyData.items.isEmpty()) {
                 continue;

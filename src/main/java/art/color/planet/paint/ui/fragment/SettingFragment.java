@@ -217,7 +217,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.fragment_settings, container, false);
-        itemView.findViewById(com.ironsource.sdk.mediation.R.id.back).setOnClickListener(new View.OnClickListener() {
+        itemView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onBackListener != null) {

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import logging.util.Logger2;
+import logging.core.Logger2;
 
 public class TopicAllFragment extends TopicListBaseFragment {
     /**

@@ -72,7 +72,7 @@ public class TopicFragment extends RewardCoinFragment {
      */
     private TimeBank.Listener onCoinNumberChangeListener = new TimeBank.Listener() {
         @Override
-        public void onValueChanged(int v) {
+        public void onChanged(int v) {
             // Animate only while resumed and when getMoreTagLayout's tag is not Boolean true.
             // Otherwise, or when the value is unchanged, just show the new number.
             if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED && (getMoreTagLayout.getTag() == null || !((Boolean) getMoreTagLayout.getTag()))) {
@@ -177,20 +177,20 @@ public class TopicFragment extends RewardCoinFragment {
         mViewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
-        tabLayout.o();
-        tabLayout.c(new TabLayout.c_2() {
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                mViewPager.setCurrentItem(tab.g(), false);
+            public void onTabSelected(TabLayout.Tab tab) {
+                mViewPager.setCurrentItem(tab.getPosition(), false);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

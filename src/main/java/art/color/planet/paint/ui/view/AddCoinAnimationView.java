@@ -26,7 +26,7 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.utils.DensityUtils;
-import art.color.planet.paint.utils.ViewContextUtils;
+import art.color.planet.paint.utils.ViewUtils;
 
 import com.calvara.app.core.AppContext;
 
@@ -302,7 +302,7 @@ public class AddCoinAnimationView extends FrameLayout {
                     view.setPivotY(0);
                     // The start location is captured once, but the target is read every frame. The
                     // coin therefore follows the icon even if it moves.
-                    int[] coinCenter = ViewContextUtils.getViewLocation(view);
+                    int[] coinCenter = ViewUtils.getLocationInWindow(view);
                     AnimatorListenerAdapter animatorListenerAdapter;
                     // Only the last coin carries the end listener, so the caller is notified once,
                     // after the final pulse.
@@ -324,7 +324,7 @@ public class AddCoinAnimationView extends FrameLayout {
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            int[] newCenter = ViewContextUtils.getViewLocation(coinIcon);
+                            int[] newCenter = ViewUtils.getLocationInWindow(coinIcon);
                             float fraction = (float) animation.getAnimatedValue();
                             view.setTranslationX((newCenter[0] - coinCenter[0]) * fraction);
                             view.setTranslationY((newCenter[1] - coinCenter[1]) * fraction);

@@ -42,7 +42,7 @@ import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.ad.AdTracker;
 import art.color.planet.paint.ad.AdsManager;
 import art.color.planet.paint.analytics.ServerBehaviorLogger;
-import art.color.planet.paint.app.GlideApp;
+import art.color.planet.paint.app.GlideHelper;
 import art.color.planet.paint.crypto.DecryptingInputStream;
 import art.color.planet.paint.crypto.StreamWrapper;
 import art.color.planet.paint.db.entity.PaintDataEntity;
@@ -61,7 +61,7 @@ import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.UiUtils;
 import art.color.planet.paint.utils.ViewUtils;
 
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.core.AppContext;
 import com.google.android.play.core.review.ReviewInfo;
@@ -75,7 +75,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import y.a.a;
+import timber.log.Timber;
 
 /**
  * Completion screen shown after a painting is finished. The sequence runs in order: the thumbnail
@@ -113,7 +113,7 @@ public class CompleteView extends BaseFrameView {
     private MyLottieAnimationView cardLoadingView;
 
     //Google review
-    private com.google.android.play.core.review.c_2 reviewManager = null;
+    private com.google.android.play.core.review.ReviewManager reviewManager = null;
     /**
      * Stays null until the review-info request succeeds. The next button then falls back to
      * navigateBack.
@@ -174,7 +174,7 @@ public class CompleteView extends BaseFrameView {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.save:
-                    a.a("p_art_ source: %s", source);
+                    Timber.d("p_art_ source: %s", source);
                     // From Android Q on, the save goes ahead without asking for storage
                     // permissions.
                     if (UiUtils.isAndroidQOrLater) {
@@ -209,7 +209,7 @@ public class CompleteView extends BaseFrameView {
                             if (getContext() instanceof Activity && RatingAlertDialog.shouldShowRating(getContext())) {
                                 if (reviewManager != null && reviewInfo != null) {
                                     // This branch does not call navigateBack.
-                                    reviewManager.b((Activity) getContext(), reviewInfo);
+                                    reviewManager.launchReviewFlow((Activity) getContext(), reviewInfo);
                                 } else {
                                     navigateBack();
                                 }
@@ -252,7 +252,7 @@ public class CompleteView extends BaseFrameView {
     }
 
     private void initViews() {
-        titleView = findViewById(com.bytedance.R.id.title);
+        titleView = findViewById(R.id.title);
         warmBackground = findViewById(R.id.warm_background);
         brilliantTextLayout = findViewById(R.id.brilliant_text_layout);
         buttonsLayout = findViewById(R.id.buttons_layout);
@@ -323,13 +323,13 @@ public class CompleteView extends BaseFrameView {
 
         // for play store review
         if (UiUtils.isLollipopOrLater && KeyValueStore.getInstance().getBoolean(KEY_FIRST_COMPLETE_CONTINUE, true)) {
-            reviewManager = com.google.android.play.core.review.d_2.a(getContext());
-            g.c.a.e.a.e.e_2<ReviewInfo> reviewInfoTask = reviewManager.a();
-            reviewInfoTask.a(new g.c.a.e.a.e.a<ReviewInfo>() {
+            reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(getContext());
+            com.google.android.gms.tasks.Task<ReviewInfo> reviewInfoTask = reviewManager.requestReviewFlow();
+            reviewInfoTask.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<ReviewInfo>() {
                 @Override
-                public void a(@NonNull g.c.a.e.a.e.e_2<ReviewInfo> task) {
-                    if (task.g()) {
-                        reviewInfo = task.e();
+                public void onComplete(@NonNull com.google.android.gms.tasks.Task<ReviewInfo> task) {
+                    if (task.isSuccessful()) {
+                        reviewInfo = task.getResult();
                     }
                 }
             });
@@ -354,7 +354,7 @@ public class CompleteView extends BaseFrameView {
      * startAnimationPending is set.
      */
     private void startAnimationInternal() {
-        a.e("startAnimationInternal, loadThumbnailComplete:%s", loadThumbnailComplete);
+        Timber.i("startAnimationInternal, loadThumbnailComplete:%s", loadThumbnailComplete);
         if (!loadThumbnailComplete) {
             return;
         }
@@ -555,7 +555,7 @@ public class CompleteView extends BaseFrameView {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                a.e("moveUpAnimation end");
+                Timber.i("moveUpAnimation end");
                 if (released) {
                     return;
                 }
@@ -573,7 +573,7 @@ public class CompleteView extends BaseFrameView {
             }
 
             private void afterDelay() {
-                a.e("moveUpAnimation end, after delay, parseSVGCompleted:%s", parseSvgCompleted);
+                Timber.i("moveUpAnimation end, after delay, parseSVGCompleted:%s", parseSvgCompleted);
                 moveUpEndedForReplay = true;
                 if (parseSvgCompleted) {
                     replaySvg();
@@ -584,7 +584,7 @@ public class CompleteView extends BaseFrameView {
         animatorSet.setDuration(400);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.start();
-        a.e("moveUpAnimation start");
+        Timber.i("moveUpAnimation start");
     }
 
     /**
@@ -652,7 +652,7 @@ public class CompleteView extends BaseFrameView {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                a.e("moveUpAnimation end");
+                Timber.i("moveUpAnimation end");
                 if (released) {
                     return;
                 }
@@ -668,7 +668,7 @@ public class CompleteView extends BaseFrameView {
             }
 
             private void afterDelay() {
-                a.e("moveUpAnimation end, after delay, parseSVGCompleted:%s", parseSvgCompleted);
+                Timber.i("moveUpAnimation end, after delay, parseSVGCompleted:%s", parseSvgCompleted);
                 moveUpEndedForReplay = true;
                 if (parseSvgCompleted) {
                     replaySvg();
@@ -679,7 +679,7 @@ public class CompleteView extends BaseFrameView {
         // applies to all of them.
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.start();
-        a.e("moveUpAnimation start");
+        Timber.i("moveUpAnimation start");
     }
 
     /**
@@ -726,7 +726,7 @@ public class CompleteView extends BaseFrameView {
     }
 
     private void replaySvg() {
-        a.e("svgReplayView.setData");
+        Timber.i("svgReplayView.setData");
         // The record can be null after release. Without a parsed document there is nothing to
         // replay and the thumbnail stays.
         if (paintRecord == null || svgDocument == null) {
@@ -739,7 +739,7 @@ public class CompleteView extends BaseFrameView {
         thumbnailView.animate().alpha(0).setDuration(800).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                a.e("svgReplayView.playSVG");
+                Timber.i("svgReplayView.playSVG");
                 svgReplayView.playSVG();
             }
 
@@ -786,21 +786,21 @@ public class CompleteView extends BaseFrameView {
     private void loadThumbnail() {
         File thumbnailFile = PaintFiles.getThumbnailFile(paintId);
         if (thumbnailFile.exists()) {
-            GlideApp.with(this)
-                    .q(thumbnailFile)
-                    .i(j_2.b)
-                    .d0(true)
-                    .s0(new com.bumptech.glide.q.j.c_2<Drawable>() {
+            GlideHelper.withView(this)
+                    .load(thumbnailFile)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                         @Override
-                        public void f(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
 
                         // Stores the drawable, marks the load complete and resumes a start that
                         // arrived first.
                         @Override
-                        public void g(@NonNull Drawable resource, @Nullable com.bumptech.glide.q.k.d_2<? super Drawable> transition) {
-                            a.e("loadThumbnail complete, startAnimation:%s", startAnimationPending);
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                            Timber.i("loadThumbnail complete, startAnimation:%s", startAnimationPending);
                             thumbnailView.setImageDrawable(resource);
                             loadThumbnailComplete = true;
                             if (startAnimationPending) {
@@ -822,9 +822,9 @@ public class CompleteView extends BaseFrameView {
      * replay happens.
      */
     private void parseSvgAsync() {
-        a.e("parseSvg start");
+        Timber.i("parseSvg start");
         svgDocument = parseSvg();
-        a.e("parseSvg end, moveUpAnimationEndReplaySVG:%s", moveUpEndedForReplay);
+        Timber.i("parseSvg end, moveUpAnimationEndReplaySVG:%s", moveUpEndedForReplay);
         if (svgDocument != null) {
             mainHandler.post(() -> onSvgParsed());
         }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.calvara.app.analytics.AnalyticsLogger;
+import com.calvara.app.analytics.Analytics;
 
 public class CustomBannerAdView extends FrameLayout {
     @Override
@@ -15,7 +15,7 @@ public class CustomBannerAdView extends FrameLayout {
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent("premium_click", "entrance", "banner");
+                Analytics.logEvent("premium_click", "entrance", "banner");
                 Intent intent = new Intent("buy_remove_ads");
                 intent.putExtra("buy_remove_ads_position", "banner");
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);

@@ -19,7 +19,7 @@ import art.color.planet.paint.utils.UiUtils;
  * Image view that pans and pinch-zooms through its image matrix. The image is pushed back so it
  * keeps covering screenCropRect.
  */
-public class DragAndScaleView extends AppCompatImageView implements ScaleGestureDetector.OnScaleGestureListener, OnTouchListener {
+public class DragAndScaleView extends AppCompatImageView implements ScaleGestureDetector.OnScaleGestureListener, View.OnTouchListener {
 
     private float minScale = 1.0F;
     private float maxScale = 16.0F;

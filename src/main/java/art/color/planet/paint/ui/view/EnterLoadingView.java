@@ -36,7 +36,7 @@ import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
-import logging.util.Logger;
+import logging.core.Logger2;
 
 public class EnterLoadingView extends FrameLayout {
     private ViewGroup normalLayout;
@@ -75,7 +75,7 @@ public class EnterLoadingView extends FrameLayout {
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         screenWidth = wm.getDefaultDisplay().getWidth();
-        Logger.e("w:%s", screenWidth);
+        Logger2.e("w:%s", screenWidth);
 
         progressImageView = findViewById(R.id.progressImageView);
         progressBgView = findViewById(R.id.progressBgView);
@@ -255,16 +255,16 @@ public class EnterLoadingView extends FrameLayout {
         RequestBuilder<Drawable> requestBuilder;
         if (thumbnailFile.exists()) {
             requestBuilder = GlideHelper.withView(this)
-                    .k()
-                    .C0(Uri.fromFile(thumbnailFile).toString())
-                    .i(DiskCacheStrategy.b)
-                    .d0(true);
+                    .asDrawable()
+                    .load(Uri.fromFile(thumbnailFile).toString())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
         } else {
             requestBuilder = GlideHelper.withView(this)
-                    .k()
-                    .C0(UiUtils.appendImageWidth(thumbnailUrl));
+                    .asDrawable()
+                    .load(UiUtils.appendImageWidth(thumbnailUrl));
         }
-        requestBuilder.x0(new RequestListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
@@ -275,7 +275,7 @@ public class EnterLoadingView extends FrameLayout {
                     isFirstResource) {
                 return false;
             }
-        }).f().into(thumbnail);
+        }).centerInside().into(thumbnail);
 
         startPulseAnimation();
     }

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import art.color.planet.paint.R$styleable;
+import art.color.planet.paint.R;
 
 /**
  * Draws the text normally, then overlays an inner shadow built in tempBitmap. The shadow pass runs
@@ -48,7 +48,7 @@ public class InnerShadowTextView extends AppCompatTextView {
     //初始化
     public void init(AttributeSet attrs) {
         if(attrs != null){
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, R$art.color.planet.paint.ui.view.InnerShadowTextView);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.InnerShadowTextView);
             // attribute indices: 0 shadow color, 1 dx, 2 dy, 3 blur radius
             if(ta.hasValue(0)){
                 // Dimensions are read in pixels. Without a shadow color, innerShadow stays null

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
-import art.color.planet.paint.R$styleable;
 
 /**
  * Shows either the two custom images, with only the outer one spinning, or the system ProgressBar.
@@ -48,7 +47,7 @@ public class LoadingView extends FrameLayout {
         systemLoadingBg = (AppCompatImageView) findViewById(R.id.system_loading_bg);
         systemLoadingBar = (ProgressBar) findViewById(R.id.system_loading);
 
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R$art.color.planet.paint.ui.view.LoadingView, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LoadingView, 0, 0);
         // attribute indices: 0 tint color, 1 system background, 2 use system view
         useSystemLoading = array.getBoolean(2, false);
         showSystemBg = array.getBoolean(1, false);

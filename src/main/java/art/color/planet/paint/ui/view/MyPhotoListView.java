@@ -52,6 +52,7 @@ import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.UiUtils;
 import art.color.planet.paint.utils.VibrationHelper;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvara.app.analytics.Analytics;
 
 import java.io.File;
@@ -127,12 +128,12 @@ public class MyPhotoListView extends FrameLayout {
                 }
 
                 @Override
-                public void onProgressPercent(int percent) {
+                public void onStatus(int percent) {
 
                 }
 
                 @Override
-                public void onFailed() {
+                public void onError() {
                     processDone = true;
                     processSuccess = false;
                     checkFinished();
@@ -175,9 +176,9 @@ public class MyPhotoListView extends FrameLayout {
         private void loadThumbnail() {
             String url = item.paintItem.getThumbUrl();
             url = UiUtils.appendImageWidth(url);
-            bitmapRequests.C0(url).s0(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+            bitmapRequests.load(url).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
-                public void g(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.q.k.d_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     BitmapUtils.saveBitmapAndRegister(bitmap, item.getPaintKey());
                     bitmapDone = true;
                     bitmapSuccess = true;
@@ -185,12 +186,12 @@ public class MyPhotoListView extends FrameLayout {
                 }
 
                 @Override
-                public void f(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
                 @Override
-                public void i(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     bitmapDone = true;
                     bitmapSuccess = false;
                     checkFinished();
@@ -351,7 +352,7 @@ public class MyPhotoListView extends FrameLayout {
              */
             @Override
             public void onLongPress(MotionEvent event) {
-                VibrationHelper.vibrate(50L);
+                VibrationHelper.vibrate2(50L);
                 clickEffectView.animate().cancel();
                 clickEffectView.setAlpha(0f);
 
@@ -437,7 +438,7 @@ public class MyPhotoListView extends FrameLayout {
          * and shown only if its URL still matches the current item's thumbnail URL, so a late
          * result is never stored under another item's key.
          */
-        private class ThumbnailTarget extends com.bumptech.glide.q.j.c_2<Bitmap> {
+        private class ThumbnailTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
 
             private String path;
 
@@ -446,7 +447,7 @@ public class MyPhotoListView extends FrameLayout {
             }
 
             @Override
-            public void g(@NonNull Bitmap resource, @Nullable com.bumptech.glide.q.k.d_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 if (null != itemData.paintEntity) {
                     String thumbnailPath = UiUtils.appendImageWidth(itemData.paintEntity.getThumbUrl());
                     if (TextUtils.equals(thumbnailPath, path)) {
@@ -457,7 +458,7 @@ public class MyPhotoListView extends FrameLayout {
             }
 
             @Override
-            public void f(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         }
@@ -643,19 +644,19 @@ public class MyPhotoListView extends FrameLayout {
                     || itemData.getState() == PhotoItem.ItemState.UNLOCK) {
                 File file = PaintFiles.getThumbnailFile(itemData.getPaintKey());
                 if (file.exists()) {
-                    cacheRequests.z0(file).v0(ivThumbnail);
+                    cacheRequests.load(file).into(ivThumbnail);
                 } else {
                     File oldFile = new File(itemData.entity.getPhotoPath());
                     if (oldFile.exists()) {
-                        sourceRequests.z0(oldFile).v0(ivThumbnail);
+                        sourceRequests.load(oldFile).into(ivThumbnail);
                     }
                     String url = itemData.paintItem.getThumbUrl();
                     url = UiUtils.appendImageWidth(url);
-                    bitmapRequests.C0(url).s0(new ThumbnailTarget(url));
+                    bitmapRequests.load(url).into(new ThumbnailTarget(url));
                 }
             } else {
                 File file = new File(itemData.entity.getPhotoPath());
-                sourceRequests.z0(file).v0(ivThumbnail);
+                sourceRequests.load(file).into(ivThumbnail);
             }
         }
 
@@ -990,9 +991,9 @@ public class MyPhotoListView extends FrameLayout {
         spanCount = getResources().getInteger(R.integer.paint_list_span_count);
         itemInterval = getResources().getDimensionPixelSize(R.dimen.paint_list_item_interval);
         AppRequestManager requestManager = GlideHelper.withCustomContext(getContext());
-        this.sourceRequests = requestManager.k().i(com.bumptech.glide.load.o.j_2.b);
-        this.cacheRequests = requestManager.k().i(com.bumptech.glide.load.o.j_2.b).d0(true);
-        this.bitmapRequests = requestManager.c();
+        this.sourceRequests = requestManager.asDrawable().diskCacheStrategy(DiskCacheStrategy.NONE);
+        this.cacheRequests = requestManager.asDrawable().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+        this.bitmapRequests = requestManager.asBitmap();
     }
 
     /**

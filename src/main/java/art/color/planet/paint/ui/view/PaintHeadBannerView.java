@@ -40,7 +40,8 @@ import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.bumptech.glide.load.a;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvara.app.analytics.Analytics;
 import com.calvara.app.base.util.KeyValueStore;
 
@@ -1095,9 +1096,9 @@ public class PaintHeadBannerView extends FrameLayout {
                 if (file.exists()) {
                     // When this listener is called with the drawable, the card becomes clickable
                     // again. Returning false leaves display of the image to Glide.
-                    GlideHelper.withView(imageView).D(Uri.fromFile(file)).x0(new com.bumptech.glide.q.e_2<Drawable>() {
+                    GlideHelper.withView(imageView).load(Uri.fromFile(file)).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean b(Drawable resource, Object model, com.bumptech.glide.q.j.i_2<Drawable> target, a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (itemView != null) {
                                 itemView.setEnabled(true);
                             }
@@ -1105,10 +1106,10 @@ public class PaintHeadBannerView extends FrameLayout {
                         }
 
                         @Override
-                        public boolean a(@Nullable com.bumptech.glide.load.o.q_2 glideException, Object model, com.bumptech.glide.q.j.i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException glideException, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
-                    }).d0(true).i(com.bumptech.glide.load.o.j_2.b).v0(imageView);
+                    }).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                 } else {
                     // With no local thumbnail, a temporary cover is tried in this order: the
                     // loadedCard kept from an earlier bind, then the previously remembered paint
@@ -1150,9 +1151,9 @@ public class PaintHeadBannerView extends FrameLayout {
                     if (loadedCard != null) {
                         paintData.loadedCard = loadedCard;
                         final String loadedItemId = loadedCard.getItemId();
-                        GlideHelper.withView(imageView).D(Uri.fromFile(PaintFiles.getThumbnailFile(loadedItemId))).d0(true).i(com.bumptech.glide.load.o.j_2.b).s0(new com.bumptech.glide.q.j.c_2<Drawable>() {
+                        GlideHelper.withView(imageView).load(Uri.fromFile(PaintFiles.getThumbnailFile(loadedItemId))).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                             @Override
-                            public void g(@NonNull Drawable resource, @Nullable com.bumptech.glide.q.k.d_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 // Drops a late result. By now the holder may have been rebound, or
                                 // the remote thumbnail may already have cleared loadedCard, and
                                 // then this drawable must not overwrite the image.
@@ -1165,7 +1166,7 @@ public class PaintHeadBannerView extends FrameLayout {
                             }
 
                             @Override
-                            public void f(@Nullable Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
 
                             }
                         });
@@ -1173,9 +1174,9 @@ public class PaintHeadBannerView extends FrameLayout {
 
                     final long requestTime = System.currentTimeMillis();
                     final String cardThumbUrl = UiUtils.appendImageWidth(paintData.paintCard.getThumbUrl());
-                    GlideHelper.withView(imageView).c().C0(cardThumbUrl).s0(new com.bumptech.glide.q.j.c_2<Bitmap>() {
+                    GlideHelper.withView(imageView).asBitmap().load(cardThumbUrl).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                                                  @Override
-                                                                                 public void g(@NonNull Bitmap resource, @Nullable com.bumptech.glide.q.k.d_2<? super Bitmap> transition) {
+                                                                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                                                      // Applies the bitmap only if the holder still shows
                                                                                      // a paint with the same thumbnail URL. A rebind to
                                                                                      // another paint makes this callback stale.
@@ -1211,7 +1212,7 @@ public class PaintHeadBannerView extends FrameLayout {
                                                                                  }
 
                                                                                  @Override
-                                                                                 public void f(@Nullable Drawable placeholder) {
+                                                                                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                                                                  }
                                                                              }
@@ -1391,7 +1392,7 @@ public class PaintHeadBannerView extends FrameLayout {
         }
 
         @Override
-        public void bindViewHolder(BaseHeadViewHolder holder, int position) {
+        public void bindHolder(BaseHeadViewHolder holder, int position) {
             position = toRealPosition(position);
             if (!items.isEmpty() && position >= 0 && position < items.size()) {
                 HeadItem item = items.get(position);

@@ -41,6 +41,8 @@ import com.google.android.material.transition.MaterialContainerTransform;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * 涂色游戏设置页面
  */
@@ -506,7 +508,7 @@ public class PaintSettingDialog extends FrameLayout implements View.OnClickListe
      */
     public void setPremiumPrice(String price) {
         premiumPrice = price;
-        y.a.a.a(price);
+        Timber.d(price);
         if (TextUtils.isEmpty(price)) {
             if (cardView != null) {
                 cardView.setVisibility(GONE);

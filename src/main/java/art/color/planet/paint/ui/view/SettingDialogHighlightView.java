@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
-import art.color.planet.paint.utils.ColorPrefs;
+import art.color.planet.paint.utils.HighlightBgUtils;
 import art.color.planet.paint.utils.DensityUtils;
 
 public class SettingDialogHighlightView extends View {
@@ -55,7 +55,7 @@ public class SettingDialogHighlightView extends View {
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        setColors(ColorPrefs.getHighlightFirstColor(), ColorPrefs.getHighlightSecondColor());//初始化画笔颜色
+        setColors(HighlightBgUtils.getPaintHintColorFirst(), HighlightBgUtils.getPaintHintColorSecond());//初始化画笔颜色
         decodeOptions = new BitmapFactory.Options();
         decodeOptions.inScaled = true;
         selectBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.high_right, decodeOptions);//初始化选中位图

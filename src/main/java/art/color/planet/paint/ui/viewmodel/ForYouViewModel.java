@@ -19,6 +19,8 @@ import com.calvara.app.base.util.TimeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Keeps the "for_you" list in memory and mirrors it into the local database. "New" and "more"
  * requests each allow only one call in flight at a time.
@@ -130,7 +132,7 @@ public class ForYouViewModel extends BaseViewModel {
     }
 
     public void loadLocalData(final LoadCallback callback) {
-        y.a.a.a("request local");
+        Timber.d("request local");
         OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +162,7 @@ public class ForYouViewModel extends BaseViewModel {
             }
             return;
         }
-        y.a.a.a("request more");
+        Timber.d("request more");
         queryMoreConnection = new AppInfoRequest(getLatestRecomVersionCode(), getLatestCursor(), new ResultCallback<RecommendData>() {
             @Override
             public void onResult(boolean success, boolean isRebuild, RecommendData data) {
@@ -207,7 +209,7 @@ public class ForYouViewModel extends BaseViewModel {
             }
             return;
         }
-        y.a.a.a("request new");
+        Timber.d("request new");
         // Cursor 0 asks from the start, but still sends the saved version code.
         queryNewConnection = new AppInfoRequest(getLatestRecomVersionCode(), 0, new ResultCallback<RecommendData>() {
             @Override

@@ -16,6 +16,8 @@ import art.color.planet.paint.utils.ResultCallback;
 
 import com.calvara.app.base.util.KeyValueStore;
 
+import timber.log.Timber;
+
 /**
  * Tracks whether topics have new content. The flag is kept in LiveData and mirrored to
  * KeyValueStore so it survives restarts.
@@ -46,14 +48,14 @@ public class MainActivityViewModel extends BaseViewModel {
         if (lastHaveValue == null || lastHaveValue || mTocpicDataRepo.getNewCursor() == null || mTocpicDataRepo.getNewCursor().isEmpty()) {
             return;
         }
-        y.a.a.a("Query if topic have new content");
+        Timber.d("Query if topic have new content");
         new UpdateRequest(mTocpicDataRepo.getNewCursor(), new ResultCallback<NotifyUpdateData>() {
             @Override
             public void onResult(boolean success, boolean isRebuild, NotifyUpdateData data) {
                 if (!success || data == null) {
                     return;
                 }
-                setHaveNewContentInTopicSync(data.result.updated);
+                setHaveNewContentInTopicSync(data.updated.topic);
             }
         }).execute();
     }
@@ -63,7 +65,7 @@ public class MainActivityViewModel extends BaseViewModel {
     }
 
     public void onSessionEnd () {
-        y.a.a.a("onSessionEnd");
+        Timber.d("onSessionEnd");
     }
 
     public MutableLiveData<Boolean> getHaveNewContentInTopicLiveData() {

@@ -35,6 +35,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import timber.log.Timber;
+
 /**
  * Holds the paint-record diff stream, the daily notice state and one-shot requests to switch the
  * library tab.
@@ -102,7 +104,7 @@ public class MainViewModel extends BaseViewModel {
             @Override
             @NonNull
             public Map<String, PaintDataEntity> apply(List<PaintDataEntity> input) {
-                y.a.a.a("queryData size:%s", String.valueOf(input.size()));
+                Timber.d("queryData size:%s", String.valueOf(input.size()));
                 Map<String, PaintDataEntity> latestMap = new HashMap<>();
                 for (PaintDataEntity item : input) {
                     // If two entities share an itemId, the later one in the list wins.

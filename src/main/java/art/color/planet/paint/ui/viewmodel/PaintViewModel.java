@@ -37,6 +37,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.List;
 import java.util.Objects;
 
+import timber.log.Timber;
+
 public class PaintViewModel extends BaseViewModel {
 
     /**
@@ -124,12 +126,12 @@ public class PaintViewModel extends BaseViewModel {
     }
 
     public void onRewardHintViewShowing() {
-        y.a.a.a("onRewardHintViewShowing");
+        Timber.d("onRewardHintViewShowing");
         isRewardHintViewShowing = true;
     }
 
     public void onRewardHintViewHiding() {
-        y.a.a.a("onRewardHintViewHiding");
+        Timber.d("onRewardHintViewHiding");
         isRewardHintViewShowing = false;
     }
 
@@ -145,7 +147,7 @@ public class PaintViewModel extends BaseViewModel {
         isWelcomebackShowing = false;
 
         if (!Objects.equals(welcomebackViewLiveData.getValue(), WELCOME_BACK_GONE)) {
-            y.a.a.a("-");
+            Timber.d("-");
             welcomebackViewLiveData.setValue(WELCOME_BACK_GONE);
             latestWelcomebackShowTime = System.currentTimeMillis();
         }
@@ -156,13 +158,13 @@ public class PaintViewModel extends BaseViewModel {
      * requested.
      */
     private void showWelcomeback() {
-        y.a.a.a("-");
+        Timber.d("-");
         welcomebackViewLiveData.postValue(WELCOME_BACK_DISPLAY);
         latestWelcomebackShowTime = System.currentTimeMillis();
     }
 
     public void onDestory() {
-        y.a.a.a("-");
+        Timber.d("-");
         goneWelcomeback();
 
         // setValue, so this must run on the main thread.
@@ -206,7 +208,7 @@ public class PaintViewModel extends BaseViewModel {
     public void onResume() {
         refreshBrushNum();
 
-        y.a.a.a("shouldShowWelcomeback: %s", shouldShowWelcomeback);
+        Timber.d("shouldShowWelcomeback: %s", shouldShowWelcomeback);
         if (shouldShowWelcomeback) {
             // The flag is cleared before showing, so one session start shows the view at most
             // once.
@@ -220,7 +222,7 @@ public class PaintViewModel extends BaseViewModel {
     }
 
     public void onSessionEnd() {
-        y.a.a.a("-");
+        Timber.d("-");
     }
 
     /**
@@ -458,7 +460,7 @@ public class PaintViewModel extends BaseViewModel {
         showBrushViewLiveData.setValue(false);
         mPaintDataEntity.incrementBrushCount();
 
-        FirebaseAnalytics.getInstance(AppContext.getContext()).b("fans_dj", null);
+        FirebaseAnalytics.getInstance(AppContext.getContext()).logEvent("fans_dj", null);
 
         if (RemoveAdsPurchase.isRemoveAdsPurchased()) {
             showBrushNumLiveData.setValue("");

@@ -52,7 +52,7 @@ public class MigraInfoDetailView extends StackLayout {
      * Null until bindCloud or bindLocal is called. Until then setDownloadState and
      * setTransferState change nothing.
      */
-    private SyncStates.DataSource storageMode;
+    private SyncStates.Source2 storageMode;
 
     private OperationCallback callback;
 
@@ -143,7 +143,7 @@ public class MigraInfoDetailView extends StackLayout {
                 if (R.id.migra_download_btn == v.getId()) {
                     // Location is taken at click time from the tapped button, with the same helper
                     // as getOperationBtnLocation.
-                    int[] localtion = ViewUtils.getViewLocation(v);
+                    int[] localtion = ViewUtils.getLocationInWindow(v);
                     callback.onOperationClick(buttonEnabled, localtion);
                 }
 
@@ -269,17 +269,17 @@ public class MigraInfoDetailView extends StackLayout {
      * setters.
      */
     public void bindCloud(MigratePaintVo paintVo) {
-        storageMode = SyncStates.DataSource.CLOUD;
+        storageMode = SyncStates.Source2.CLOUD;
 
         panelTitleText.setText(paintVo.clearHint);
 
         operationIcon.setBackground(ContextCompat.getDrawable(downloadButton.getContext(), R.drawable.bg_btn_migra_download));
 
-        photoValueText.setText(String.valueOf(paintVo.photoCount));
+        photoValueText.setText(String.valueOf(paintVo.hitCount));
 
-        artValueText.setText(String.valueOf(paintVo.artCount));
+        artValueText.setText(String.valueOf(paintVo.frameCount));
 
-        selectedValueText.setText(String.valueOf(paintVo.selectedCount));
+        selectedValueText.setText(String.valueOf(paintVo.missCount));
 
         updateDeviceIcon(paintVo);
 
@@ -302,7 +302,7 @@ public class MigraInfoDetailView extends StackLayout {
      * still makes the date row visible.
      */
     public void bindLocal(MigratePaintVo paintVo) {
-        storageMode = SyncStates.DataSource.LOCAL;
+        storageMode = SyncStates.Source2.LOCAL;
 
         panelTitleText.setText(getResources().getString(R.string.gvessel_migrate_my_paints));
 
@@ -310,9 +310,9 @@ public class MigraInfoDetailView extends StackLayout {
 
         operationIcon.setBackground(ContextCompat.getDrawable(downloadButton.getContext(), R.drawable.bg_btn_migra_upload));
 
-        photoValueText.setText(String.valueOf(paintVo.photoCount));
-        artValueText.setText(String.valueOf(paintVo.artCount));
-        selectedValueText.setText(String.valueOf(paintVo.selectedCount));
+        photoValueText.setText(String.valueOf(paintVo.hitCount));
+        artValueText.setText(String.valueOf(paintVo.frameCount));
+        selectedValueText.setText(String.valueOf(paintVo.missCount));
 
         updateDeviceIcon(paintVo);
 
@@ -328,23 +328,23 @@ public class MigraInfoDetailView extends StackLayout {
 
     public void setDownloadState(@NonNull SyncStates.ViewState state) {
         // Routes by storageMode: cloud uses download labels, local uses upload labels.
-        if (SyncStates.DataSource.CLOUD.equals(storageMode)) {
+        if (SyncStates.Source2.CLOUD.equals(storageMode)) {
             updateDownloadState(state);
-        } else if (SyncStates.DataSource.LOCAL.equals(storageMode)) {
+        } else if (SyncStates.Source2.LOCAL.equals(storageMode)) {
             updateUploadState(state);
         }
     }
 
     public void setTransferState(@NonNull SyncStates.EventType state) {
-        if (SyncStates.DataSource.CLOUD.equals(storageMode)) {
+        if (SyncStates.Source2.CLOUD.equals(storageMode)) {
             updateDownloadTransfer(state);
-        } else if (SyncStates.DataSource.LOCAL.equals(storageMode)) {
+        } else if (SyncStates.Source2.LOCAL.equals(storageMode)) {
             updateUploadTransfer(state);
         }
     }
 
     public int[] getOperationBtnLocation() {
-        return ViewUtils.getViewLocation(downloadButton);
+        return ViewUtils.getLocationInWindow(downloadButton);
     }
 
     public void setTimeText(String timeText) {

@@ -23,7 +23,7 @@ import art.color.planet.paint.module.migrate.v.vo.MigratePaintVo;
 import art.color.planet.paint.module.migrate.vm.MigrateViewModel;
 import art.color.planet.paint.ui.BaseActivity;
 import art.color.planet.paint.ui.dialog.BaseDialogFragment;
-import art.color.planet.paint.ui.view.floatview.FloatViewManager;
+import art.color.planet.paint.ui.view.floating.FloatViewManager;
 import art.color.planet.paint.ui.viewmodel.BaseViewModel;
 import art.color.planet.paint.utils.DateFormatter;
 import art.color.planet.paint.utils.DensityUtils;
@@ -113,7 +113,7 @@ public class MigrateProgressActivity extends BaseActivity {
             // Raised only after the view model has accepted the transfer.
             SyncStates.active = true;
             ToastHelper.showResId(R.string.gvessel_migrate_download_alert_dont_exit);
-            MigrateFloatView.removeTaskKeys();
+            MigrateFloatView.addTaskKeys();
             int[] margeinEdges = buildFloatVMargeinEdge();
             FrameLayout.LayoutParams frameLayoutParams = buildFloatVParamsWhenUploadOrDownload(bottomBtnlcation , margeinEdges);
             MigrateFloatView.startDownload(frameLayoutParams , margeinEdges);
@@ -126,7 +126,7 @@ public class MigrateProgressActivity extends BaseActivity {
             }
             SyncStates.active = true;
             ToastHelper.showResId(R.string.gvessel_migrate_upload_alert_dont_exit);
-            MigrateFloatView.removeTaskKeys();
+            MigrateFloatView.addTaskKeys();
             int[] margeinEdges = buildFloatVMargeinEdge();
             FrameLayout.LayoutParams frameLayoutParams = buildFloatVParamsWhenUploadOrDownload(bottomBtnlcation , margeinEdges);
             MigrateFloatView.startUpload(frameLayoutParams , margeinEdges);

@@ -47,7 +47,7 @@ import com.calvara.app.analytics.Analytics;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.logging.Logger2;
+import logging.core.Logger2;
 
 /**
  * 同步进度Dialog

@@ -21,7 +21,7 @@ import art.color.planet.paint.ui.viewmodel.BaseViewModel;
 import art.color.planet.paint.utils.DateFormatter;
 import art.color.planet.paint.utils.UiUtils;
 
-import com.calvara.app.core.AppHolder;
+import com.calvara.app.core.AppContext;
 
 // 处理数据云同步的业务逻辑
 public class MigrateViewModel extends BaseViewModel implements LifecycleObserver {
@@ -107,7 +107,7 @@ public class MigrateViewModel extends BaseViewModel implements LifecycleObserver
     }
 
     private void refreshLocalDeviceTime() {
-        String dateText = DateFormatter.formatDate(System.currentTimeMillis(), "yyyy/MM/dd \nHH:mm:ss", UiUtils.getLocale(AppHolder.getContext()));
+        String dateText = DateFormatter.formatDate(System.currentTimeMillis(), "yyyy/MM/dd \nHH:mm:ss", UiUtils.getLocale(AppContext.getContext()));
         localTimeLiveData.postValue(dateText);
     }
     
@@ -143,7 +143,7 @@ public class MigrateViewModel extends BaseViewModel implements LifecycleObserver
         }
         if (isGettingLocalData) return false;
         isGettingLocalData = true;
-        OilApplication.getInstance().getIoExecutor().execute(new Runnable() {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 // Mode is checked on the IO thread. If it is no longer LOCAL, nothing is posted
@@ -212,6 +212,6 @@ public class MigrateViewModel extends BaseViewModel implements LifecycleObserver
 
     public boolean uploadToCloud() {
         // localPaintData is null until a LOCAL-mode loadDataFromLocal has finished.
-        return  MigrateManager.getInstance().startUpload(localPaintData);
+        return  MigrateManager.getInstance().startUploadTask(localPaintData);
     }
 }

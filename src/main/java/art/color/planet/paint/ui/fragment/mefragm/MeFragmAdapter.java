@@ -36,13 +36,14 @@ import art.color.planet.paint.ui.view.CustomUserAvatarView;
 import art.color.planet.paint.ui.view.CustomUserNameView;
 import art.color.planet.paint.utils.ActivityUtils;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.q.j.c_2;
-import com.bumptech.glide.q.k.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.calvara.app.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Adapter for the Me page list. Each item's layout resource doubles as its view type, so
@@ -122,14 +123,14 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
         private View.OnClickListener loginClickListener = v -> {
             if(callback != null){
                 callback.onLoginClick();
-                Analytics.logEvent("login_enter", "entrance", "avatar");
+                Analytics.logFlurryEventPairs("login_enter", "entrance", "avatar");
             }
         };
 
         public UserHeadViewHolder(View itemView) {
             super(itemView);
 
-            avatarRequest = GlideHelper.withCustomContext(itemView.getContext()).c().i(j_2.b).d0(true);
+            avatarRequest = GlideHelper.withCustomContext(itemView.getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
 
             avatarView = itemView.findViewById(R.id.avatar_view);
             nameView = itemView.findViewById(R.id.name_view);
@@ -195,20 +196,20 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
                 avatarUrl = UserProfileSync.getAvatarUrl();
             }
             if(TextUtils.isEmpty(avatarUrl)){
-                avatarRequest.T0(R.drawable.default_avatar).v0(avatarView);
+                avatarRequest.load(R.drawable.default_avatar).into(avatarView);
             }else if("UPLOAD_LOCAL_AVATAR".equals(avatarUrl)){
-                avatarRequest.z0(PaintFiles.getAvatarFile()).v0(avatarView);
+                avatarRequest.load(PaintFiles.getAvatarFile()).into(avatarView);
             }else {
                 // A URL equal to the last one written to the avatar file is shown from that file,
                 // so each URL is downloaded only once.
                 String lastSavedUrl = UserProfileSync.getLastSavedAvatarUrl();
                 boolean isSavedToLocalStorage = !TextUtils.isEmpty(lastSavedUrl) && TextUtils.equals(lastSavedUrl, avatarUrl);
                 if(isSavedToLocalStorage){
-                    avatarRequest.z0(PaintFiles.getAvatarFile()).v0(avatarView);
+                    avatarRequest.load(PaintFiles.getAvatarFile()).into(avatarView);
                 }else {
                     // An unsaved URL goes to AvatarTarget, which shows the bitmap and stores it so
                     // the branch above serves it next time.
-                    GlideHelper.withCustomContext(avatarView.getContext()).c().i(j_2.b).d0(true).C0(avatarUrl).s0(new AvatarTarget(avatarUrl));
+                    GlideHelper.withCustomContext(avatarView.getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).load(avatarUrl).into(new AvatarTarget(avatarUrl));
                 }
             }
         }
@@ -252,7 +253,7 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
          * Receives a downloaded avatar, shows it at once and caches it on disk under the URL it
          * was requested for.
          */
-        class AvatarTarget extends c_2<Bitmap> {
+        class AvatarTarget extends CustomTarget<Bitmap> {
             private final String avatarUrl;
 
             public AvatarTarget(String avatarUrl){
@@ -260,12 +261,12 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
             }
 
             @Override
-            public void g(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // Captured as the URL of this request, which may differ from the saved URL if
                 // another load has started since.
                 final String theAvatarUrl = avatarUrl;
-                y.a.a.a("AURI_HEAD theAvatarUrl: %s", theAvatarUrl);
-                y.a.a.a("AURI_HEAD UserProfileHelper.getAvatarUrl(): %s", UserProfileSync.getAvatarUrl());
+                Timber.d("AURI_HEAD theAvatarUrl: %s", theAvatarUrl);
+                Timber.d("AURI_HEAD UserProfileHelper.getAvatarUrl(): %s", UserProfileSync.getAvatarUrl());
                 avatarView.setImageBitmap(resource);
                 // Disk writes run on a separate thread, because the view has already been updated
                 // on the calling thread.
@@ -279,7 +280,7 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
                         if(BitmapUtils.saveJpegToFile(PaintFiles.getAvatarTempFile(), resource)){
                             if(PaintFiles.getAvatarTempFile().renameTo(PaintFiles.getAvatarFile())){
                                 UserProfileSync.setLastSavedAvatarUrl(theAvatarUrl);
-                                y.a.a.e("AURI_HEAD 将新头像: %s 已保存至本地: %s", theAvatarUrl, PaintFiles.getAvatarFile().getAbsolutePath() + " " + PaintFiles.getAvatarFile().lastModified());
+                                Timber.i("AURI_HEAD 将新头像: %s 已保存至本地: %s", theAvatarUrl, PaintFiles.getAvatarFile().getAbsolutePath() + " " + PaintFiles.getAvatarFile().lastModified());
                                 UserProfileSync.setAvatarUrl(theAvatarUrl);
                             }
                         }
@@ -288,7 +289,7 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
             }
 
             @Override
-            public void f(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         }
@@ -329,7 +330,7 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if(v != null && v.getContext() != null){
-                        Analytics.logEvent("premium_click", "entrance", "me");
+                        Analytics.logFlurryEventPairs("premium_click", "entrance", "me");
                         Intent intent = new Intent("buy_remove_ads");
                         intent.putExtra("buy_remove_ads_position", "me");
                         LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(intent);
@@ -361,7 +362,7 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
                 public void onClick(View v) {
                     if(v != null && v.getContext() != null){
                         ActivityUtils.startActivity(v.getContext(), new Intent(v.getContext(), StoreActivity.class));
-                        Analytics.logEvent("store_show", "position", "me");
+                        Analytics.logFlurryEventPairs("store_show", "position", "me");
                     }
                 }
             });

@@ -11,7 +11,7 @@ import art.color.planet.paint.utils.DeviceUtils;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.base.util.TimeUtils;
-import com.calvara.app.core.AppHolder;
+import com.calvara.app.core.AppContext;
 
 import java.math.BigDecimal;
 import java.util.Locale;
@@ -30,7 +30,7 @@ public class MigratePaintVo extends Tally {
 
 	/**
 	 * Copies the counts and size from a local Tally and marks the source LOCAL with this device's
-	 * id.
+	 * name (deviceId holds the device name, as in the cloud constructor).
 	 */
 	public MigratePaintVo(Tally obj, boolean selected) {
 		this.frameCount = obj.frameCount;
@@ -43,7 +43,7 @@ public class MigratePaintVo extends Tally {
 		this.source = SyncStates.Source2.LOCAL;
 		deviceType = "phone";
 		osName = "android";
-		deviceId = DeviceUtils.getDeviceId();
+		deviceId = DeviceUtils.getDeviceName();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class MigratePaintVo extends Tally {
 		this.deviceId = progressData.deviceName;
 		// updateTime is in seconds. Date and clear hint are set only when it is positive.
 		if (progressData.updateTime > 0) {
-			Locale locale = UiUtils.getLocale(AppHolder.getContext());
+			Locale locale = UiUtils.getLocale(AppContext.getContext());
 			dateText = DateFormatter.formatDate(progressData.updateTime*1000L, "yyyy/MM/dd \nHH:mm:ss", locale);
 			float elapsedDays = (TimeUtils.now() - progressData.updateTime * 1000L) * 1.f / (24 * 60 * 60 * 1000);
 			// Remaining days are 7 minus elapsed days, truncated, never below 1. After 2.5 days it
@@ -83,9 +83,9 @@ public class MigratePaintVo extends Tally {
 				hitCount = 0;
 				frameCount = 0;
 			} else if (elapsedDays > 1.f) {
-				clearHint = UiUtils.formatTemplate(AppHolder.getContext().getString(R.string.gvessel_migrate_clear2), leftDays);
+				clearHint = UiUtils.formatTemplate(AppContext.getContext().getString(R.string.gvessel_migrate_clear2), leftDays);
 			} else {
-				clearHint = UiUtils.formatTemplate(AppHolder.getContext().getString(R.string.gvessel_migrate_clear1), leftDays);
+				clearHint = UiUtils.formatTemplate(AppContext.getContext().getString(R.string.gvessel_migrate_clear1), leftDays);
 			}
 		}
 	}
