@@ -26,7 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 public class AppStartTest {
 
     @Test
-    public void appStartsOnMainScreenWithBottomNavigation() {
+    public void appStartsOnMainScreenWithBottomNavigation() throws Exception {
+        AndroidHost.createManifestProviders();
         // Robolectric creates the manifest's Application and runs its onCreate before the test.
         assertTrue(RuntimeEnvironment.getApplication() instanceof OilApplication);
         assertSame(RuntimeEnvironment.getApplication(), AppContext.getContext());

@@ -1,13 +1,9 @@
 package art.color.planet.paint;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewTreeObserver;
 
 import art.color.planet.paint.ui.activity.MainActivity;
 
@@ -21,12 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 /**
  * The start command of README.md (not part of the test suite): runs the launcher activity with its
- * Application under Robolectric, lets the main looper run until the first screen has drawn, and
- * saves a screenshot of it as a PNG (system property "screenshot", default target/screenshot.png).
+ * Application under Robolectric, lets the main looper run until the splash has closed and the
+ * first screen is laid out, and saves a screenshot of it as a PNG (system property "screenshot", default target/screenshot.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,20 +30,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AndroidHost.createManifestProviders();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        final boolean[] drawn = new boolean[1];
-        root.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
-            @Override
-            public void onDraw() {
-                drawn[0] = true;
-            }
-        });
         // The splash closes by itself (at most the editor's-choice wait); run the looper past it.
-        for (int i = 0; i < 120 && (!drawn[0] || i < 100); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("the first screen never drew", drawn[0]);
+        AndroidHost.runMainLooper(10000);
+        assertTrue("the first screen was never laid out", root.getWidth() > 0 && root.getHeight() > 0);
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.remote.model.PaintItem;
 
+import com.calvara.app.config.ConfigApi;
 import com.calvara.app.network.NetworkManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -81,7 +82,7 @@ public class EditorChoiceLoader {
 
     public static String getBaseUrl()
     {
-        return "https://static.cdn.example";
+        return ConfigApi.getString("https://static.cdn.example", "EditorsChoiceDomain");
     }
 
     public interface EditorChoiceCallback {

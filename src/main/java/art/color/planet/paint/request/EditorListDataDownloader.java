@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.request.bean.PaintItem;
 
+import com.calvara.app.config.ConfigApi;
 import com.calvara.app.network.NetworkManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +27,7 @@ public class EditorListDataDownloader {
     public static String cdnDomain() {
         // Joined with fixed paths in start(). With id "abc" the URL is this value +
         // "/pgc/public/oil_painting/editor_choice/abc.json".
-        return "https://static.cdn.example";
+        return ConfigApi.getString("https://static.cdn.example", "EditorsChoiceDomain");
     }
 
     public EditorListDataDownloader(String editorChoiceId, OnEditorListDataDownloaderFinishListener listener) {

@@ -51,20 +51,22 @@ final class Artwork {
     }
 
     /**
-     * The same cells with only the used palette entries, renumbered in order of first use.
+     * The same cells with only the used palette colours (equal colours joined into one entry),
+     * renumbered in order of first use.
      */
     static Artwork compact(int width, int height, int[] cells, int[] palette, int cellSize) {
-        int[] map = new int[palette.length];
-        java.util.Arrays.fill(map, -1);
+        Map<Integer, Integer> index = new HashMap<>();
         List<Integer> used = new ArrayList<>();
         int[] out = new int[cells.length];
         for (int i = 0; i < cells.length; i++) {
-            int c = cells[i];
-            if (map[c] < 0) {
-                map[c] = used.size();
-                used.add(palette[c]);
+            int colour = palette[cells[i]] & 0xFFFFFF;
+            Integer n = index.get(colour);
+            if (n == null) {
+                n = used.size();
+                index.put(colour, n);
+                used.add(colour);
             }
-            out[i] = map[c];
+            out[i] = n;
         }
         int[] colours = new int[used.size()];
         for (int i = 0; i < colours.length; i++) {

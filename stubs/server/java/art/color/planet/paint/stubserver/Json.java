@@ -184,6 +184,9 @@ final class Json {
                 expect("null");
                 return null;
             default:
+                if (c != '-' && (c < '0' || c > '9')) {
+                    throw error("Unexpected character '" + c + "'");
+                }
                 return readNumber();
         }
     }

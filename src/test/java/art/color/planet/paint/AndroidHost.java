@@ -1,0 +1,60 @@
+package art.color.planet.paint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/**
+ * What the Android host does and Robolectric leaves out: it creates the content providers that
+ * the manifest declares (libraries initialise themselves in them), and its clock moves on while
+ * the main thread works.
+ */
+final class AndroidHost {
+
+    private AndroidHost() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void createManifestProviders() throws Exception {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(packageName, PackageManager.GET_PROVIDERS);
+        if (info.providers == null) {
+            return;
+        }
+        for (ProviderInfo provider : info.providers) {
+            Class<?> providerClass = Class.forName(provider.name);
+            Robolectric.buildContentProvider((Class) providerClass).create(provider);
+        }
+    }
+
+    /**
+     * Runs the main looper for the given time. Each message takes a millisecond, so a runnable
+     * that reposts itself until the next frame has drawn lets that frame come, as on a device.
+     */
+    static void runMainLooper(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+                break;
+            }
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        looper.idle();
+    }
+}
