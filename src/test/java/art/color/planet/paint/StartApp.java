@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import art.color.planet.paint.stubserver.StubServer;
 import art.color.planet.paint.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -19,7 +20,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The start command of README.md (not part of the test suite): runs the launcher activity with its
+ * The start command of README.md (not part of the test suite): starts the replacement backend,
+ * runs the launcher activity with its
  * Application under Robolectric, lets the main looper run until the splash has closed and the
  * first screen is laid out, and saves a screenshot of it as a PNG (system property "screenshot", default target/screenshot.png).
  */
@@ -30,6 +32,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The replacement backend, on the port that the app's asset config names.
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            startAndSaveScreenshot();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void startAndSaveScreenshot() throws Exception {
         AndroidHost.createManifestProviders();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  */
 public final class StubServer {
 
-    public static final int DEFAULT_PORT = 8080;
+    public static final int DEFAULT_PORT = 18080;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -77,7 +77,7 @@ public final class StubServer {
     }
 
     /**
-     * Usage: StubServer [port] (default 8080). Runs until killed and logs each request.
+     * Usage: StubServer [port] (default 18080). Runs until killed and logs each request.
      */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
