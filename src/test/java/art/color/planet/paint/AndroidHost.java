@@ -20,13 +20,13 @@ import java.time.Duration;
  * the manifest declares (libraries initialise themselves in them), and its clock moves on while
  * the main thread works.
  */
-final class AndroidHost {
+public final class AndroidHost {
 
     private AndroidHost() {
     }
 
     @SuppressWarnings("unchecked")
-    static void createManifestProviders() throws Exception {
+    public static void createManifestProviders() throws Exception {
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(packageName, PackageManager.GET_PROVIDERS);
@@ -43,7 +43,7 @@ final class AndroidHost {
      * Runs the main looper for the given time. Each message takes a millisecond, so a runnable
      * that reposts itself until the next frame has drawn lets that frame come, as on a device.
      */
-    static void runMainLooper(long millis) {
+    public static void runMainLooper(long millis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis;
         while (SystemClock.uptimeMillis() < end) {

@@ -7,6 +7,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.calvara.app.base.util.KeyValueStore;
 
+import timber.log.Timber;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -93,10 +95,10 @@ public class GVSessionMgr {
             observers.remove(observer);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            y.a.a.b("unregister Observe error: No such observe is registered");
+            Timber.e("unregister Observe error: No such observe is registered");
         } catch (Exception e) {
             e.printStackTrace();
-            y.a.a.b("unregister Observe error: Other error");
+            Timber.e("unregister Observe error: Other error");
         }
     }
 
@@ -108,7 +110,7 @@ public class GVSessionMgr {
 
         sessionId = KeyValueStore.getDefault().getInt(TOTAL_SESSION_COUNT, 0) + 1;
         KeyValueStore.getDefault().putInt(TOTAL_SESSION_COUNT, sessionId);
-        y.a.a.a("loadSessionInfo(), session id = " + sessionId);
+        Timber.d("loadSessionInfo(), session id = " + sessionId);
 
         if (firstSessionStart <= 0) {
             firstSessionStart = sessionStart;
@@ -128,7 +130,7 @@ public class GVSessionMgr {
         lastSessionEnd = sessionStop;
         KeyValueStore.getDefault().putLong(LAST_SESSION_END_TIME, lastSessionEnd);
 
-        y.a.a.a("saveSessionInfo(), totalUsageSeconds: " + totalUsageSeconds + ", sessionDuration:" + sessionDuration);
+        Timber.d("saveSessionInfo(), totalUsageSeconds: " + totalUsageSeconds + ", sessionDuration:" + sessionDuration);
     }
 
     /**
@@ -140,13 +142,13 @@ public class GVSessionMgr {
         lifecycleObserver = new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void onMoveToBackground() {
-                y.a.a.g("move to background");
+                Timber.v("move to background");
                 endSession();
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             public void onMoveToForeground() {
-                y.a.a.g("move to foreground");
+                Timber.v("move to foreground");
                 startSession();
             }
         };
@@ -157,17 +159,17 @@ public class GVSessionMgr {
         // The flag makes start and end strictly alternate. A repeated event is logged and ignored,
         // so counts and durations are recorded once per session.
         if (sessionActive) {
-            y.a.a.h("startSession(), duplicated session START! thread id = %d", Thread.currentThread().getId());
+            Timber.w("startSession(), duplicated session START! thread id = %d", Thread.currentThread().getId());
             return;
         }
 
         sessionActive = true;
-        y.a.a.a("startSession(), start, thread id = %d", Thread.currentThread().getId());
+        Timber.d("startSession(), start, thread id = %d", Thread.currentThread().getId());
 
         loadSessionInfo(); // 每次回到前台的时候都会创建一个session
 
         synchronized (lock) { //对象加锁，在线程安全的条件下遍历触发注册方法
-            y.a.a.a("startSession(), before notify session start");
+            Timber.d("startSession(), before notify session start");
 
             // Null entries are removed through the iterator so the loop stays valid. The start
             // listener is told after all observers.
@@ -175,7 +177,7 @@ public class GVSessionMgr {
                 for (Iterator<SessionObserver.SessionCallback> iterator = observers.iterator(); iterator.hasNext(); ) {
                     SessionObserver.SessionCallback observer = iterator.next();
                     if (observer != null) {
-                        observer.sessionStarted(sessionId);
+                        observer.onSessionStart(sessionId);
                     } else {
                         iterator.remove();
                     }
@@ -186,41 +188,41 @@ public class GVSessionMgr {
                 startListener.onSessionStart();
             }
 
-            y.a.a.a("startSession(), after notify session start");
+            Timber.d("startSession(), after notify session start");
         }
 
-        y.a.a.a("startSession(), stop, thread id = %d", Thread.currentThread().getId());
+        Timber.d("startSession(), stop, thread id = %d", Thread.currentThread().getId());
     }
 
     private void endSession() {
         if (!sessionActive) {
-            y.a.a.h("endSession(), duplicated session END!");
+            Timber.w("endSession(), duplicated session END!");
             return;
         }
 
         sessionActive = false;
-        y.a.a.a("endSession(), start, thread id = %d", Thread.currentThread().getId());
+        Timber.d("endSession(), start, thread id = %d", Thread.currentThread().getId());
 
         saveSessionInfo(); // 统计保存本次session的信息
 
         synchronized (lock) {
-            y.a.a.a("endSession(), before notify session end");
+            Timber.d("endSession(), before notify session end");
             if (observers != null) {
                 for (Iterator<SessionObserver.SessionCallback> iterator = observers.iterator(); iterator.hasNext(); ) {
                     SessionObserver.SessionCallback observer = iterator.next();
                     if (observer != null) {
                         // Observers get the same id they received at start, since sessionId
                         // changes only in loadSessionInfo.
-                        observer.sessionEnded(sessionId);
+                        observer.onSessionEnd(sessionId);
                     } else {
                         iterator.remove();
                     }
                 }
             }
-            y.a.a.a("endSession(), after notify session end");
+            Timber.d("endSession(), after notify session end");
         }
 
-        y.a.a.a("endSession(), stop, thread id = %d", Thread.currentThread().getId());
+        Timber.d("endSession(), stop, thread id = %d", Thread.currentThread().getId());
     }
 
 }

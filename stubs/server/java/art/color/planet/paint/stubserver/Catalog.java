@@ -21,8 +21,9 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * The sample catalogue is made at start-up from Scenes: every scene in colour schemes "a" and "b"
- * is a library picture, scheme "c" of six scenes makes up two topics. All answers are computed
- * from this state and the request; content URLs start with the base URL the request came in on.
+ * is a library picture, scheme "c" of six scenes makes up two topics, and the hand-written Sample
+ * heads the Scenery channel. All answers are computed from this state and the request; content
+ * URLs start with the base URL the request came in on.
  */
 final class Catalog {
 
@@ -145,8 +146,13 @@ final class Catalog {
             }
         }
         channels.add(new Channel("channel_new", lang("New", "Baru"), new ArrayList<>(library), 1));
-        channels.add(new Channel("channel_scenery", lang("Scenery", "Pemandangan"),
-                pick("hills", "sunrise", "mountain", "boat", "house"), 1));
+        // The hand-written sample picture opens the Scenery channel; it is not a library picture.
+        Item sample = new Item(Sample.ID, Sample.artwork(), today);
+        sample.zip = Sample.zip();
+        items.put(sample.id, sample);
+        List<String> scenery = pick("hills", "sunrise", "mountain", "boat", "house");
+        scenery.add(0, sample.id);
+        channels.add(new Channel("channel_scenery", lang("Scenery", "Pemandangan"), scenery, 1));
         channels.add(new Channel("channel_nature", lang("Nature", "Alam"),
                 pick("flower", "tree", "fish", "balloon"), 1));
         headItems.addAll(library.subList(0, 4));

@@ -14,7 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -37,6 +39,10 @@ public final class StubServer {
     private final Catalog catalog = new Catalog(LocalDate.now());
     private final Accounts accounts = new Accounts();
     private final PhotoJobs photos = new PhotoJobs();
+    /**
+     * Bodies of the behaviour-log uploads (POST api/v1/log/u1/upload/{tag}), by tag, oldest first.
+     */
+    private final Map<String, List<byte[]>> logUploads = new HashMap<>();
     private volatile boolean verbose;
 
     private StubServer(int port) throws IOException {
@@ -68,6 +74,15 @@ public final class StubServer {
      */
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /**
+     * The behaviour-log batches received so far under this tag, oldest first, as the client sent them.
+     */
+    public List<byte[]> logUploads(String tag) {
+        synchronized (logUploads) {
+            return new ArrayList<>(logUploads.getOrDefault(tag, List.of()));
+        }
     }
 
     public void stop() {
@@ -298,6 +313,11 @@ public final class StubServer {
             default:
                 if ("POST".equals(r.method) && path.startsWith("api/app/account_deletion/")) {
                     return accounts.deleteAccount(Json.str(r.json(), "muid"));
+                }
+                if ("POST".equals(r.method) && path.startsWith("api/v1/log/u1/upload/")) {
+                    synchronized (logUploads) {
+                        logUploads.computeIfAbsent(path.substring("api/v1/log/u1/upload/".length()), t -> new ArrayList<>()).add(r.body);
+                    }
                 }
                 return null;
         }

@@ -959,7 +959,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             return;
         }
         HintBubbles.getInstance().hideAllBubbles(this);
-        colorRecyclerViewHelper.setColorValue(svg.getRemainingCount(colorIndex));
+        colorRecyclerViewHelper.setColorValue(svg.getFilledCount(colorIndex));
         if (svg.isColorFinished(colorIndex)) {
             onPaintColorFinished();
         }
@@ -971,7 +971,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
 
     @Override
     public void onPaintItems(List<SvgDocument.SvgPath> paths) {
-        // The remaining count is read once per colour index; further paths of the same colour are
+        // The painted count is read once per colour index; further paths of the same colour are
         // still recorded but are otherwise skipped.
         HashMap<Integer, Integer> cache = new HashMap<>();
         boolean toHightlight = false;
@@ -981,7 +981,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             if (cache.containsKey(colorIndex)) {
                 continue;
             }
-            cache.put(colorIndex, svg.getRemainingCount(colorIndex));
+            cache.put(colorIndex, svg.getFilledCount(colorIndex));
             if (!toHightlight && svg.isColorFinished(colorIndex)) {
                 toHightlight = true;
             }

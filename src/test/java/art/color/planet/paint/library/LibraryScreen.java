@@ -1,0 +1,133 @@
+package art.color.planet.paint.library;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import art.color.planet.oil.paint.canvas.number.free.R;
+import art.color.planet.paint.AndroidHost;
+import art.color.planet.paint.Backend;
+import art.color.planet.paint.ui.activity.MainActivity;
+import art.color.planet.paint.ui.adapter.PaintCategoryListAdapter;
+import art.color.planet.paint.ui.adapter.PaintWorkItem;
+import art.color.planet.paint.ui.fragment.PaintChannelFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the library tests read and do: the backend's answers, the list of the page in front, taps.
+ */
+final class LibraryScreen {
+
+    private LibraryScreen() {
+    }
+
+    /** The data of a backend API answer. */
+    static JsonObject api(Backend backend, String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(backend.server().baseUrl() + pathAndQuery).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    static List<String> ids(JsonArray items) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement item : items) {
+            ids.add(item.getAsJsonObject().get("item_id").getAsString());
+        }
+        return ids;
+    }
+
+    /** Runs the main looper until the condition holds, for at most about ten seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            AndroidHost.runMainLooper(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs a database call off the main thread, as Room requires, and returns its result. */
+    static <T> T onDisk(Callable<T> call) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        thread.join(10000);
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    /** The list of the library page in front (the pager resumes only its current page). */
+    static RecyclerView frontList(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PaintChannelFragment) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page.isResumed() && page.getView() != null) {
+                        return page.requireView().findViewById(R.id.rl_content);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no library page in front");
+    }
+
+    /** The rows of a list: a picture as its id, another row as TYPE:data. */
+    static List<String> rows(RecyclerView list) {
+        PaintCategoryListAdapter adapter = (PaintCategoryListAdapter) list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            PaintCategoryListAdapter.ListItem item = adapter.getItemByPosition(i);
+            rows.add(item.getData() instanceof PaintWorkItem ? ((PaintWorkItem) item.getData()).getItemId()
+                    : item.getType() == PaintCategoryListAdapter.ItemType.TYPE_TITLE ? "TITLE:" + item.getData()
+                    : item.getType().name());
+        }
+        return rows;
+    }
+
+    /** The picture ids of a list, in order. */
+    static List<String> pictures(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (String row : rows(list)) {
+            if (!row.startsWith("TITLE:") && !row.startsWith("TYPE_")) {
+                ids.add(row);
+            }
+        }
+        return ids;
+    }
+
+    /** Scrolls to the end as a finger would, so the list asks for its next page. */
+    static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+}
