@@ -113,8 +113,8 @@ public class BitmapUtils {
             options.inMutable = true;
             bitmap = BitmapFactory.decodeFile(completeFile.getPath(), options);
             if (z) {
-                f = (float) (bitmap.getWidth() / 1080);
-                f2 = (float) (bitmap.getHeight() / 1080);
+                f = (float) (bitmap.getWidth() / 1080f);
+                f2 = (float) (bitmap.getHeight() / 1080f);
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 // Keeps the watermark at its pixel size instead of scaling it to screen density.
                 options2.inScaled = false;

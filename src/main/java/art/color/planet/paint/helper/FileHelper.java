@@ -129,7 +129,7 @@ public class FileHelper {
     public static void deleteItem(String itemId) {
         File paintDataFile = FileHelper.getPaintDataDir(itemId);
         if (paintDataFile.exists()) {
-            paintDataFile.delete();
+            deleteFile(paintDataFile);
         }
         File thumbnailFile = FileHelper.getThumbnailFile(itemId);
         if (thumbnailFile.exists()) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.AndroidHost;
 import art.color.planet.paint.Backend;
+import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,7 @@ public class LibraryBrowseTest {
     @Test
     public void libraryShowsServerChannelsAndOpensPicture() throws Exception {
         AndroidHost.createManifestProviders();
+        LibraryScreen.freshLibrary(((OilApplication) RuntimeEnvironment.getApplication()).getPrimaryRepository());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The splash closes by itself (at most the editor's-choice wait).
         AndroidHost.runMainLooper(10000);

@@ -48,6 +48,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The rules the library's view models and pages apply to the server's answers.
@@ -66,6 +67,7 @@ public class LibraryRulesTest {
         AndroidHost.createManifestProviders();
         app = (OilApplication) RuntimeEnvironment.getApplication();
         repository = app.getPrimaryRepository();
+        LibraryScreen.freshLibrary(repository);
     }
 
     @Test
@@ -99,9 +101,8 @@ public class LibraryRulesTest {
         });
         viewModel.resetChannelListQuerySuccess();
         viewModel.loadChannelDataList();
-        AndroidHost.runMainLooper(1000);
-        Thread.sleep(500);
-        AndroidHost.runMainLooper(1000);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(List.of("channel_gone"), channelIds(onDisk(repository::getChannels)));
     }
 
@@ -158,9 +159,9 @@ public class LibraryRulesTest {
 
     @Test
     public void forYouHasTheEditorsChoiceOnTopForADayThenOnlyRecommendations() throws Exception {
-        KeyValueStore.getDefault().putLong("editor_list_query_time", System.currentTimeMillis());
         MainActivity activity = launch();
         RecyclerView list = frontList(activity);
+        ((RefreshRecyclerView) list).refresh(true);
         List<String> editors = new ArrayList<>();
         waitFor(() -> repository.getPaintsLiveData().getValue() != null);
         for (PaintItem item : repository.getPaintsLiveData().getValue()) {
@@ -187,10 +188,6 @@ public class LibraryRulesTest {
 
     @Test
     public void dailyGroupsDaysNewestFirstAndPagesOlderDays() throws Exception {
-        KeyValueStore.getInstance().remove("daily_list_response_newest_date");
-        KeyValueStore.getInstance().remove("daily_list_response_oldest_date");
-        KeyValueStore.getInstance().remove("daily_list_latest_request_date");
-        KeyValueStore.getInstance().remove("daily_notify_query_date");
         MainActivity activity = launch();
         TabLayout tabs = activity.findViewById(R.id.tl_category);
 
@@ -261,6 +258,7 @@ public class LibraryRulesTest {
     private static ChannelDataEntity channel(String id, long dataVersion, long cursor, String requestDate) {
         PaintChannelItem item = new PaintChannelItem();
         item.channelId = id;
+        item.name = Map.of("en", id);
         ChannelDataEntity entity = new ChannelDataEntity();
         entity.setChannelId(id);
         entity.setChannelData(item);
@@ -306,7 +304,7 @@ public class LibraryRulesTest {
             end = loadOldDataMode;
         }
 
-        void await() {
+        void await() throws InterruptedException {
             waitFor(() -> called);
             called = false;
         }

@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.AndroidHost;
 import art.color.planet.paint.Backend;
+import art.color.planet.paint.repository.PaintRepository;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.adapter.PaintCategoryListAdapter;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.ui.fragment.PaintChannelFragment;
 
+import com.calvara.app.base.util.KeyValueStore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,6 +40,22 @@ final class LibraryScreen {
     private LibraryScreen() {
     }
 
+    /**
+     * The library as a fresh install has it. The app's database and preference stores are static
+     * singletons that outlive a test in this JVM, so tests that rely on a first start reset them.
+     */
+    static void freshLibrary(PaintRepository repository) throws Exception {
+        onDisk(() -> {
+            repository.getDatabase().clearAllTables();
+            return null;
+        });
+        for (String key : new String[]{"channel_version_code", "editor_list_query_time",
+                "daily_list_latest_request_date", "daily_list_response_newest_date", "daily_list_response_oldest_date",
+                "daily_notify_query_date", "prev_foryou_list_cursor_spkey", "prev_foryou_list_date_spkey"}) {
+            KeyValueStore.getDefault().remove(key);
+        }
+    }
+
     /** The data of a backend API answer. */
     static JsonObject api(Backend backend, String pathAndQuery) throws Exception {
         try (InputStream in = new URL(backend.server().baseUrl() + pathAndQuery).openStream()) {
@@ -54,10 +72,15 @@ final class LibraryScreen {
         return ids;
     }
 
-    /** Runs the main looper until the condition holds, for at most about ten seconds. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds of real time (the
+     * backend and the app's background threads run in real time).
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             AndroidHost.runMainLooper(50);
+            Thread.sleep(5);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

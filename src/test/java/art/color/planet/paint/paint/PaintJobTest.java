@@ -25,11 +25,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = PaintScreen.PHONE)
 public class PaintJobTest {
 
     @Rule
@@ -54,7 +56,7 @@ public class PaintJobTest {
         assertEquals(5, screen.palette.getChildCount());
         List<Integer> colours = new ArrayList<>();
         for (int number = 1; number <= 5; number++) {
-            colours.add(svg.getColorNumbers().keyAt(svg.getColorNumbers().indexOfValue(number)));
+            colours.add(screen.colour(number));
         }
         // Colour 1 is selected; its single region is the sky.
         assertEquals(svg.getPathsByColor(colours.get(0)), screen.canvas.getCurrentPaths());
@@ -120,7 +122,11 @@ public class PaintJobTest {
         assertEquals(1f, finished.getProgress(), 0.001f);
         assertEquals(10, finished.getPaintData().size());
 
-        // "Next" opens the recommendations prepared from the server and ends with RESULT_CODE_FINISH.
+        // The coin dialog (no rewarded ad to double it) is collected; then "next" opens the
+        // recommendations prepared from the server and ends with RESULT_CODE_FINISH.
+        View collect = completeView.findViewById(R.id.action_layout);
+        screen.waitFor(collect::isShown, "the coin reward dialog");
+        screen.tapView(collect);
         View next = completeView.findViewById(R.id.next);
         screen.waitFor(() -> next.isShown() && next.hasOnClickListeners(), "the next button");
         screen.tapView(next);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -40,6 +44,12 @@ import java.util.function.BooleanSupplier;
  * taps palette cells and regions of the picture through the activity's touch dispatch.
  */
 final class PaintScreen {
+
+    /**
+     * A phone screen: on Robolectric's default 320 x 470 dp screen the palette covers the
+     * picture's lower part.
+     */
+    static final String PHONE = "w360dp-h640dp";
 
     final ActivityController<PaintActivity> controller;
     final PaintActivity activity;
@@ -74,19 +84,41 @@ final class PaintScreen {
     }
 
     /**
-     * Starts the painting screen for the item and waits until the picture is shown and paintable.
+     * Starts the painting screen for the item, as the library list does.
      */
-    static PaintScreen open(PaintWorkItem item) {
+    static PaintScreen start(PaintWorkItem item) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaintActivity.class)
                 .putExtra(PaintActivity.INTENT_KEY_DATA_ITEM, item)
                 .putExtra(PaintActivity.INTENT_KEY_SOURCE, PaintActivity.INTENT_VALUE_SOURCE_LIST);
-        PaintScreen screen = new PaintScreen(Robolectric.buildActivity(PaintActivity.class, intent).setup());
+        return new PaintScreen(Robolectric.buildActivity(PaintActivity.class, intent).setup());
+    }
+
+    /**
+     * Starts the painting screen and waits until the picture is shown and paintable.
+     */
+    static PaintScreen open(PaintWorkItem item) {
+        PaintScreen screen = start(item);
         screen.waitFor(() -> ReflectionHelpers.<Boolean>getField(screen.activity, "isPaintable"), "picture to open");
         return screen;
     }
 
     SvgDocument svg() {
         return ReflectionHelpers.getField(activity, "svg");
+    }
+
+    /**
+     * The colour that the palette shows under this number.
+     */
+    int colour(int number) {
+        SparseIntArray numbers = svg().getColorNumbers();
+        return numbers.keyAt(numbers.indexOfValue(number));
+    }
+
+    /**
+     * The regions of the colour that the palette shows under this number.
+     */
+    List<SvgDocument.SvgPath> regions(int number) {
+        return svg().getPathsByColor(colour(number));
     }
 
     void waitFor(BooleanSupplier condition, String what) {
@@ -100,17 +132,50 @@ final class PaintScreen {
     }
 
     /**
-     * Taps the region's inner point, mapped from document units through the canvas drawable's
-     * matrix and the view's draw matrix.
+     * Taps the region's inner point.
      */
     void tapRegion(SvgDocument.SvgPath path) {
         Point center = path.getCenter();
-        float[] point = {center.x, center.y};
+        tapAt(center.x, center.y);
+    }
+
+    /**
+     * Taps a point given in document units.
+     */
+    void tapAt(float x, float y) {
+        float[] point = toWindow(x, y);
+        tap(point[0], point[1]);
+    }
+
+    /**
+     * A point in document units as the window shows it: through the canvas drawable's matrix,
+     * the view's draw matrix and the view's place in the window.
+     */
+    float[] toWindow(float x, float y) {
+        float[] point = {x, y};
         canvas.getSvgLayerDrawable().getMatrix().mapPoints(point);
         canvas.getDrawMatrix().mapPoints(point);
         int[] location = new int[2];
         canvas.getLocationInWindow(location);
-        tap(location[0] + point[0], location[1] + point[1]);
+        point[0] += location[0];
+        point[1] += location[1];
+        return point;
+    }
+
+    /**
+     * The numbers the palette cells show, left to right.
+     */
+    List<String> paletteNumbers() {
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < palette.getChildCount(); i++) {
+            cells.add(palette.getChildAt(i));
+        }
+        cells.sort(Comparator.comparingInt(View::getLeft));
+        List<String> numbers = new ArrayList<>();
+        for (View cell : cells) {
+            numbers.add(((TextView) cell.findViewById(R.id.color_number_text)).getText().toString());
+        }
+        return numbers;
     }
 
     /**
@@ -127,6 +192,20 @@ final class PaintScreen {
             }
         }
         fail("no palette cell shows " + number);
+    }
+
+    /**
+     * One finger drawn through the points (document units), a move every 16 ms.
+     */
+    void stroke(float[]... points) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            float[] point = toWindow(points[i][0], points[i][1]);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 16L * i, action, point[0], point[1], 0));
+        }
+        AndroidHost.runMainLooper(500);
     }
 
     void tapView(View view) {

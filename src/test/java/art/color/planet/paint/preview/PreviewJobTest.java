@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.widget.TextView;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.AndroidHost;
@@ -55,13 +56,13 @@ public class PreviewJobTest {
         PaintWorkItem item = PreviewPictures.download(backend.server(), "pic_flower_a");
         PreviewPictures.paint(item, PreviewPictures.regions(PreviewPictures.parse("pic_flower_a")), true);
         OilPreviewActivity activity = PreviewPictures.openPreview(item).get();
-        assertEquals("Save", ((android.widget.TextView) activity.findViewById(R.id.save_action)).getText().toString());
+        assertEquals(activity.getString(R.string.gvessel_yulanye_dialog_save), ((TextView) activity.findViewById(R.id.save_action)).getText().toString());
         assertTrue(activity.findViewById(R.id.share_action).isShown());
 
         // Save: the picture goes to the gallery and the replay to the videos.
         activity.findViewById(R.id.save_action).performClick();
-        PreviewPictures.waitFor("save", () -> activity.getString(R.string.gvessel_yulanye_toast_save_success).equals(ShadowToast.getTextOfLatestToast())
-                || activity.getString(R.string.gvessel_yulanye_toast_save_fail).equals(ShadowToast.getTextOfLatestToast()));
+        PreviewPictures.waitFor("save", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.gvessel_yulanye_toast_save_success), ShadowToast.getTextOfLatestToast());
         try (Cursor images = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertTrue("no image reached the gallery", images.moveToFirst());
             assertEquals("image/png", images.getString(images.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
@@ -74,8 +75,9 @@ public class PreviewJobTest {
         try (Cursor videos = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertTrue("no video reached the gallery", videos.moveToFirst());
             assertEquals("video/mp4", videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
+            assertEquals("Movies/Color Planet", videos.getString(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)));
+            assertTrue("the video is empty", videos.getLong(videos.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE)) > 0);
         }
-        assertEquals(activity.getString(R.string.gvessel_yulanye_toast_save_success), ShadowToast.getTextOfLatestToast());
 
         // Share: a chooser over ACTION_SEND with the image through the app's FileProvider.
         activity.findViewById(R.id.share_action).performClick();

@@ -100,7 +100,8 @@ final class PreviewPictures {
 
     /**
      * Stores the record of a picture painted in the given region order and its thumbnail, as
-     * PaintActivity does (recordPaintedID per region, setFinished on the last one, saveThumbnail).
+     * PaintActivity does (recordPaintedID per region, setFinished on the last one, saveThumbnail),
+     * and for a finished one the square picture that its completion page caches.
      */
     static PaintDataEntity paint(PaintWorkItem item, List<String> paintedInOrder, boolean finished) throws Exception {
         SvgDocument svg = parse(item.getItemId());
@@ -118,6 +119,9 @@ final class PreviewPictures {
         repository().upsertPaint(entity);
         waitFor("record of " + item.getItemId(), () -> record(item.getItemId()) != null);
         BitmapUtils.saveBitmapAndRegister(BitmapUtils.renderToBitmap(svg, 540, 540), item.getItemId());
+        if (finished) {
+            BitmapUtils.saveBitmap(BitmapUtils.renderSquarePicture(svg, entity), item.getItemId());
+        }
         item.fillFrom(entity);
         return entity;
     }
@@ -140,10 +144,10 @@ final class PreviewPictures {
     }
 
     /**
-     * Runs the main looper until the condition holds, at most 15 s of app time.
+     * Runs the main looper until the condition holds, at most 30 s of real time.
      */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(Long.getLong("waitSeconds", 15));
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out waiting for " + what);

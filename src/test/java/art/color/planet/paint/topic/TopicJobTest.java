@@ -2,7 +2,6 @@ package art.color.planet.paint.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import art.color.planet.paint.Backend;
 import art.color.planet.paint.coin.TimeBank;
 import art.color.planet.paint.store.StoreActivity;
 import art.color.planet.paint.ui.activity.MainActivity;
+import art.color.planet.paint.ui.activity.PaintActivity;
 import art.color.planet.paint.ui.activity.TopicDetailActivity;
 import art.color.planet.paint.ui.fragment.TopicFragment;
 
@@ -44,16 +44,14 @@ public class TopicJobTest {
     @Test
     public void topicIsListedShowsItsPicturesAndUnlocksWithCoins() throws Exception {
         AndroidHost.createManifestProviders();
-        long t0 = System.currentTimeMillis(); long n0 = java.time.Instant.now().toEpochMilli();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("T0 " + (System.currentTimeMillis() - t0) + " real " + (java.time.Instant.now().toEpochMilli() - n0));
         ViewPager pager = main.findViewById(R.id.view_pager);
         pager.setCurrentItem(1, false);
         RecyclerView topics = main.findViewById(R.id.all_topic_recycler_view);
-        // The newest topic comes first; its card takes taps once its cover has loaded.
+        // The newest topic comes first; its card takes taps once its cover has loaded, so tap
+        // until one opens the detail page.
         waitFor(() -> topics.getChildCount() == 2 && topics.getChildAt(0).performClick()
                 && shadowOf(main).peekNextStartedActivityForResult() != null);
-        System.out.println("T1 " + (System.currentTimeMillis() - t0) + " real " + (java.time.Instant.now().toEpochMilli() - n0));
         assertEquals("Garden", text(topics.getChildAt(0), R.id.topic_item_title));
         assertEquals("300", text(topics.getChildAt(0), R.id.topic_item_coins_number));
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -62,7 +60,6 @@ public class TopicJobTest {
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
         RecyclerView pictures = detail.findViewById(R.id.recycler_view);
         waitFor(() -> pictures.getChildCount() == 3);
-        System.out.println("T2 " + (System.currentTimeMillis() - t0) + " real " + (java.time.Instant.now().toEpochMilli() - n0));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             titles.add(text(pictures.getChildAt(i), R.id.title));
@@ -85,8 +82,13 @@ public class TopicJobTest {
         assertFalse(dialog.isShowing());
         assertEquals(50, TimeBank.getInstance().getValue().intValue());
         AndroidHost.runMainLooper(3000);
-        System.out.println("T3 " + (System.currentTimeMillis() - t0) + " real " + (java.time.Instant.now().toEpochMilli() - n0));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.unlock_action).getVisibility());
+        assertEquals("50", String.valueOf(((TextView) detail.findViewById(R.id.coin_number_text)).getText()));
+        assertEquals(View.GONE, pictures.getChildAt(0).findViewById(R.id.lock).getVisibility());
+        pictures.getChildAt(0).performClick();
+        Intent paint = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PaintActivity.class.getName(), paint.getComponent().getClassName());
+        assertEquals("from_topic", paint.getStringExtra("source"));
 
         // Closing reports the unlock; the topic list switches to its Unlocked page.
         detail.finish();
@@ -94,7 +96,6 @@ public class TopicJobTest {
         shadowOf(main).receiveResult(open, shadowOf(detail).getResultCode(), null);
         RecyclerView unlocked = main.findViewById(R.id.unlocked_topic_recycler_view);
         waitFor(() -> unlocked.getChildCount() == 1 && topics.getChildCount() == 1);
-        System.out.println("T4 " + (System.currentTimeMillis() - t0) + " real " + (java.time.Instant.now().toEpochMilli() - n0));
         assertEquals(TopicFragment.PAGER_POSITION_UNLOCKED_TOPIC, topicFragment(main).getCurrentPage());
         assertEquals("Garden", text(unlocked.getChildAt(0), R.id.topic_item_title));
         assertEquals("0/3", text(unlocked.getChildAt(0), R.id.topic_item_pics_num));
@@ -114,11 +115,12 @@ public class TopicJobTest {
         return String.valueOf(((TextView) item.findViewById(id)).getText());
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // Background threads and the backend run in real time; the main looper on the test clock.
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
             AndroidHost.runMainLooper(50);
+            Thread.sleep(10);
         }
     }
 }

@@ -3,8 +3,6 @@ package art.color.planet.paint.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.LiveData;
-
 import art.color.planet.paint.AndroidHost;
 import art.color.planet.paint.Backend;
 import art.color.planet.paint.app.OilApplication;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,42 +42,93 @@ public class TopicRulesTest {
         AndroidHost.createManifestProviders();
         OilApplication app = (OilApplication) RuntimeEnvironment.getApplication();
         database = AppDatabase.getInstance(app);
+        // The repository, database and store live as long as the process: each test starts from
+        // no stored topics, no cursors and no topic events.
+        onDisk(() -> {
+            database.topicDataDao().clearAll();
+            return null;
+        });
+        for (String key : new String[]{"query_topic_new_cursor", "query_topic_old_cursor", "topic_update_data"}) {
+            KeyValueStore.getInstance().remove(key);
+        }
+        ReflectionHelpers.setStaticField(TopicRepository.class, "sInstance", null);
         repository = app.getSecondaryRepository();
     }
 
     @Test
-    public void newPagesLeadOlderPagesFollowAndAnEmptyPageKeepsTheCursors() throws Exception {
-        System.out.println("NOW " + System.currentTimeMillis() + " " + new java.util.Date());
-        // A topic stored on an earlier visit, which the server no longer lists.
-        onDisk(() -> { database.topicDataDao().insert(topic("topic_kept", "2999-01-01", false)); return null; });
+    public void olderPagesFollowNewerPagesLeadAndAnEmptyPageKeepsTheCursors() throws Exception {
+        // An earlier visit stored a topic the server no longer lists, and paged up to topic 2.
+        onDisk(() -> {
+            database.topicDataDao().insert(topic("topic_kept", "2999-01-01", false));
+            return null;
+        });
+        KeyValueStore.getInstance().putString("query_topic_new_cursor", "1");
+        KeyValueStore.getInstance().putString("query_topic_old_cursor", "2");
         repository.reload();
-        System.out.println("DB " + onDisk(() -> database.topicDataDao().getAll()));
-        AndroidHost.runMainLooper(2000);
-        System.out.println("MAP " + repository.getTopic("topic_kept") + " LD " + repository.getLockedTopicsLiveData().getValue());
-        List<String> locked = new ArrayList<>();
-        waitFor(() -> ids(repository.getLockedTopicsLiveData(), locked).equals(List.of("topic_kept")));
+        waitFor(() -> ids(repository.getLockedTopicsLiveData().getValue()).equals(List.of("topic_kept")));
 
-        Result first = new Result();
-        assertTrue(repository.loadNewTopics(first));
-        first.await();
-        assertEquals(List.of("topic_garden", "topic_sea", "topic_kept"), first.ids());
-        assertEquals("2", KeyValueStore.getInstance().getString("query_topic_new_cursor", ""));
-        assertEquals("1", KeyValueStore.getInstance().getString("query_topic_old_cursor", ""));
-        List<TopicDataEntity> stored = onDisk(() -> database.topicDataDao().getAll());
-        List<String> storedIds = new ArrayList<>();
-        for (TopicDataEntity entity : stored) {
-            storedIds.add(entity.getTopicId() + "@" + entity.getOrderId());
-        }
-        assertEquals(List.of("topic_garden@0", "topic_sea@1", "topic_kept@2"), storedIds);
-
-        // Nothing older than the old cursor: success with the same list, and the cursors stay.
+        // The older page (topic 1) goes after what is there.
         Result older = new Result();
         assertTrue(repository.loadOldTopics(older));
         older.await();
-        assertEquals(List.of("topic_garden", "topic_sea", "topic_kept"), older.ids());
-        assertEquals(false, older.cached);
-        assertEquals("2", KeyValueStore.getInstance().getString("query_topic_new_cursor", ""));
-        assertEquals("1", KeyValueStore.getInstance().getString("query_topic_old_cursor", ""));
+        assertEquals(List.of("topic_kept", "topic_sea"), ids(older.items));
+        assertEquals(true, older.cached);
+        assertCursors("1", "1");
+
+        // The newer page (topic 2) goes in front; the stored order follows.
+        Result newer = new Result();
+        assertTrue(repository.loadNewTopics(newer));
+        newer.await();
+        assertEquals(List.of("topic_garden", "topic_kept", "topic_sea"), ids(newer.items));
+        assertCursors("2", "1");
+        List<String> stored = new ArrayList<>();
+        for (TopicDataEntity entity : onDisk(() -> database.topicDataDao().getAll())) {
+            stored.add(entity.getTopicId() + "@" + entity.getOrderId());
+        }
+        assertEquals(List.of("topic_garden@0", "topic_kept@1", "topic_sea@2"), stored);
+
+        // Nothing older than topic 1: the list stays, marked as not new, and so do the cursors.
+        Result end = new Result();
+        assertTrue(repository.loadOldTopics(end));
+        end.await();
+        assertEquals(List.of("topic_garden", "topic_kept", "topic_sea"), ids(end.items));
+        assertEquals(false, end.cached);
+        assertCursors("2", "1");
+    }
+
+    @Test
+    public void lockedTopicsCloseAtTheirDateAndOfflineTopicsAreHidden() throws Exception {
+        onDisk(() -> {
+            database.topicDataDao().insert(topic("topic_open", "2999-01-01", false),
+                    topic("topic_closed", "2000-01-01", false),
+                    topic("topic_undated", "soon", false),
+                    topic("topic_bought", "2000-01-01", true));
+            return null;
+        });
+        repository.reload();
+        waitFor(() -> repository.getLockedTopicsLiveData().getValue() != null
+                && repository.getUnlockedTopicsLiveData().getValue() != null);
+        // A closed topic leaves the shop; one that was bought stays with the user.
+        assertEquals(List.of("topic_open", "topic_undated"), ids(repository.getLockedTopicsLiveData().getValue()));
+        assertEquals(List.of("topic_bought"), ids(repository.getUnlockedTopicsLiveData().getValue()));
+
+        Result page = new Result();
+        repository.loadNewTopics(page);
+        page.await();
+        assertEquals(List.of("topic_garden", "topic_sea", "topic_open", "topic_undated"), ids(page.items));
+
+        // The server takes a topic offline: its event hides it, also after a restart.
+        backend.server().takeTopicOffline("topic_sea");
+        repository.refreshTopicData();
+        waitFor(() -> ids(repository.getLockedTopicsLiveData().getValue()).equals(List.of("topic_garden", "topic_open", "topic_undated")));
+        ReflectionHelpers.setStaticField(TopicRepository.class, "sInstance", null);
+        TopicRepository restarted = ((OilApplication) RuntimeEnvironment.getApplication()).getSecondaryRepository();
+        waitFor(() -> ids(restarted.getLockedTopicsLiveData().getValue()).equals(List.of("topic_garden", "topic_open", "topic_undated")));
+    }
+
+    private static void assertCursors(String newCursor, String oldCursor) {
+        assertEquals(newCursor, KeyValueStore.getInstance().getString("query_topic_new_cursor", ""));
+        assertEquals(oldCursor, KeyValueStore.getInstance().getString("query_topic_old_cursor", ""));
     }
 
     private static TopicDataEntity topic(String id, String closeTime, boolean unlocked) {
@@ -94,14 +144,14 @@ public class TopicRulesTest {
         return entity;
     }
 
-    private static List<String> ids(LiveData<List<TopicRepository.TopicItem>> liveData, List<String> out) {
-        out.clear();
-        if (liveData.getValue() != null) {
-            for (TopicRepository.TopicItem item : liveData.getValue()) {
-                out.add(item.getId());
+    private static List<String> ids(List<TopicRepository.TopicItem> items) {
+        List<String> ids = new ArrayList<>();
+        if (items != null) {
+            for (TopicRepository.TopicItem item : items) {
+                ids.add(item.getId());
             }
         }
-        return out;
+        return ids;
     }
 
     private static final class Result implements TopicRepository.TopicCallback {
@@ -118,17 +168,9 @@ public class TopicRulesTest {
             done = true;
         }
 
-        void await() {
+        void await() throws InterruptedException {
             waitFor(() -> done);
             assertTrue(success);
-        }
-
-        List<String> ids() {
-            List<String> ids = new ArrayList<>();
-            for (TopicRepository.TopicItem item : items) {
-                ids.add(item.getId());
-            }
-            return ids;
         }
     }
 
@@ -156,10 +198,12 @@ public class TopicRulesTest {
         return value;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // Background threads and the backend run in real time; the main looper on the test clock.
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 200);
+            assertTrue("timed out", i < 1000);
             AndroidHost.runMainLooper(50);
+            Thread.sleep(10);
         }
     }
 }

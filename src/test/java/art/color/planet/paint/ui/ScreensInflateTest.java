@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.InflateException;
 import android.view.View;
@@ -16,10 +17,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.AndroidHost;
 import art.color.planet.paint.Backend;
 import art.color.planet.paint.app.OilApplication;
@@ -53,6 +56,11 @@ import art.color.planet.paint.ui.fragment.TopicAllFragment;
 import art.color.planet.paint.ui.fragment.TopicFragment;
 import art.color.planet.paint.ui.fragment.TopicUnlockedFragment;
 import art.color.planet.paint.ui.view.GDPRFragmentDialog;
+import art.color.planet.paint.ui.view.fontview.FontLoader;
+
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieResult;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -290,6 +298,51 @@ public class ScreensInflateTest {
             logFaults(c.getName());
         }
         assertEquals(String.join("\n", faults), 0, faults.size());
+    }
+
+    @Test
+    public void everyAnimationPlaysAndEveryFontLoads() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> animations = new ArrayList<>();
+        collectAssets(app, "", animations);
+        assertTrue(animations.size() > 10);
+        for (String path : animations) {
+            LottieResult<LottieComposition> result = LottieCompositionFactory.fromAssetSync(app, path);
+            if (result.getValue() == null) {
+                faults.add(path + ": " + result.getException());
+            } else if (result.getValue().getDuration() <= 0 || result.getValue().getLayers().isEmpty()) {
+                faults.add(path + ": nothing to play");
+            }
+        }
+        // The font views read the bundled family from assets; the purchase view reads res/font.
+        for (FontLoader.FontStyle style : FontLoader.FontStyle.values()) {
+            String path = FontLoader.getFontAssetPath(app, style);
+            try {
+                app.getAssets().open(path).close();
+                Typeface.createFromAsset(app.getAssets(), path);
+            } catch (Exception e) {
+                faults.add(path + ": " + e);
+            }
+        }
+        if (ResourcesCompat.getFont(app, R.font.luckiestguyregular) == null) {
+            faults.add("font/luckiestguyregular: not loaded");
+        }
+        assertEquals(String.join("\n", faults), 0, faults.size());
+    }
+
+    /** Lottie files: the JSON assets outside the bundled editor's-choice data. */
+    private static void collectAssets(Context context, String dir, List<String> out) throws Exception {
+        for (String name : context.getAssets().list(dir)) {
+            String path = dir.isEmpty() ? name : dir + "/" + name;
+            if (path.startsWith("EditorListData")) {
+                continue;
+            }
+            if (name.endsWith(".json")) {
+                out.add(path);
+            } else if (!name.contains(".")) {
+                collectAssets(context, path, out);
+            }
+        }
     }
 
     /** The constructor with an AttributeSet (the inflater's), else the one with most parameters. */

@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -44,6 +45,7 @@ public final class StubServer {
      */
     private final Map<String, List<byte[]>> logUploads = new HashMap<>();
     private volatile boolean verbose;
+    private final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -82,6 +84,22 @@ public final class StubServer {
     public List<byte[]> logUploads(String tag) {
         synchronized (logUploads) {
             return new ArrayList<>(logUploads.getOrDefault(tag, List.of()));
+        }
+    }
+
+    /**
+     * Takes a topic offline: the topic list leaves it out and the online update events name it (event 1).
+     */
+    public void takeTopicOffline(String topicId) {
+        catalog.topic(topicId).offline = true;
+    }
+
+    /**
+     * The requests received so far, in order, each as "METHOD path body" (the body as UTF-8 text).
+     */
+    public List<String> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
         }
     }
 
@@ -172,6 +190,7 @@ public final class StubServer {
         try {
             String fallback = baseUrl().substring(0, baseUrl().length() - 1);
             Request request = new Request(exchange, fallback);
+            received.add(request.method + " " + request.path + " " + new String(request.body, StandardCharsets.UTF_8));
             if ("HEAD".equals(request.method)) {
                 exchange.sendResponseHeaders(200, -1);
                 log(request, 200);

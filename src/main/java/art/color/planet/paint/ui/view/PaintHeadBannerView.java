@@ -886,7 +886,7 @@ public class PaintHeadBannerView extends FrameLayout {
                 @Override
                 public void run() {
                     if (likeView.getWidth() == 0 || likeView.getHeight() == 0) {
-                        likeView.post(this);
+                        likeView.postOnAnimation(this);
                     } else {
                         likeView.setPivotX(likeView.getWidth() / 2f);
                         likeView.setPivotY(likeView.getHeight());
