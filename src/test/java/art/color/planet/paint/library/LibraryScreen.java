@@ -42,7 +42,7 @@ final class LibraryScreen {
 
     /**
      * The library as a fresh install has it. The app's database and preference stores are static
-     * singletons that outlive a test in this JVM, so tests that rely on a first start reset them.
+     * singletons that outlive a test within its test class, so tests that rely on a first start reset them.
      */
     static void freshLibrary(PaintRepository repository) throws Exception {
         onDisk(() -> {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.AndroidHost;
+import art.color.planet.paint.Backend;
 import art.color.planet.paint.app.PaintListQueryReceiver;
 import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.ui.activity.MainActivity;
@@ -24,6 +25,7 @@ import com.calvara.app.base.util.KeyValueStore;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest {
+
+    @Rule
+    public final Backend backend = new Backend();
 
     private Application app;
     private NotificationManager notifications;
@@ -121,6 +126,20 @@ public class NotificationJobTest {
                     app.getString(R.string.gvessel_notification_random_title_2),
                     app.getString(R.string.gvessel_notification_random_title_3)).contains(title));
         }
+    }
+
+    @Test
+    public void newTokenIsReportedToTheServerWithTheDeviceInfo() throws Exception {
+        Robolectric.buildService(NotificationFCMService.class).create().get().onNewToken("token-1");
+        // The snapshot of the report is stored only once the server has accepted it.
+        String snapshot = null;
+        for (int i = 0; i < 200 && (snapshot == null || !snapshot.contains("token-1")); i++) {
+            AndroidHost.runMainLooper(50);
+            Thread.sleep(10);
+            snapshot = KeyValueStore.getInstance().getString("PREF_USER_INFO_U2", null);
+        }
+        assertTrue(snapshot, snapshot.contains("\"notify_token\":\"token-1\""));
+        assertTrue(snapshot.contains("\"app_package_name\":\"" + app.getPackageName() + "\""));
     }
 
     @Test

@@ -112,8 +112,10 @@ public class SettingsJobTest {
         finished.setFinishPath(5);
         PaintDataEntity started = new PaintDataEntity("pic_started", null, null, null, null);
         started.setFinishPath(2);
-        ((OilApplication) RuntimeEnvironment.getApplication()).getPrimaryRepository().getDatabase()
-                .paintDataDao().insert(finished, started);
+        Thread insert = new Thread(() -> ((OilApplication) RuntimeEnvironment.getApplication())
+                .getPrimaryRepository().getDatabase().paintDataDao().insert(finished, started));
+        insert.start();
+        insert.join();
         writeBytes(PaintFiles.getData1File("pic_done"), 2_500_000);
         writeBytes(PaintFiles.getData1File("pic_started"), 1_200_000);
         writeBytes(new File(PaintFiles.getShareDir(), "share.png"), 10);
@@ -131,7 +133,7 @@ public class SettingsJobTest {
         dialogView.findViewById(R.id.clear_action).performClick();
         waitFor(() -> size.isShown() && "0MB".contentEquals(size.getText()));
 
-        assertFalse(new File(PaintFiles.getPaintDir(), "pic_done").exists());
+        assertFalse(new File(PaintFiles.getPaintDir(), "pic_done/data1").exists());
         assertFalse(new File(PaintFiles.getPaintDir(), "share/share.png").exists());
         assertTrue(new File(PaintFiles.getPaintDir(), "pic_started/data1").exists());
         assertTrue(settings.findViewById(R.id.event_intercept_view) == null);

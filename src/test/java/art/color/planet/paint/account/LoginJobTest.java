@@ -1,0 +1,123 @@
+package art.color.planet.paint.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import art.color.planet.oil.paint.canvas.number.free.R;
+import art.color.planet.paint.AndroidHost;
+import art.color.planet.paint.Backend;
+import art.color.planet.paint.coin.TimeBank;
+import art.color.planet.paint.hint.TipManager;
+import art.color.planet.paint.login.LoginType;
+import art.color.planet.paint.paint.brush.BrushCounter;
+import art.color.planet.paint.storage.UserItemSync;
+import art.color.planet.paint.storage.UserProfileSync;
+import art.color.planet.paint.ui.activity.LogInActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    /**
+     * The account already holds item totals from another device. Log in with Google on this one:
+     * after the sign-in screen answers, the server login runs, the profile is saved, the account's
+     * totals replace the local counts, "login_success" is broadcast and the screen returns the
+     * first-login coins.
+     */
+    @Test
+    public void googleLoginSavesProfileAndTakesTheAccountsItems() throws Exception {
+        post("api/v1/user/u1/google/login", "{\"muid\":\"other-device\",\"info\":{\"google_project_id\":"
+                + "\"YOUR_GOOGLE_PROJECT_ID\",\"google_id\":\"g-42\",\"nickname\":\"Ann\"}}");
+        post("api/v1/user/u1/items/upload", "{\"muid\":\"other-device\",\"items\":{\"money\":{\"delta\":0,"
+                + "\"result\":1234},\"hint\":{\"delta\":0,\"result\":7},\"brush\":{\"delta\":0,\"result\":9}}}");
+
+        AndroidHost.createManifestProviders();
+        AtomicInteger broadcasts = new AtomicInteger();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.incrementAndGet();
+            }
+        }, new IntentFilter("login_success"));
+
+        LogInActivity activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        // Coming to the foreground uploads this device's own counts once (under its muid).
+        waitFor(UserItemSync::isItemsUploaded);
+        assertTrue(activity.findViewById(R.id.google_coin_hint_layout).isShown());
+
+        activity.findViewById(R.id.google_log_in_layout).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent signIn = shadow.getNextStartedActivityForResult().intent;
+        assertNotNull(signIn);
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-42", null, "ann@example.com", "Ann", null, null,
+                null, 0L, "g-42", Collections.emptySet());
+        shadow.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+
+        waitFor(activity::isFinishing);
+        assertEquals(LogInActivity.RESULT_CODE_LOGIN_SUCCESS, shadow.getResultCode());
+        Intent result = shadow.getResultIntent();
+        assertTrue(result.getBooleanExtra(LogInActivity.RESULT_INTENT_KEY_IS_FIRST_LOGIN, false));
+        assertEquals(LoginType.GOOGLE.getLimit(), result.getIntExtra(LogInActivity.RESULT_INTENT_KEY_COIN_NUMBER, 0));
+        assertEquals(LogInActivity.RESULT_INTENT_VALUE_LOGIN_TYPE_GOOGLE,
+                result.getIntExtra(LogInActivity.RESULT_INTENT_KEY_LOGIN_TYPE, 0));
+        assertEquals(1, broadcasts.get());
+
+        assertEquals("Ann", UserProfileSync.getLocalProfile().userName);
+        assertEquals("g-42", LoginType.GOOGLE.getUserId());
+        assertEquals("Ann", LoginType.GOOGLE.getUserName());
+        assertEquals(1234, (int) TimeBank.getInstance().getValue());
+        assertEquals(7, TipManager.getAvailableTipTimes());
+        assertEquals(9, BrushCounter.getBrushCount());
+    }
+
+    private void post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.server().baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().readAllBytes();
+        c.disconnect();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            AndroidHost.runMainLooper(50);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
