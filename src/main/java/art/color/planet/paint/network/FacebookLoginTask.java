@@ -67,9 +67,9 @@ public class FacebookLoginTask extends ApiTask<UserProfile> {
     protected void deliver(boolean success, boolean networkError, @Nullable UserProfile data) {
         if (callback != null) {
             if (data != null) {
-                data.localName = this.facebookId;
+                data.localName = this.userName;
                 data.localAvatar = this.email;
-                data.localUserId = this.userName;
+                data.localUserId = this.facebookId;
             }
             this.callback.onResult(success, false,data);
         }

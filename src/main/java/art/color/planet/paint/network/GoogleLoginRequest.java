@@ -80,9 +80,9 @@ public class GoogleLoginRequest extends ApiTask<UserProfile> {
             }
             // The local fields are filled from the constructor arguments before the callback sees
             // the profile.
-            result.localName = googleId;
+            result.localName = nickname;
             result.localAvatar = email;
-            result.localUserId = nickname;
+            result.localUserId = googleId;
             callback.onResult(executed, false, result);
         }
     }

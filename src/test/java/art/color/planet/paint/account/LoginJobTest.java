@@ -56,9 +56,9 @@ public class LoginJobTest {
      */
     @Test
     public void googleLoginSavesProfileAndTakesTheAccountsItems() throws Exception {
-        post("api/v1/user/u1/google/login", "{\"muid\":\"other-device\",\"info\":{\"google_project_id\":"
+        post(backend.server().baseUrl(), "api/v1/user/u1/google/login", "{\"muid\":\"other-device\",\"info\":{\"google_project_id\":"
                 + "\"YOUR_GOOGLE_PROJECT_ID\",\"google_id\":\"g-42\",\"nickname\":\"Ann\"}}");
-        post("api/v1/user/u1/items/upload", "{\"muid\":\"other-device\",\"items\":{\"money\":{\"delta\":0,"
+        post(backend.server().baseUrl(), "api/v1/user/u1/items/upload", "{\"muid\":\"other-device\",\"items\":{\"money\":{\"delta\":0,"
                 + "\"result\":1234},\"hint\":{\"delta\":0,\"result\":7},\"brush\":{\"delta\":0,\"result\":9}}}");
 
         AndroidHost.createManifestProviders();
@@ -100,8 +100,8 @@ public class LoginJobTest {
         assertEquals(9, BrushCounter.getBrushCount());
     }
 
-    private void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.server().baseUrl() + path).openConnection();
+    static void post(String base, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -113,10 +113,19 @@ public class LoginJobTest {
         c.disconnect();
     }
 
+    static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
+            Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
     }

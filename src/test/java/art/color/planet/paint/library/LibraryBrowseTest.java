@@ -83,7 +83,7 @@ public class LibraryBrowseTest {
         // Tapping a picture opens the painting screen with that picture.
         list.scrollToPosition(0);
         AndroidHost.runMainLooper(500);
-        LibraryScreen.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        LibraryScreen.tap(list.findViewHolderForAdapterPosition(LibraryScreen.rows(list).indexOf(page.get(0))).itemView);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(PaintActivity.class.getName(), started.getComponent().getClassName());

@@ -9,7 +9,9 @@ import static art.color.planet.paint.library.LibraryScreen.rows;
 import static art.color.planet.paint.library.LibraryScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,14 +21,18 @@ import art.color.planet.paint.AndroidHost;
 import art.color.planet.paint.Backend;
 import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.db.entity.ChannelDataEntity;
+import art.color.planet.paint.db.entity.PaintDataEntity;
 import art.color.planet.paint.db.entity.PaintListDataEntity;
 import art.color.planet.paint.remote.model.PaintChannelItem;
 import art.color.planet.paint.remote.model.PaintItem;
 import art.color.planet.paint.repository.PaintRepository;
 import art.color.planet.paint.ui.activity.MainActivity;
+import art.color.planet.paint.ui.activity.OilPreviewActivity;
+import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.ui.view.refreshrecyclerview.RefreshRecyclerView;
 import art.color.planet.paint.ui.viewmodel.PaintChannelListViewModel;
 import art.color.planet.paint.ui.viewmodel.PaintChannelViewModel;
+import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.base.util.KeyValueStore;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -210,6 +217,39 @@ public class LibraryRulesTest {
         both.addAll(sections(older.getAsJsonArray("daily_data"), today));
         LibraryScreen.scrollToEnd(list);
         waitFor(() -> sectionsOf(rows(list)).equals(both));
+    }
+
+    @Test
+    public void aFinishedPictureOpensInPreviewAndIsHiddenWhenShowColouredIsOff() throws Exception {
+        String channelId = "channel_nature";
+        List<String> page = ids(api(backend, "v1/oilpt/img_item/u3/get?data_version_code=0&cursor=0&channel_id=" + channelId)
+                .getAsJsonArray("items"));
+        String finished = page.get(0);
+        PaintDataEntity entity = new PaintDataEntity(finished, "v3", null, null, null);
+        entity.setProgress(1f);
+        entity.setFinished(true);
+        onDisk(() -> {
+            repository.getDatabase().paintDataDao().insert(entity);
+            return null;
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AndroidHost.runMainLooper(10000);
+        TabLayout tabs = activity.findViewById(R.id.tl_category);
+        tabs.getTabAt(4).select();
+        AndroidHost.runMainLooper(1000);
+        RecyclerView list = frontList(activity);
+        waitFor(() -> pictures(list).equals(page));
+
+        LibraryScreen.tap(list.findViewHolderForAdapterPosition(rows(list).indexOf(finished)).itemView);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OilPreviewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(finished, ((PaintWorkItem) started.getSerializableExtra("data_item")).getItemId());
+
+        // Switched off in the settings, the finished picture leaves the list when it is shown again.
+        UiUtils.setColoredEnabled(false);
+        controller.pause().resume();
+        waitFor(() -> pictures(list).equals(page.subList(1, page.size())));
     }
 
     private static MainActivity launch() {

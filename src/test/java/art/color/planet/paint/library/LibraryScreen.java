@@ -51,7 +51,7 @@ final class LibraryScreen {
         });
         for (String key : new String[]{"channel_version_code", "editor_list_query_time",
                 "daily_list_latest_request_date", "daily_list_response_newest_date", "daily_list_response_oldest_date",
-                "daily_notify_query_date", "prev_foryou_list_cursor_spkey", "prev_foryou_list_date_spkey"}) {
+                "daily_notify_query_date", "prev_foryou_list_cursor_spkey", "prev_foryou_list_date_spkey", "show_colored_enable"}) {
             KeyValueStore.getDefault().remove(key);
         }
     }

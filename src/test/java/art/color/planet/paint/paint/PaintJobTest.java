@@ -17,6 +17,7 @@ import art.color.planet.paint.coin.TimeBank;
 import art.color.planet.paint.db.entity.PaintDataEntity;
 import art.color.planet.paint.hint.TipManager;
 import art.color.planet.paint.paint.svg.SvgDocument;
+import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.ui.activity.ImageRecommendActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
 import art.color.planet.paint.utils.AutoColorPrefs;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,7 @@ public class PaintJobTest {
         PaintScreen screen = PaintScreen.open(PaintScreen.libraryItem("pic_sunrise_a"));
         SvgDocument svg = screen.svg();
         assertEquals(10, svg.getTotalPathCount());
-        assertEquals(5, screen.palette.getChildCount());
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), screen.paletteNumbers());
         List<Integer> colours = new ArrayList<>();
         for (int number = 1; number <= 5; number++) {
             colours.add(screen.colour(number));
@@ -70,6 +72,7 @@ public class PaintJobTest {
         // With colour 2 chosen, a tap on the water (colour 4) paints nothing.
         screen.tapColour(colours.get(1));
         assertEquals(svg.getPathsByColor(colours.get(1)), screen.canvas.getCurrentPaths());
+        assertTrue(svg.getPathsByColor(colours.get(1)).get(0).getFillState().isHatched());
         SvgDocument.SvgPath water = svg.getPathsByColor(colours.get(3)).get(0);
         screen.tapRegion(water);
         assertFalse(water.isFilled());
@@ -98,6 +101,7 @@ public class PaintJobTest {
         assertTrue(saved.getPaintData().contains(glints.get(1).getId()));
         assertEquals(0.4f, saved.getProgress(), 0.001f);
         assertFalse(saved.isFinished());
+        assertTrue(PaintFiles.getThumbnailFile("pic_sunrise_a").exists());
         screen.controller.resume();
 
         // The rest, colour by colour; the last region finishes the picture.

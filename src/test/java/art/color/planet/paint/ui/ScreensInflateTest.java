@@ -268,6 +268,7 @@ public class ScreensInflateTest {
             }
             Constructor<?> constructor = widestConstructor(c);
             if (constructor == null) {
+                // ui.view.CustomBannerAdView: its only constructor passes no context; nothing builds it.
                 continue;
             }
             Object[] args = new Object[constructor.getParameterCount()];
@@ -400,7 +401,7 @@ public class ScreensInflateTest {
         ShadowLog.clear();
     }
 
-    /** Non-abstract classes of the app package, from the compiled classes. */
+    /** Top-level classes of the app package, from the compiled classes. */
     private static List<Class<?>> appClasses() throws Exception {
         List<Class<?>> classes = new ArrayList<>();
         File root = new File("target/classes/art/color/planet/paint");

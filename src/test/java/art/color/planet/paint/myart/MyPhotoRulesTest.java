@@ -1,0 +1,235 @@
+package art.color.planet.paint.myart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import art.color.planet.oil.paint.canvas.number.free.R;
+import art.color.planet.paint.AndroidHost;
+import art.color.planet.paint.Backend;
+import art.color.planet.paint.coin.TimeBank;
+import art.color.planet.paint.db.AppDatabase;
+import art.color.planet.paint.db.entity.PaintDataEntity;
+import art.color.planet.paint.db.entity.PhotoDataEntity;
+import art.color.planet.paint.storage.PaintFiles;
+import art.color.planet.paint.store.StoreActivity;
+import art.color.planet.paint.ui.activity.MainActivity;
+import art.color.planet.paint.ui.activity.PaintActivity;
+import art.color.planet.paint.ui.fragment.MyPhotoFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * How My Photo's items move through PhotoDataEntity's states, and what a tap does in each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyPhotoRulesTest {
+
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void itemsFollowTheirStatesAndALockedPhotoUnlocksForCoins() throws Exception {
+        AndroidHost.createManifestProviders();
+        AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        String pic = backend.server().baseUrl() + "pgc/public/oil_painting/pic/v2/pic_tree_a/";
+        byte[] jpeg;
+        try (InputStream in = new URL(pic + "thumb.jpg").openStream()) {
+            jpeg = in.readAllBytes();
+        }
+        // Newest first: an upload that failed (2), a conversion that failed (6), and a converted
+        // photo whose package is in place (9), still locked.
+        PhotoDataEntity uploadFailed = photo("upload_failed", 2, null, 3, jpeg);
+        PhotoDataEntity convertFailed = photo("convert_failed", 6, "ugc_failed", 2, jpeg);
+        PhotoDataEntity ready = photo("ready", 9, "ugc_ready", 1, jpeg);
+        PaintDataEntity readyPaint = new PaintDataEntity("ugc_ready", "u0", pic + "thumb.jpg", pic + "pic_tree_a.zip", null);
+        readyPaint.setImageType(1);
+        readyPaint.setUnlocked(false);
+        onDisk(() -> {
+            database.photoDataDao().insert(uploadFailed, convertFailed, ready);
+            database.paintDataDao().insert(readyPaint);
+            return null;
+        });
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        View myPhoto = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyPhotoFragment).findFirst().get().getView();
+        RecyclerView list = myPhoto.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 4);
+        View errorItem = list.getChildAt(1);
+        View failedItem = list.getChildAt(2);
+        View lockedItem = list.getChildAt(3);
+        assertShown(errorItem, R.id.network_error, R.id.try_again_view);
+        assertShown(failedItem, R.id.process_failed, R.id.delete_view);
+        assertShown(lockedItem, R.id.myphoto_listitem_spendcoins_layout);
+        assertEquals(View.GONE, lockedItem.findViewById(R.id.mask_view).getVisibility());
+
+        // Locked: too few coins open the store and unlock nothing.
+        TimeBank.getInstance().setValue(499);
+        tap(lockedItem);
+        assertEquals(StoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(onDisk(() -> database.paintDataDao().getById("ugc_ready")).isUnlocked());
+        assertEquals(499, TimeBank.getInstance().getValue().intValue());
+
+        // With 500 coins the photo is unlocked for good and opens for painting.
+        TimeBank.getInstance().setValue(600);
+        tap(lockedItem);
+        assertEquals(100, TimeBank.getInstance().getValue().intValue());
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PaintActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("from_my_photo", open.getStringExtra("source"));
+        waitFor(() -> {
+            try {
+                return onDisk(() -> database.paintDataDao().getById("ugc_ready")).isUnlocked();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // Opening reads the package through the decryption key table, which is withheld: the
+        // painting screen stops on its download failure view.
+        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, open).setup().get();
+        View failure = paint.findViewById(R.id.iv_enter_loading).findViewById(R.id.loading_fail);
+        waitFor(() -> failure.getVisibility() == View.VISIBLE);
+
+        // A failed conversion can only be deleted: the dialog removes the record and the photo.
+        longPress(failedItem);
+        failedItem.findViewById(R.id.delete_action).performClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        delete.findViewById(R.id.delete_action).performClick();
+        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> !new File(convertFailed.getPhotoPath()).exists());
+        assertEquals(List.of("ready", "upload_failed"), names(database));
+
+        // A failed upload is retried by a tap; while it is on its way nothing can be added.
+        tap(errorItem);
+        waitFor(() -> state(database, "upload_failed") >= 3);
+        tap(list.getChildAt(0));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.gvessel_myphoto_toast_can_not_add),
+                ShadowToast.getTextOfLatestToast());
+        // Its package then fails at the key table too: the item is back to "try again".
+        waitFor(() -> state(database, "upload_failed") == 8);
+        assertShown(list.getChildAt(1), R.id.network_error, R.id.try_again_view);
+        tap(list.getChildAt(1));
+        waitFor(() -> state(database, "upload_failed") == 7);
+        waitFor(() -> state(database, "upload_failed") == 8);
+    }
+
+    private static PhotoDataEntity photo(String name, int state, String itemId, long createTime, byte[] jpeg) throws Exception {
+        File file = new File(PaintFiles.getPaintDir(), name + ".jpg");
+        Files.write(file.toPath(), jpeg);
+        PhotoDataEntity entity = new PhotoDataEntity(file.getPath());
+        entity.setState(state);
+        entity.setItemId(itemId);
+        entity.setCreateTime(createTime);
+        return entity;
+    }
+
+    private static void assertShown(View item, int... ids) {
+        for (int id : ids) {
+            assertEquals(View.VISIBLE, item.findViewById(id).getVisibility());
+        }
+    }
+
+    private static Map<String, PhotoDataEntity> photos(AppDatabase database) throws Exception {
+        LiveData<List<PhotoDataEntity>> all = database.photoDataDao().getAll();
+        all.observeForever(list -> { });
+        waitFor(() -> all.getValue() != null);
+        Map<String, PhotoDataEntity> byName = new HashMap<>();
+        for (PhotoDataEntity entity : all.getValue()) {
+            byName.put(new File(entity.getPhotoPath()).getName().replace(".jpg", ""), entity);
+        }
+        return byName;
+    }
+
+    private static int state(AppDatabase database, String name) {
+        try {
+            PhotoDataEntity entity = photos(database).get(name);
+            return entity == null ? -1 : entity.getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> names(AppDatabase database) throws Exception {
+        List<String> names = new java.util.ArrayList<>(photos(database).keySet());
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        AndroidHost.runMainLooper(100);
+    }
+
+    private static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AndroidHost.runMainLooper(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private interface DiskWork<T> {
+        T run() throws Exception;
+    }
+
+    private static <T> T onDisk(DiskWork<T> work) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = work.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // Background threads and the backend run in real time; the main looper on the test clock.
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            AndroidHost.runMainLooper(50);
+            Thread.sleep(10);
+        }
+    }
+}
