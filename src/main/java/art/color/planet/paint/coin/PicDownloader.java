@@ -174,7 +174,7 @@ public class PicDownloader {
         } catch (Exception e) {
             e.printStackTrace();
             Analytics.logFlurryEvent("unzip_error");
-            callback.onFinished(false);
+            mainHandler.post(() -> callback.onFinished(false));
         }
     }
 

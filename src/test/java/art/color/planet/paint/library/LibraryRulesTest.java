@@ -108,8 +108,9 @@ public class LibraryRulesTest {
         });
         viewModel.resetChannelListQuerySuccess();
         viewModel.loadChannelDataList();
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        // Nothing changes to wait for: give the backend's answer real time to arrive, then deliver it.
+        Thread.sleep(1000);
+        AndroidHost.runMainLooper(100);
         assertEquals(List.of("channel_gone"), channelIds(onDisk(repository::getChannels)));
     }
 
@@ -194,6 +195,22 @@ public class LibraryRulesTest {
     }
 
     @Test
+    public void aDayLaterTheTopCardsComeFromTheServersTopCardList() throws Exception {
+        KeyValueStore.getDefault().putLong("editor_list_query_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        launch();
+        JsonArray categories = api(backend, "v1/oilpt/img_item/u2/top_card?version_code=0").getAsJsonArray("items");
+        List<String> topCards = ids(categories.get(0).getAsJsonObject().getAsJsonArray("data"));
+        waitFor(() -> {
+            try {
+                List<PaintItem> cards = repository.loadPaints();
+                return cards != null && topCards.equals(paintIds(cards));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
     public void dailyGroupsDaysNewestFirstAndPagesOlderDays() throws Exception {
         MainActivity activity = launch();
         TabLayout tabs = activity.findViewById(R.id.tl_category);
@@ -222,10 +239,13 @@ public class LibraryRulesTest {
     @Test
     public void aFinishedPictureOpensInPreviewAndIsHiddenWhenShowColouredIsOff() throws Exception {
         String channelId = "channel_nature";
-        List<String> page = ids(api(backend, "v1/oilpt/img_item/u3/get?data_version_code=0&cursor=0&channel_id=" + channelId)
-                .getAsJsonArray("items"));
+        JsonArray items = api(backend, "v1/oilpt/img_item/u3/get?data_version_code=0&cursor=0&channel_id=" + channelId)
+                .getAsJsonArray("items");
+        List<String> page = ids(items);
         String finished = page.get(0);
-        PaintDataEntity entity = new PaintDataEntity(finished, "v3", null, null, null);
+        JsonObject item = items.get(0).getAsJsonObject();
+        PaintDataEntity entity = new PaintDataEntity(finished, "v3", item.get("thumb_url").getAsString(),
+                item.get("url").getAsString(), null);
         entity.setProgress(1f);
         entity.setFinished(true);
         onDisk(() -> {
@@ -250,6 +270,26 @@ public class LibraryRulesTest {
         UiUtils.setColoredEnabled(false);
         controller.pause().resume();
         waitFor(() -> pictures(list).equals(page.subList(1, page.size())));
+    }
+
+    @Test
+    public void withTheServerDownTheLibraryShowsWhatTheDatabaseHolds() throws Exception {
+        ChannelDataEntity channel = channel("channel_kept", 1, 2, null);
+        onDisk(() -> {
+            repository.saveChannels(List.of(channel));
+            repository.savePaintList(List.of(row("kept_1", "channel_kept"), row("kept_2", "channel_kept")));
+            return null;
+        });
+        backend.server().stop();
+        MainActivity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.tl_category);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        AndroidHost.runMainLooper(1000);
+        RecyclerView list = frontList(activity);
+        // The stored rows stay, and the failed refresh offers a retry row.
+        waitFor(() -> rows(list).contains("TYPE_REQUEST_FAIL"));
+        assertEquals(List.of("kept_1", "kept_2"), pictures(list));
     }
 
     private static MainActivity launch() {
@@ -318,6 +358,14 @@ public class LibraryRulesTest {
         List<String> ids = new ArrayList<>();
         for (ChannelDataEntity channel : channels) {
             ids.add(channel.getChannelId());
+        }
+        return ids;
+    }
+
+    private static List<String> paintIds(List<PaintItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (PaintItem item : items) {
+            ids.add(item.itemId);
         }
         return ids;
     }

@@ -51,7 +51,8 @@ final class LibraryScreen {
         });
         for (String key : new String[]{"channel_version_code", "editor_list_query_time",
                 "daily_list_latest_request_date", "daily_list_response_newest_date", "daily_list_response_oldest_date",
-                "daily_notify_query_date", "prev_foryou_list_cursor_spkey", "prev_foryou_list_date_spkey", "show_colored_enable"}) {
+                "daily_notify_query_date", "prev_foryou_list_cursor_spkey", "prev_foryou_list_date_spkey", "show_colored_enable",
+                "paint_head_version_code", "paint_head_list_query_date"}) {
             KeyValueStore.getDefault().remove(key);
         }
     }

@@ -2,12 +2,13 @@ package art.color.planet.paint.myart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.AndroidHost;
 import art.color.planet.paint.Backend;
+import art.color.planet.paint.coin.PicDownloader;
 import art.color.planet.paint.coin.TimeBank;
 import art.color.planet.paint.db.AppDatabase;
 import art.color.planet.paint.db.entity.PaintDataEntity;
@@ -27,6 +29,7 @@ import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.store.StoreActivity;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
+import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.ui.fragment.MyPhotoFragment;
 
 import org.junit.Rule;
@@ -139,9 +142,44 @@ public class MyPhotoRulesTest {
         // Its package then fails at the key table too: the item is back to "try again".
         waitFor(() -> state(database, "upload_failed") == 8);
         assertShown(list.getChildAt(1), R.id.network_error, R.id.try_again_view);
+        // A tap fetches the package again (its thumbnail is at hand now), with the same end.
         tap(list.getChildAt(1));
         waitFor(() -> state(database, "upload_failed") == 7);
         waitFor(() -> state(database, "upload_failed") == 8);
+        AndroidHost.runMainLooper(500);
+        assertShown(list.getChildAt(1), R.id.network_error, R.id.try_again_view);
+    }
+
+    @Test
+    public void aPackageThatCannotBeReadIsReportedOnTheMainThreadLikeEveryOtherResult() throws Exception {
+        AndroidHost.createManifestProviders();
+        // A photo package is read through the decryption key table (withheld), so unpacking it
+        // fails after a good download. Its callers touch views in the result.
+        String pic = backend.server().baseUrl() + "pgc/public/oil_painting/pic/v2/pic_tree_a/";
+        PaintDataEntity entity = new PaintDataEntity("ugc_thread", "u0", pic + "thumb.jpg", pic + "pic_tree_a.zip", null);
+        entity.setImageType(1);
+        Thread[] resultThread = new Thread[1];
+        PicDownloader.getInstance().enqueueTask(new PaintWorkItem(entity), new PicDownloader.DownloadCallback() {
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onStatus(int status) {
+            }
+
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onFinished(boolean success) {
+                assertFalse(success);
+                resultThread[0] = Thread.currentThread();
+            }
+        });
+        waitFor(() -> resultThread[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), resultThread[0]);
     }
 
     private static PhotoDataEntity photo(String name, int state, String itemId, long createTime, byte[] jpeg) throws Exception {

@@ -216,4 +216,24 @@ public class PaintRulesTest {
         assertTrue(screen.activity.isFinishing());
         assertEquals(PaintActivity.RESULT_CODE_DOWNLOAD_FILE, (int) shadowOf(screen.activity).getResultCode());
     }
+
+    /**
+     * A package that holds no picture (the server answers with a JPEG) downloads but does not
+     * parse: the failure view shows, and its back button ends the screen with RESULT_CODE_QUIT.
+     */
+    @Test
+    public void packageWithoutAPictureShowsTheFailureViewAndBackQuits() throws Exception {
+        PaintWorkItem item = PaintScreen.libraryItem("pic_tree_a");
+        PaintItem broken = new PaintItem();
+        broken.itemId = "pic_broken";
+        broken.url = item.getThumbUrl();
+        PaintScreen screen = PaintScreen.start(new PaintWorkItem(broken));
+        View failure = screen.activity.findViewById(R.id.loading_fail);
+        screen.waitFor(failure::isShown, "the failure view");
+        assertFalse(PaintFiles.getData1File("pic_broken").exists());
+
+        screen.tapView(failure.findViewById(R.id.loading_back));
+        assertTrue(screen.activity.isFinishing());
+        assertEquals(PaintActivity.RESULT_CODE_QUIT, (int) shadowOf(screen.activity).getResultCode());
+    }
 }

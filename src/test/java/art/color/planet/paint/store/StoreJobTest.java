@@ -13,6 +13,7 @@ import art.color.planet.paint.Backend;
 import art.color.planet.paint.coin.TimeBank;
 import art.color.planet.paint.hint.TipManager;
 import art.color.planet.paint.paint.brush.BrushCounter;
+import art.color.planet.paint.storage.UserItemSync;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobTest {
@@ -38,7 +41,10 @@ public class StoreJobTest {
         TipManager.setAvailableTipTimes(2);
         BrushCounter.setBrushCount(1);
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
-        AndroidHost.runMainLooper(500);
+        // The launch's first full item upload answers with the server's counts, which replace the
+        // live ones; it is let finish first (buying while it is under way is the race reported
+        // with this job).
+        waitFor(UserItemSync::isItemsUploaded);
         TextView coins = store.findViewById(R.id.store_top_coins_txv);
         TextView hints = store.findViewById(R.id.store_top_hints_txv);
         TextView brushes = store.findViewById(R.id.store_top_brushes_txv);
@@ -51,17 +57,34 @@ public class StoreJobTest {
         assertEquals("700", coins.getText().toString());
         assertEquals("5", hints.getText().toString());
 
-        store.findViewById(R.id.store_buybrushes_10_price_layout).performClick();
+        tapAfterPause(store.findViewById(R.id.store_buybrushes_10_price_layout));
         AndroidHost.runMainLooper(3000);
         assertEquals(700, (int) TimeBank.getInstance().getValue());
         assertEquals(1, BrushCounter.getBrushCount());
 
-        store.findViewById(R.id.store_buybrushes_3_price_layout).performClick();
+        tapAfterPause(store.findViewById(R.id.store_buybrushes_3_price_layout));
         AndroidHost.runMainLooper(3000);
         assertEquals(200, (int) TimeBank.getInstance().getValue());
         assertEquals(4, BrushCounter.getBrushCount());
         assertEquals("4", brushes.getText().toString());
         assertEquals("200", coins.getText().toString());
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            AndroidHost.runMainLooper(50);
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * The store's buttons take one tap per 800 ms of wall-clock time (System.currentTimeMillis,
+     * which Robolectric does not move with the looper clock), as a user's taps are spaced.
+     */
+    static void tapAfterPause(View view) throws InterruptedException {
+        Thread.sleep(850);
+        view.performClick();
     }
 
     /**
