@@ -26,6 +26,7 @@ import art.color.planet.paint.db.entity.PaintListDataEntity;
 import art.color.planet.paint.remote.model.PaintChannelItem;
 import art.color.planet.paint.remote.model.PaintItem;
 import art.color.planet.paint.repository.PaintRepository;
+import art.color.planet.paint.storage.PaintHeadList;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.OilPreviewActivity;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
@@ -197,7 +198,8 @@ public class LibraryRulesTest {
     @Test
     public void aDayLaterTheTopCardsComeFromTheServersTopCardList() throws Exception {
         KeyValueStore.getDefault().putLong("editor_list_query_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
-        launch();
+        // What the app does on each move to the foreground.
+        PaintHeadList.refreshHeadList();
         JsonArray categories = api(backend, "v1/oilpt/img_item/u2/top_card?version_code=0").getAsJsonArray("items");
         List<String> topCards = ids(categories.get(0).getAsJsonObject().getAsJsonArray("data"));
         waitFor(() -> {

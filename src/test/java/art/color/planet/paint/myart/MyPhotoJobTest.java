@@ -2,7 +2,6 @@ package art.color.planet.paint.myart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
@@ -23,6 +23,7 @@ import art.color.planet.paint.Backend;
 import art.color.planet.paint.db.AppDatabase;
 import art.color.planet.paint.db.entity.PaintDataEntity;
 import art.color.planet.paint.db.entity.PhotoDataEntity;
+import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.PhotoCropActivity;
 import art.color.planet.paint.ui.fragment.MyPhotoFragment;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,20 +63,44 @@ public class MyPhotoJobTest {
                 .filter(f -> f instanceof MyPhotoFragment).findFirst().get().getView();
         AndroidHost.runMainLooper(500);
 
-        // No photo yet: the empty view's button asks where the photo comes from.
+        byte[] photo;
+        try (InputStream in = new URL(backend.server().baseUrl() + "pgc/public/oil_painting/pic/v2/pic_flower_a/thumb.jpg").openStream()) {
+            photo = in.readAllBytes();
+        }
+
+        // No photo yet: the empty view's button asks where the photo comes from. The camera
+        // writes into the app's temp file through its FileProvider; the crop screen opens on it,
+        // and cancelling there adds nothing.
         assertEquals(View.VISIBLE, myPhoto.findViewById(R.id.my_photo_empty_view).getVisibility());
         myPhoto.findViewById(R.id.empty_view_button).performClick();
-        Dialog choose = ShadowDialog.getLatestDialog();
-        choose.findViewById(R.id.button_album).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_camera).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("art.color.planet.oil.paint.canvas.number.free.fileProvider", output.getAuthority());
+        // The camera app writes the photo behind that URI, i.e. into the temp file.
+        assertEquals("/files/paint/photo/temp_photo.jpg", output.getPath());
+        Files.write(PaintFiles.getTempPhotoFile().toPath(), photo);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent fromCamera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(fromCamera.getBooleanExtra(PhotoCropActivity.INTENT_KEY_PHOTO_FROM_CAMERA, false));
+        PhotoCropActivity cameraCrop = Robolectric.buildActivity(PhotoCropActivity.class, fromCamera).setup().get();
+        View cancelCrop = cameraCrop.findViewById(R.id.button_crop_cancel);
+        waitFor(cancelCrop::isEnabled);
+        cancelCrop.performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cameraCrop).getResultCode());
+        shadowOf(main).receiveResult(fromCamera, Activity.RESULT_CANCELED, null);
+        AndroidHost.runMainLooper(500);
+        assertEquals(View.VISIBLE, myPhoto.findViewById(R.id.my_photo_empty_view).getVisibility());
+
+        // The album (any app that gives an image) is the other source.
+        myPhoto.findViewById(R.id.empty_view_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
         Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         assertEquals("image/*", album.getType());
 
         // The gallery hands back a picture; the crop screen opens on it.
-        byte[] photo;
-        try (InputStream in = new URL(backend.server().baseUrl() + "pgc/public/oil_painting/pic/v2/pic_flower_a/thumb.jpg").openStream()) {
-            photo = in.readAllBytes();
-        }
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(photo));
         shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
@@ -83,28 +109,37 @@ public class MyPhotoJobTest {
         assertEquals(picked, cropIntent.getData());
 
         PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, cropIntent).setup().get();
-        View choose2 = crop.findViewById(R.id.button_crop_choose);
-        waitFor(choose2::isEnabled);
-        choose2.performClick();
+        View chooseCrop = crop.findViewById(R.id.button_crop_choose);
+        waitFor(chooseCrop::isEnabled);
+        chooseCrop.performClick();
         waitFor(crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Intent cropped = shadowOf(crop).getResultIntent();
         File photoFile = new File(cropped.getStringExtra(PhotoCropActivity.RESULT_KEY_PHOTO_PATH));
         assertTrue(photoFile.length() > 0);
 
-        // The list uploads it, waits for the conversion, and fetches the locked picture.
+        // The list uploads it, waits for the conversion, and creates the converted picture,
+        // locked, before fetching its package.
         shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
         LiveData<List<PhotoDataEntity>> photos = database.photoDataDao().getAll();
-        photos.observeForever(list -> { });
+        photos.observeForever(rows -> { });
         waitFor(() -> photos.getValue() != null && photos.getValue().size() == 1
                 && photos.getValue().get(0).getState() >= 7);
-        System.out.println("PHOTO " + photos.getValue());
         PhotoDataEntity entity = photos.getValue().get(0);
         assertEquals(photoFile.getPath(), entity.getPhotoPath());
         PaintDataEntity paint = onDisk(() -> database.paintDataDao().getById(entity.getItemId()));
-        System.out.println("PAINT " + paint);
-        waitFor(() -> photos.getValue().get(0).getState() == 8 || photos.getValue().get(0).getState() == 9);
-        System.out.println("PHOTO " + photos.getValue());
+        assertEquals(1, paint.getImageType());
+        assertFalse(paint.isUnlocked());
+        assertTrue(paint.getUrl().startsWith(backend.server().baseUrl()));
+
+        // The package can only be read through the withheld decryption key table: the fetch ends
+        // in the retryable error state, with the picture's thumbnail saved.
+        waitFor(() -> photos.getValue().get(0).getState() == 8);
+        AndroidHost.runMainLooper(500);
+        assertTrue(PaintFiles.getThumbnailFile(entity.getItemId()).exists());
+        RecyclerView list = myPhoto.findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, myPhoto.findViewById(R.id.my_photo_list_view).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.try_again_view).getVisibility());
     }
 
     private interface DiskWork<T> {

@@ -45,6 +45,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,8 @@ public class MyPhotoRulesTest {
 
     @Rule
     public final Backend backend = new Backend();
+
+    private LiveData<List<PhotoDataEntity>> photoRows;
 
     @Test
     public void itemsFollowTheirStatesAndALockedPhotoUnlocksForCoins() throws Exception {
@@ -81,6 +85,9 @@ public class MyPhotoRulesTest {
             database.paintDataDao().insert(readyPaint);
             return null;
         });
+
+        photoRows = database.photoDataDao().getAll();
+        photoRows.observeForever(rows -> { });
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
@@ -131,21 +138,22 @@ public class MyPhotoRulesTest {
         delete.findViewById(R.id.delete_action).performClick();
         waitFor(() -> list.getChildCount() == 3);
         waitFor(() -> !new File(convertFailed.getPhotoPath()).exists());
-        assertEquals(List.of("ready", "upload_failed"), names(database));
+        assertEquals(List.of("ready", "upload_failed"), names());
 
         // A failed upload is retried by a tap; while it is on its way nothing can be added.
         tap(errorItem);
-        waitFor(() -> state(database, "upload_failed") >= 3);
+        waitFor(() -> state("upload_failed") >= 3);
         tap(list.getChildAt(0));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.gvessel_myphoto_toast_can_not_add),
                 ShadowToast.getTextOfLatestToast());
         // Its package then fails at the key table too: the item is back to "try again".
-        waitFor(() -> state(database, "upload_failed") == 8);
+        waitFor(() -> state("upload_failed") == 8);
         assertShown(list.getChildAt(1), R.id.network_error, R.id.try_again_view);
         // A tap fetches the package again (its thumbnail is at hand now), with the same end.
+        long failedAt = photos().get("upload_failed").getUpdateTime();
         tap(list.getChildAt(1));
-        waitFor(() -> state(database, "upload_failed") == 7);
-        waitFor(() -> state(database, "upload_failed") == 8);
+        waitFor(() -> photos().get("upload_failed").getUpdateTime() > failedAt
+                && state("upload_failed") == 8);
         AndroidHost.runMainLooper(500);
         assertShown(list.getChildAt(1), R.id.network_error, R.id.try_again_view);
     }
@@ -198,29 +206,25 @@ public class MyPhotoRulesTest {
         }
     }
 
-    private static Map<String, PhotoDataEntity> photos(AppDatabase database) throws Exception {
-        LiveData<List<PhotoDataEntity>> all = database.photoDataDao().getAll();
-        all.observeForever(list -> { });
-        waitFor(() -> all.getValue() != null);
+    /**
+     * The stored photos by file name, as the table's LiveData last delivered them.
+     */
+    private Map<String, PhotoDataEntity> photos() {
         Map<String, PhotoDataEntity> byName = new HashMap<>();
-        for (PhotoDataEntity entity : all.getValue()) {
+        for (PhotoDataEntity entity : photoRows.getValue()) {
             byName.put(new File(entity.getPhotoPath()).getName().replace(".jpg", ""), entity);
         }
         return byName;
     }
 
-    private static int state(AppDatabase database, String name) {
-        try {
-            PhotoDataEntity entity = photos(database).get(name);
-            return entity == null ? -1 : entity.getState();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private int state(String name) {
+        PhotoDataEntity entity = photos().get(name);
+        return entity == null ? -1 : entity.getState();
     }
 
-    private static List<String> names(AppDatabase database) throws Exception {
-        List<String> names = new java.util.ArrayList<>(photos(database).keySet());
-        java.util.Collections.sort(names);
+    private List<String> names() {
+        List<String> names = new ArrayList<>(photos().keySet());
+        Collections.sort(names);
         return names;
     }
 

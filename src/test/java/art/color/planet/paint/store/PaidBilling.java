@@ -57,7 +57,19 @@ final class PaidBilling extends BillingClient {
 
     private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
 
+    /**
+     * Purchases the Play service lists as owned by this user.
+     */
+    private static final List<Purchase> owned = new ArrayList<>();
+
     private PaidBilling() {
+    }
+
+    /**
+     * From now on the Play service lists the product as bought by this user.
+     */
+    static void own(ProductSku product) throws Exception {
+        owned.add(purchase(product));
     }
 
     /**
@@ -96,9 +108,12 @@ final class PaidBilling extends BillingClient {
      * What the Play service reports to the app when the purchase flow for a product completes.
      */
     static void completePurchase(ProductSku product) throws Exception {
-        String json = "{\"orderId\":\"GPA.test-" + product.name() + "\",\"productId\":\"" + product.getSku()
-                + "\",\"purchaseState\":0,\"purchaseToken\":\"token-" + product.name() + "\",\"acknowledged\":false}";
-        BillingManager.getInstance().onPurchasesUpdated(OK, Collections.singletonList(new Purchase(json, "")));
+        BillingManager.getInstance().onPurchasesUpdated(OK, Collections.singletonList(purchase(product)));
+    }
+
+    private static Purchase purchase(ProductSku product) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA.test-" + product.name() + "\",\"productId\":\"" + product.getSku()
+                + "\",\"purchaseState\":0,\"purchaseToken\":\"token-" + product.name() + "\",\"acknowledged\":false}", "");
     }
 
     private static ProductDetails details(ProductSku product) {
@@ -135,7 +150,7 @@ final class PaidBilling extends BillingClient {
 
     @Override
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        listener.onQueryPurchasesResponse(OK, new ArrayList<>());
+        listener.onQueryPurchasesResponse(OK, new ArrayList<>(owned));
     }
 
     @Override
@@ -186,7 +201,7 @@ final class PaidBilling extends BillingClient {
 
     @Override
     public void queryPurchasesAsync(String type, PurchasesResponseListener listener) {
-        listener.onQueryPurchasesResponse(OK, new ArrayList<>());
+        listener.onQueryPurchasesResponse(OK, new ArrayList<>(owned));
     }
 
     @Override
