@@ -57,7 +57,8 @@ public class TopicRulesTest {
 
     @Test
     public void olderPagesFollowNewerPagesLeadAndAnEmptyPageKeepsTheCursors() throws Exception {
-        // An earlier visit stored a topic the server no longer lists, and paged up to topic 2.
+        // An earlier visit stored a topic the server no longer lists, and left cursors with one
+        // server topic older than them (1) and one newer (2).
         onDisk(() -> {
             database.topicDataDao().insert(topic("topic_kept", "2999-01-01", false));
             return null;
