@@ -53,22 +53,7 @@ public class DailyCoinTest {
         PaidBilling.install();
         waitFor(RemoveAdsPurchase::isRemoveAdsPurchased);
 
-        org.robolectric.shadows.ShadowLooper.pauseMainLooper();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        controller.create();
-        long last = -1; int same = 0;
-        for (int i = 0; i < 20000; i++) {
-            android.os.Message m = (android.os.Message) org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages");
-            if (m == null) break;
-            long w = m.getWhen();
-            if (w == last) same++; else same = 0;
-            last = w;
-            if (same > 500 && same < 505) System.out.println("MSG " + w + " " + m.getCallback() + " " + m.getTarget() + " what=" + m.what);
-            if (same > 505) break;
-            if (w > android.os.SystemClock.uptimeMillis()) break;
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-        }
-        if (true) return;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         waitFor(() -> TimeUtils.isClockValid() && UserItemSync.isItemsUploaded());
         AndroidHost.runMainLooper(8000);

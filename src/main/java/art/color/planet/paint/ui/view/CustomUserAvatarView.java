@@ -106,7 +106,7 @@ public class CustomUserAvatarView extends AppCompatImageView {
                     progress = progress - (int) progress;
                     lastTime = System.currentTimeMillis();
                 }
-                post(this);
+                postOnAnimation(this);
             } else {
                 lastTime = -1;
             }

@@ -73,7 +73,7 @@ public class CustomUserNameView extends AppCompatTextView {
                     progress = progress - (int) progress;
                     lastTime = System.currentTimeMillis();
                 }
-                post(this);
+                postOnAnimation(this);
             } else {
                 lastTime = -1;
             }
