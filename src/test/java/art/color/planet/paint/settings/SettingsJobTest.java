@@ -75,6 +75,8 @@ public class SettingsJobTest {
         TextView balance = main.findViewById(R.id.balance_number);
         assertTrue(balance.isShown());
         assertEquals("1234", balance.getText().toString());
+        // With billing unpaid no remove-ads price is known, so the Me tab has no remove-ads card.
+        assertTrue(main.findViewById(R.id.me_removeads_price_txv) == null);
 
         main.findViewById(R.id.setting_icon).performClick();
         SettingActivity settings = start(SettingActivity.class, main);
@@ -148,9 +150,10 @@ public class SettingsJobTest {
         return activity;
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             AndroidHost.runMainLooper(50);
+            Thread.sleep(10);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
     }

@@ -60,8 +60,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         txtVersion = findViewById(R.id.version_name);
         txtVersion.setText("1.6.4");
 
-        // The back id comes from another library's R class. The matching case in onClick must use
-        // the same constant.
+        // The matching case in onClick must use the same id.
         findViewById(R.id.back).setOnClickListener(this);
     }
 

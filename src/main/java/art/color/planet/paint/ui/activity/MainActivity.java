@@ -35,15 +35,18 @@ import art.color.planet.paint.ui.adapter.MainPagerAdapter;
 import art.color.planet.paint.ui.fragment.RewardCoinFragment;
 import art.color.planet.paint.ui.view.CoinRewardView;
 import art.color.planet.paint.ui.view.DailyRewardCoinView;
+import art.color.planet.paint.ui.view.GDPRFragmentDialog;
 import art.color.planet.paint.ui.view.MainNavigationView;
 import art.color.planet.paint.ui.view.SplashView;
 import art.color.planet.paint.ui.view.floating.FloatViewManager;
 import art.color.planet.paint.ui.viewmodel.BaseViewModel;
 import art.color.planet.paint.ui.viewmodel.MainActivityViewModel;
+import art.color.planet.paint.utils.Constants;
 import art.color.planet.paint.utils.DensityUtils;
 import art.color.planet.paint.utils.ToastHelper;
 import art.color.planet.paint.utils.UiUtils;
 
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.calvara.app.analytics.Analytics;
 import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.base.util.TimeUtils;
@@ -212,6 +215,47 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
+        showGdprDialogIfNeeded();
+    }
+
+    /**
+     * The consent dialog comes up over the splash until it has been answered once; the answer is
+     * kept as the ad SDK's user consent. Its links open the web pages for request 900, whose return
+     * closes the splash.
+     */
+    private void showGdprDialogIfNeeded() {
+        if (AppLovinPrivacySettings.isUserConsentSet(this)) {
+            return;
+        }
+        final GDPRFragmentDialog gdprDialog = new GDPRFragmentDialog();
+        gdprDialog.setCallback(new GDPRFragmentDialog.GdprCallback() {
+            @Override
+            public void onFirstLinkClick() {
+                OilWebActivity.startForResultToShowPartner(MainActivity.this, Constants.REQUEST_CODE_PRIVACY_POLICY);
+            }
+
+            @Override
+            public void onSecondLinkClick() {
+                OilWebActivity.startForResultToShowPrivacyPolicy(MainActivity.this, Constants.REQUEST_CODE_PRIVACY_POLICY);
+            }
+
+            @Override
+            public void onThirdLinkClick() {
+                OilWebActivity.startForResultToShowTermsOfUse(MainActivity.this, Constants.REQUEST_CODE_PRIVACY_POLICY);
+            }
+
+            @Override
+            public void onAgreeClick() {
+                AppLovinPrivacySettings.setHasUserConsent(true, MainActivity.this);
+            }
+
+            @Override
+            public void onDeclineClick() {
+                AppLovinPrivacySettings.setHasUserConsent(false, MainActivity.this);
+                gdprDialog.dismissSafely();
+            }
+        });
+        gdprDialog.showAllowingLoss(getSupportFragmentManager(), GDPRFragmentDialog.class.getSimpleName());
     }
 
     private void tryLogDeviceModule(){
