@@ -1,5 +1,6 @@
 package art.color.planet.paint;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -14,6 +15,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the Android host does and Robolectric leaves out: it creates the content providers that
@@ -56,5 +62,32 @@ public final class AndroidHost {
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
         looper.idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most twenty seconds of real time (the
+     * backend and the app's background threads run in real time, the main looper on the test clock).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            runMainLooper(50);
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Runs a database call off the main thread, which is the test's thread and which Room refuses,
+     * and returns its result.
+     */
+    public static <T> T onDisk(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        try {
+            return task.get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
     }
 }

@@ -10,7 +10,8 @@ import android.os.SystemClock;
 
 import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.helper.FileHelper;
-import art.color.planet.paint.utils.GVDeviceUtils;
+
+import com.calvara.app.base.device.DeviceInfo;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -87,10 +88,10 @@ public class ANRWatchDog extends Thread {
 
     private String getStackTraceInfo() {
         StringBuilder sb = new StringBuilder(
-                GVDeviceUtils.getSystemDevice()
-                        + " - " + GVDeviceUtils.getDeviceBrand()
-                        + " - " + GVDeviceUtils.getDeviceModel()
-                        + " - " + GVDeviceUtils.getSystemVersion());
+                DeviceInfo.getSystemDevice()
+                        + " - " + DeviceInfo.getDeviceBrand()
+                        + " - " + DeviceInfo.getDeviceModel()
+                        + " - " + DeviceInfo.getOsVersion());
         sb.append("\r\n");
         sb.append("hasCompleted:").append(anrChecker.responded);
         StackTraceElement[] stackTrace = Looper.getMainLooper().getThread().getStackTrace();

@@ -36,24 +36,7 @@ public class AppExecutors {
         return networkIO;
     }
 
-    // Other names callers use for the same executors: background work goes to the disk executor.
-    public Executor diskIo() {
-        return diskIO;
-    }
-
-    public Executor background() {
-        return diskIO;
-    }
-
-    public Executor backgroundExecutor() {
-        return diskIO;
-    }
-
     public Executor getMainThread() {
-        return mainThread;
-    }
-
-    public Executor mainExecutor() {
         return mainThread;
     }
 

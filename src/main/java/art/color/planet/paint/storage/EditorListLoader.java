@@ -94,7 +94,7 @@ public class EditorListLoader {
      * categories.
      */
     public static void loadEditorList(@Nullable EditorListCallback callback) {
-        OilApplication.getExecutors().backgroundExecutor().execute(new Runnable() {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 PaintRequest result = null;

@@ -130,7 +130,7 @@ public class PaintDownloader {
         overwriteListener = listener;
         // The renames, file copies and database work all run on the disk executor, off the main
         // thread.
-        OilApplication.getExecutors().diskIo().execute(new Runnable() {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 AppDatabase db = AppDatabase.getInstance(AppContext.getContext());
@@ -322,7 +322,7 @@ public class PaintDownloader {
      * then clears the overwrite flag on the main thread and calls the listener there.
      */
     public static void cleanUp(FinishListener listener) {
-        OilApplication.getExecutors().diskIo().execute(new Runnable() {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -532,7 +532,7 @@ public class PaintDownloader {
                 if (success && data.length > 0) {
                     // The data is written on the disk thread, and the next category is started
                     // from there. notifyResult switches back to the main thread itself.
-                    OilApplication.getExecutors().diskIo().execute(new Runnable() {
+                    OilApplication.getExecutors().diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
                             File file = PaintFiles.getCloudTopicZip(categoryId);
@@ -615,7 +615,7 @@ public class PaintDownloader {
         Analytics.logFlurryEventPairs("progress_overwrite_result", "result", result ? "success" : "failed");
         // The cloud directory is deleted after every overwrite result, success or failure, on the
         // disk thread.
-        OilApplication.getExecutors().diskIo().execute(new Runnable() {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 PaintFiles.deleteRecursively(PaintFiles.getCloudDir());
@@ -628,7 +628,7 @@ public class PaintDownloader {
      */
     private static void unzipResources(File zipFile) {
         long requestTime = System.currentTimeMillis();
-        OilApplication.getExecutors().diskIo().execute(new Runnable() {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -653,7 +653,7 @@ public class PaintDownloader {
      */
     private static void parseManifest(File metaFile) {
         final long requestTime =  System.currentTimeMillis();
-        OilApplication.getExecutors().diskIo().execute(new Runnable() {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
                 String json = null;

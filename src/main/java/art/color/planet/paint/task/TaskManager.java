@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
 public class TaskManager {
 
     private final List<SessionTask> pendingTasks = Collections.synchronizedList(new LinkedList<>());
-    private final Executor executor = OilApplication.getExecutors().background();
+    private final Executor executor = OilApplication.getExecutors().diskIO();
     private final Handler handler;
 
     private volatile boolean paused = false;

@@ -26,7 +26,7 @@ public class DatabaseMigrator {
      * Marks paints of every listed topic detail with image type 2, on a background thread.
      */
     private static void removeDeletedTopicPaints() {
-        OilApplication.getExecutors().background().execute(new Runnable() {
+        OilApplication.getExecutors().diskIO().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -100,7 +100,7 @@ public class DatabaseMigrator {
             if (oldVersion < 59) {
                 // Queued on a background thread, so the upgrade returns before these rows are
                 // deleted.
-                OilApplication.getExecutors().background().execute(new Runnable() {
+                OilApplication.getExecutors().diskIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         AppDatabase instance = ((OilApplication) AppContext.getContext()).getPrimaryRepository().getDatabase();

@@ -228,4 +228,16 @@ public class DeviceInfo {
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
+
+    public static String getSystemDevice() {
+        return Build.DEVICE;
+    }
+
+    public static String getDeviceBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
 }

@@ -55,7 +55,7 @@ public class CloudProgressJobTest {
         AtomicReference<Tally> stats = new AtomicReference<>();
         onDisk(() -> stats.set(new StatsProvider().getStats()));
         assertTrue(MigrateManager.getInstance().startUploadTask(stats.get()));
-        LoginJobTest.waitFor(() -> backend.server().received().stream().anyMatch(r -> r.contains("painting_progress/u1/upload"))
+        AndroidHost.waitFor(() -> backend.server().received().stream().anyMatch(r -> r.contains("painting_progress/u1/upload"))
                 && MigrateManager.getInstance().getState() == SyncStates.EventType.IDEL);
 
         // Fresh install: no rows, no painting files.
@@ -66,12 +66,12 @@ public class CloudProgressJobTest {
         SyncController cloud = new SyncController();
         cloud.setListener((ok, data) -> record.set(data));
         cloud.stop();
-        LoginJobTest.waitFor(() -> record.get() != null);
+        AndroidHost.waitFor(() -> record.get() != null);
         assertTrue(MigrateManager.getInstance().startDownloadTask(record.get()));
-        LoginJobTest.waitFor(() -> MigrateManager.getInstance().getState() == SyncStates.EventType.DOWNLOAD_COMPLETED);
+        AndroidHost.waitFor(() -> MigrateManager.getInstance().getState() == SyncStates.EventType.DOWNLOAD_COMPLETED);
         AtomicReference<Boolean> overwritten = new AtomicReference<>();
         MigrateManager.getInstance().overwriteLocal(overwritten::set);
-        LoginJobTest.waitFor(() -> overwritten.get() != null);
+        AndroidHost.waitFor(() -> overwritten.get() != null);
         assertTrue(overwritten.get());
 
         AtomicReference<PaintDataEntity> restored = new AtomicReference<>();

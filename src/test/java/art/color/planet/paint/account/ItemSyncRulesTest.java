@@ -45,11 +45,11 @@ public class ItemSyncRulesTest {
         assertEquals(Boolean.FALSE, fetched.get(0));
 
         Robolectric.buildActivity(LogInActivity.class).setup();
-        LoginJobTest.waitFor(UserItemSync::isItemsUploaded);
+        AndroidHost.waitFor(UserItemSync::isItemsUploaded);
         assertEquals(300L, serverTotal("money"));
 
         TimeBank.getInstance().add(100, "TEST");
-        LoginJobTest.waitFor(() -> serverTotal("money") == 400L);
+        AndroidHost.waitFor(() -> serverTotal("money") == 400L);
         assertTrue(lastItemUpload().contains("\"money\":{\"delta\":100,\"result\":400}"));
         assertFalse(lastItemUpload().contains("hint"));
 
@@ -69,12 +69,12 @@ public class ItemSyncRulesTest {
                     + "\",\"items\":{\"money\":{\"delta\":0,\"result\":1000},\"hint\":{\"delta\":0,\"result\":6},"
                     + "\"brush\":{\"delta\":0,\"result\":2}}}");
             UserItemSync.waitForConfigThenSync();
-            LoginJobTest.waitFor(() -> itemUploads(restarted) == 2);
+            AndroidHost.waitFor(() -> itemUploads(restarted) == 2);
             // Full sync: all three items, the kept delta next to the live count; the server adds the delta.
             String body = restarted.received().stream().filter(r -> r.contains("items/upload")).reduce((a, b) -> b).get();
             assertTrue(body, body.contains("\"money\":{\"delta\":20,\"result\":420}"));
             assertTrue(body, body.contains("\"hint\":{\"delta\":0"));
-            LoginJobTest.waitFor(() -> TimeBank.getInstance().getValue() == 1020);
+            AndroidHost.waitFor(() -> TimeBank.getInstance().getValue() == 1020);
             assertEquals(6, TipManager.getAvailableTipTimes());
             assertEquals(2, BrushCounter.getBrushCount());
 
@@ -82,7 +82,7 @@ public class ItemSyncRulesTest {
                     + "\",\"items\":{\"hint\":{\"delta\":4,\"result\":0}}}");
             fetched.clear();
             UserItemSync.fetchItems(fetched::add);
-            LoginJobTest.waitFor(() -> !fetched.isEmpty());
+            AndroidHost.waitFor(() -> !fetched.isEmpty());
             assertEquals(Boolean.TRUE, fetched.get(0));
             assertEquals(10, TipManager.getAvailableTipTimes());
             assertEquals(1020, (int) TimeBank.getInstance().getValue());

@@ -1,5 +1,6 @@
 package art.color.planet.paint.account;
 
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -120,13 +120,5 @@ public class LoginJobTest {
         } finally {
             c.disconnect();
         }
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package art.color.planet.paint.framework;
 
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -30,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * The maker's config: the bundled asset map, the cached download merged over it (its ShuJu, then
@@ -153,16 +153,5 @@ public class ConfigTest {
         synchronized (log) {
             return log.size();
         }
-    }
-
-    /**
-     * The fetch runs on its own thread and posts its result to the main looper.
-     */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AndroidHost.runMainLooper(50);
-        }
-        assertEquals(true, condition.getAsBoolean());
     }
 }

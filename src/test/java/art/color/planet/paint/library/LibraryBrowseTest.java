@@ -4,7 +4,7 @@ import static art.color.planet.paint.library.LibraryScreen.api;
 import static art.color.planet.paint.library.LibraryScreen.frontList;
 import static art.color.planet.paint.library.LibraryScreen.ids;
 import static art.color.planet.paint.library.LibraryScreen.pictures;
-import static art.color.planet.paint.library.LibraryScreen.waitFor;
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package art.color.planet.paint.library;
 
+import static art.color.planet.paint.AndroidHost.onDisk;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -29,8 +30,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the library tests read and do: the backend's answers, the list of the page in front, taps.
@@ -71,39 +70,6 @@ final class LibraryScreen {
             ids.add(item.getAsJsonObject().get("item_id").getAsString());
         }
         return ids;
-    }
-
-    /**
-     * Runs the main looper until the condition holds, for at most ten seconds of real time (the
-     * backend and the app's background threads run in real time).
-     */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** Runs a database call off the main thread, as Room requires, and returns its result. */
-    static <T> T onDisk(Callable<T> call) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join(10000);
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        @SuppressWarnings("unchecked") T t = (T) result[0];
-        return t;
     }
 
     /** The list of the library page in front (the pager resumes only its current page). */

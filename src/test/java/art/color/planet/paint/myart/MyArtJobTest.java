@@ -1,5 +1,7 @@
 package art.color.planet.paint.myart;
 
+import static art.color.planet.paint.AndroidHost.onDisk;
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +45,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyArtJobTest {
@@ -64,7 +65,10 @@ public class MyArtJobTest {
         try (InputStream in = new URL(finished.getThumbUrl()).openStream()) {
             Files.copy(in, PaintFiles.getThumbnailFile("pic_house_a").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        onDisk(() -> database.paintDataDao().insert(begun, finished));
+        onDisk(() -> {
+            database.paintDataDao().insert(begun, finished);
+            return null;
+        });
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager tabs = main.findViewById(R.id.view_pager);
@@ -178,45 +182,5 @@ public class MyArtJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         AndroidHost.runMainLooper(1000);
         view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    private interface DiskWork<T> {
-        T run() throws Exception;
-    }
-
-    private static <T> T onDisk(DiskWork<T> work) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = work.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
-    }
-
-    private static void onDisk(Runnable work) throws Exception {
-        onDisk(() -> {
-            work.run();
-            return null;
-        });
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // Background threads and the backend run in real time; the main looper on the test clock.
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package art.color.planet.paint.myart;
 
+import static art.color.planet.paint.AndroidHost.onDisk;
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +43,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.net.URL;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotoJobTest {
@@ -139,38 +140,5 @@ public class MyPhotoJobTest {
         RecyclerView list = myPhoto.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, myPhoto.findViewById(R.id.my_photo_list_view).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.try_again_view).getVisibility());
-    }
-
-    private interface DiskWork<T> {
-        T run() throws Exception;
-    }
-
-    private static <T> T onDisk(DiskWork<T> work) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = work.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // Background threads and the backend run in real time; the main looper on the test clock.
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package art.color.planet.paint.myart;
 
+import static art.color.planet.paint.AndroidHost.onDisk;
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -50,7 +52,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * How My Photo's items move through PhotoDataEntity's states, and what a tap does in each.
@@ -240,38 +241,5 @@ public class MyPhotoRulesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         AndroidHost.runMainLooper(1000);
         view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    private interface DiskWork<T> {
-        T run() throws Exception;
-    }
-
-    private static <T> T onDisk(DiskWork<T> work) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = work.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // Background threads and the backend run in real time; the main looper on the test clock.
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package art.color.planet.paint.settings;
 
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -148,14 +148,6 @@ public class SettingsJobTest {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         AndroidHost.runMainLooper(500);
         return activity;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     private static Intent paintIntent(String itemId) throws Exception {

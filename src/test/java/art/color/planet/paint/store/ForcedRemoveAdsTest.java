@@ -1,6 +1,6 @@
 package art.color.planet.paint.store;
 
-import static art.color.planet.paint.store.StoreJobTest.waitFor;
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package art.color.planet.paint.store;
 
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobTest {
@@ -68,14 +68,6 @@ public class StoreJobTest {
         assertEquals(4, BrushCounter.getBrushCount());
         assertEquals("4", brushes.getText().toString());
         assertEquals("200", coins.getText().toString());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     /**

@@ -1,6 +1,6 @@
 package art.color.planet.paint.store;
 
-import static art.color.planet.paint.store.StoreJobTest.waitFor;
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +35,12 @@ public class StoreRulesTest {
 
     /**
      * The quota and gift clocks follow the server-synced clock, which moves with the looper clock.
+     * The tests of a class share static state, so each waits for its own sync.
      */
     @Before
     public void syncClock() throws Exception {
         AndroidHost.createManifestProviders();
+        ReflectionHelpers.setStaticField(TimeUtils.class, "synced", false);
         TimeUtils.sync();
         waitFor(TimeUtils::isClockValid);
     }

@@ -1,5 +1,6 @@
 package art.color.planet.paint.topic;
 
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobTest {
@@ -113,14 +113,5 @@ public class TopicJobTest {
 
     private static String text(View item, int id) {
         return String.valueOf(((TextView) item.findViewById(id)).getText());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // Background threads and the backend run in real time; the main looper on the test clock.
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package art.color.planet.paint.topic;
 
+import static art.color.planet.paint.AndroidHost.onDisk;
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The rules TopicRepository applies to the server's topic pages and to the stored topics.
@@ -172,39 +173,6 @@ public class TopicRulesTest {
         void await() throws InterruptedException {
             waitFor(() -> done);
             assertTrue(success);
-        }
-    }
-
-    private interface DiskWork<T> {
-        T run() throws Exception;
-    }
-
-    private static <T> T onDisk(DiskWork<T> work) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = work.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // Background threads and the backend run in real time; the main looper on the test clock.
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
         }
     }
 }

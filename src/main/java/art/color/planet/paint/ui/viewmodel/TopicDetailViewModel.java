@@ -122,11 +122,11 @@ public class TopicDetailViewModel extends BaseViewModel {
                         // Only a non-empty payload is parsed. Parsing runs on the background
                         // executor, and the result is posted back to the main executor.
                         if (success && bytes.length > 0) {
-                            OilApplication.getExecutors().backgroundExecutor().execute(new Runnable() {
+                            OilApplication.getExecutors().diskIO().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     TopicDataEntity topicDataEntity1 = topicDataRepository.updateTopicContent(topicId, bytes);
-                                    OilApplication.getExecutors().mainExecutor().execute(new Runnable() {
+                                    OilApplication.getExecutors().mainThread().execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (topicDataEntity1 != null && topicDataEntity1.getTopicDetailDataList() != null) {
@@ -153,12 +153,12 @@ public class TopicDetailViewModel extends BaseViewModel {
                         @Override
                         public void onResult(boolean success, byte[] bytes) {
                             if (success && bytes.length > 0) {
-                                OilApplication.getExecutors().backgroundExecutor().execute(new Runnable() {
+                                OilApplication.getExecutors().diskIO().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         TopicDataEntity topicDataEntity =
                                                 topicDataRepository.updateTopicContent(topicId, bytes);
-                                        OilApplication.getExecutors().mainExecutor().execute(new Runnable() {
+                                        OilApplication.getExecutors().mainThread().execute(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (topicDataEntity != null
