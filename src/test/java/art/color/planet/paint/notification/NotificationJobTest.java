@@ -1,5 +1,6 @@
 package art.color.planet.paint.notification;
 
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,12 +133,8 @@ public class NotificationJobTest {
     public void newTokenIsReportedToTheServerWithTheDeviceInfo() throws Exception {
         Robolectric.buildService(NotificationFCMService.class).create().get().onNewToken("token-1");
         // The snapshot of the report is stored only once the server has accepted it.
-        String snapshot = null;
-        for (int i = 0; i < 200 && (snapshot == null || !snapshot.contains("token-1")); i++) {
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
-            snapshot = KeyValueStore.getInstance().getString("PREF_USER_INFO_U2", null);
-        }
+        waitFor(() -> KeyValueStore.getInstance().getString("PREF_USER_INFO_U2", "").contains("token-1"));
+        String snapshot = KeyValueStore.getInstance().getString("PREF_USER_INFO_U2", null);
         assertTrue(snapshot, snapshot.contains("\"notify_token\":\"token-1\""));
         assertTrue(snapshot.contains("\"app_package_name\":\"" + app.getPackageName() + "\""));
     }
@@ -146,10 +143,6 @@ public class NotificationJobTest {
     public void receiverBroadcastRunsThePaintListQuery() throws Exception {
         app.sendBroadcast(new Intent(app, PaintListQueryReceiver.class));
         // The query copies the bundled editor's-choice pictures into the paint folder.
-        for (int i = 0; i < 200 && PaintFiles.getPaintDir().list().length == 0; i++) {
-            AndroidHost.runMainLooper(50);
-            Thread.sleep(10);
-        }
-        assertTrue(PaintFiles.getPaintDir().list().length > 0);
+        waitFor(() -> PaintFiles.getPaintDir().list().length > 0);
     }
 }
