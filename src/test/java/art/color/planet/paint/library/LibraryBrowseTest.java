@@ -1,10 +1,10 @@
 package art.color.planet.paint.library;
 
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static art.color.planet.paint.library.LibraryScreen.api;
 import static art.color.planet.paint.library.LibraryScreen.frontList;
 import static art.color.planet.paint.library.LibraryScreen.ids;
 import static art.color.planet.paint.library.LibraryScreen.pictures;
-import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +83,7 @@ public class LibraryBrowseTest {
         // Tapping a picture opens the painting screen with that picture.
         list.scrollToPosition(0);
         AndroidHost.runMainLooper(500);
-        LibraryScreen.tap(list.findViewHolderForAdapterPosition(LibraryScreen.rows(list).indexOf(page.get(0))).itemView);
+        AndroidHost.tap(list.findViewHolderForAdapterPosition(LibraryScreen.rows(list).indexOf(page.get(0))).itemView);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(PaintActivity.class.getName(), started.getComponent().getClassName());

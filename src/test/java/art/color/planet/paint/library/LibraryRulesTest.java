@@ -1,12 +1,12 @@
 package art.color.planet.paint.library;
 
+import static art.color.planet.paint.AndroidHost.onDisk;
+import static art.color.planet.paint.AndroidHost.waitFor;
 import static art.color.planet.paint.library.LibraryScreen.api;
 import static art.color.planet.paint.library.LibraryScreen.frontList;
 import static art.color.planet.paint.library.LibraryScreen.ids;
-import static art.color.planet.paint.AndroidHost.onDisk;
 import static art.color.planet.paint.library.LibraryScreen.pictures;
 import static art.color.planet.paint.library.LibraryScreen.rows;
-import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -263,7 +263,7 @@ public class LibraryRulesTest {
         RecyclerView list = frontList(activity);
         waitFor(() -> pictures(list).equals(page));
 
-        LibraryScreen.tap(list.findViewHolderForAdapterPosition(rows(list).indexOf(finished)).itemView);
+        AndroidHost.tap(list.findViewHolderForAdapterPosition(rows(list).indexOf(finished)).itemView);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OilPreviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(finished, ((PaintWorkItem) started.getSerializableExtra("data_item")).getItemId());

@@ -1,6 +1,8 @@
 package art.color.planet.paint.myart;
 
+import static art.color.planet.paint.AndroidHost.longPress;
 import static art.color.planet.paint.AndroidHost.onDisk;
+import static art.color.planet.paint.AndroidHost.tap;
 import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
@@ -227,19 +227,5 @@ public class MyPhotoRulesTest {
         List<String> names = new ArrayList<>(photos().keySet());
         Collections.sort(names);
         return names;
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        AndroidHost.runMainLooper(100);
-    }
-
-    private static void longPress(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        AndroidHost.runMainLooper(1000);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }

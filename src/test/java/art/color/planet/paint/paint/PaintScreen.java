@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
  * Drives the painting screen as a user does: opens a library picture of the replacement backend,
  * taps palette cells and regions of the picture through the activity's touch dispatch.
  */
-final class PaintScreen {
+public final class PaintScreen {
 
     /**
      * A phone screen: on Robolectric's default 320 x 470 dp screen the palette covers the
@@ -52,7 +52,7 @@ final class PaintScreen {
     static final String PHONE = "w360dp-h640dp";
 
     final ActivityController<PaintActivity> controller;
-    final PaintActivity activity;
+    public final PaintActivity activity;
     final CustomSvgImageView canvas;
     final RecyclerView palette;
 
@@ -67,7 +67,7 @@ final class PaintScreen {
      * The item of the "New" channel's first page with this id, as the library list builds it
      * from the server's answer.
      */
-    static PaintWorkItem libraryItem(String itemId) throws Exception {
+    public static PaintWorkItem libraryItem(String itemId) throws Exception {
         PaintList list = ApiClient.getInstance().getCommonService()
                 .getImageItems("muid", RuntimeEnvironment.getApplication().getPackageName(),
                         AlgoVersion.getLatestAlgoVersion(), "", 0, "channel_new", 0, 0)
@@ -86,7 +86,7 @@ final class PaintScreen {
     /**
      * Starts the painting screen for the item, as the library list does.
      */
-    static PaintScreen start(PaintWorkItem item) {
+    public static PaintScreen start(PaintWorkItem item) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaintActivity.class)
                 .putExtra(PaintActivity.INTENT_KEY_DATA_ITEM, item)
                 .putExtra(PaintActivity.INTENT_KEY_SOURCE, PaintActivity.INTENT_VALUE_SOURCE_LIST);

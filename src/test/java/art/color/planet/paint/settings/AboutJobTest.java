@@ -1,7 +1,7 @@
 package art.color.planet.paint.settings;
 
-import static art.color.planet.paint.settings.SettingsJobTest.start;
 import static art.color.planet.paint.AndroidHost.waitFor;
+import static art.color.planet.paint.settings.SettingsJobTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.AndroidHost;
@@ -23,24 +22,17 @@ import art.color.planet.paint.Backend;
 import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.coin.TimeBank;
 import art.color.planet.paint.db.entity.PaintDataEntity;
-import art.color.planet.paint.network.ApiClient;
-import art.color.planet.paint.remote.model.PaintItem;
-import art.color.planet.paint.remote.model.PaintList;
+import art.color.planet.paint.paint.PaintScreen;
 import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
 import art.color.planet.paint.ui.activity.PaintSettingsActivity;
 import art.color.planet.paint.ui.activity.SelectHighlightActivity;
 import art.color.planet.paint.ui.activity.SettingActivity;
-import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.ui.view.ColorSwatchView;
-import art.color.planet.paint.ui.view.HighlightView;
 import art.color.planet.paint.ui.view.MainNavigationView;
 import art.color.planet.paint.utils.AutoColorPrefs;
-import art.color.planet.paint.utils.PaintBackgroundHint;
 import art.color.planet.paint.utils.VibrationHelper;
-
-import com.calvara.app.base.api.response.ApiResponse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,7 +82,7 @@ public class SettingsJobTest {
         waitFor(() -> presets.getChildCount() == 6);
         presets.getChildAt(2).performClick();
 
-        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, paintIntent("pic_sunrise_a")).setup().get();
+        PaintActivity paint = PaintScreen.start(PaintScreen.libraryItem("pic_sunrise_a")).activity;
         AndroidHost.runMainLooper(1000);
         assertFalse(((SwitchCompat) paint.findViewById(R.id.switchVibrate)).isChecked());
         assertTrue(((SwitchCompat) paint.findViewById(R.id.switchChangeColor)).isChecked());
@@ -148,23 +140,6 @@ public class SettingsJobTest {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         AndroidHost.runMainLooper(500);
         return activity;
-    }
-
-    private static Intent paintIntent(String itemId) throws Exception {
-        ApiResponse<PaintList> answer = ApiClient.getInstance().getCommonService()
-                .getImageItems("m", RuntimeEnvironment.getApplication().getPackageName(), "v3", "", 0,
-                        "channel_new", 0, 0).execute().body();
-        PaintItem item = null;
-        for (PaintItem i : answer.data.items) {
-            if (i.itemId.equals(itemId)) {
-                item = i;
-            }
-        }
-        PaintWorkItem work = new PaintWorkItem(item);
-        work.setSource("channel_new");
-        return new Intent(RuntimeEnvironment.getApplication(), PaintActivity.class)
-                .putExtra(PaintActivity.INTENT_KEY_DATA_ITEM, work)
-                .putExtra(PaintActivity.INTENT_KEY_SOURCE, PaintActivity.INTENT_VALUE_SOURCE_LIST);
     }
 
     private static void writeBytes(File file, int length) throws Exception {

@@ -1,7 +1,7 @@
 package art.color.planet.paint.store;
 
-import static art.color.planet.paint.store.StoreJobTest.tapAfterPause;
 import static art.color.planet.paint.AndroidHost.waitFor;
+import static art.color.planet.paint.store.StoreJobTest.tapAfterPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package art.color.planet.paint.store;
 
-import static art.color.planet.paint.store.StoreJobTest.tapAfterPause;
 import static art.color.planet.paint.AndroidHost.waitFor;
+import static art.color.planet.paint.store.StoreJobTest.tapAfterPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,20 +15,16 @@ import art.color.planet.paint.AndroidHost;
 import art.color.planet.paint.Backend;
 import art.color.planet.paint.coin.TimeBank;
 import art.color.planet.paint.hint.TipManager;
-import art.color.planet.paint.network.ApiClient;
+import art.color.planet.paint.paint.PaintScreen;
 import art.color.planet.paint.paint.view.CustomSvgImageView;
-import art.color.planet.paint.remote.model.PaintItem;
 import art.color.planet.paint.storage.AdQuota;
 import art.color.planet.paint.storage.UserItemSync;
 import art.color.planet.paint.ui.activity.PaintActivity;
-import art.color.planet.paint.ui.adapter.PaintWorkItem;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +43,7 @@ public class PaintStoreDialogTest {
         AndroidHost.createManifestProviders();
         TimeBank.getInstance().setValue(600);
         TipManager.setAvailableTipTimes(0);
-        PaintActivity paint = Robolectric.buildActivity(PaintActivity.class, paintIntent("pic_sunrise_a")).setup().get();
+        PaintActivity paint = PaintScreen.start(PaintScreen.libraryItem("pic_sunrise_a")).activity;
         CustomSvgImageView canvas = paint.findViewById(R.id.svg_imageview);
         waitFor(() -> canvas.getCurrentPaths() != null && UserItemSync.isItemsUploaded());
         AndroidHost.runMainLooper(1000);
@@ -77,21 +73,5 @@ public class PaintStoreDialogTest {
         waitFor(() -> paint.getString(R.string.gvessel_common_toast_rv_load_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, TipManager.getAvailableTipTimes());
         assertEquals(10, new AdQuota("hint").getRemainingAds());
-    }
-
-    private static Intent paintIntent(String itemId) throws Exception {
-        PaintItem item = null;
-        for (PaintItem i : ApiClient.getInstance().getCommonService()
-                .getImageItems("m", RuntimeEnvironment.getApplication().getPackageName(), "v3", "", 0,
-                        "channel_new", 0, 0).execute().body().data.items) {
-            if (i.itemId.equals(itemId)) {
-                item = i;
-            }
-        }
-        PaintWorkItem work = new PaintWorkItem(item);
-        work.setSource("channel_new");
-        return new Intent(RuntimeEnvironment.getApplication(), PaintActivity.class)
-                .putExtra(PaintActivity.INTENT_KEY_DATA_ITEM, work)
-                .putExtra(PaintActivity.INTENT_KEY_SOURCE, PaintActivity.INTENT_VALUE_SOURCE_LIST);
     }
 }
