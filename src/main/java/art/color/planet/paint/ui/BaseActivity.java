@@ -280,8 +280,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // The float view is hidden on stop and shown again by the delayed message after the next
-        // resume.
+        // resume, which also attaches a new controller; this one no longer answers taps.
         FloatViewManager.getInstance().hide(this);
+        if (migrateProgressAlertHelper != null) {
+            migrateProgressAlertHelper.detach();
+        }
     }
 
     @Override

@@ -46,47 +46,49 @@ public class MigrateDialogController {
 
     public void attachActivity(FragmentActivity fa) {
         this.activity = fa;
-        // Every call adds another task listener.
+        // The manager keeps the controller's one task listener once, however often it is added.
         observeTasks();
     }
 
     public void observeTasks() {
-        FloatViewManager.getInstance().addTaskListener(new TaskListener() {
-            @Override
-            public void onViewShown(FloatViewBase view) {
-                if (view instanceof MigrateFloatView) {
-                    MigrateFloatView mf = (MigrateFloatView) view;
-                    if (mf != null) {
+        FloatViewManager.getInstance().addTaskListener(taskListener);
+    }
 
-                        // No dialog opens during the leave animation or after an upload completes.
-                        if (SyncStates.ViewState.SHOWLEAVE.equals(mf.getCurState())
-                                || SyncStates.ViewState.SHOWCOMPLETED_WHENUPLOAD.equals(mf.getCurState())) {
-                            return;
-                        }
+    private final TaskListener taskListener = new TaskListener() {
+        @Override
+        public void onViewShown(FloatViewBase view) {
+            if (view instanceof MigrateFloatView) {
+                MigrateFloatView mf = (MigrateFloatView) view;
+                if (mf != null) {
 
-                        int[] location = ViewUtils.getLocationInWindow(mf);
-                        mf.getWidth();
-                        // Left, top, right, bottom in window coordinates. For example, location
-                        // (20, 100) with size 60x60 gives {20, 100, 80, 160}.
-                        int[] rect = {
-                                location[0], location[1],
-                                location[0] + mf.getWidth(), location[1] + mf.getHeight()};
-                        SyncStates.ViewState curState = mf.getCurState();
-                        MigrateProgressVo progressvo = mf.getCurProgressVo();
-                        // A null or IDEL state opens nothing.
-                        if (null != curState && !SyncStates.ViewState.IDEL.equals(curState)) {
-                            showProgressDialog(progressvo, rect);
-                        }
+                    // No dialog opens during the leave animation or after an upload completes.
+                    if (SyncStates.ViewState.SHOWLEAVE.equals(mf.getCurState())
+                            || SyncStates.ViewState.SHOWCOMPLETED_WHENUPLOAD.equals(mf.getCurState())) {
+                        return;
+                    }
+
+                    int[] location = ViewUtils.getLocationInWindow(mf);
+                    mf.getWidth();
+                    // Left, top, right, bottom in window coordinates. For example, location
+                    // (20, 100) with size 60x60 gives {20, 100, 80, 160}.
+                    int[] rect = {
+                            location[0], location[1],
+                            location[0] + mf.getWidth(), location[1] + mf.getHeight()};
+                    SyncStates.ViewState curState = mf.getCurState();
+                    MigrateProgressVo progressvo = mf.getCurProgressVo();
+                    // A null or IDEL state opens nothing.
+                    if (null != curState && !SyncStates.ViewState.IDEL.equals(curState)) {
+                        showProgressDialog(progressvo, rect);
                     }
                 }
             }
+        }
 
-            @Override
-            public void onViewDismissed(FloatViewBase view) {
+        @Override
+        public void onViewDismissed(FloatViewBase view) {
 
-            }
-        });
-    }
+        }
+    };
 
     public void detach() {
         // The dialog reference is dropped only when it is visible. A hidden instance keeps its

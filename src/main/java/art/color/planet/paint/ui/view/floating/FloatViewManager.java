@@ -15,9 +15,8 @@ import art.color.planet.paint.module.migrate.v.PollingTaskMonitor;
 import art.color.planet.paint.module.migrate.v.vo.MigrateTaskVo;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide holder of one float view that moves between the content frames of the activities.
@@ -34,7 +33,7 @@ public class FloatViewManager {
     private static volatile FloatViewManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<TaskListener> taskListeners = new CopyOnWriteArrayList<>();
+    private final Set<TaskListener> taskListeners = new CopyOnWriteArraySet<>();
     private FloatViewBase floatView;
     private WeakReference<FrameLayout> container;
     private ViewGroup.LayoutParams layoutParams;
