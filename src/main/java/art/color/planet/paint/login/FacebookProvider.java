@@ -59,7 +59,7 @@ public class FacebookProvider extends LoginProvider<AccessToken> {
 
             @Override
             public void onCancel() {
-
+                notifyLoginResult(false);
             }
 
             @Override
