@@ -19,7 +19,7 @@ import com.calvara.app.framework.GVApplication;
 import com.calvara.app.framework.network.ApiClient;
 import com.calvara.app.framework.network.RequestBodies;
 import com.calvara.app.framework.network.callback.ApiCallback;
-import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.framework.network.model.ApiResponse;
 import com.calvara.app.framework.network.model.AppleResult;
 import com.calvara.app.poseidon.data.AdClickStore;
 import com.calvara.app.poseidon.data.model.AdClickRecord;

@@ -15,9 +15,9 @@ import art.color.planet.paint.utils.HighlightBgUtils;
 import com.calvara.app.base.iaplog.IapLogManager;
 import com.calvara.app.base.protolog.IProtoLogAdapter;
 import com.calvara.app.base.protolog.ProtoLogManager;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.config.ConfigApi;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.config.GVConfig;
+import com.calvara.app.framework.GVApplication;
 
 import java.util.List;
 import java.util.UUID;
@@ -45,11 +45,11 @@ public class ServerBehaviorHelper {
     private static Dohko.CommonInfo.Builder getDohkoCommonInfoBuilder() {
         return Dohko.CommonInfo.newBuilder()
                 .setActionTime((int) (System.currentTimeMillis() / 1000))
-                .setAppVersion(DeviceInfo.getVersionCode(AppContext.getContext()))
+                .setAppVersion(GVUtils.getAppVersionCode(GVApplication.getContext()))
                 .setUserSegment(getUserSegment())
-                .setCountry(DeviceInfo.getCountry(AppContext.getContext()))
-                .setTimezone(DeviceInfo.getTimezone())
-                .setSegmentToken(ConfigApi.getUserToken())
+                .setCountry(GVUtils.getHighestLevelCountry(GVApplication.getContext()))
+                .setTimezone(GVUtils.getTimeZone())
+                .setSegmentToken(GVConfig.getTestUserToken())
                 .setActionId(UUID.randomUUID().toString());
     }
 
@@ -73,13 +73,13 @@ public class ServerBehaviorHelper {
      * 获取用户分群信息
      */
     private static String getUserSegment() {
-        return ConfigApi.getString("NormalUser", "HuaFen@Ming");
+        return GVConfig.optString("NormalUser", "HuaFen@Ming");
     }
 
     public static void init(@NonNull final Application app) {
         // ProtoLogManager is initialised before its instance is used to register the adapter that
         // batches and packs dohko events.
-        ProtoLogManager.init(app, ConfigApi.getString("", "YiBanDomain"));
+        ProtoLogManager.init(app, GVConfig.optString("", "YiBanDomain"));
         ProtoLogManager.getInstance().registerProtoLogAdapter(new ActionLogAdapter());
 
         IapLogManager.getInstance().init(app,
@@ -366,8 +366,8 @@ public class ServerBehaviorHelper {
         );
         // Payment events go through IapLogManager rather than the dohko batch, so
         // sendActionLogToServer does not flush them.
-        IapLogManager.getInstance().addPaySuccessIapLog(AppContext.getContext(),
-                DeviceInfo.getCountry(AppContext.getContext()),
+        IapLogManager.getInstance().addPaySuccessIapLog(GVApplication.getContext(),
+                GVUtils.getHighestLevelCountry(GVApplication.getContext()),
                 getUserSegment(),
                 currencyCode,"google", source, productId,
                 productPrice, "", "", "");
@@ -508,8 +508,8 @@ public class ServerBehaviorHelper {
         @Override
         public byte[] tidyProtoLogs(List<byte[]> protoLogs) throws Exception {
             Dohko.Logs.Builder builder = Dohko.Logs.newBuilder();
-            builder.setAppPackageName(AppContext.getContext().getPackageName())
-                    .setMuid(DeviceInfo.getMuid())
+            builder.setAppPackageName(GVApplication.getContext().getPackageName())
+                    .setMuid(GVUtils.getMUID())
                     .setPlatform("android");
 
             for (int i = 0; i < protoLogs.size(); i++) {

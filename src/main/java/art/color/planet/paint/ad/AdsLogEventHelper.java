@@ -2,9 +2,9 @@ package art.color.planet.paint.ad;
 
 import androidx.annotation.NonNull;
 
-import com.calvara.app.analytics.Analytics;
-import com.calvara.app.core.AppContext;
-import com.calvara.app.tracking.AnalyticsTracker;
+import com.calvara.app.analytics.GVAnalytics;
+import com.calvara.app.framework.GVApplication;
+import com.calvara.app.poseidon.PoseidonHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -59,7 +59,7 @@ public final class AdsLogEventHelper {
     public static void logAdClick(@NonNull AdPlacement adPlacement, @NonNull AdPosition position) {
         if (!AdsManager.isEnable()) return;
 
-        Analytics.logFlurryEventPairs(
+        GVAnalytics.logEventToFlurry(
                 "Ad_Click",
                 "placement", adPlacement.getPlacement(),
                 "position", position.getPosition()
@@ -73,16 +73,16 @@ public final class AdsLogEventHelper {
     public static void logAdDisplay(@NonNull AdPlacement adPlacement, @NonNull AdPosition position) {
         if (!AdsManager.isEnable()) return;
 
-        Analytics.logFlurryEventPairs(
+        GVAnalytics.logEventToFlurry(
                 "Ad_Display",
                 "placement", adPlacement.getPlacement(),
                 "position", position.getPosition()
         );
 
         if(AdPlacement.INTERSTITIAL.equals(adPlacement)){
-            FirebaseAnalytics.getInstance(AppContext.getContext()).logEvent("ad_display_in", null);
+            FirebaseAnalytics.getInstance(GVApplication.getContext()).logEvent("ad_display_in", null);
         } else if(AdPlacement.REWARD.equals(adPlacement)) {
-            FirebaseAnalytics.getInstance(AppContext.getContext()).logEvent("ad_display_rv", null);
+            FirebaseAnalytics.getInstance(GVApplication.getContext()).logEvent("ad_display_rv", null);
         }
 
     }
@@ -94,7 +94,7 @@ public final class AdsLogEventHelper {
     public static void logAdShouldDisplay(@NonNull AdPlacement adPlacement, @NonNull AdPosition position) {
         if (!AdsManager.isEnable()) return;
 
-        Analytics.logFlurryEventPairs(
+        GVAnalytics.logEventToFlurry(
                 "Ad_Should_Display",
                 "placement", adPlacement.getPlacement(),
                 "position", position.getPosition()
@@ -102,13 +102,13 @@ public final class AdsLogEventHelper {
 
         switch (adPlacement) {
             case REWARD:
-                VendorInfoHelper.onAdShouldDisplay(AnalyticsTracker.AdType.RewardedVideo, adPlacement, position.getPosition());
+                VendorInfoHelper.onAdShouldDisplay(PoseidonHelper.AdFormat.RewardedVideo, adPlacement, position.getPosition());
                 break;
             case INTERSTITIAL:
-                VendorInfoHelper.onAdShouldDisplay(AnalyticsTracker.AdType.Interstitial, adPlacement, position.getPosition());
+                VendorInfoHelper.onAdShouldDisplay(PoseidonHelper.AdFormat.Interstitial, adPlacement, position.getPosition());
                 break;
             case BANNER:
-                VendorInfoHelper.onAdShouldDisplay(AnalyticsTracker.AdType.Banner, adPlacement, position.getPosition());
+                VendorInfoHelper.onAdShouldDisplay(PoseidonHelper.AdFormat.Banner, adPlacement, position.getPosition());
                 break;
             default:
                 break;

@@ -18,12 +18,12 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.calvara.app.config.ConfigApi;
+import com.calvara.app.c.b;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import timber.log.Timber;
+import s.a.a;
 
 /**
  * 缓存两个横幅，在横幅切换时可以直接展示已加载好的广告，让两个横幅轮流展示
@@ -37,7 +37,7 @@ public class CustomBannerAdView extends FrameLayout implements LifecycleObserver
      * Computed once when the class loads and multiplied by 1000, so the value is treated as
      * seconds and never changes while the process runs.
      */
-    private static final long AUTO_REFRESH_INTERVAL_ADMOB = ConfigApi.getInt(60, "YingYong", "AdMob_Banner", "Interval") * 1000;
+    private static final long AUTO_REFRESH_INTERVAL_ADMOB = b.f(60, "YingYong", "AdMob_Banner", "Interval") * 1000;
     private static final long SWAP_ANIMATION_DURATION = 300;
 
     private List<Animator> animatorList = new ArrayList<>();
@@ -200,7 +200,7 @@ public class CustomBannerAdView extends FrameLayout implements LifecycleObserver
      */
     private void startAutoRefreshTimer(boolean useAdMob) {
         handler.removeCallbacksAndMessages(null);
-        if (ConfigApi.getBoolean(false, "YingYong", "AdMob_Banner", "Enable") && useAdMob) {
+        if (b.d(false, "YingYong", "AdMob_Banner", "Enable") && useAdMob) {
             handler.postDelayed(autoRefreshRunnable, AUTO_REFRESH_INTERVAL_ADMOB + SWAP_ANIMATION_DURATION);
         } else {
             handler.postDelayed(autoRefreshRunnable, AUTO_REFRESH_INTERVAL + SWAP_ANIMATION_DURATION);
@@ -216,7 +216,7 @@ public class CustomBannerAdView extends FrameLayout implements LifecycleObserver
      * happens only if the view is still displayed then.
      */
     private void swapBannerStepOne() {
-        Timber.d("Banner 尝试切换");
+        a.a("Banner 尝试切换");
         synchronized (this) {
             // 切换前先取消还在进行的动画
             cancelAnimation();

@@ -14,15 +14,15 @@ import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.repository.DataRepository;
 import art.color.planet.paint.request.EditorListDataDownloader;
 import art.color.planet.paint.request.bean.PaintItem;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.applinks.AppLinkData;
-import com.calvara.app.analytics.Analytics;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.config.ConfigApi;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.analytics.GVAnalytics;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.config.GVConfig;
+import com.calvara.app.framework.GVApplication;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -136,9 +136,9 @@ public class EditorChoiceHelper {
             return;
         }
 
-        GlideApp.with(AppContext.getContext())
+        GlideApp.with(GVApplication.getContext())
                 .asDrawable()
-                .load(UiUtils.appendImageWidth(paintItem.thumbUrl))
+                .load(Utils.getThumbnailUrl(paintItem.thumbUrl))
                 .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -166,7 +166,7 @@ public class EditorChoiceHelper {
         if (loadFinishRunnable == null)
             return;
 
-        OilApplication application = (OilApplication) AppContext.getContext();
+        OilApplication application = (OilApplication) GVApplication.getContext();
 
         boolean success;
 
@@ -202,7 +202,7 @@ public class EditorChoiceHelper {
             // Replaced only when the deeplink item was put in front
             success = !hasDuplicateDeeplinkItem && deepLinkData != null;
 
-            Analytics.logFlurryEventPairs("editorchoice_service_replace", "result", "success");
+            GVAnalytics.logEventToFlurry("editorchoice_service_replace", "result", "success");
         } else {
             if (deepLinkData != null) {
                 success = application.getRepository().replaceDeeplinkItem(deepLinkData);
@@ -213,7 +213,7 @@ public class EditorChoiceHelper {
 
         // Reports whether a deep link item was fetched at all, even when its thumbnail was not
         // ready and it was not used.
-        Analytics.logFlurryEventPairs("editorchoice_deeplink_replace", "get_result", deepLinkItem != null ? "success" : "failed",
+        GVAnalytics.logEventToFlurry("editorchoice_deeplink_replace", "get_result", deepLinkItem != null ? "success" : "failed",
                 "replace_result", success ? "success" : "failed");
 
         // Cleared after running, so later checks, timeouts and thumbnail callbacks do nothing.
@@ -222,7 +222,7 @@ public class EditorChoiceHelper {
     }
 
     private void fetchDeepLinkData() {
-        AppLinkData.fetchDeferredAppLinkData(AppContext.getContext(),
+        AppLinkData.fetchDeferredAppLinkData(GVApplication.getContext(),
                 new AppLinkData.CompletionHandler() {
                     @Override
                     public void onDeferredAppLinkDataFetched(final AppLinkData appLinkData) {
@@ -278,16 +278,16 @@ public class EditorChoiceHelper {
         this.loadFinishRunnable = loadFinishRunnable;
 
         String selectedKey;
-        String country = DeviceInfo.getCountry(AppContext.getContext());
+        String country = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         if (country == null) {
             selectedKey = null;
         } else {
             // Country keys are lower-case. A missing per-country entry falls back to "default",
             // then to an empty key.
-            selectedKey = ConfigApi.getString(null, "YingYong", "EditorsChoice", country.toLowerCase());
+            selectedKey = GVConfig.optString(null, "YingYong", "EditorsChoice", country.toLowerCase());
         }
         if (selectedKey == null) {
-            selectedKey = ConfigApi.getString("", "YingYong", "EditorsChoice", "default");
+            selectedKey = GVConfig.optString("", "YingYong", "EditorsChoice", "default");
         }
 
         EditorListDataDownloader downLoader = new EditorListDataDownloader(selectedKey,

@@ -7,10 +7,10 @@ import art.color.planet.paint.request.bean.CategoryData;
 import art.color.planet.paint.request.bean.PaintItem;
 import art.color.planet.paint.request.bean.PaintRequestData;
 import art.color.planet.paint.utils.FileUtils;
-import art.color.planet.paint.utils.DataRequest;
+import art.color.planet.paint.utils.ZipUtils;
 
-import com.calvara.app.base.util.KeyValueStore;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.framework.GVApplication;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -61,9 +61,9 @@ public class LocalDataHelper {
                     // passes on a later run if the zip produced <itemId>/data1 and <itemId>/data2
                     // there.
                     String folder = EDITOR_LIST_DATA_DIR_NAME + File.separator + itemId + ".zip";
-                    inputStream = AppContext.getContext().getAssets().open(folder);
+                    inputStream = GVApplication.getContext().getAssets().open(folder);
                     String paintDataDir = FileHelper.getPaintDir().getPath();
-                    DataRequest.unzip(inputStream, paintDataDir);
+                    ZipUtils.unZipFolder(inputStream, paintDataDir);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -78,7 +78,7 @@ public class LocalDataHelper {
 
                 //copy thumbnail
                 String thumbnailFolderName = EDITOR_LIST_DATA_DIR_NAME + File.separator + itemId + ".jpg";
-                FileUtils.copyAssetTo(thumbnailFolderName, thumbnailFile);
+                FileUtils.copyAssetsFileToStorage(thumbnailFolderName, thumbnailFile);
 
             }
         }
@@ -91,10 +91,10 @@ public class LocalDataHelper {
      * first call records the start time, so it returns false.
      */
     public static boolean isAfterFirstDay() {
-        if (!KeyValueStore.getDefault().contains(PREF_EDITOR_LIST_QUERY_TIME)) {
-            KeyValueStore.getDefault().putLong(PREF_EDITOR_LIST_QUERY_TIME, System.currentTimeMillis());
+        if (!GVPreferenceHelper.getDefault().contains(PREF_EDITOR_LIST_QUERY_TIME)) {
+            GVPreferenceHelper.getDefault().putLong(PREF_EDITOR_LIST_QUERY_TIME, System.currentTimeMillis());
         }
-        long deltaTime = System.currentTimeMillis() - KeyValueStore.getDefault().getLong(PREF_EDITOR_LIST_QUERY_TIME, System.currentTimeMillis());
+        long deltaTime = System.currentTimeMillis() - GVPreferenceHelper.getDefault().getLong(PREF_EDITOR_LIST_QUERY_TIME, System.currentTimeMillis());
         if (deltaTime > 24L * 60 * 60 * 1000) {
             return true;
         }
@@ -116,7 +116,7 @@ public class LocalDataHelper {
                     StringBuilder stringBuilder = new StringBuilder();
                     InputStream inputStream = null;
 
-                    inputStream = AppContext.getContext().getAssets().open(EDITOR_LIST_DATA_FILE_PATH_FORM_ASSETS);
+                    inputStream = GVApplication.getContext().getAssets().open(EDITOR_LIST_DATA_FILE_PATH_FORM_ASSETS);
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
                     String s = "";

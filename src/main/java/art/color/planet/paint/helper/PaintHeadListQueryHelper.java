@@ -6,9 +6,9 @@ import art.color.planet.paint.request.PaintHeadConnection;
 import art.color.planet.paint.request.bean.PaintRequestData;
 import art.color.planet.paint.utils.FetchCallback;
 import art.color.planet.paint.utils.FileUtils;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.utils.GVPreferenceHelper;
 import com.google.gson.Gson;
 
 /**
@@ -21,37 +21,37 @@ public class PaintHeadListQueryHelper {
     private static final String PREF_PAINT_HEAD_LIST_QUERY_DATE = "paint_head_list_query_date";
 
     public static boolean containsPaintHeadVersionCode() {
-        return KeyValueStore.getDefault().contains(PREF_PAINT_HEAD_VERSION_CODE);
+        return GVPreferenceHelper.getDefault().contains(PREF_PAINT_HEAD_VERSION_CODE);
     }
 
     public static long getPaintHeadVersionCode() {
 
-        return KeyValueStore.getDefault().getLong(PREF_PAINT_HEAD_VERSION_CODE, 0);
+        return GVPreferenceHelper.getDefault().getLong(PREF_PAINT_HEAD_VERSION_CODE, 0);
     }
 
     private static void removePaintHeadVersionCode() {
-        KeyValueStore.getDefault().remove(PREF_PAINT_HEAD_VERSION_CODE);
+        GVPreferenceHelper.getDefault().remove(PREF_PAINT_HEAD_VERSION_CODE);
     }
 
     /**
      * Clearing both keys forces the next updatePaintHeadListData call to fetch.
      */
     public static void resetPaintHeadListQueryData() {
-        KeyValueStore.getDefault().remove(PREF_PAINT_HEAD_LIST_QUERY_DATE);
+        GVPreferenceHelper.getDefault().remove(PREF_PAINT_HEAD_LIST_QUERY_DATE);
         removePaintHeadVersionCode();
     }
 
     private static void setPaintHeadVersionCode(long versionCode) {
-        KeyValueStore.getDefault().putLong(PREF_PAINT_HEAD_VERSION_CODE, versionCode);
+        GVPreferenceHelper.getDefault().putLong(PREF_PAINT_HEAD_VERSION_CODE, versionCode);
     }
 
     /**
      * Fetches when no version code is stored yet, or when the stored query date differs from
-     * UiUtils.currentDate(). A failed fetch leaves the date unchanged, so the next call tries
+     * Utils.getCurrentDate(). A failed fetch leaves the date unchanged, so the next call tries
      * again.
      */
     public static void updatePaintHeadListData() {
-        if (!containsPaintHeadVersionCode() || !TextUtils.equals(UiUtils.currentDate(), KeyValueStore.getDefault().getString(PREF_PAINT_HEAD_LIST_QUERY_DATE, ""))) {
+        if (!containsPaintHeadVersionCode() || !TextUtils.equals(Utils.getCurrentDate(), GVPreferenceHelper.getDefault().getString(PREF_PAINT_HEAD_LIST_QUERY_DATE, ""))) {
             //去服务器拉取数据
             PaintHeadConnection paintHeadConnection = new PaintHeadConnection(new FetchCallback<PaintRequestData>() {
                 @Override
@@ -61,15 +61,15 @@ public class PaintHeadListQueryHelper {
                         // date moves forward.
                         if (result.isUpdate == 0) {
                             //更新成功，但无更新数据，只更新更新日期
-                            KeyValueStore.getDefault().putString(PREF_PAINT_HEAD_LIST_QUERY_DATE, UiUtils.currentDate());
+                            GVPreferenceHelper.getDefault().putString(PREF_PAINT_HEAD_LIST_QUERY_DATE, Utils.getCurrentDate());
                         } else if (result.categoryList != null) {
                             //更新成功，有更新数据，更新列表缓存数据文件、VersionCode、更新日期
                             try {
                                 // The file is written before the version code and the date. If
                                 // writing throws, neither is updated and the next call retries.
-                                FileUtils.writeText(FileHelper.getSVGHeadListDataFile(), new Gson().toJson(result));
+                                FileUtils.writeStringToFile(FileHelper.getSVGHeadListDataFile(), new Gson().toJson(result));
                                 setPaintHeadVersionCode(result.versionCode);
-                                KeyValueStore.getDefault().putString(PREF_PAINT_HEAD_LIST_QUERY_DATE, UiUtils.currentDate());
+                                GVPreferenceHelper.getDefault().putString(PREF_PAINT_HEAD_LIST_QUERY_DATE, Utils.getCurrentDate());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -24,15 +24,15 @@ import art.color.planet.paint.request.ProgressDownloader;
 import art.color.planet.paint.request.TopicDetailDownloader;
 import art.color.planet.paint.request.bean.TopicListData;
 import art.color.planet.paint.utils.FileUtils;
-import art.color.planet.paint.utils.UiUtils;
-import art.color.planet.paint.utils.DataRequest;
+import art.color.planet.paint.utils.Utils;
+import art.color.planet.paint.utils.ZipUtils;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.calvara.app.analytics.Analytics;
-import com.calvara.app.base.util.KeyValueStore;
-import com.calvara.app.base.utils.NetworkUtils;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.analytics.GVAnalytics;
+import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.base.utils.NetUtils;
+import com.calvara.app.framework.GVApplication;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
@@ -127,7 +127,7 @@ public class ProgressOverwriteHelper {
             FileHelper.deleteFile(thumbnailFile);
             FileUtils.copyFile(FileHelper.getProgressCloudResourceThumbFile(itemId), thumbnailFile);
             if (progress < 1) {
-                String paintData = FileUtils.readText(FileHelper.getProgressCloudResourcePaintDataFile(itemId));
+                String paintData = FileUtils.readStringFromFile(FileHelper.getProgressCloudResourcePaintDataFile(itemId));
                 if (paintData == null) {
                     throw new Exception();
                 }
@@ -269,7 +269,7 @@ public class ProgressOverwriteHelper {
     }
 
     public static boolean isOverwriting() {
-        return KeyValueStore.getDefault().getBoolean(PROGRESS_IS_OVERWRITING, false);
+        return GVPreferenceHelper.getDefault().getBoolean(PROGRESS_IS_OVERWRITING, false);
     }
 
     /**
@@ -301,7 +301,7 @@ public class ProgressOverwriteHelper {
         if (isSuccess) {
             ServerBehaviorHelper.logProgressDownload(start, isWifi);
         }
-        Analytics.logFlurryEventPairs("progress_download_result", "result", isSuccess ? "success" : "failed");
+        GVAnalytics.logEventToFlurry("progress_download_result", "result", isSuccess ? "success" : "failed");
     }
 
     /**
@@ -326,7 +326,7 @@ public class ProgressOverwriteHelper {
                 }
             });
         }
-        Analytics.logFlurryEventPairs("progress_overwrite_result", "result", isSuccess ? "success" : "failed");
+        GVAnalytics.logEventToFlurry("progress_overwrite_result", "result", isSuccess ? "success" : "failed");
         OilApplication.getAppExecutors().diskIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -348,7 +348,7 @@ public class ProgressOverwriteHelper {
             public void run() {
                 String json = null;
                 try {
-                    json = FileUtils.readText(metaDataFile);
+                    json = FileUtils.readStringFromFile(metaDataFile);
                 } catch (Exception e) {
                 }
 
@@ -456,9 +456,9 @@ public class ProgressOverwriteHelper {
             return;
         }
         long startTime = System.currentTimeMillis();
-        GlideApp.with(AppContext.getContext())
+        GlideApp.with(GVApplication.getContext())
                 .asBitmap()
-                .load(UiUtils.appendImageWidth(imgUrl))
+                .load(Utils.getThumbnailUrl(imgUrl))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -514,7 +514,7 @@ public class ProgressOverwriteHelper {
     }
 
     private static void setIsOverwriting(boolean state) {
-        KeyValueStore.getDefault().putBoolean(PROGRESS_IS_OVERWRITING, state);
+        GVPreferenceHelper.getDefault().putBoolean(PROGRESS_IS_OVERWRITING, state);
     }
 
     public static void startDownload(GetProgressData data, ProgressListener progressListener) {
@@ -529,7 +529,7 @@ public class ProgressOverwriteHelper {
             ProgressOverwriteHelper.progressListener = progressListener;
 
             start = (int) (System.currentTimeMillis() / 1000);
-            isWifi = NetworkUtils.isWifiConnected(AppContext.getContext());
+            isWifi = NetUtils.isWifiConnected(GVApplication.getContext());
 
             FileHelper.deleteFile(FileHelper.getProgressCloudDir());
             downloadMetaData();
@@ -552,7 +552,7 @@ public class ProgressOverwriteHelper {
             return;
         }
 
-        Analytics.logFlurryEventPairs("progress_download_overwrite");
+        GVAnalytics.logEventToFlurry("progress_download_overwrite");
 
         setIsOverwriting(true);
 
@@ -562,7 +562,7 @@ public class ProgressOverwriteHelper {
             @Override
             public void run() {
 
-                final Context context = AppContext.getContext();
+                final Context context = GVApplication.getContext();
                 final AppDatabase database = AppDatabase.getInstance(context);
 
                 // The current thumbnails of started paints are renamed to ".backup" before
@@ -580,7 +580,7 @@ public class ProgressOverwriteHelper {
                 ProgressMetaData progressMetaData = null;
 
                 try {
-                    String json = FileUtils.readText(progressCloudMetaDataFile);
+                    String json = FileUtils.readStringFromFile(progressCloudMetaDataFile);
                     Gson gson = new Gson();
                     progressMetaData = gson.fromJson(json, ProgressMetaData.class);
                 } catch (Exception e) {
@@ -661,7 +661,7 @@ public class ProgressOverwriteHelper {
 
                         final File imgsDataFile = FileHelper.getProgressCloudResourceTopicDetailFile(selection.id);
                         if (imgsDataFile.exists()) {
-                            topicDataEntity.setImgsData(FileUtils.readBytes(imgsDataFile));
+                            topicDataEntity.setImgsData(FileUtils.readDataFromFile(imgsDataFile));
                         }
                         topicDataMap.put(topicDataEntity.getId(), topicDataEntity);
                     }
@@ -729,7 +729,7 @@ public class ProgressOverwriteHelper {
             @Override
             public void run() {
                 try {
-                    String json = FileUtils.readText(FileHelper.getProgressCloudMetaDataFile());
+                    String json = FileUtils.readStringFromFile(FileHelper.getProgressCloudMetaDataFile());
                     Gson gson = new Gson();
                     ProgressMetaData progressMetaData = gson.fromJson(json, ProgressMetaData.class);
 
@@ -752,7 +752,7 @@ public class ProgressOverwriteHelper {
                     e.printStackTrace();
                     Timber.e(e);
                 } finally {
-                    final Context context = AppContext.getContext();
+                    final Context context = GVApplication.getContext();
                     final AppDatabase database = AppDatabase.getInstance(context);
 
                     List<String> startedPaintList = database.paintDataDao().queryStartedPaintIds();
@@ -778,7 +778,7 @@ public class ProgressOverwriteHelper {
             @Override
             public void run() {
                 try {
-                    DataRequest.unzip(resource.getPath(), FileHelper.getProgressCloudDir().getPath());
+                    ZipUtils.UnZipFolder(resource.getPath(), FileHelper.getProgressCloudDir().getPath());
                     // The cancel check comes after the unzip, so a cancel during a long extraction
                     // still stops the chain. The finally block deletes the archive on success,
                     // failure and cancel alike.

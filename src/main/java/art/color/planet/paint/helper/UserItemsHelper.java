@@ -17,7 +17,7 @@ import art.color.planet.paint.session.SessionTaskManager;
 import art.color.planet.paint.session.SimpleSessionTask;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.utils.GVPreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class UserItemsHelper {
     private static final String BRUSHES_INCREMENT_KEY = "brushes_key_v2";
     private static final String COINS_INCREMENT_KEY = "coins_key_v2";
 
-    private static final KeyValueStore preferenceHelper = KeyValueStore.create("account_props");
+    private static final GVPreferenceHelper preferenceHelper = GVPreferenceHelper.create("account_props");
 
     /**
      * This flag is set only after a successful whole upload. Until then fetches are skipped, so
@@ -110,7 +110,7 @@ public class UserItemsHelper {
     }
 
     public static boolean didUploaded() {
-        return KeyValueStore.getDefault().getBoolean(DID_UPLOAD_USER_ITEMS, false);
+        return GVPreferenceHelper.getDefault().getBoolean(DID_UPLOAD_USER_ITEMS, false);
     }
 
     /**
@@ -140,7 +140,7 @@ public class UserItemsHelper {
     }
 
     public static void markUploaded() {
-        KeyValueStore.getDefault().putBoolean(DID_UPLOAD_USER_ITEMS, true);
+        GVPreferenceHelper.getDefault().putBoolean(DID_UPLOAD_USER_ITEMS, true);
     }
 
     /**
@@ -148,7 +148,7 @@ public class UserItemsHelper {
      * the flag is stored.
      */
     public static void noticeConfigFetchSuccess() {
-        KeyValueStore.getDefault().putBoolean(PREF_FETCH_CONFIG_RESULT, true);
+        GVPreferenceHelper.getDefault().putBoolean(PREF_FETCH_CONFIG_RESULT, true);
         if(null != handler && handler.hasMessages(UPLOAD_WHOLE_CODE)){
             handler.removeMessages(UPLOAD_WHOLE_CODE);
             handler.sendEmptyMessage(UPLOAD_WHOLE_CODE);
@@ -177,7 +177,7 @@ public class UserItemsHelper {
         }
 
         if (!didUploaded()) {
-            boolean result = KeyValueStore.getDefault().getBoolean(PREF_FETCH_CONFIG_RESULT, false);
+            boolean result = GVPreferenceHelper.getDefault().getBoolean(PREF_FETCH_CONFIG_RESULT, false);
             if (result) {
                 postWholeUserItems();
             } else {

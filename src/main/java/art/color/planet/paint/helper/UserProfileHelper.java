@@ -10,8 +10,8 @@ import art.color.planet.paint.request.PostUserInfoConnection;
 import art.color.planet.paint.request.bean.UserProfileData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.util.KeyValueStore;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.framework.GVApplication;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class UserProfileHelper {
         if (isNeedReUpload()) {//if previously failed to save the personal data, then reupload again
             // The flag is cleared before the retry. uploadUserProfile sets it again if every
             // attempt fails.
-            KeyValueStore.getDefault().putBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, false);
+            GVPreferenceHelper.getDefault().putBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, false);
             uploadUserProfile(3);
             return;
         }
@@ -66,7 +66,7 @@ public class UserProfileHelper {
                     intent.setAction("ads_removed");
                     intent.putExtra(BUNDLEKEY_AVATAR_HASCHANGED, avatarHasChange);
                     intent.putExtra(BUNDLEKEY_USERNAME_HASCHANGED, usernameHasChange);
-                    LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(GVApplication.getContext()).sendBroadcast(intent);
                 }
             }
         });
@@ -74,18 +74,18 @@ public class UserProfileHelper {
     }
 
     public static String getAvatarUrl() {
-        return KeyValueStore.getDefault().getString(PREF_AVATAR_URL, null);
+        return GVPreferenceHelper.getDefault().getString(PREF_AVATAR_URL, null);
     }
 
     public static String getLastSavedAvatarUrl() {
-        return KeyValueStore.getDefault().getString(SPKEY_LASTSAVED_AVATARURL, "");
+        return GVPreferenceHelper.getDefault().getString(SPKEY_LASTSAVED_AVATARURL, "");
     }
 
     /**
      * Returns null when nothing is stored or the JSON cannot be parsed.
      */
     public static UserProfileData getLocalUserProfile() {
-        String str = KeyValueStore.getDefault().getString(PREF_LOCAL_USER_PROFILE, null);
+        String str = GVPreferenceHelper.getDefault().getString(PREF_LOCAL_USER_PROFILE, null);
         UserProfileData data = null;
         if (!TextUtils.isEmpty(str)) {
             try {
@@ -97,7 +97,7 @@ public class UserProfileHelper {
     }
 
     public static UserProfileData getRemoteUserProfile() {
-        String str = KeyValueStore.getDefault().getString(PREF_REMOTE_USER_PROFILE, null);
+        String str = GVPreferenceHelper.getDefault().getString(PREF_REMOTE_USER_PROFILE, null);
         UserProfileData data = null;
         if (!TextUtils.isEmpty(str)) {
             try {
@@ -109,7 +109,7 @@ public class UserProfileHelper {
     }
 
     private static boolean isNeedReUpload() {
-        return KeyValueStore.getDefault().getBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, false);
+        return GVPreferenceHelper.getDefault().getBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, false);
     }
 
     /**
@@ -132,7 +132,7 @@ public class UserProfileHelper {
     }
 
     public static void setAvatarUrl(String avatar) {
-        KeyValueStore.getDefault().putString(PREF_AVATAR_URL, avatar);
+        GVPreferenceHelper.getDefault().putString(PREF_AVATAR_URL, avatar);
     }
 
     /**
@@ -142,7 +142,7 @@ public class UserProfileHelper {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        KeyValueStore.getDefault().putString(SPKEY_LASTSAVED_AVATARURL, url);
+        GVPreferenceHelper.getDefault().putString(SPKEY_LASTSAVED_AVATARURL, url);
     }
 
     /**
@@ -151,9 +151,9 @@ public class UserProfileHelper {
     public static void setLocalUserProfile(UserProfileData localUserProfileData) {
         if (localUserProfileData != null) {
             String obj = new Gson().toJson(localUserProfileData);
-            KeyValueStore.getDefault().putString(PREF_LOCAL_USER_PROFILE, obj);
+            GVPreferenceHelper.getDefault().putString(PREF_LOCAL_USER_PROFILE, obj);
         } else {
-            KeyValueStore.getDefault().remove(PREF_LOCAL_USER_PROFILE);
+            GVPreferenceHelper.getDefault().remove(PREF_LOCAL_USER_PROFILE);
         }
     }
 
@@ -163,7 +163,7 @@ public class UserProfileHelper {
     public static void setRemoteUserProfile(UserProfileData remoteUserProfileData) {
         if (remoteUserProfileData != null) {
             String obj = new Gson().toJson(remoteUserProfileData);
-            KeyValueStore.getDefault().putString(PREF_REMOTE_USER_PROFILE, obj);
+            GVPreferenceHelper.getDefault().putString(PREF_REMOTE_USER_PROFILE, obj);
         }
     }
 
@@ -208,7 +208,7 @@ public class UserProfileHelper {
                     if (retryTimes > 0) {
                         uploadUserProfile(retryTimes - 1);
                     } else {
-                        KeyValueStore.getDefault().putBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, true);
+                        GVPreferenceHelper.getDefault().putBoolean(SPKEY_NEEDUPLOAD_USERPROFILE, true);
                     }
                 }
             }

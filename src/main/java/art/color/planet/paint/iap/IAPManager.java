@@ -27,7 +27,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.utils.GVPreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,9 +69,9 @@ public class IAPManager implements BillingClientStateListener, PurchasesUpdatedL
 
   private static final String INAPP_PURCHASE_STATE_PREFERENCE_NAME = "art.color.planet.oil.paint.canvas.number.free.IPSPN";
 
-  private final KeyValueStore inappVerifiedPreferenceHelper = KeyValueStore.create(INAPP_VERIFIED_TOKEN_PREFERENCE_NAME);
+  private final GVPreferenceHelper inappVerifiedPreferenceHelper = GVPreferenceHelper.create(INAPP_VERIFIED_TOKEN_PREFERENCE_NAME);
 
-  private final KeyValueStore inappPurchaseStatePreferenceHelper = KeyValueStore.create(INAPP_PURCHASE_STATE_PREFERENCE_NAME);
+  private final GVPreferenceHelper inappPurchaseStatePreferenceHelper = GVPreferenceHelper.create(INAPP_PURCHASE_STATE_PREFERENCE_NAME);
 
   private IAPManager() {
   }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.facebook.AccessToken;
-import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.utils.GVPreferenceHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 /**
@@ -59,7 +59,7 @@ public enum LoginConfig {
 	 * The flag reads as true by default, so storing false marks the first login as done.
 	 */
 	private void setFirstLoginFinish() {
-		KeyValueStore.getDefault().putBoolean(getPreferenceKey(SUFFIX_IS_LOGIN), false);
+		GVPreferenceHelper.getDefault().putBoolean(getPreferenceKey(SUFFIX_IS_LOGIN), false);
 	}
 
 	public int getCoinNumber() {
@@ -75,15 +75,15 @@ public enum LoginConfig {
 	}
 
 	public String getId() {
-		return KeyValueStore.getDefault().getString(getPreferenceKey(SUFFIX_USER_ID), null);
+		return GVPreferenceHelper.getDefault().getString(getPreferenceKey(SUFFIX_USER_ID), null);
 	}
 
 	public String getUserName() {
-		return KeyValueStore.getDefault().getString(getPreferenceKey(SUFFIX_USER_NAME), "");
+		return GVPreferenceHelper.getDefault().getString(getPreferenceKey(SUFFIX_USER_NAME), "");
 	}
 
 	public boolean isFirstLogin() {
-		return KeyValueStore.getDefault().getBoolean(getPreferenceKey(SUFFIX_IS_LOGIN), true);
+		return GVPreferenceHelper.getDefault().getBoolean(getPreferenceKey(SUFFIX_IS_LOGIN), true);
 	}
 
 	public boolean isLoggedIn(Context context) {
@@ -99,7 +99,7 @@ public enum LoginConfig {
 	}
 
 	public void setId(String userId) {
-		KeyValueStore.getDefault().putString(getPreferenceKey(SUFFIX_USER_ID), userId);
+		GVPreferenceHelper.getDefault().putString(getPreferenceKey(SUFFIX_USER_ID), userId);
 		// A null or empty id leaves the first-login flag unchanged.
 		if (!TextUtils.isEmpty(userId)) {
 			this.setFirstLoginFinish();
@@ -107,7 +107,7 @@ public enum LoginConfig {
 	}
 
 	public void setUserName(String userName) {
-		KeyValueStore.getDefault().putString(getPreferenceKey(SUFFIX_USER_NAME), userName);
+		GVPreferenceHelper.getDefault().putString(getPreferenceKey(SUFFIX_USER_NAME), userName);
 	}
 
 	private interface LoginInterfaceFactory {

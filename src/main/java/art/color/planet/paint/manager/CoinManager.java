@@ -3,7 +3,7 @@ package art.color.planet.paint.manager;
 import art.color.planet.paint.actionlog.ServerBehaviorHelper;
 import art.color.planet.paint.helper.UserItemsHelper;
 
-import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.utils.GVPreferenceHelper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,7 +24,7 @@ public class CoinManager {
      * Coin key; values kept under the older key are converted once in getCoinNumberFromPreference.
      */
     private static final String PREF_COIN_NUMBER = "J_B_N_V2";
-    private KeyValueStore gvPreferenceHelper;
+    private GVPreferenceHelper gvPreferenceHelper;
 
     private String getPrefix() {
         return getRandomString(PREFIX_LENGTH);
@@ -114,7 +114,7 @@ public class CoinManager {
 
 
     private CoinManager() {
-        gvPreferenceHelper = KeyValueStore.getDefault();
+        gvPreferenceHelper = GVPreferenceHelper.getDefault();
         coinNumber = getCoinNumberFromPreference();
         // Stored values equal the field, so this does nothing unless a negative value was read,
         // which is then clamped to 0 and saved.

@@ -16,9 +16,9 @@ import art.color.planet.paint.request.bean.RecommendRequestData;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.ui.viewmodel.PaintViewModel;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.utils.GVPreferenceHelper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -69,19 +69,19 @@ public class ImageRecommendDataCreator extends RecommendDataCreator {
     }
 
     private static int getOffset() {
-        return KeyValueStore.getDefault().getInt(PREF_EXPAND_RECOMMEND_OFFSET, 0);
+        return GVPreferenceHelper.getDefault().getInt(PREF_EXPAND_RECOMMEND_OFFSET, 0);
     }
 
     private static int getPage() {
-        return KeyValueStore.getDefault().getInt(PREF_EXPAND_RECOMMEND_PAGE, 0);
+        return GVPreferenceHelper.getDefault().getInt(PREF_EXPAND_RECOMMEND_PAGE, 0);
     }
 
     private static String getQueryDate() {
-        return KeyValueStore.getDefault().getString(PREF_EXPAND_RECOMMEND_LIST_QUERY_DATE, "");
+        return GVPreferenceHelper.getDefault().getString(PREF_EXPAND_RECOMMEND_LIST_QUERY_DATE, "");
     }
 
     private static long getVersionCode() {
-        return KeyValueStore.getDefault().getLong(PREF_EXPAND_RECOMMEND_VERSION_CODE, 0L);
+        return GVPreferenceHelper.getDefault().getLong(PREF_EXPAND_RECOMMEND_VERSION_CODE, 0L);
     }
 
     private static void insertDataToDB(DataRepository dataRepository,
@@ -281,19 +281,19 @@ public class ImageRecommendDataCreator extends RecommendDataCreator {
     }
 
     private static void setOffset(int offset) {
-        KeyValueStore.getDefault().putInt(PREF_EXPAND_RECOMMEND_OFFSET, offset);
+        GVPreferenceHelper.getDefault().putInt(PREF_EXPAND_RECOMMEND_OFFSET, offset);
     }
 
     private static void setPage(int page) {
-        KeyValueStore.getDefault().putInt(PREF_EXPAND_RECOMMEND_PAGE, page);
+        GVPreferenceHelper.getDefault().putInt(PREF_EXPAND_RECOMMEND_PAGE, page);
     }
 
     private static void setQueryDate(String date) {
-        KeyValueStore.getDefault().putString(PREF_EXPAND_RECOMMEND_LIST_QUERY_DATE, date);
+        GVPreferenceHelper.getDefault().putString(PREF_EXPAND_RECOMMEND_LIST_QUERY_DATE, date);
     }
 
     private static void setVersionCode(long versionCode) {
-        KeyValueStore.getDefault().putLong(PREF_EXPAND_RECOMMEND_VERSION_CODE, versionCode);
+        GVPreferenceHelper.getDefault().putLong(PREF_EXPAND_RECOMMEND_VERSION_CODE, versionCode);
     }
 
     /**
@@ -345,7 +345,7 @@ public class ImageRecommendDataCreator extends RecommendDataCreator {
     private static void queryExpandRecommend(DataRepository dataRepository, Runnable finishRunnable) {
         // A new day resets version, offset and page, so the list is fetched from its start. On the
         // same day, a call without a finish runnable fetches nothing.
-        if (!TextUtils.equals(UiUtils.currentDate(), getQueryDate())) {
+        if (!TextUtils.equals(Utils.getCurrentDate(), getQueryDate())) {
             setVersionCode(0);
             setOffset(0);
             setPage(0);
@@ -366,7 +366,7 @@ public class ImageRecommendDataCreator extends RecommendDataCreator {
         }
         // The date is captured when the request starts, so a reply arriving after midnight is
         // recorded under the day it was asked for.
-        final String today = UiUtils.currentDate();
+        final String today = Utils.getCurrentDate();
         expandConnection = new RecommendExpandConnection(getVersionCode(),
                 getOffset(), new FetchCallback<RecommendRequestData>() {
             @Override

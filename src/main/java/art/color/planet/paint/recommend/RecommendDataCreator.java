@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.app.GlideApp;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.ui.viewmodel.PaintViewModel;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -88,7 +88,7 @@ public abstract class RecommendDataCreator {
         GlideApp
                 .with(getActivity())
                 .asDrawable()
-                .load(UiUtils.appendImageWidth(item.paintWorkItem.getThumbUrl()))
+                .load(Utils.getThumbnailUrl(item.paintWorkItem.getThumbUrl()))
                 .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

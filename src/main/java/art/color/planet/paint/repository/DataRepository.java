@@ -21,7 +21,7 @@ import art.color.planet.paint.request.bean.PaintItem;
 import art.color.planet.paint.request.bean.PaintRequestData;
 import art.color.planet.paint.utils.FileUtils;
 
-import com.calvara.app.core.AppContext;
+import com.calvara.app.framework.GVApplication;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -77,7 +77,7 @@ public class DataRepository {
         // Null and empty input are returned unchanged.
         if (datas == null || datas.isEmpty()) return datas;
 
-        int spanCount = AppContext.getContext().getResources().getInteger(R.integer.paint_list_span_count);
+        int spanCount = GVApplication.getContext().getResources().getInteger(R.integer.paint_list_span_count);
         // With 3 columns, 23 items become 21. The result is a view backed by the given list, not a
         // copy.
         return datas.subList(0, datas.size() / spanCount * spanCount);
@@ -90,7 +90,7 @@ public class DataRepository {
                 // Missing file or any read or parse error gives null. A saved "[]" gives an empty
                 // list.
                 List<PaintItem> editorsData = null;
-                String jsonStr = FileUtils.readText(editorListDataFile);
+                String jsonStr = FileUtils.readStringFromFile(editorListDataFile);
                 editorsData = new Gson().fromJson(jsonStr, new TypeToken<List<PaintItem>>(){}.getType());
                 return editorsData;
             } catch (Exception ignore) {}
@@ -145,7 +145,7 @@ public class DataRepository {
         // Once the head list file exists, its result is final. A parse failure or an empty
         // category list returns null without trying the later sources.
         if (editorListDataFile.exists()) {
-            String jsonStr = FileUtils.readText(editorListDataFile);
+            String jsonStr = FileUtils.readStringFromFile(editorListDataFile);
             PaintRequestData resultData = null;
             try {
                 resultData = new Gson().fromJson(jsonStr, PaintRequestData.class);
@@ -171,7 +171,7 @@ public class DataRepository {
         // none cache, load data from assets file.
         StringBuilder builder = new StringBuilder();
         // Read or parse errors here are not caught and reach the caller.
-        InputStream open = AppContext.getContext().getAssets()
+        InputStream open = GVApplication.getContext().getAssets()
                 .open(LocalDataHelper.EDITOR_LIST_DATA_FILE_PATH_FORM_ASSETS);
         BufferedReader br = new BufferedReader(new InputStreamReader(open));
         String line;
@@ -207,7 +207,7 @@ public class DataRepository {
             @Override
             public void run() {
                 try {
-                    FileUtils.writeText(FileHelper.getSVGEditorListDataFile(), new Gson().toJson
+                    FileUtils.writeStringToFile(FileHelper.getSVGEditorListDataFile(), new Gson().toJson
                             (editors));
                 } catch (Exception ignore) {
                 }

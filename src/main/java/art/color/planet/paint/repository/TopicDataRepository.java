@@ -17,11 +17,11 @@ import art.color.planet.paint.request.bean.TopicDetailData;
 import art.color.planet.paint.request.bean.TopicListData;
 import art.color.planet.paint.request.bean.TopicUpdateData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.util.KeyValueStore;
-import com.calvara.app.config.ConfigApi;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.config.GVConfig;
+import com.calvara.app.framework.GVApplication;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;
@@ -78,7 +78,7 @@ public class TopicDataRepository {
          */
         private TopicItemData(TopicDataEntity topicDataEntity) {
             this.topicDataEntity = topicDataEntity;
-            title = UiUtils.pickLocalized(this.topicDataEntity.getName());
+            title = Utils.getLanguageTextFromMap(this.topicDataEntity.getName());
             hot = this.topicDataEntity.getHot();
             price = this.topicDataEntity.getPrice();
             finishCount = this.topicDataEntity.getFinishCount();
@@ -89,7 +89,7 @@ public class TopicDataRepository {
             List<String> thumbUrlList = this.topicDataEntity.getThumbUrlList();
             // The token must be non-negative and the thumb list non-empty, or this throws. The
             // same token always picks the same thumb, e.g. token 7 with 3 thumbs gives index 1.
-            thumbId = ConfigApi.getUserToken() % thumbUrlList.size();
+            thumbId = GVConfig.getTestUserToken() % thumbUrlList.size();
             thumbUrl = thumbUrlList.get(thumbId);
         }
 
@@ -305,7 +305,7 @@ public class TopicDataRepository {
             // The done flag is only stored on success.
             loadAllConnection = null;
             if (success) {
-                KeyValueStore.getDefault().putBoolean(DID_LOAD_ALL_LIST, true);
+                GVPreferenceHelper.getDefault().putBoolean(DID_LOAD_ALL_LIST, true);
                 allTopicItemDataListLiveData.postValue(
                         createAllTopicItemDataList());
                 purchasedTopicItemDataListLiveData
@@ -418,10 +418,10 @@ public class TopicDataRepository {
         }
         // This runs at most once per install, and only when the first launch had version code 39
         // or lower.
-        if (AppContext.getAppInfo().getFirstVersionCode() > 39) {
+        if (GVApplication.getFirstLaunchInfo().getAppVersionCode() > 39) {
             return;
         }
-        if (KeyValueStore.getDefault().getBoolean(DID_LOAD_ALL_LIST, false)) {
+        if (GVPreferenceHelper.getDefault().getBoolean(DID_LOAD_ALL_LIST, false)) {
             return;
         }
         loadAllConnection = new TopicListConnection(new LoadAllTopicCallback(true));
@@ -447,19 +447,19 @@ public class TopicDataRepository {
     }
 
     private String getOldCursor() {
-        return KeyValueStore.getDefault().getString(QUERY_TOPIC_OLD_CURSOR, "");
+        return GVPreferenceHelper.getDefault().getString(QUERY_TOPIC_OLD_CURSOR, "");
     }
 
     private void setOldCursor(String cursor) {
-        KeyValueStore.getDefault().putString(QUERY_TOPIC_OLD_CURSOR, cursor);
+        GVPreferenceHelper.getDefault().putString(QUERY_TOPIC_OLD_CURSOR, cursor);
     }
 
     public String getNewCursor() {
-        return KeyValueStore.getDefault().getString(QUERY_TOPIC_NEW_CURSOR, "");
+        return GVPreferenceHelper.getDefault().getString(QUERY_TOPIC_NEW_CURSOR, "");
     }
 
     private void setNewCursor(String cursor) {
-        KeyValueStore.getDefault().putString(QUERY_TOPIC_NEW_CURSOR, cursor);
+        GVPreferenceHelper.getDefault().putString(QUERY_TOPIC_NEW_CURSOR, cursor);
     }
 
     public void queryTopicUpdate() {
@@ -486,7 +486,7 @@ public class TopicDataRepository {
             // When nothing is stored, an empty event list is parsed, so the offline set starts
             // empty.
             topicUpdateData = new Gson()
-                    .fromJson(KeyValueStore.getDefault().getString(TOPIC_UPDATE_DATA, "{\"events\":[]}")
+                    .fromJson(GVPreferenceHelper.getDefault().getString(TOPIC_UPDATE_DATA, "{\"events\":[]}")
                             , TopicUpdateData.class);
         }
         return topicUpdateData;
@@ -503,7 +503,7 @@ public class TopicDataRepository {
             }
             offlineTopicSet.add(next.topicId);
         }
-        KeyValueStore.getDefault().putString(TOPIC_UPDATE_DATA, new Gson().toJson(topicUpdateData));
+        GVPreferenceHelper.getDefault().putString(TOPIC_UPDATE_DATA, new Gson().toJson(topicUpdateData));
     }
 
     private void syncTopicList() {

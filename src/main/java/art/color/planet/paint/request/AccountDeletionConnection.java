@@ -4,9 +4,9 @@ import androidx.annotation.Nullable;
 
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.connection.PostJsonBody;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -26,15 +26,15 @@ public class AccountDeletionConnection extends BaseConnection<Object> {
     }
 
     @Override
-    protected Call<ApiResponse<Object>> getRequestCall() {
-        return  MyRequestManager.getInstance().userInfoApi().postAccountsDeletion(new JsonRequestBody(getRequestData().toString()));
+    protected Call<ResultData<Object>> getRequestCall() {
+        return  MyRequestManager.getInstance().userInfoApi().postAccountsDeletion(new PostJsonBody(getRequestData().toString()));
     }
 
     @NotNull
     protected JSONObject getRequestData() {
         JSONObject root = new JSONObject();
         try {
-            root.put("muid", DeviceInfo.getMuid());
+            root.put("muid", GVUtils.getMUID());
         } catch (JSONException e) {
             e.printStackTrace();
         }

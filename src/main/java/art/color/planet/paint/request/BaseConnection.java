@@ -9,8 +9,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import art.color.planet.paint.model.RequestDataModel;
 
-import com.calvara.app.api.HttpManager;
-import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.connection.BaseRequestManager;
+import com.calvara.app.base.connection.result.ResultData;
 
 import java.io.IOException;
 
@@ -43,14 +43,14 @@ public abstract class BaseConnection<T> {
         });
     }
 
-    protected abstract Call<ApiResponse<T>> getRequestCall();
+    protected abstract Call<ResultData<T>> getRequestCall();
 
     public void start() {
-        Call<ApiResponse<T>> call = getRequestCall();
+        Call<ResultData<T>> call = getRequestCall();
         if (call != null) {
-            call.enqueue(new HttpManager.ApiCallback<ApiResponse<T>>() {
+            call.enqueue(new BaseRequestManager.Callback<ResultData<T>>() {
                 @Override
-                public void onSuccess(Response<ApiResponse<T>> response, ApiResponse<T> data) {
+                public void success(Response<ResultData<T>> response, ResultData<T> data) {
                     // A 2xx HTTP status alone is not success; the body's meta.code must also be
                     // 200.
                     if ((response.isSuccessful() && data != null && data.meta != null && data.meta.code == 200)) {
@@ -66,14 +66,14 @@ public abstract class BaseConnection<T> {
                 }
 
                 @Override
-                public void onNetworkFailure(IOException e) {
+                public void networkError(IOException e) {
                     Timber.e(e, "Connection failed, NetworkError");
                     onFinished(false, true, null);
                     liveData.setValue(new RequestDataModel<>(2));
                 }
 
                 @Override
-                public void onError(Throwable t) {
+                public void unexpectedError(Throwable t) {
                     Timber.e(t, "Connection failed, UnexpectedError");
                     onFinished(false, false, null);
                     liveData.setValue(new RequestDataModel<>(2));
@@ -87,7 +87,7 @@ public abstract class BaseConnection<T> {
      * with networkError true, which start() does not do.
      */
     public void startSync() {
-        Response<ApiResponse<T>> response;
+        Response<ResultData<T>> response;
         try {
             response = getRequestCall().execute();
             if (response.code() == 200) {

@@ -5,11 +5,11 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.request.bean.DailyListData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import retrofit2.Call;
 
@@ -42,13 +42,13 @@ public class DailyListConnection extends BaseConnection<DailyListData> {
     }
 
     @Override
-    protected Call<ApiResponse<DailyListData>> getRequestCall() {
-        int timeZone = DeviceInfo.getTimezone();
-        String countryCode = DeviceInfo.getCountry(AppContext.getContext());
+    protected Call<ResultData<DailyListData>> getRequestCall() {
+        int timeZone = Utils.getTimeZone();
+        String countryCode = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         // A missing country is sent as an empty string, not null.
         countryCode = countryCode != null ? countryCode : "";
         return MyRequestManager.getInstance().requestApi().getDailyList(
-                DeviceInfo.getMuid(),
+                GVUtils.getMUID(),
                 "art.color.planet.oil.paint.canvas.number.free",
                 PaintDataABTestHelper.getAlgoVersion(),
                 timeZone,

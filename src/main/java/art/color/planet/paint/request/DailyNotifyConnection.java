@@ -5,11 +5,11 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.request.bean.DailyNotifyData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import retrofit2.Call;
 
@@ -20,7 +20,7 @@ public class DailyNotifyConnection extends BaseConnection<DailyNotifyData> {
 
     private String date;
     private FetchCallback<DailyNotifyData> callback;
-    private Call<ApiResponse<DailyNotifyData>> call;
+    private Call<ResultData<DailyNotifyData>> call;
 
     public DailyNotifyConnection(String date, FetchCallback<DailyNotifyData> callback) {
         this.date = date;
@@ -37,18 +37,18 @@ public class DailyNotifyConnection extends BaseConnection<DailyNotifyData> {
     }
 
     @Override
-    protected Call<ApiResponse<DailyNotifyData>> getRequestCall() {
+    protected Call<ResultData<DailyNotifyData>> getRequestCall() {
         // A request is already in flight
         if (call != null) {
             return null;
         }
-        String countryCode = DeviceInfo.getCountry(AppContext.getContext());
+        String countryCode = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         countryCode = countryCode != null ? countryCode : "";
         call = MyRequestManager.getInstance().requestApi().getDailyNotify(
-                DeviceInfo.getMuid(),
+                GVUtils.getMUID(),
                 "art.color.planet.oil.paint.canvas.number.free",
                 PaintDataABTestHelper.getAlgoVersion(),
-                DeviceInfo.getTimezone(),
+                Utils.getTimeZone(),
                 date,
                 countryCode);
         return call;

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import art.color.planet.paint.app.OilApplication;
 import art.color.planet.paint.request.bean.PaintItem;
 
-import com.calvara.app.config.ConfigApi;
-import com.calvara.app.network.NetworkManager;
+import com.calvara.app.framework.connection.RequestManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +26,7 @@ public class EditorListDataDownloader {
     public static String cdnDomain() {
         // Joined with fixed paths in start(). With id "abc" the URL is this value +
         // "/pgc/public/oil_painting/editor_choice/abc.json".
-        return ConfigApi.getString("https://static.cdn.example", "EditorsChoiceDomain");
+        return "https://static.cdn.example";
     }
 
     public EditorListDataDownloader(String editorChoiceId, OnEditorListDataDownloaderFinishListener listener) {
@@ -78,7 +77,7 @@ public class EditorListDataDownloader {
                 Response response;
                 try {
                     final Request request = new Request.Builder().url(url).build();
-                    response = NetworkManager.getInstance().getClient().newCall(request).execute();
+                    response = RequestManager.getInstance().getDownloadClient().newCall(request).execute();
                     // Only status 200 with a body counts; anything else fails.
                     if (response.code() == 200 && response.body() != null) {
                         String jsonString = response.body().string();

@@ -8,10 +8,10 @@ import art.color.planet.paint.R;
 import art.color.planet.paint.request.bean.UserProfileData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.PostJsonBody;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -40,18 +40,18 @@ public class FacebookLoginConnection extends BaseConnection<UserProfileData> {
     }
 
     @Override
-    protected Call<ApiResponse<UserProfileData>> getRequestCall() {
-        return MyRequestManager.getInstance().userInfoApi().facebookLogin(new JsonRequestBody(getRequestData().toString()));
+    protected Call<ResultData<UserProfileData>> getRequestCall() {
+        return MyRequestManager.getInstance().userInfoApi().facebookLogin(new PostJsonBody(getRequestData().toString()));
     }
 
     @NotNull
     protected JSONObject getRequestData() {
         JSONObject root = new JSONObject();
         try {
-            root.put("muid", DeviceInfo.getMuid());
+            root.put("muid", GVUtils.getMUID());
             // User fields go in a nested "info" object. Logout sends them flat.
             JSONObject info = new JSONObject();
-            info.put("fb_app_id", AppContext.getContext().getString(R.string.facebook_app_id));
+            info.put("fb_app_id", GVApplication.getContext().getString(R.string.facebook_app_id));
             // org.json drops the key when the value is null, so a null facebookId sends no
             // facebook_id.
             info.put("facebook_id", facebookId);

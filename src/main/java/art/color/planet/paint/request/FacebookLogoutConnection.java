@@ -5,10 +5,10 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.R;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.PostJsonBody;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -30,16 +30,16 @@ public class FacebookLogoutConnection extends BaseConnection<Object> {
     }
 
     @Override
-    protected Call<ApiResponse<Object>> getRequestCall() {
-        return  MyRequestManager.getInstance().userInfoApi().facebookLogout(new JsonRequestBody(getRequestData().toString()));
+    protected Call<ResultData<Object>> getRequestCall() {
+        return  MyRequestManager.getInstance().userInfoApi().facebookLogout(new PostJsonBody(getRequestData().toString()));
     }
 
     @NotNull
     protected JSONObject getRequestData() {
         JSONObject root = new JSONObject();
         try {
-            root.put("muid", DeviceInfo.getMuid());
-            root.put("fb_app_id", AppContext.getContext().getString(R.string.facebook_app_id));
+            root.put("muid", GVUtils.getMUID());
+            root.put("fb_app_id", GVApplication.getContext().getString(R.string.facebook_app_id));
             root.put("facebook_id", facebookId);
         } catch (JSONException e) {
             e.printStackTrace();

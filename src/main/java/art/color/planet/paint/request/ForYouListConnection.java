@@ -5,12 +5,12 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.request.bean.ForYouListData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.config.ConfigApi;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.config.GVConfig;
+import com.calvara.app.framework.GVApplication;
 
 import retrofit2.Call;
 
@@ -37,23 +37,23 @@ public class ForYouListConnection extends BaseConnection<ForYouListData> {
     }
 
     @Override
-    protected Call<ApiResponse<ForYouListData>> getRequestCall() {
-        String countryCode = DeviceInfo.getCountry(AppContext.getContext());
+    protected Call<ResultData<ForYouListData>> getRequestCall() {
+        String countryCode = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         // A missing country is sent as an empty string.
         countryCode = countryCode != null ? countryCode : "";
-        int timeZone = DeviceInfo.getTimezone();
+        int timeZone = Utils.getTimeZone();
         return MyRequestManager.getInstance().requestApi().getForYouList(
-                DeviceInfo.getMuid(),
+                GVUtils.getMUID(),
                 "art.color.planet.oil.paint.canvas.number.free",
                 PaintDataABTestHelper.getAlgoVersion(),
                 countryCode,
                 timeZone,
                 "android",
-                DeviceInfo.isTablet(AppContext.getContext()) ? "pad" : "phone",
+                GVUtils.isTabletDevice(GVApplication.getContext()) ? "pad" : "phone",
                 recomVersionCode,
                 cursor,
                 30,
-                ConfigApi.getUserToken());
+                GVConfig.getTestUserToken());
     }
 
     @Override

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.GetPhotoData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
 
 import retrofit2.Call;
 
@@ -24,8 +24,8 @@ public class GetPhotoConnection extends BaseConnection<GetPhotoData> {
     }
 
     @Override
-    protected Call<ApiResponse<GetPhotoData>> getRequestCall() {
-        return MyRequestManager.getInstance().requestApi().getPhoto(DeviceInfo.getMuid(), imageId);
+    protected Call<ResultData<GetPhotoData>> getRequestCall() {
+        return MyRequestManager.getInstance().requestApi().getPhoto(GVUtils.getMUID(), imageId);
     }
 
     @Override

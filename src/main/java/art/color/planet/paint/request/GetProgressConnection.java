@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.module.migrate.m.bean.GetProgressData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import retrofit2.Call;
 
@@ -23,12 +23,12 @@ public class GetProgressConnection extends BaseConnection<GetProgressData> {
     }
 
     @Override
-    protected Call<ApiResponse<GetProgressData>> getRequestCall() {
-        String countryCode = DeviceInfo.getCountry(AppContext.getContext());
+    protected Call<ResultData<GetProgressData>> getRequestCall() {
+        String countryCode = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         // A missing country is sent as an empty string, not null.
         countryCode = countryCode != null ? countryCode : "";
         return MyRequestManager.getInstance().requestApi().getProgress(
-                DeviceInfo.getMuid(),
+                GVUtils.getMUID(),
                 "art.color.planet.oil.paint.canvas.number.free",
                 countryCode);
     }

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.UserProfileData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
 
 import retrofit2.Call;
 
@@ -22,8 +22,8 @@ public class GetUserInfoConnection extends BaseConnection<UserProfileData> {
     }
 
     @Override
-    protected Call<ApiResponse<UserProfileData>> getRequestCall() {
-        return MyRequestManager.getInstance().userInfoApi().getUserInfo(DeviceInfo.getMuid());
+    protected Call<ResultData<UserProfileData>> getRequestCall() {
+        return MyRequestManager.getInstance().userInfoApi().getUserInfo(GVUtils.getMUID());
     }
 
     @Override

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.UserItemsData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
 
 import retrofit2.Call;
 
@@ -22,9 +22,9 @@ public class GetUserItemsConnection extends BaseConnection<UserItemsData> {
     }
 
     @Override
-    protected Call<ApiResponse<UserItemsData>> getRequestCall() {
+    protected Call<ResultData<UserItemsData>> getRequestCall() {
         return MyRequestManager.getInstance().userInfoApi().getUserItems(
-                DeviceInfo.getMuid(),
+                GVUtils.getMUID(),
                 "art.color.planet.oil.paint.canvas.number.free",
                 72);
     }

@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.UserProfileData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.connection.PostJsonBody;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -37,15 +37,15 @@ public class GoogleLoginConnection extends BaseConnection<UserProfileData> {
     }
 
     @Override
-    protected Call<ApiResponse<UserProfileData>> getRequestCall() {
-        return MyRequestManager.getInstance().userInfoApi().googleLogin(new JsonRequestBody(getRequestData().toString()));
+    protected Call<ResultData<UserProfileData>> getRequestCall() {
+        return MyRequestManager.getInstance().userInfoApi().googleLogin(new PostJsonBody(getRequestData().toString()));
     }
 
     @NotNull
     protected JSONObject getRequestData() {
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("muid", DeviceInfo.getMuid());
+            requestData.put("muid", GVUtils.getMUID());
             JSONObject info = new JSONObject();
             info.put("google_project_id", "YOUR_GOOGLE_PROJECT_ID");
             info.put("google_id", googleId);

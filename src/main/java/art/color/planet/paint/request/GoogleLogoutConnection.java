@@ -4,9 +4,9 @@ import androidx.annotation.Nullable;
 
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.connection.PostJsonBody;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -28,15 +28,15 @@ public class GoogleLogoutConnection extends BaseConnection<Object> {
     }
 
     @Override
-    protected Call<ApiResponse<Object>> getRequestCall() {
-        return MyRequestManager.getInstance().userInfoApi().googleLogout(new JsonRequestBody(getRequestData().toString()));
+    protected Call<ResultData<Object>> getRequestCall() {
+        return MyRequestManager.getInstance().userInfoApi().googleLogout(new PostJsonBody(getRequestData().toString()));
     }
 
     @NotNull
     protected JSONObject getRequestData() {
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("muid", DeviceInfo.getMuid());
+            requestData.put("muid", GVUtils.getMUID());
             requestData.put("google_project_id", "YOUR_GOOGLE_PROJECT_ID");
             requestData.put("google_id", googleId);
         } catch (JSONException e) {

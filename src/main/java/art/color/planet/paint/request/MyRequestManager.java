@@ -1,8 +1,8 @@
 package art.color.planet.paint.request;
 
-import com.calvara.app.api.HttpManager;
-import com.calvara.app.config.ConfigApi;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.BaseRequestManager;
+import com.calvara.app.config.GVConfig;
+import com.calvara.app.framework.GVApplication;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +41,7 @@ public class MyRequestManager {
      * API.
      */
     protected String getUrl() {
-        return ConfigApi.getString("", "YingYongDomain");
+        return GVConfig.optString("", "YingYongDomain");
     }
 
     /**
@@ -50,10 +50,10 @@ public class MyRequestManager {
      * NullPointerException until the application context is set.
      */
     public RequestApi requestApi() {
-        Objects.requireNonNull(AppContext.getContext(), "Please set context first");
+        Objects.requireNonNull(GVApplication.getContext(), "Please set context first");
         if (requestApi == null) {
             synchronized (MyRequestManager.class) {
-                OkHttpClient okHttpClient = HttpManager.getInstance().getClient()
+                OkHttpClient okHttpClient = BaseRequestManager.getInstance().getGVFWClient()
                         .newBuilder()
                         .connectTimeout(30, TimeUnit.SECONDS)
                         .readTimeout(30, TimeUnit.SECONDS)
@@ -77,13 +77,13 @@ public class MyRequestManager {
      * use a different config domain from requestApi.
      */
     public UserInfoApi userInfoApi() {
-        Objects.requireNonNull(AppContext.getContext(), "Please set context first");
+        Objects.requireNonNull(GVApplication.getContext(), "Please set context first");
         if (userInfoApi == null) {
             synchronized (MyRequestManager.class) {
                 if (null == userInfoApi) {
                     userInfoApi = new Retrofit.Builder()
-                            .baseUrl(ConfigApi.getString("", "YiBanDomain"))
-                            .client(HttpManager.getInstance().getClient())
+                            .baseUrl(GVConfig.optString("", "YiBanDomain"))
+                            .client(BaseRequestManager.getInstance().getGVFWClient())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build()
                             .create(UserInfoApi.class);

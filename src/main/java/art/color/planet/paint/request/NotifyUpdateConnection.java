@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.NotifyUpdateData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class NotifyUpdateConnection extends BaseConnection<NotifyUpdateData> {
     }
 
     @Override
-    protected Call<ApiResponse<NotifyUpdateData>> getRequestCall() {
+    protected Call<ResultData<NotifyUpdateData>> getRequestCall() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("new", newCursor);
@@ -36,7 +36,7 @@ public class NotifyUpdateConnection extends BaseConnection<NotifyUpdateData> {
         }
         // A missing country is replaced with an empty string, so a null never reaches the API
         // call.
-        String highestLevelCountry = DeviceInfo.getCountry(AppContext.getContext());
+        String highestLevelCountry = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         if(highestLevelCountry == null) {
             highestLevelCountry = "";
         }

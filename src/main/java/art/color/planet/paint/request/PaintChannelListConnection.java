@@ -4,11 +4,11 @@ import androidx.annotation.Nullable;
 
 import art.color.planet.paint.request.bean.PaintChannelListData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import retrofit2.Call;
 
@@ -26,9 +26,9 @@ public class PaintChannelListConnection extends BaseConnection<PaintChannelListD
     }
 
     @Override
-    protected Call<ApiResponse<PaintChannelListData>> getRequestCall() {
+    protected Call<ResultData<PaintChannelListData>> getRequestCall() {
         // A null country is replaced with an empty string before the call.
-        String highestLevelCountry = DeviceInfo.getCountry(AppContext.getContext());
+        String highestLevelCountry = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         if(highestLevelCountry == null) {
             highestLevelCountry = "";
         }
@@ -36,10 +36,10 @@ public class PaintChannelListConnection extends BaseConnection<PaintChannelListD
         // and 72 are passed exactly as they stand.
         return MyRequestManager.getInstance().requestApi()
                 .getChannelList(
-                        DeviceInfo.getMuid(),
+                        GVUtils.getMUID(),
                         "art.color.planet.oil.paint.canvas.number.free",
                         highestLevelCountry,
-                        DeviceInfo.getTimezone(),
+                        Utils.getTimeZone(),
                         72,
                         channelVersionCode
                 );

@@ -6,10 +6,10 @@ import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.helper.PaintHeadListQueryHelper;
 import art.color.planet.paint.request.bean.PaintRequestData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
 
 import retrofit2.Call;
 
@@ -24,13 +24,13 @@ public class PaintHeadConnection extends BaseConnection<PaintRequestData> {
     }
 
     @Override
-    protected Call<ApiResponse<PaintRequestData>> getRequestCall() {
+    protected Call<ResultData<PaintRequestData>> getRequestCall() {
         // The arguments are positional, and time zone comes before package name here, unlike the
         // list calls. The version code is 0 when none has been stored yet.
         return MyRequestManager.getInstance().requestApi()
                 .topCard(
-                        DeviceInfo.getMuid(),
-                        DeviceInfo.getTimezone(),
+                        GVUtils.getMUID(),
+                        Utils.getTimeZone(),
                         "art.color.planet.oil.paint.canvas.number.free",
                         PaintHeadListQueryHelper.containsPaintHeadVersionCode() ? PaintHeadListQueryHelper.getPaintHeadVersionCode() : 0L,
                         PaintDataABTestHelper.getAlgoVersion()

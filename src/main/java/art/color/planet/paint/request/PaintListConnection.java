@@ -5,11 +5,11 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.request.bean.PaintListData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import retrofit2.Call;
 
@@ -38,20 +38,20 @@ public class PaintListConnection extends BaseConnection<PaintListData> {
     }
 
     @Override
-    protected Call<ApiResponse<PaintListData>> getRequestCall() {
+    protected Call<ResultData<PaintListData>> getRequestCall() {
         // A null country is replaced with an empty string before the call.
-        String highestLevelCountry = DeviceInfo.getCountry(AppContext.getContext());
+        String highestLevelCountry = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         if(highestLevelCountry == null) {
             highestLevelCountry = "";
         }
         // The arguments are positional, so their order must match getPaintList exactly.
         return MyRequestManager.getInstance().requestApi()
                 .getPaintList(
-                        DeviceInfo.getMuid(),
+                        GVUtils.getMUID(),
                         "art.color.planet.oil.paint.canvas.number.free",
                         PaintDataABTestHelper.getAlgoVersion(),
                         highestLevelCountry,
-                        DeviceInfo.getTimezone(),
+                        Utils.getTimeZone(),
                         channelId,
                         dataVersionCode,
                         cursor);

@@ -5,11 +5,11 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.utils.FetchCallback;
 import art.color.planet.paint.utils.GVDeviceUtils;
 
-import com.calvara.app.core.api.RequestSigner;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.config.ConfigApi;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.RequestHelper;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.config.GVConfig;
+import com.calvara.app.framework.GVApplication;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -44,7 +44,7 @@ public class PostProgressConnection extends BaseConnection<Object> {
     private final File resourceFile;
     private FetchCallback<Object> fetchCallback;
 
-    private Call<ApiResponse<Object>> call;
+    private Call<ResultData<Object>> call;
     private Callback callback;
 
     public PostProgressConnection(int myArtCount, int myPhotoCount, int selectionCount,
@@ -73,7 +73,7 @@ public class PostProgressConnection extends BaseConnection<Object> {
     }
 
     @Override
-    protected Call<ApiResponse<Object>> getRequestCall() {
+    protected Call<ResultData<Object>> getRequestCall() {
         // Only one upload may run at a time. While a call is outstanding this returns null instead
         // of a second call, and call is cleared again only by onFinished or cancel.
         if (call != null) {
@@ -146,9 +146,9 @@ public class PostProgressConnection extends BaseConnection<Object> {
         // The signature covers this exact string, and the same string is sent as "data".
         // Rebuilding the JSON separately could produce a different string.
         String dataString = getRequestData().toString();
-        String sig = RequestSigner.sign(dataString);
+        String sig = RequestHelper.getParametersSign(dataString);
         Map<String, RequestBody> requestBodyMap = new HashMap<>();
-        requestBodyMap.put("skv", RequestBody.create(MediaType.parse("text/plain"), ConfigApi.getString("", "LianJie@SZ", "WoShou@K")));//接口KEY
+        requestBodyMap.put("skv", RequestBody.create(MediaType.parse("text/plain"), GVConfig.optString("", "LianJie@SZ", "WoShou@K")));//接口KEY
         requestBodyMap.put("sig", RequestBody.create(MediaType.parse("text/plain"), sig));//签名
         requestBodyMap.put("data", RequestBody.create(MediaType.parse("text/plain"), dataString));//发送内容
         // Kept so that cancel can abort the call and a second getRequestCall is refused.
@@ -161,9 +161,9 @@ public class PostProgressConnection extends BaseConnection<Object> {
     protected JSONObject getRequestData() {
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("muid", DeviceInfo.getMuid());
+            requestData.put("muid", GVUtils.getMUID());
             requestData.put("app_package_name", "art.color.planet.oil.paint.canvas.number.free");
-            String highestLevelCountry = DeviceInfo.getCountry(AppContext.getContext());
+            String highestLevelCountry = GVUtils.getHighestLevelCountry(GVApplication.getContext());
             if(highestLevelCountry == null) {
                 highestLevelCountry = "";
             }

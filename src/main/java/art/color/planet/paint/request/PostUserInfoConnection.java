@@ -6,11 +6,11 @@ import art.color.planet.paint.helper.UserProfileHelper;
 import art.color.planet.paint.request.bean.UserProfileData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.core.api.RequestSigner;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.config.ConfigApi;
+import com.calvara.app.base.connection.PostJsonBody;
+import com.calvara.app.base.connection.RequestHelper;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.config.GVConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PostUserInfoConnection extends BaseConnection<UserProfileData> {
     }
 
     @Override
-    protected Call<ApiResponse<UserProfileData>> getRequestCall() {
+    protected Call<ResultData<UserProfileData>> getRequestCall() {
         // Multipart is used only when no avatar URL is given and the stored avatar holds the
         // "UPLOAD_LOCAL_AVATAR" marker. If the file is null or missing, the request falls back to
         // the JSON post below without an image.
@@ -58,9 +58,9 @@ public class PostUserInfoConnection extends BaseConnection<UserProfileData> {
                 filePartList.add(avatarBody);
                 // The signature is computed over the same string that is sent as "data".
                 String dataString = getRequestData().toString();
-                String sig = RequestSigner.sign(dataString);
+                String sig = RequestHelper.getParametersSign(dataString);
                 Map<String, RequestBody> requestBodyMap = new HashMap<>();
-                requestBodyMap.put("skv", RequestBody.create(MediaType.parse("text/plain"), ConfigApi.getString("", "LianJie@SZ", "WoShou@K")));//接口KEY
+                requestBodyMap.put("skv", RequestBody.create(MediaType.parse("text/plain"), GVConfig.optString("", "LianJie@SZ", "WoShou@K")));//接口KEY
                 requestBodyMap.put("sig", RequestBody.create(MediaType.parse("text/plain"), sig));//签名
                 requestBodyMap.put("data", RequestBody.create(MediaType.parse("text/plain"), dataString));//发送内容
                 return MyRequestManager.getInstance().userInfoApi().postUserInfoWithFile(requestBodyMap, filePartList);
@@ -68,14 +68,14 @@ public class PostUserInfoConnection extends BaseConnection<UserProfileData> {
         }
         // Reached when there is no local file to upload. The avatar URL, if present, goes in the
         // JSON body.
-        return MyRequestManager.getInstance().userInfoApi().postUserInfo(new JsonRequestBody(getRequestData().toString()));
+        return MyRequestManager.getInstance().userInfoApi().postUserInfo(new PostJsonBody(getRequestData().toString()));
     }
 
     @NotNull
     protected JSONObject getRequestData() {
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("muid", DeviceInfo.getMuid());
+            requestData.put("muid", GVUtils.getMUID());
             requestData.put("user_name", userName);
             requestData.put("avatar_url", avatarUrl);
         } catch (JSONException e) {

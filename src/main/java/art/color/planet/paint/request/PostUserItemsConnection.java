@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.UserItemsData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
+import com.calvara.app.base.connection.PostJsonBody;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +43,8 @@ public class PostUserItemsConnection extends BaseConnection<UserItemsData> {
     }
 
     @Override
-    protected Call<ApiResponse<UserItemsData>> getRequestCall() {
-        return MyRequestManager.getInstance().userInfoApi().postUserItems(new JsonRequestBody(getRequestData().toString()));
+    protected Call<ResultData<UserItemsData>> getRequestCall() {
+        return MyRequestManager.getInstance().userInfoApi().postUserItems(new PostJsonBody(getRequestData().toString()));
     }
 
     /**
@@ -56,7 +56,7 @@ public class PostUserItemsConnection extends BaseConnection<UserItemsData> {
     protected JSONObject getRequestData() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("muid", DeviceInfo.getMuid());
+            obj.put("muid", GVUtils.getMUID());
             obj.put("app_package_name", "art.color.planet.oil.paint.canvas.number.free");
             obj.put("app_version", 72);
             JSONObject items1 = new JSONObject();

@@ -5,11 +5,11 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.request.bean.RecommendRequestData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import retrofit2.Call;
 
@@ -20,7 +20,7 @@ public class RecommendExpandConnection extends BaseConnection<RecommendRequestDa
     private long versionCode;
     private int offset;
     private FetchCallback<RecommendRequestData> callback;
-    private Call<ApiResponse<RecommendRequestData>> call;
+    private Call<ResultData<RecommendRequestData>> call;
 
     public RecommendExpandConnection(long versionCode, int offset, FetchCallback<RecommendRequestData> callback) {
         this.versionCode = versionCode;
@@ -35,13 +35,13 @@ public class RecommendExpandConnection extends BaseConnection<RecommendRequestDa
     }
 
     @Override
-    protected Call<ApiResponse<RecommendRequestData>> getRequestCall() {
+    protected Call<ResultData<RecommendRequestData>> getRequestCall() {
         // Returns null while a call is in flight. onFinished clears the field.
         if (call != null) return null;
 
-        String country = DeviceInfo.getCountry(AppContext.getContext());
+        String country = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         // A null country is sent as an empty string.
-        call = MyRequestManager.getInstance().requestApi().getExpandRecommends(DeviceInfo.getMuid(), DeviceInfo.getTimezone(), "art.color.planet.oil.paint.canvas.number.free", PaintDataABTestHelper.getAlgoVersion(), country == null ? "" : country, versionCode, offset);
+        call = MyRequestManager.getInstance().requestApi().getExpandRecommends(GVUtils.getMUID(), Utils.getTimeZone(), "art.color.planet.oil.paint.canvas.number.free", PaintDataABTestHelper.getAlgoVersion(), country == null ? "" : country, versionCode, offset);
         return call;
     }
 

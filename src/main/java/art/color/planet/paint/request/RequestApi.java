@@ -14,7 +14,7 @@ import art.color.planet.paint.request.bean.TopicListData;
 import art.color.planet.paint.request.bean.TopicUpdateData;
 import art.color.planet.paint.request.bean.UploadPhotoData;
 
-import com.calvara.app.base.api.response.ApiResponse;
+import com.calvara.app.base.connection.result.ResultData;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public interface RequestApi {
      * at every call site.
      */
     @GET("v1/oilpt/recommend/u1/for_you")
-    Call<ApiResponse<ForYouListData>>
+    Call<ResultData<ForYouListData>>
     getForYouList(
             @Query("muid") String muid,
             @Query("app_package_name") String app_package_name,
@@ -59,7 +59,7 @@ public interface RequestApi {
     );
 
     @GET("v1/oilpt/img_item/u3/get")
-    Call<ApiResponse<PaintListData>>
+    Call<ResultData<PaintListData>>
     getPaintList(
             @Query("muid") String muid,
             @Query("app_package_name") String app_package_name,
@@ -71,7 +71,7 @@ public interface RequestApi {
             @Query("cursor") long cursor);
 
     @GET("v1/oilpt/daily_img/u2/get")
-    Call<ApiResponse<DailyListData>>
+    Call<ResultData<DailyListData>>
     getDailyList(
             @Query("muid") String muid,
             @Query("app_package_name") String app_package_name,
@@ -87,7 +87,7 @@ public interface RequestApi {
      * the parameter, and TopicListConnection passes null when it lacks either cursor.
      */
     @GET("v1/oilpt/topic/u1/list")
-    Call<ApiResponse<TopicListData>>
+    Call<ResultData<TopicListData>>
     getTopicList(
             @Query("algo_version") String algo_version,
             @Query("direction") String direction,
@@ -96,21 +96,21 @@ public interface RequestApi {
             @Query("country") String country);
 
     @GET("v1/oilpt/topic/u1/online/update")
-    Call<ApiResponse<TopicUpdateData>> getTopicUpdate(@Query("country") String country);
+    Call<ResultData<TopicUpdateData>> getTopicUpdate(@Query("country") String country);
 
     /**
      * topic_cursor is converted the same way as cursor in getTopicList, and is also left out when
      * null.
      */
     @GET("v1/oilpt/notify/u1/update")
-    Call<ApiResponse<NotifyUpdateData>>
+    Call<ResultData<NotifyUpdateData>>
     getNotifyUpdate(
             @Query("country") String country,
             @Query("topic_cursor") JSONObject topic_cursor);
 
 
     @GET("v1/oilpt/channel/u1/list/get")
-    Call<ApiResponse<PaintChannelListData>>
+    Call<ResultData<PaintChannelListData>>
     getChannelList(
             @Query("muid") String muid,
             @Query("app_package_name") String app_package_name,
@@ -120,7 +120,7 @@ public interface RequestApi {
             @Query("channel_version_code") long channel_version_code);
 
     @GET("v1/oilpt/recommend/u1/finish/expanding")
-    Call<ApiResponse<RecommendRequestData>>
+    Call<ResultData<RecommendRequestData>>
     getExpandRecommends(
             @Query("muid") String muid,
             @Query("timezone") int timezone,
@@ -135,7 +135,7 @@ public interface RequestApi {
      * Same query as getExpandRecommends, with item_id added at the end.
      */
     @GET("v1/oilpt/recommend/u1/finish/similarity")
-    Call<ApiResponse<RecommendRequestData>>
+    Call<ResultData<RecommendRequestData>>
     getSimilarRecommends(
             @Query("muid") String muid,
             @Query("timezone") int timezone,
@@ -147,7 +147,7 @@ public interface RequestApi {
             @Query("item_id") String item_id);
 
     @GET("v1/oilpt/img_item/u2/top_card")
-    Call<ApiResponse<PaintRequestData>>
+    Call<ResultData<PaintRequestData>>
     topCard(
             @Query("muid") String muid,
             @Query("timezone") int timezone,
@@ -156,7 +156,7 @@ public interface RequestApi {
             @Query("algo_version") String algo_version);
 
     @GET("v1/oilpt/daily_img/u1/notify")
-    Call<ApiResponse<DailyNotifyData>>
+    Call<ResultData<DailyNotifyData>>
     getDailyNotify(
             @Query("muid") String muid,
             @Query("app_package_name") String app_package_name,
@@ -166,7 +166,7 @@ public interface RequestApi {
             @Query("country") String country);
 
     @GET("v1/oilpt/painting_progress/u1/record/newest/get")
-    Call<ApiResponse<GetProgressData>>
+    Call<ResultData<GetProgressData>>
     getProgress(
             @Query("muid") String muid,
             @Query("app_package_name") String app_package_name,
@@ -178,7 +178,7 @@ public interface RequestApi {
      */
     @Multipart
     @POST("v1/oilpt/painting_progress/u1/upload")
-    Call<ApiResponse<Object>>
+    Call<ResultData<Object>>
     uploadProgress(
             @PartMap Map<String, RequestBody> formMap,
             @Part List<MultipartBody.Part> file
@@ -186,14 +186,14 @@ public interface RequestApi {
 
     @Multipart
     @POST("v1/oilpt/ugc/u1/upload")
-    Call<ApiResponse<UploadPhotoData>>
+    Call<ResultData<UploadPhotoData>>
     uploadPhoto(
             @PartMap Map<String, RequestBody> formMap,
             @Part List<MultipartBody.Part> file
     );
 
     @GET("v1/oilpt/ugc/u1/get")
-    Call<ApiResponse<GetPhotoData>>
+    Call<ResultData<GetPhotoData>>
     getPhoto(
             @Query("muid") String muid,
             @Query("img_id") String imgId

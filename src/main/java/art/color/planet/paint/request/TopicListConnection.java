@@ -8,9 +8,9 @@ import art.color.planet.paint.helper.PaintDataABTestHelper;
 import art.color.planet.paint.request.bean.TopicListData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class TopicListConnection extends BaseConnection<TopicListData> {
     }
 
     @Override
-    protected Call<ApiResponse<TopicListData>>
+    protected Call<ResultData<TopicListData>>
     getRequestCall() {
         // cursor stays null unless both cursors are non-empty, and a null cursor leaves the query
         // parameter out. For example, new="a" with old="" sends no cursor.
@@ -61,7 +61,7 @@ public class TopicListConnection extends BaseConnection<TopicListData> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String country = DeviceInfo.getCountry(AppContext.getContext());
+        String country = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         // direction is "new" or "old". A null country is sent as an empty string.
         return MyRequestManager.getInstance().requestApi().getTopicList(PaintDataABTestHelper.getAlgoVersion(), isQueryNew ? "new" : "old", cursor, pageSize, country == null ? "" : country);
     }

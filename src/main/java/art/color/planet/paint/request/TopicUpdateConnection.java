@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.TopicUpdateData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 
 import retrofit2.Call;
 
@@ -22,9 +22,9 @@ public class TopicUpdateConnection extends BaseConnection<TopicUpdateData> {
     }
 
     @Override
-    protected Call<ApiResponse<TopicUpdateData>> getRequestCall() {
+    protected Call<ResultData<TopicUpdateData>> getRequestCall() {
         // get topic
-        String country = DeviceInfo.getCountry(AppContext.getContext());
+        String country = GVUtils.getHighestLevelCountry(GVApplication.getContext());
         // A null country is sent as an empty string, so the query is never built from null.
         return MyRequestManager.getInstance().requestApi().getTopicUpdate(
                 country != null ? country : ""

@@ -5,10 +5,10 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.UploadPhotoData;
 import art.color.planet.paint.utils.FetchCallback;
 
-import com.calvara.app.core.api.RequestSigner;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.config.ConfigApi;
+import com.calvara.app.base.connection.RequestHelper;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.config.GVConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class UploadPhotoConnection extends BaseConnection<UploadPhotoData> {
     }
 
     @Override
-    protected Call<ApiResponse<UploadPhotoData>> getRequestCall() {
+    protected Call<ResultData<UploadPhotoData>> getRequestCall() {
         // new File throws NullPointerException when filePath is null, before any request is built.
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("multipart/form-data"),
@@ -54,11 +54,11 @@ public class UploadPhotoConnection extends BaseConnection<UploadPhotoData> {
         // sig is computed over this exact string, and the same string is sent as data, so both
         // must come from this single toString() call.
         String requestData = getRequestData().toString();
-        String parametersSign = RequestSigner.sign(requestData);
+        String parametersSign = RequestHelper.getParametersSign(requestData);
 
         Map<String, RequestBody> params = new HashMap<>();
         // skv, sig and data travel as plain-text parts beside the file part.
-        RequestBody skvBody = RequestBody.create(MediaType.parse("text/plain"), ConfigApi.getString("", "LianJie@SZ", "WoShou@K"));
+        RequestBody skvBody = RequestBody.create(MediaType.parse("text/plain"), GVConfig.optString("", "LianJie@SZ", "WoShou@K"));
         params.put("skv", skvBody);
         RequestBody sigBody = RequestBody.create(MediaType.parse("text/plain"), parametersSign);
         params.put("sig", sigBody);
@@ -74,7 +74,7 @@ public class UploadPhotoConnection extends BaseConnection<UploadPhotoData> {
         JSONObject data = new JSONObject();
         // If the put fails, the object goes out without muid and is still signed.
         try {
-            data.put("muid", DeviceInfo.getMuid());
+            data.put("muid", GVUtils.getMUID());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -7,12 +7,12 @@ import androidx.annotation.Nullable;
 import art.color.planet.paint.request.bean.Products;
 import art.color.planet.paint.request.bean.VerifyData;
 import art.color.planet.paint.utils.FetchCallback;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.api.JsonRequestBody;
-import com.calvara.app.base.api.response.ApiResponse;
-import com.calvara.app.base.device.DeviceInfo;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.connection.PostJsonBody;
+import com.calvara.app.base.connection.result.ResultData;
+import com.calvara.app.base.utils.GVUtils;
+import com.calvara.app.framework.GVApplication;
 import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
@@ -44,17 +44,17 @@ public class VerifyConnection extends BaseConnection<VerifyData> {
     }
 
     @Override
-    protected Call<ApiResponse<VerifyData>> getRequestCall() {
+    protected Call<ResultData<VerifyData>> getRequestCall() {
         return MyRequestManager.getInstance().userInfoApi()
-                .verify(JsonRequestBody.of(getRequestData().toString()));
+                .verify(PostJsonBody.create(getRequestData().toString()));
     }
 
     @NotNull
     protected JSONObject getRequestData() {
         JSONObject data = new JSONObject();
         try {
-            data.put("muid", DeviceInfo.getMuid());
-            data.put("app_package_name", AppContext.getContext().getPackageName());
+            data.put("muid", GVUtils.getMUID());
+            data.put("app_package_name", GVApplication.getContext().getPackageName());
             // A fixed number that does not follow the installed package version.
             data.put("app_version", 72);
             data.put("purchase_type", purchaseType);
@@ -63,10 +63,10 @@ public class VerifyConnection extends BaseConnection<VerifyData> {
             // removes a key whose value is null.
             data.put("phone_brand", Build.BRAND != null ? Build.BRAND : "");
             data.put("phone_model", Build.MODEL != null ? Build.MODEL : "");
-            data.put("device_model", UiUtils.checkDeviceFlag(AppContext.getContext()) ?
+            data.put("device_model", Utils.isTabletDevice(GVApplication.getContext()) ?
                     "pad" : "phone");
-            data.put("device_time_zone", DeviceInfo.getTimezone());
-            String country = DeviceInfo.getCountry(AppContext.getContext());
+            data.put("device_time_zone", Utils.getTimeZone());
+            String country = GVUtils.getHighestLevelCountry(GVApplication.getContext());
             data.put("country", country != null ? country : "");
         } catch (JSONException e) {
             e.printStackTrace();

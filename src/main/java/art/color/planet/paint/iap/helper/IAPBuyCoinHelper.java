@@ -17,7 +17,7 @@ import art.color.planet.paint.paint.manager.TipManager;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.calvara.app.analytics.Analytics;
+import com.calvara.app.analytics.GVAnalytics;
 
 import java.util.Locale;
 import java.util.Map;
@@ -180,19 +180,19 @@ public class IAPBuyCoinHelper {
         // The logged price is fixed per pack, not the localized store price. Packs not listed here
         // log no click event.
         if (IAPConfig.BEGINNER_PACK_099 == productId) {
-            Analytics.logFlurryEventPairs("purchase_click", "price", "0.99");
+            GVAnalytics.logEventToFlurry("purchase_click", "price", "0.99");
         }
         else if (IAPConfig.BEGINNER_PACK_199 == productId) {
-            Analytics.logFlurryEventPairs("purchase_click", "price", "1.99");
+            GVAnalytics.logEventToFlurry("purchase_click", "price", "1.99");
         }
         else if (IAPConfig.PACK_199 == productId) {
-            Analytics.logFlurryEventPairs("purchase_click", "price", "1.99");
+            GVAnalytics.logEventToFlurry("purchase_click", "price", "1.99");
         }
         else if (IAPConfig.PACK_399 == productId) {
-            Analytics.logFlurryEventPairs("purchase_click", "price", "3.99");
+            GVAnalytics.logEventToFlurry("purchase_click", "price", "3.99");
         }
         else if (IAPConfig.PACK_999 == productId) {
-            Analytics.logFlurryEventPairs("purchase_click", "price", "9.99");
+            GVAnalytics.logEventToFlurry("purchase_click", "price", "9.99");
         }
 
         BuyCoinHolder buyCoinHolder = new BuyCoinHolder(productId, new OnLaunchBillingFlowListener() {

@@ -3,7 +3,7 @@ package art.color.planet.paint.iap.helper;
 import art.color.planet.paint.iap.IAPConfig;
 import art.color.planet.paint.iap.OnBillingSetupFinishedListener;
 
-import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.base.utils.GVPreferenceHelper;
 
 /**
  * Stores the remove-ads purchase state per SKU and which purchase tokens are used, in two separate
@@ -14,12 +14,12 @@ public class IAPHelper implements OnBillingSetupFinishedListener {
     private static final String TOKEN_IS_USED_PREFERENCE_NAME = "art.color.planet.oil.paint.canvas.number.free.TIUPN";
 
     private static volatile IAPHelper INSTANCE;
-    private KeyValueStore inappPurchasedPreferenceHelper;
-    private KeyValueStore tokenIsUsedPreferenceHelper;
+    private GVPreferenceHelper inappPurchasedPreferenceHelper;
+    private GVPreferenceHelper tokenIsUsedPreferenceHelper;
 
     private IAPHelper() {
-        inappPurchasedPreferenceHelper = KeyValueStore.create(INAPP_PURCHASED_SKU_PREFERENCE_NAME);
-        tokenIsUsedPreferenceHelper = KeyValueStore.create(TOKEN_IS_USED_PREFERENCE_NAME);
+        inappPurchasedPreferenceHelper = GVPreferenceHelper.create(INAPP_PURCHASED_SKU_PREFERENCE_NAME);
+        tokenIsUsedPreferenceHelper = GVPreferenceHelper.create(TOKEN_IS_USED_PREFERENCE_NAME);
     }
 
     public static IAPHelper getInstance() {

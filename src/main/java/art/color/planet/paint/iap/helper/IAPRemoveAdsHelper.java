@@ -18,11 +18,11 @@ import art.color.planet.paint.iap.IAPView;
 import art.color.planet.paint.iap.OnLaunchBillingFlowListener;
 import art.color.planet.paint.iap.holder.LaunchBillingFlowHolder;
 import art.color.planet.paint.iap.holder.RemoveAdsHolder;
-import art.color.planet.paint.utils.ToastHelper;
+import art.color.planet.paint.utils.ToastUtils;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.calvara.app.tracking.AnalyticsTracker;
+import com.calvara.app.poseidon.PoseidonHelper;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class IAPRemoveAdsHelper {
         IAPHelper.getInstance().setPurchasedState(IAPConfig.ONE_TIME_999, purchaseStateCode);
         // Refreshes store details and ad availability so the new state takes effect right away.
         IAPManager.getInstance().querySkuDetails();
-        AnalyticsTracker.getInstance().flush();
+        PoseidonHelper.getInstance().updateAppleState();
 
         AdsManager.checkEnable();
     }
@@ -72,7 +72,7 @@ public class IAPRemoveAdsHelper {
 
         IAPHelper.getInstance().setPurchasedState(IAPConfig.ONE_TIME_999, 1);
         IAPManager.getInstance().querySkuDetails();
-        AnalyticsTracker.getInstance().flush();
+        PoseidonHelper.getInstance().updateAppleState();
 
         AdsManager.checkEnable();
     }
@@ -148,7 +148,7 @@ public class IAPRemoveAdsHelper {
                         iapLoadingView.showLoadingView();
                     }
                 } else {
-                    ToastHelper.showMessage(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
+                    ToastUtils.showToast(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
                 }
             }
 
@@ -166,7 +166,7 @@ public class IAPRemoveAdsHelper {
                     // stored state.
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_ADS_REMOVED));
                 } else {
-                    ToastHelper.showMessage(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
+                    ToastUtils.showToast(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
                 }
             }
         }).setPosition(pos);
@@ -199,7 +199,7 @@ public class IAPRemoveAdsHelper {
                     @Override
                     public void onPurchaseFinish(boolean result) {
                         if (!result) {
-                            ToastHelper.showMessage(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
+                            ToastUtils.showToast(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
                         }
                     }
 
@@ -210,7 +210,7 @@ public class IAPRemoveAdsHelper {
 
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_ADS_REMOVED));
                         } else {
-                            ToastHelper.showMessage(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
+                            ToastUtils.showToast(activity.getString(R.string.gvessel_myphoto_toast_purchase_failed));
                         }
                     }
                 }).setPosition(pos)

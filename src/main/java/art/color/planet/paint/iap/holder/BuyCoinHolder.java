@@ -11,7 +11,7 @@ import art.color.planet.paint.request.bean.Products;
 import art.color.planet.paint.request.bean.VerifyData;
 
 import com.android.billingclient.api.Purchase;
-import com.calvara.app.analytics.Analytics;
+import com.calvara.app.analytics.GVAnalytics;
 
 import java.util.Map;
 
@@ -26,9 +26,9 @@ public class BuyCoinHolder extends LaunchBillingFlowHolder {
 
     private static void logPurchaseErrorResultToFlurry(boolean isNetworkError) {
         if (isNetworkError) {
-            Analytics.logFlurryEventPairs("purchase_result", "result", "network_error");
+            GVAnalytics.logEventToFlurry("purchase_result", "result", "network_error");
         } else {
-            Analytics.logFlurryEventPairs("purchase_result", "result", "server_error");
+            GVAnalytics.logEventToFlurry("purchase_result", "result", "server_error");
         }
     }
 
@@ -74,18 +74,18 @@ public class BuyCoinHolder extends LaunchBillingFlowHolder {
                     IAPHelper.getInstance().setTokenIsUsed(purchase.getPurchaseToken(), true);
                     IAPManager.getInstance().consumeAsync(purchase.getPurchaseToken());
                     if (product.purchaseState == 2 || product.purchaseState == 0) {
-                        Analytics.logFlurryEventPairs("purchase_result", "result", "verify_success");
+                        GVAnalytics.logEventToFlurry("purchase_result", "result", "verify_success");
 
                         for (String sku : purchase.getProducts()) {
-                            Analytics.logFlurryEventPairs("supplement_verify_success", "type", sku);
+                            GVAnalytics.logEventToFlurry("supplement_verify_success", "type", sku);
                         }
                     }
                     if (product.purchaseState == 1) {
-                        Analytics.logFlurryEventPairs("purchase_result", "result", "cancel");
+                        GVAnalytics.logEventToFlurry("purchase_result", "result", "cancel");
                     }
                 } else {
                     onVerifySucceed(-1);
-                    Analytics.logFlurryEventPairs("premuim_result", "result", "else_fail");
+                    GVAnalytics.logEventToFlurry("premuim_result", "result", "else_fail");
                 }
             } else {
                 onVerifyFailed(verifyData != null && verifyData.validate == VERIFY_TYPE_INVALID);
@@ -104,8 +104,8 @@ public class BuyCoinHolder extends LaunchBillingFlowHolder {
 
     @Override
     public void purchaseSucceed() {
-        Analytics.logFlurryEventPairs(purchaseSuccessEventID, "price", price);
-        Analytics.logKochavaEvent("purchase_success_2");
+        GVAnalytics.logEventToFlurry(purchaseSuccessEventID, "price", price);
+        GVAnalytics.logCustomEventToKochava("purchase_success_2");
         onPurchaseSucceed();
     }
 

@@ -10,7 +10,7 @@ import art.color.planet.paint.request.bean.Products;
 import art.color.planet.paint.request.bean.VerifyData;
 
 import com.android.billingclient.api.Purchase;
-import com.calvara.app.analytics.Analytics;
+import com.calvara.app.analytics.GVAnalytics;
 
 import java.util.Map;
 
@@ -22,9 +22,9 @@ public class RemoveAdsHolder extends LaunchBillingFlowHolder {
 
     private static void logPremiumErrorResultToFlurry(boolean isNetworkError) {
         if (isNetworkError) {
-            Analytics.logFlurryEventPairs("premuim_result", "result", "network_error");
+            GVAnalytics.logEventToFlurry("premuim_result", "result", "network_error");
         } else {
-            Analytics.logFlurryEventPairs("premuim_result", "result", "server_error");
+            GVAnalytics.logEventToFlurry("premuim_result", "result", "server_error");
         }
     }
 
@@ -67,22 +67,22 @@ public class RemoveAdsHolder extends LaunchBillingFlowHolder {
                         default:
                             IAPManager.getInstance().setVerified(purchase.getPurchaseToken(), true);
                             if (product.purchaseState == 2) {
-                                Analytics.logFlurryEventPairs("premuim_result", "result", "verify_success");
+                                GVAnalytics.logEventToFlurry("premuim_result", "result", "verify_success");
                             }
                             if (product.purchaseState == -1) {
-                                Analytics.logFlurryEventPairs("premuim_result", "result", "else_fail");
+                                GVAnalytics.logEventToFlurry("premuim_result", "result", "else_fail");
                             }
                             onVerifySucceed(product.purchaseState == 2 ? 2 : -1);
                             break;
                         case 0:
-                            Analytics.logFlurryEventPairs("premuim_result", "result", "verify_success");
-                            Analytics.logFlurryEventPairs("supplement_verify_success", "type", IAPConfig.ONE_TIME_999.getSku() + ".android");
+                            GVAnalytics.logEventToFlurry("premuim_result", "result", "verify_success");
+                            GVAnalytics.logEventToFlurry("supplement_verify_success", "type", IAPConfig.ONE_TIME_999.getSku() + ".android");
                             IAPManager.getInstance().acknowledgePurchase(purchase.getPurchaseToken());
                             IAPManager.getInstance().setVerified(purchase.getPurchaseToken(), true);
                             onVerifySucceed(0);
                             break;
                         case 1:
-                            Analytics.logFlurryEventPairs("premuim_result", "result", "cancel");
+                            GVAnalytics.logEventToFlurry("premuim_result", "result", "cancel");
                             IAPManager.getInstance().consumeAsync(purchase.getPurchaseToken());
                             IAPManager.getInstance().setVerified(purchase.getPurchaseToken(), false);
                             onVerifySucceed(1);
@@ -110,8 +110,8 @@ public class RemoveAdsHolder extends LaunchBillingFlowHolder {
     @Override
     public void purchaseSucceed() {
         if (!"Poseidon".equals(position)) {
-            Analytics.logKochavaEvent("purchase_success");
-            Analytics.logFacebookEvent("purchase_success");
+            GVAnalytics.logCustomEventToKochava("purchase_success");
+            GVAnalytics.logEventToFacebook("purchase_success");
         }
         onPurchaseSucceed();
     }

@@ -26,9 +26,9 @@ import art.color.planet.paint.ui.view.floatingview.FloatingViewUtil;
 import art.color.planet.paint.utils.FetchCallback;
 import art.color.planet.paint.utils.LiveDataBus;
 
-import com.calvara.app.analytics.Analytics;
-import com.calvara.app.base.utils.NetworkUtils;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.analytics.GVAnalytics;
+import com.calvara.app.base.utils.NetUtils;
+import com.calvara.app.framework.GVApplication;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -259,7 +259,7 @@ public class MigrateProgressManager {
         final float resourceProgressPercent = resourceDataFileSize * 1.0f / resourceAllFileSize;
         final float metaMmapPercent = metaDataFileSize * 1.0f / resourceAllFileSize;
         int time = (int) (System.currentTimeMillis() / 1000);
-        Boolean isWifi = NetworkUtils.isWifiConnected(AppContext.getContext());
+        Boolean isWifi = NetUtils.isWifiConnected(GVApplication.getContext());
         connection = new PostProgressConnection(myArtCount, myPhotoCount, collectionCount,
                 resourceAllFileSize,
                 FileHelper.getProgressLocalMetaDataFile(),
@@ -285,7 +285,7 @@ public class MigrateProgressManager {
                             postMigrateProgressState(MigrateConfig.State.UPLOAD_ERROR);
                             writeProgress("MIGRATE_UPLOAD_PROGRESS_FILE_TASKKEY", calculateUploadProgressValue());
                         }
-                        Analytics.logFlurryEventPairs("progress_upload_result", "result", isSuccess ? "success" : "failed");
+                        GVAnalytics.logEventToFlurry("progress_upload_result", "result", isSuccess ? "success" : "failed");
                         connection = null;
 
                         // The local staging dir is deleted after success and failure alike. A
@@ -407,7 +407,7 @@ private void restartAndOpenMain() {
         SPUtils.setMigrateProgressHasDownloadFile(false);
         postMigrateProgressState(MigrateConfig.State.IDEL);
 
-        Context appContext = AppContext.getContext();
+        Context appContext = GVApplication.getContext();
         Intent intent = new Intent(appContext, MainActivity.class);
         intent.putExtra("start_source", 2);
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from the application
@@ -422,8 +422,8 @@ private void restartAndOpenMain() {
 private MigrateProgressManager() {
         // The constructor casts the application context to OilApplication, so the singleton can
         // only be created under that application class.
-        DataRepository dataRepository = ((OilApplication) AppContext.getContext()).getRepository();
-        TopicDataRepository topicRepository = ((OilApplication) AppContext.getContext()).getTopicDataRepository();
+        DataRepository dataRepository = ((OilApplication) GVApplication.getContext()).getRepository();
+        TopicDataRepository topicRepository = ((OilApplication) GVApplication.getContext()).getTopicDataRepository();
         copyAndZipLocalDataHelper = new CopyAndZipLocalDataHelper(dataRepository, topicRepository, new CopyAndZipLocalDataHelper.Callback() {
 @Override
 public void whenCopyMyArtDataCompleted() {

@@ -15,10 +15,10 @@ import androidx.core.app.NotificationCompat;
 
 import art.color.planet.paint.R;
 import art.color.planet.paint.ui.activity.MainActivity;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.util.KeyValueStore;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.framework.GVApplication;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.text.SimpleDateFormat;
@@ -86,7 +86,7 @@ public class DailyNotificationHolder extends FCMNotificationHolder {
             // nextInt(3) + 2 gives index 2, 3 or 4, the three random entries.
             i2 = iArr[new Random().nextInt(3) + 2];
         }
-        return AppContext.getContext().getString(i2);
+        return GVApplication.getContext().getString(i2);
     }
 
     private String getLocaleTitle() {
@@ -100,7 +100,7 @@ public class DailyNotificationHolder extends FCMNotificationHolder {
             int[] iArr = titleIds;
             i2 = iArr[new Random().nextInt(3) + 2];
         }
-        return AppContext.getContext().getString(i2);
+        return GVApplication.getContext().getString(i2);
     }
 
     /**
@@ -113,7 +113,7 @@ public class DailyNotificationHolder extends FCMNotificationHolder {
             Timber.e("string is empty, return.");
             return null;
         }
-        String language = UiUtils.getLocale(AppContext.getContext()).getLanguage().toLowerCase();
+        String language = Utils.getCurrentLocale(GVApplication.getContext()).getLanguage().toLowerCase();
         Timber.i("string:%s, default:%s, locale:%s", new Object[]{string, def, language});
         String str = "";
         try {
@@ -136,11 +136,11 @@ public class DailyNotificationHolder extends FCMNotificationHolder {
     }
 
     private boolean todayNotified() {
-        return TextUtils.equals(KeyValueStore.getDefault().getString("daily_notification_show_date", ""), getDate());
+        return TextUtils.equals(GVPreferenceHelper.getDefault().getString("daily_notification_show_date", ""), getDate());
     }
 
     private void updateNotifiedDate() {
-        KeyValueStore.getDefault().putString("daily_notification_show_date", getDate());
+        GVPreferenceHelper.getDefault().putString("daily_notification_show_date", getDate());
     }
 
     /**
@@ -152,7 +152,7 @@ public class DailyNotificationHolder extends FCMNotificationHolder {
 
     @Nullable
     public Notification getNotification() {
-        if (UiUtils.isAppInForeground(getContext())) {
+        if (Utils.isAppForeground(getContext())) {
             return null;
         }
         if (!shouldNotify()) {

@@ -3,9 +3,9 @@ package art.color.planet.paint.paint.brush;
 import art.color.planet.paint.actionlog.ServerBehaviorHelper;
 import art.color.planet.paint.helper.UserItemsHelper;
 
-import com.calvara.app.analytics.Analytics;
-import com.calvara.app.base.util.KeyValueStore;
-import com.calvara.app.config.ConfigApi;
+import com.calvara.app.analytics.GVAnalytics;
+import com.calvara.app.base.utils.GVPreferenceHelper;
+import com.calvara.app.config.GVConfig;
 
 public class BrushUtil {
     private static final String PREF_KEY_IS_SHOW_GUIDE_ONCE = "is_show_guide_once";
@@ -16,8 +16,8 @@ public class BrushUtil {
      */
     public static int getBrushNumber() {
         // Until a count has been stored, the starting count comes from remote config.
-        int initValue = ConfigApi.getInt(3,"YingYong","brush_count");
-        return KeyValueStore.getDefault().getInt(PREF_KEY_AVAILABLE_BRUSH_NUMBER, initValue);
+        int initValue = GVConfig.optInt(3,"YingYong","brush_count");
+        return GVPreferenceHelper.getDefault().getInt(PREF_KEY_AVAILABLE_BRUSH_NUMBER, initValue);
     }
 
     public static void setBrushNumber(int number) {
@@ -25,7 +25,7 @@ public class BrushUtil {
         if (number <= 0) {
             number = 0;
         }
-        KeyValueStore.getDefault().putInt(PREF_KEY_AVAILABLE_BRUSH_NUMBER, number);
+        GVPreferenceHelper.getDefault().putInt(PREF_KEY_AVAILABLE_BRUSH_NUMBER, number);
     }
 
     /**
@@ -35,7 +35,7 @@ public class BrushUtil {
     public static void addBrush(int number) {
         // A zero amount changes nothing downstream, but the event is still logged.
         addBrushWithReason(number, "NORMAL");
-        Analytics.logFlurryEventPairs("pic_brush_get", "type", "normal");
+        GVAnalytics.logEventToFlurry("pic_brush_get", "type", "normal");
     }
 
     /**
@@ -44,7 +44,7 @@ public class BrushUtil {
      */
     public static void addBrushFromCoin(int number) {
         addBrushWithReason(number, "COIN");
-        Analytics.logFlurryEventPairs("pic_brush_get", "type", "coin");
+        GVAnalytics.logEventToFlurry("pic_brush_get", "type", "coin");
     }
 
     /**
@@ -57,7 +57,7 @@ public class BrushUtil {
             return;
         }
         addBrushWithReason(deltaNum, "GIFT");
-        Analytics.logFlurryEventPairs("pic_brush_get", "type", "purchase");
+        GVAnalytics.logEventToFlurry("pic_brush_get", "type", "purchase");
     }
 
     /**
@@ -66,7 +66,7 @@ public class BrushUtil {
     public static void useBrush() {
         // At 0 the clamp keeps the count at 0, but the use event and the asset log still fire.
         addBrushWithReason(-1, null);
-        Analytics.logFlurryEventPairs("pic_brush_use");
+        GVAnalytics.logEventToFlurry("pic_brush_use");
     }
 
     private static void addBrushWithReason(int number, String reason) {
@@ -86,11 +86,11 @@ public class BrushUtil {
     }
 
     public static boolean isShowGuideOnce() {
-        return KeyValueStore.getDefault().getBoolean(PREF_KEY_IS_SHOW_GUIDE_ONCE, false);
+        return GVPreferenceHelper.getDefault().getBoolean(PREF_KEY_IS_SHOW_GUIDE_ONCE, false);
     }
 
     public static void setShowGuideOnce() {
         // A one-way flag; nothing here sets it back to false.
-        KeyValueStore.getDefault().putBoolean(PREF_KEY_IS_SHOW_GUIDE_ONCE, true);
+        GVPreferenceHelper.getDefault().putBoolean(PREF_KEY_IS_SHOW_GUIDE_ONCE, true);
     }
 }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import art.color.planet.paint.R;
 import art.color.planet.paint.paint.svg.SVG;
-import art.color.planet.paint.utils.AutoColorPrefs;
-import art.color.planet.paint.utils.VibrationHelper;
+import art.color.planet.paint.utils.SettingUtils;
+import art.color.planet.paint.utils.VibratorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -317,7 +317,7 @@ public class ColorRecyclerViewHelper {
                 oldSelectedIndex = result.indexOf(selectedItemData);
             }
 
-            if (AutoColorPrefs.isAutoColorEnabled()) {
+            if (SettingUtils.isAutoChangeColorEnable()) {
                 BrushItemData newColor = null;
                 for (int i = oldSelectedIndex; i < result.size(); i++) {
                     BrushItemData brushItemData = result.get(i);
@@ -370,7 +370,7 @@ public class ColorRecyclerViewHelper {
         if (!finishedLast.isEmpty()) {
             // Vibrates whenever a reported color is complete, even if it was already complete
             // before.
-            VibrationHelper.vibrate2(50L);
+            VibratorUtils.vibrate(50L);
         }
     }
 
@@ -541,7 +541,7 @@ public class ColorRecyclerViewHelper {
             }
         }
         if (autoSelectNext) {
-            VibrationHelper.vibrate2(50L);
+            VibratorUtils.vibrate(50L);
         }
     }
 

@@ -23,7 +23,7 @@ import art.color.planet.paint.R;
 import art.color.planet.paint.paint.svg.RenderOptions;
 import art.color.planet.paint.paint.svg.SVG;
 import art.color.planet.paint.paint.svg.SVGAndroidRenderer;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,8 +48,8 @@ public class SVGLayerDrawable extends Drawable {
     
     private static final float SQRT_2 = (float) Math.sqrt(2);
 
-    private static final int MAX_TEXT_PX = UiUtils.dpToPx(20);
-    private static final int MIN_TEXT_PX = UiUtils.dpToPx(8);
+    private static final int MAX_TEXT_PX = Utils.pxFromDp(20);
+    private static final int MIN_TEXT_PX = Utils.pxFromDp(8);
 
     private int drawNumberType = DRAW_NUMBER_TYPE_SOME_NUMBER_PICTURE;
 

@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import art.color.planet.paint.R;
 import art.color.planet.paint.paint.view.TipBubbleView;
 import art.color.planet.paint.ui.view.MyLottieAnimationView;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 import art.color.planet.paint.utils.ViewUtils;
 
-import com.calvara.app.core.AppContext;
+import com.calvara.app.framework.GVApplication;
 
 /**
  * Shows first-run guide overlays by adding views to the current activity's root_layout. Each
@@ -97,8 +97,8 @@ public class GuideManager {
         // Loops until the view is removed by removeTapColorGuide.
         animView.setRepeatCount(-1);
 
-        int width = AppContext.getContext().getResources().getDimensionPixelSize(R.dimen.finger_width);
-        int height = AppContext.getContext().getResources().getDimensionPixelSize(R.dimen.finger_height);
+        int width = GVApplication.getContext().getResources().getDimensionPixelSize(R.dimen.finger_width);
+        int height = GVApplication.getContext().getResources().getDimensionPixelSize(R.dimen.finger_height);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,
                 height);
         // Puts the point 20.5% across and 29.4% down the finger view on (x, y). For example, a
@@ -180,7 +180,7 @@ public class GuideManager {
                 // Anchor x = 200, anchor width 80, bubble width 300 gives 200 - 45 + 40 = 195. The
                 // bubble's bottom sits 4dp above the anchor's top.
                 int xPos = (int) (downPos[0] - width * 0.15f + anchor.getWidth() / 2);
-                int yPos = downPos[1] - height - UiUtils.dpToPx(4);
+                int yPos = downPos[1] - height - Utils.pxFromDp(4);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bubble.getLayoutParams();
                 layoutParams.leftMargin = xPos;
                 layoutParams.topMargin = yPos;
@@ -207,14 +207,14 @@ public class GuideManager {
                 // x = 500 and bubble width 300 give 401. The bubble's bottom sits 16dp above the
                 // tap point.
                 int xPos = (int) (x - width * 0.33f);
-                int yPos = y - height - UiUtils.dpToPx(16);
+                int yPos = y - height - Utils.pxFromDp(16);
 
                 // Only the horizontal position is clamped to the screen. For example, a screen
                 // width of 720 with xPos 600 and width 300 gives 420.
                 if (xPos < 0) {
                     xPos = 0;
-                } else if (xPos + width > UiUtils.getScreenWidth(context)) {
-                    xPos = UiUtils.getScreenWidth(context) - width;
+                } else if (xPos + width > Utils.getPhoneWidth(context)) {
+                    xPos = Utils.getPhoneWidth(context) - width;
                 }
 
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bubble.getLayoutParams();
@@ -240,7 +240,7 @@ public class GuideManager {
                 float width = bubble.getWidth();
                 // Anchor x = 600, anchor width 90, bubble width 200 gives 600 - 172 + 30 = 458.
                 int xPos = (int) (downPos[0] - (width * 0.86) + anchor.getWidth() / 3);
-                int yPos = downPos[1] - anchor.getHeight() + UiUtils.dpToPx(6);
+                int yPos = downPos[1] - anchor.getHeight() + Utils.pxFromDp(6);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bubble.getLayoutParams();
                 layoutParams.leftMargin = xPos;
                 layoutParams.topMargin = yPos;

@@ -15,8 +15,8 @@ import art.color.planet.paint.helper.UserItemsHelper;
 import art.color.planet.paint.paint.utils.SPUtils;
 import art.color.planet.paint.paint.view.TipAnimationView;
 
-import com.calvara.app.analytics.Analytics;
-import com.calvara.app.base.util.KeyValueStore;
+import com.calvara.app.analytics.GVAnalytics;
+import com.calvara.app.base.utils.GVPreferenceHelper;
 
 import timber.log.Timber;
 
@@ -86,27 +86,27 @@ public class TipManager {
 
     public static void addTipFromCoin(int addCnt) {
         TipManager.addAvailableTipTimes(addCnt, "COIN");
-        Analytics.logFlurryEventPairs("pic_hint_get", "type", "coin");
+        GVAnalytics.logEventToFlurry("pic_hint_get", "type", "coin");
     }
 
     public static void addTipFromNormal(int addCnt) {
         TipManager.addAvailableTipTimes(addCnt, "NORMAL");
-        Analytics.logFlurryEventPairs("pic_hint_get", "type", "normal");
+        GVAnalytics.logEventToFlurry("pic_hint_get", "type", "normal");
     }
 
     public static void addTipFromPurchase(int addCnt) {
         TipManager.addAvailableTipTimes(addCnt, "GIFT");
-        Analytics.logFlurryEventPairs("pic_hint_get", "type", "purchase");
+        GVAnalytics.logEventToFlurry("pic_hint_get", "type", "purchase");
     }
 
     public static void addTipFromSpecial(int addCnt) {
         TipManager.addAvailableTipTimes(addCnt, "SPECIAL");
-        Analytics.logFlurryEventPairs("pic_hint_get", "type", "special");
+        GVAnalytics.logEventToFlurry("pic_hint_get", "type", "special");
     }
 
     public static void addTipFromWelcomeBack(int addCnt) {
         TipManager.addAvailableTipTimes(addCnt, "BACK");
-        Analytics.logFlurryEventPairs("pic_hint_get", "type", "welcomeback");
+        GVAnalytics.logEventToFlurry("pic_hint_get", "type", "welcomeback");
     }
 
     public static void decreaseAvailableTipTimes() {
@@ -129,7 +129,7 @@ public class TipManager {
 
     public static int getAvailableTipTimes() {
         // HintHelper's count is used only until a value has been written.
-        return KeyValueStore.getDefault().getInt(PREF_KEY_AVAILABLE_TIP_TIMES, HintHelper.getHintCount());
+        return GVPreferenceHelper.getDefault().getInt(PREF_KEY_AVAILABLE_TIP_TIMES, HintHelper.getHintCount());
     }
 
     public static TipManager getInstance() {
@@ -145,7 +145,7 @@ public class TipManager {
         } else if (timesNewVal > 999) {
             timesNewVal = 999;
         }
-        KeyValueStore.getDefault().putInt(PREF_KEY_AVAILABLE_TIP_TIMES, timesNewVal);
+        GVPreferenceHelper.getDefault().putInt(PREF_KEY_AVAILABLE_TIP_TIMES, timesNewVal);
     }
 
     private void tryShowUseTipGuide() {

@@ -1,6 +1,6 @@
 package art.color.planet.paint.paint.monitor;
 
-import com.calvara.app.core.AppContext;
+import com.calvara.app.framework.GVApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class PrintMonitor {
      * Resolves to a file inside the app's internal files directory.
      */
     private static String getFilePath() {
-        return AppContext.getContext().getFilesDir() + File.separator + FILE_NAME;
+        return GVApplication.getContext().getFilesDir() + File.separator + FILE_NAME;
     }
 
     public static void print(String msg) {

@@ -25,9 +25,9 @@ import art.color.planet.paint.R;
 import art.color.planet.paint.db.entity.PaintDataEntity;
 import art.color.planet.paint.helper.FileHelper;
 import art.color.planet.paint.paint.svg.SVG;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.core.AppContext;
+import com.calvara.app.framework.GVApplication;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -93,7 +93,7 @@ public class BitmapUtils {
         Bitmap bitmapComplete = Bitmap.createBitmap((int) imageLength, (int) imageLength, Bitmap.Config.RGB_565);
         Canvas canvasComplete = new Canvas(bitmapComplete);
         canvasComplete.drawColor(Color.WHITE);
-        paint.setColor(ContextCompat.getColor(AppContext.getContext(), R.color.svg_background));
+        paint.setColor(ContextCompat.getColor(GVApplication.getContext(), R.color.svg_background));
         canvasComplete.drawRect(drawRect, paint);
         canvasComplete.drawPicture(svg.renderToPicture(), drawRect);
         return bitmapComplete;
@@ -123,7 +123,7 @@ public class BitmapUtils {
                 BitmapFactory.Options optWatermark = new BitmapFactory.Options();
                 // Keeps the watermark at its raw pixel size instead of density-scaling it.
                 optWatermark.inScaled = false;
-                Bitmap watermark = BitmapFactory.decodeResource(AppContext.getContext().getResources(),
+                Bitmap watermark = BitmapFactory.decodeResource(GVApplication.getContext().getResources(),
                         R.drawable.watermark, optWatermark);
                 float markWidth = watermark.getWidth() * widthRatio;
                 float markHeight = watermark.getHeight() * heightRatio;
@@ -168,7 +168,7 @@ public class BitmapUtils {
         Rect rect = new Rect(0, 0, picWidth, picHeight);
         Bitmap bmp = Bitmap.createBitmap(picWidth, picHeight, conf); // this creates a MUTABLE bitmap
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(ContextCompat.getColor(AppContext.getContext(), R.color.svg_background));
+        canvas.drawColor(ContextCompat.getColor(GVApplication.getContext(), R.color.svg_background));
         // The picture is scaled to fill the whole width x height rect.
         canvas.drawPicture(svg.renderToPicture(), rect);
 
@@ -347,8 +347,8 @@ public class BitmapUtils {
             Uri imageUri;
             // From Android Q the image goes through MediaStore with a relative path; earlier
             // versions write directly into the public Pictures directory.
-            if (UiUtils.isAndroidQOrLater) {
-                Context context = AppContext.getContext();
+            if (Utils.AT_LEAST_Q) {
+                Context context = GVApplication.getContext();
                 if (context == null) {
                     return false;
                 }
@@ -374,7 +374,7 @@ public class BitmapUtils {
             // 相册增加文件夹, 让Android系统扫描
             if (imageUri != null) {
                 // The scan broadcast lets the gallery pick up the new image.
-                AppContext.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
+                GVApplication.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
             }
             return success;
         } catch (Exception e) {

@@ -25,7 +25,6 @@ import art.color.planet.paint.db.entity.PaintProject;
 import art.color.planet.paint.ui.activity.LogInActivity;
 import art.color.planet.paint.ui.activity.OilPreviewActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
-import art.color.planet.paint.ui.BaseFragment;
 import art.color.planet.paint.ui.view.PaintHeadBannerView;
 
 import com.android.billingclient.api.l_2;

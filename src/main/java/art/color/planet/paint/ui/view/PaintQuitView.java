@@ -9,13 +9,13 @@ import android.widget.FrameLayout;
 
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.helper.FeedbackHelper;
-import art.color.planet.paint.utils.ViewUtils;
+import art.color.planet.paint.utils.ViewContextUtils;
 
 /**
  * Full-screen dimmed overlay added straight onto the activity's root view rather than shown as a
  * dialog. Only one instance is on screen at a time, found again through TAG.
  */
-public class PaintQuitView extends FrameLayout implements View.OnClickListener {
+public class PaintQuitView extends FrameLayout implements OnClickListener {
 
     private static final String TAG = PaintQuitView.class.getSimpleName();
     private QuitListener quitListener;
@@ -44,7 +44,7 @@ public class PaintQuitView extends FrameLayout implements View.OnClickListener {
     }
 
     private void dismiss() {
-        ViewGroup rootView = (ViewGroup) ViewUtils.getContentView(getContext());
+        ViewGroup rootView = (ViewGroup) ViewContextUtils.getRootView(getContext());
         if (rootView == null) {
             return;
         }
@@ -52,12 +52,12 @@ public class PaintQuitView extends FrameLayout implements View.OnClickListener {
     }
 
     public static boolean isShowing(Context context) {
-        ViewGroup rootView = (ViewGroup) ViewUtils.getContentView(context);
+        ViewGroup rootView = (ViewGroup) ViewContextUtils.getRootView(context);
         return !(rootView == null) && rootView.findViewWithTag(TAG) != null;
     }
 
     private void attach() {
-        ViewGroup rootView = (ViewGroup) ViewUtils.getContentView(getContext());
+        ViewGroup rootView = (ViewGroup) ViewContextUtils.getRootView(getContext());
         if (rootView == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class PaintQuitView extends FrameLayout implements View.OnClickListener {
                 // Dismiss comes first so the overlay is gone before feedback opens. Feedback opens
                 // only when the context resolves to an Activity.
                 dismiss();
-                Activity activity = ViewUtils.findActivity(getContext());
+                Activity activity = ViewContextUtils.getActivity(getContext());
                 if (activity != null) {
                     FeedbackHelper.startFeedback(activity, itemId);
                 }

@@ -11,7 +11,7 @@ import art.color.planet.paint.repository.TopicDataRepository;
 import art.color.planet.paint.repository.TopicDataRepository.TopicItemData;
 import art.color.planet.paint.request.bean.TopicDetailData;
 import art.color.planet.paint.utils.FileUtils;
-import art.color.planet.paint.utils.DataRequest;
+import art.color.planet.paint.utils.ZipUtils;
 
 import com.google.gson.Gson;
 
@@ -111,7 +111,7 @@ public class CopyAndZipLocalDataHelper {
         String itemId = p.getItemId();
         List<String> paintData = p.getPaintData();
         if(paintData != null && !paintData.isEmpty()) {
-            FileUtils.writeText(FileHelper.getProgressLocalResourcePaintDataFile(itemId)
+            FileUtils.writeStringToFile(FileHelper.getProgressLocalResourcePaintDataFile(itemId)
                     , DateConverter.toString(paintData));
         }
         //copy缩略图
@@ -210,14 +210,14 @@ public class CopyAndZipLocalDataHelper {
         }
         //写入本地metadata文件
         String output1 = new Gson().toJson(map);
-        FileUtils.writeText(FileHelper.getProgressLocalMetaDataFile(), output1);
+        FileUtils.writeStringToFile(FileHelper.getProgressLocalMetaDataFile(), output1);
 
         File progressLocalResourceDir = FileHelper.getProgressLocalResourceDir();
         //判断上面本地资源文件夹中是否有数据，如果有数据，则压缩
         boolean hasData = progressLocalResourceDir.list().length > 0;
         if(hasData){
             //压缩Progress本地资源文件夹
-            DataRequest.zip(progressLocalResourceDir.getPath(), FileHelper.getProgressLocalResourceFile().getPath());
+            ZipUtils.ZipFolder(progressLocalResourceDir.getPath(), FileHelper.getProgressLocalResourceFile().getPath());
             if(this.callback != null){
                 this.callback.whenZipMigrateFileCompleted();
             }

@@ -5,7 +5,7 @@ import art.color.planet.paint.module.migrate.m.bean.CalcuPaintDataBean;
 import art.color.planet.paint.repository.DataRepository;
 import art.color.planet.paint.repository.TopicDataRepository;
 
-import com.calvara.app.core.AppContext;
+import com.calvara.app.framework.GVApplication;
 
 public class HandleLocalRepository {
     /**计算本地数据库中的绘画数据，包括已绘画作品，已解锁我的作品和已购买的专题作品 */        
@@ -17,8 +17,8 @@ public class HandleLocalRepository {
      * constructor.
      */
     public HandleLocalRepository() {
-        DataRepository dataRepository = ((OilApplication) AppContext.getContext()).getRepository();
-        TopicDataRepository topicDataRepository = ((OilApplication) AppContext.getContext()).getTopicDataRepository();
+        DataRepository dataRepository = ((OilApplication) GVApplication.getContext()).getRepository();
+        TopicDataRepository topicDataRepository = ((OilApplication) GVApplication.getContext()).getTopicDataRepository();
 
         calcuLocalDataHelper = new CalcuLocalDataHelper(dataRepository, topicDataRepository);
     }

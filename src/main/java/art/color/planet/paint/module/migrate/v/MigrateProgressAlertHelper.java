@@ -12,11 +12,11 @@ import art.color.planet.paint.module.migrate.v.vo.MigrateProgressVo;
 import art.color.planet.paint.ui.view.floatingview.FloatingMagnetView;
 import art.color.planet.paint.ui.view.floatingview.FloatingViewUtil;
 import art.color.planet.paint.ui.view.floatingview.MagnetViewListener;
-import art.color.planet.paint.utils.ToastHelper;
+import art.color.planet.paint.utils.ToastUtils;
 import art.color.planet.paint.utils.ViewUtils;
 
-import com.calvara.app.base.utils.NetworkUtils;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.utils.NetUtils;
+import com.calvara.app.framework.GVApplication;
 
 /**
  * Opens the progress dialog from the floating view and shows the overwrite mask. init must run
@@ -142,9 +142,9 @@ public class MigrateProgressAlertHelper {
                 public boolean whenRetryDownload() {
                     // Without a network the retry is refused with a toast and false is returned,
                     // so nothing starts.
-                    boolean netAvailable =  NetworkUtils.isNetworkConnected(AppContext.getContext());
+                    boolean netAvailable =  NetUtils.isNetConnected(GVApplication.getContext());
                     if (!netAvailable){
-                        ToastHelper.showResId(R.string.gvessel_migrate_network_error);
+                        ToastUtils.showToast(R.string.gvessel_migrate_network_error);
                         return false;
                     }
                     boolean ok =  MigrateProgressManager.getInstance().startDownloadSycData(null);
@@ -160,9 +160,9 @@ public class MigrateProgressAlertHelper {
 
                 @Override
                 public boolean whenRetryUpload() {
-                    boolean netAvailable =  NetworkUtils.isNetworkConnected(AppContext.getContext());
+                    boolean netAvailable =  NetUtils.isNetConnected(GVApplication.getContext());
                     if (!netAvailable){
-                        ToastHelper.showResId(R.string.gvessel_migrate_network_error);
+                        ToastUtils.showToast(R.string.gvessel_migrate_network_error);
                         return false;
                     }
 

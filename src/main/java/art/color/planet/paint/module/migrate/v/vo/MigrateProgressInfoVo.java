@@ -8,10 +8,10 @@ import art.color.planet.paint.module.migrate.m.bean.CalcuPaintDataBean;
 import art.color.planet.paint.module.migrate.m.bean.GetProgressData;
 import art.color.planet.paint.utils.DateUtil;
 import art.color.planet.paint.utils.GVDeviceUtils;
-import art.color.planet.paint.utils.UiUtils;
+import art.color.planet.paint.utils.Utils;
 
-import com.calvara.app.base.util.TimeUtils;
-import com.calvara.app.core.AppContext;
+import com.calvara.app.base.utils.ServerTimeUtils;
+import com.calvara.app.framework.GVApplication;
 
 import java.math.BigDecimal;
 import java.util.Locale;
@@ -75,10 +75,10 @@ public class MigrateProgressInfoVo extends CalcuPaintDataBean {
         this.platform =  data.platform;
         this.deviceName =  data.deviceName;
         if (data.updateTime > 0) {
-            Locale locale = UiUtils.getLocale(AppContext.getContext());
+            Locale locale = Utils.getCurrentLocale(GVApplication.getContext());
             // updateTime is in seconds, so it is turned into milliseconds first.
             this.updateTimeStr = DateUtil.milliseconds2String(data.updateTime * 1000, "yyyy/MM/dd \nHH:mm:ss",  locale);
-            long differenceMs = TimeUtils.currentTimeMillis() - data.updateTime * 1000;
+            long differenceMs = ServerTimeUtils.getServerTime() - data.updateTime * 1000;
             // Fractional days since the update: 36 hours gives 1.5, so leaveDay is (int) 5.5 = 5.
             float differenceDay = differenceMs * 1.0f / (24 * 60 * 60 * 1000);
             int leaveDay = (int) (7f - differenceDay);
@@ -90,9 +90,9 @@ public class MigrateProgressInfoVo extends CalcuPaintDataBean {
                 this.myPhotoCount = 0;
                 this.myArtCount = 0;
             } else if (differenceDay > 1) {
-                this.differenceDayStr = UiUtils.formatTemplate(AppContext.getContext().getString(R.string.gvessel_migrate_clear2), leaveDay);
+                this.differenceDayStr = Utils.formatString(GVApplication.getContext().getString(R.string.gvessel_migrate_clear2), leaveDay);
             } else {
-                this.differenceDayStr = UiUtils.formatTemplate(AppContext.getContext().getString(R.string.gvessel_migrate_clear1), leaveDay);
+                this.differenceDayStr = Utils.formatString(GVApplication.getContext().getString(R.string.gvessel_migrate_clear1), leaveDay);
             }
         }
     }
