@@ -31,10 +31,6 @@ public class Analytics {
         FlurryEvents.logEventPairs(eventId, eventPairs);
     }
 
-    public static void logFlurryEventPair(String eventId, String... eventPairs) {
-        FlurryEvents.logEventPairs(eventId, eventPairs);
-    }
-
     // Conversion events go to Kochava.
     public static void logSimpleEvent(String eventId) {
         KochavaEvents.logEvent(eventId);
