@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.calvara.app.analytics.Analytics;
 import com.calvara.app.api.HttpManager;
-import com.calvara.app.base.session.SessionObserver;
+import com.calvara.app.base.session.GVSessionMgr;
 import com.calvara.app.base.util.KeyValueStore;
 import com.calvara.app.base.util.TimeUtils;
 import com.calvara.app.config.ConfigApi;
@@ -40,8 +40,6 @@ public abstract class AppContext extends Application {
     private static StoredVersion storedVersion;
     private static StoredVersion currentVersion;
     private static AppInfo appInfo;
-
-    private SessionObserver sessionObserver;
 
     /**
      * Whether this build logs and reads the debug config asset.
@@ -75,15 +73,14 @@ public abstract class AppContext extends Application {
             }
 
             // Each move to the foreground is a new session: the clock and the remote config are
-            // refreshed.
-            sessionObserver = new SessionObserver(new SessionObserver.SessionCallback() {
+            // refreshed. Set before any SessionObserver registers with GVSessionMgr.
+            GVSessionMgr.getInstance().setStartListener(new GVSessionMgr.SessionStartListener() {
                 @Override
-                public void onSessionStart(int sessionId) {
+                public void onSessionStart() {
                     TimeUtils.sync();
                     ConfigManager.getInstance().start();
                 }
             });
-            sessionObserver.start();
         }
     }
 
@@ -133,7 +130,7 @@ public abstract class AppContext extends Application {
      * Number of sessions (moves to the foreground) since install, the current one included.
      */
     public int getSessionCount() {
-        return SessionObserver.getSessionCount();
+        return GVSessionMgr.getInstance().getSessionCount();
     }
 
     public int getVersionCode() {

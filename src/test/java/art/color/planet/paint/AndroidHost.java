@@ -11,10 +11,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.calvara.app.base.session.GVSessionMgr;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -35,6 +40,14 @@ public final class AndroidHost {
 
     @SuppressWarnings("unchecked")
     public static void createManifestProviders() throws Exception {
+        // Robolectric keeps static fields from test to test: a new process has no started activity
+        // and no session yet.
+        Object processLifecycle = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(processLifecycle, "mStartedCounter", 0);
+        ReflectionHelpers.setField(processLifecycle, "mResumedCounter", 0);
+        ReflectionHelpers.setField(processLifecycle, "mPauseSent", true);
+        ReflectionHelpers.setField(processLifecycle, "mStopSent", true);
+        ReflectionHelpers.setField(GVSessionMgr.getInstance(), "sessionActive", false);
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(packageName, PackageManager.GET_PROVIDERS);

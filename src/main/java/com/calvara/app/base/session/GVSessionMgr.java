@@ -102,6 +102,13 @@ public class GVSessionMgr {
         }
     }
 
+    /**
+     * Sessions since install, the current one included.
+     */
+    public int getSessionCount() {
+        return KeyValueStore.getDefault().getInt(TOTAL_SESSION_COUNT, 0);
+    }
+
     private void loadSessionInfo() {
         // Session ids are the persisted count of foreground starts, so the first session ever gets
         // id 1 and ids keep rising across process restarts. The first-start time is written once

@@ -7,7 +7,7 @@ import com.calvara.app.tracking.AnalyticsTracker;
 
 /**
  * Starts the tracker's session when the app moves to the foreground and ends it when the app moves
- * to the background, as SessionObserver counts them (a configuration change does not end it).
+ * to the background, as SessionObserver reports them (a configuration change does not end it).
  */
 public class LifecycleCallback {
 
