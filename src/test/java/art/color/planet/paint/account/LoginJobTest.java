@@ -2,6 +2,7 @@ package art.color.planet.paint.account;
 
 import static art.color.planet.paint.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import art.color.planet.paint.storage.UserItemSync;
 import art.color.planet.paint.storage.UserProfileSync;
 import art.color.planet.paint.ui.activity.LogInActivity;
 
+import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.junit.Rule;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -98,6 +101,25 @@ public class LoginJobTest {
         assertEquals(1234, (int) TimeBank.getInstance().getValue());
         assertEquals(7, TipManager.getAvailableTipTimes());
         assertEquals(9, BrushCounter.getBrushCount());
+    }
+
+    /**
+     * Tap "Continue with Facebook": the SDK starts its FacebookActivity. The user cancels it: the
+     * log-in screen stays and shows the app's failure toast.
+     */
+    @Test
+    public void facebookLoginCancelledShowsTheFailureToast() throws Exception {
+        AndroidHost.createManifestProviders();
+        LogInActivity activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
+
+        AndroidHost.tap(activity.findViewById(R.id.facebook_log_in_layout));
+        ShadowActivity shadow = shadowOf(activity);
+        Intent logIn = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), logIn.getComponent().getClassName());
+        shadow.receiveResult(logIn, Activity.RESULT_CANCELED, null);
+
+        assertEquals(activity.getString(R.string.gvessel_log_in_log_in_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     static void post(String base, String path, String json) throws Exception {
