@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -107,12 +108,18 @@ public final class AndroidHost {
     }
 
     /**
-     * A finger's tap in the view's corner, then a tenth of a second of the main looper.
+     * A finger's tap in the view's corner, then a tenth of a second of the main looper. The
+     * touch goes to the view's parent at that point, so it reaches the view only where the view
+     * is laid out and no sibling above it takes it.
      */
     public static void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        ViewGroup parent = (ViewGroup) view.getParent();
+        float x = view.getX() - parent.getScrollX() + 5;
+        float y = view.getY() - parent.getScrollY() + 5;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         runMainLooper(100);
     }
 

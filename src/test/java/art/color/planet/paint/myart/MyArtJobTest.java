@@ -27,6 +27,7 @@ import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.OilPreviewActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
+import art.color.planet.paint.ui.dialog.DeletePictureDialog;
 import art.color.planet.paint.ui.fragment.MyArtFragment;
 
 import org.junit.Rule;
@@ -103,9 +104,9 @@ public class MyArtJobTest {
         View begunView = list(page(groups, 1)).getChildAt(0);
         longPress(begunView);
         assertEquals(View.VISIBLE, begunView.findViewById(R.id.delete_layout).getVisibility());
-        begunView.findViewById(R.id.delete_action).performClick();
+        tap(begunView.findViewById(R.id.delete_action));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(dialog instanceof DeletePictureDialog && dialog.isShowing());
         dialog.findViewById(R.id.delete_action).performClick();
         waitFor(() -> !dialog.isShowing());
         assertNull(onDisk(() -> database.paintDataDao().getById("pic_flower_a")));

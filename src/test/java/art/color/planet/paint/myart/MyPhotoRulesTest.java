@@ -32,6 +32,7 @@ import art.color.planet.paint.store.StoreActivity;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
+import art.color.planet.paint.ui.dialog.DeletePhotoDialog;
 import art.color.planet.paint.ui.fragment.MyPhotoFragment;
 
 import org.junit.Rule;
@@ -134,8 +135,9 @@ public class MyPhotoRulesTest {
 
         // A failed conversion can only be deleted: the dialog removes the record and the photo.
         longPress(failedItem);
-        failedItem.findViewById(R.id.delete_action).performClick();
+        tap(failedItem.findViewById(R.id.delete_action));
         Dialog delete = ShadowDialog.getLatestDialog();
+        assertTrue(delete instanceof DeletePhotoDialog);
         delete.findViewById(R.id.delete_action).performClick();
         waitFor(() -> list.getChildCount() == 3);
         waitFor(() -> !new File(convertFailed.getPhotoPath()).exists());
