@@ -1,5 +1,6 @@
 package art.color.planet.paint.paint;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import art.color.planet.paint.coin.TimeBank;
 import art.color.planet.paint.db.entity.PaintDataEntity;
 import art.color.planet.paint.hint.TipManager;
 import art.color.planet.paint.paint.svg.SvgDocument;
+import art.color.planet.paint.paint.view.SVGReplayView;
 import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.ui.activity.ImageRecommendActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,12 +136,45 @@ public class PaintJobTest {
         screen.tapView(collect);
         View next = completeView.findViewById(R.id.next);
         screen.waitFor(() -> next.isShown() && next.hasOnClickListeners(), "the next button");
+
+        // The finished picture now lies exactly over the board. A finger on its Watermark asks for
+        // a rewarded ad (none here); once the replay ends, one on Play replays it.
+        View picture = completeView.findViewById(R.id.thumbnail_view_layout);
+        assertArrayEquals(onScreen(completeView.findViewById(R.id.paint_board_layout)), onScreen(picture), 1.5f);
+        View watermark = completeView.findViewById(R.id.watermark);
+        screen.waitFor(watermark::isShown, "the watermark");
+        int toasts = ShadowToast.shownToastCount();
+        screen.tapView(watermark);
+        String noVideo = screen.activity.getString(R.string.gvessel_common_toast_rv_load_fail);
+        screen.waitFor(() -> ShadowToast.shownToastCount() > toasts, "a notice");
+        assertEquals(noVideo, ShadowToast.getTextOfLatestToast());
+        View play = completeView.findViewById(R.id.play);
+        View thumbnail = completeView.findViewById(R.id.thumbnail_view);
+        screen.waitFor(() -> thumbnail.getAlpha() == 0 && play.isShown() && play.isEnabled(), "the end of the replay");
+        SVGReplayView replay = completeView.findViewById(R.id.svg_replay_view);
+        SVGReplayView.AnimationFinishListener showsPlay = replay.getOnAnimationFinishListener();
+        int[] replays = {0};
+        replay.setOnAnimationFinishListener(() -> {
+            replays[0]++;
+            showsPlay.onFinish();
+        });
+        screen.tapView(play);
+        screen.waitFor(() -> replays[0] == 1 && play.isShown(), "the end of the second replay");
         screen.tapView(next);
         assertTrue(screen.activity.isFinishing());
         assertEquals(PaintActivity.RESULT_CODE_FINISH, (int) shadowOf(screen.activity).getResultCode());
         Intent started = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(ImageRecommendActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(((List<?>) started.getSerializableExtra("paint_data_list")).isEmpty());
+    }
+
+    /**
+     * Where the view is drawn in the window: left, top, width and height after its scale.
+     */
+    private static float[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0], at[1], view.getWidth() * view.getScaleX(), view.getHeight() * view.getScaleY()};
     }
 
     private static int paintedCount(SvgDocument svg) {
