@@ -23,6 +23,7 @@ import art.color.planet.paint.storage.PaintFiles;
 import art.color.planet.paint.ui.activity.ImageRecommendActivity;
 import art.color.planet.paint.ui.activity.PaintActivity;
 import art.color.planet.paint.utils.AutoColorPrefs;
+import art.color.planet.paint.utils.ViewUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -172,8 +173,7 @@ public class PaintJobTest {
      * Where the view is drawn in the window: left, top, width and height after its scale.
      */
     private static float[] onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+        int[] at = ViewUtils.getLocationInWindow(view);
         return new float[]{at[0], at[1], view.getWidth() * view.getScaleX(), view.getHeight() * view.getScaleY()};
     }
 
