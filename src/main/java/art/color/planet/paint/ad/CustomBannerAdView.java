@@ -47,6 +47,7 @@ public class CustomBannerAdView extends FrameLayout implements LifecycleObserver
     private BannerAdLoader backgroundAdLoader;
 
     private boolean isDisplayed = false;
+    private boolean isDestroyed = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable autoRefreshRunnable = new Runnable() {
@@ -116,7 +117,7 @@ public class CustomBannerAdView extends FrameLayout implements LifecycleObserver
     private void changeDisplayState() {
         // 界面展示状态变化时, 启动或取消刷新任务
         boolean display = false;
-        if (lifecycle == null || lifecycle.getCurrentState() == Lifecycle.State.RESUMED) {
+        if (!isDestroyed && (lifecycle == null || lifecycle.getCurrentState() == Lifecycle.State.RESUMED)) {
             display = true;
         }
         if (!isAttachedToWindow()) {
@@ -264,11 +265,16 @@ public class CustomBannerAdView extends FrameLayout implements LifecycleObserver
      * releasing both loaders.
      */
     public void destroy() {
+        isDestroyed = true;
         if (lifecycle != null) {
             lifecycle.removeObserver(this);
             lifecycle = null;
         }
         handler.removeCallbacksAndMessages(null);
+        for (Animator animator : animatorList) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         animatorList.clear();
         removeAllViews();
         if (foregroundAdLoader != null) {
@@ -293,7 +299,10 @@ public class CustomBannerAdView extends FrameLayout implements LifecycleObserver
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        changeDisplayState();
+        if (isDisplayed) {
+            isDisplayed = false;
+            onHide();
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
