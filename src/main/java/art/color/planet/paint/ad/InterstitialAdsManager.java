@@ -152,6 +152,11 @@ public class InterstitialAdsManager {
 
     void unregister() {
         // Unlike the activity-destroy path, this destroys loaders even while an ad is showing.
+        AppCompatActivity boundActivity = activityRef != null ? activityRef.get() : null;
+        if (boundActivity != null && lifecycleObserver != null) {
+            boundActivity.getLifecycle().removeObserver(lifecycleObserver);
+        }
+        lifecycleObserver = null;
         releaseAds(false);
         AdsManager.removeListener(activityListener);
     }
