@@ -120,7 +120,7 @@ public class RewardedAdManager {
                 }
             }
             if (isReady && !preloadCallbacks.isEmpty()) {
-                for (PreloadCallback preloadCallback : preloadCallbacks) {
+                for (PreloadCallback preloadCallback : new ArrayList<>(preloadCallbacks)) {
                     preloadCallback.onRewardedVideoLoadSuccess();
                 }
             }
@@ -259,7 +259,7 @@ public class RewardedAdManager {
             // Reset so the next failure starts the backoff again at 2 seconds.
             retryCount = 0;
             if (!preloadCallbacks.isEmpty()) {
-                for (final PreloadCallback callback : preloadCallbacks) {
+                for (final PreloadCallback callback : new ArrayList<>(preloadCallbacks)) {
                     callback.onRewardedVideoLoadSuccess();
                 }
             }
