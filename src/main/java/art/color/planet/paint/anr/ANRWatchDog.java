@@ -132,14 +132,19 @@ public class ANRWatchDog extends Thread {
             synchronized (this) {
                 long waitTime = ANR_TIMEOUT;
                 // Keeps waiting until the full timeout has passed on uptime, because wait can
-                // return early on a notify, a spurious wakeup or an interrupt.
+                // return early on a notify or a spurious wakeup; an interrupt ends the watchdog.
                 while (waitTime > 0) {
                     try {
                         wait(waitTime);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        interrupt();
+                        break;
                     }
                     waitTime = ANR_TIMEOUT - (SystemClock.uptimeMillis() - start);
                 }
+            }
+            if (isInterrupted()) {
+                break;
             }
             if (anrChecker.isBlocked()) {
                 // Removes the stale probe so it cannot run later and mark the next cycle as
