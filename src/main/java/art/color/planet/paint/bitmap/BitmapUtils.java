@@ -240,6 +240,7 @@ public class BitmapUtils {
             return bitmap2;
         } catch (OutOfMemoryError | NullPointerException e) {
             e.printStackTrace();
+            bitmap2 = bitmap;
             return bitmap2;
         } finally {
             if (bitmap != bitmap2) {
@@ -338,11 +339,9 @@ public class BitmapUtils {
     }
 
     public static void saveBitmap(Bitmap bitmap, String str) {
-        try {
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(PaintFiles.getCompleteFile(str)));
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(PaintFiles.getCompleteFile(str)))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
             bufferedOutputStream.flush();
-            bufferedOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,10 +360,10 @@ public class BitmapUtils {
         if (!file.exists()) {
             file.createNewFile();
         }
-        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bufferedOutputStream);
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bufferedOutputStream);
+            bufferedOutputStream.flush();
+        }
         return file;
     }
 
@@ -375,10 +374,10 @@ public class BitmapUtils {
             if (shareImageFile.exists()) {
                 shareImageFile.delete();
             }
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(shareImageFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(shareImageFile))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                bufferedOutputStream.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,10 +392,10 @@ public class BitmapUtils {
             if (!thumbnailTempFile.exists()) {
                 thumbnailTempFile.createNewFile();
             }
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(thumbnailTempFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(thumbnailTempFile))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                bufferedOutputStream.flush();
+            }
             PaintFiles.finishThumbnail(str);
         } catch (IOException e) {
             e.printStackTrace();
