@@ -122,10 +122,11 @@ public class MigrateManager {
     }
 
     /**
-     * An empty task starts no upload and leaves the state as it is.
+     * An empty task starts no upload and returns the state to IDEL.
      */
     private void startUpload(Tally task) {
         if (task.isEmpty()) {
+            setState(SyncStates.EventType.IDEL);
             return;
         }
         Timber.w("startUpload threadName=%s", Thread.currentThread().getName());
