@@ -128,7 +128,9 @@ public class PicDownloader {
      * The URL is removed from the map first so the same item can be enqueued again straight away.
      */
     private void onDownloadFinished(boolean success, boolean connected, PaintWorkItem item, DownloadCallback callback) {
-        tasks.remove(item.getUrl());
+        synchronized (tasks) {
+            tasks.remove(item.getUrl());
+        }
 
         if (!success) {
             // A failure counts as a server error only when the device has a network and connected
@@ -212,10 +214,12 @@ public class PicDownloader {
      * callback it was given.
      */
     public void cancelTask(String url) {
-        DownloadTask task = tasks.get(url);
+        synchronized (tasks) {
+            DownloadTask task = tasks.get(url);
 
-        if (task != null) {
-            task.cancel();
+            if (task != null) {
+                task.cancel();
+            }
         }
     }
 
@@ -230,17 +234,20 @@ public class PicDownloader {
             return;
         }
 
-        if (tasks.containsKey(url)) {
-            Timber.d("have download task: %s", url);
-            DownloadTask task = tasks.get(url);
+        synchronized (tasks) {
+            if (tasks.containsKey(url)) {
+                Timber.d("have download task: %s", url);
+                DownloadTask task = tasks.get(url);
 
-            if (task != null) {
-                task.callback = callback;
+                if (task != null) {
+                    task.cancelled = false;
+                    task.callback = callback;
+                }
+            } else {
+                DownloadTask task = new DownloadTask(item, callback);
+                tasks.put(url, task);
+                taskQueue.submit(task);
             }
-        } else {
-            DownloadTask task = new DownloadTask(item, callback);
-            taskQueue.submit(task);
-            tasks.put(url, task);
         }
     }
 
@@ -270,9 +277,11 @@ public class PicDownloader {
         @Override
         public void run() {
             // A task cancelled while still queued removes its own map entry and reports nothing.
-            if (cancelled) {
-                tasks.remove(item.getUrl());
-                return;
+            synchronized (tasks) {
+                if (cancelled) {
+                    tasks.remove(item.getUrl());
+                    return;
+                }
             }
 
             File destination = getDownloadFile();
