@@ -50,7 +50,7 @@ public abstract class AppDatabase extends RoomDatabase {
     // This is the on-disk file name, so renaming it opens a new empty database and leaves the old
     // data behind.
     private static final String DATABASE_NAME = "paint";
-    private static AppDatabase sInstance;
+    private static volatile AppDatabase sInstance;
 
     // All callers share one instance built on first use.
     public static AppDatabase getInstance(Context context) {
