@@ -154,6 +154,17 @@ public class EditorChoiceHelper {
                     }
 
                     @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        if (paintItem == deepLinkItem) {
+                            deeplinkDownloadFailed = true;
+                        } else {
+                            editorListDataDownloadFailed = true;
+                        }
+
+                        checkLoadFinished(false);
+                    }
+
+                    @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         thumbLoadedSet.add(paintItem.itemId);
 
