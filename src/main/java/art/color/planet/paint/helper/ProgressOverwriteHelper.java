@@ -313,7 +313,9 @@ public class ProgressOverwriteHelper {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             setIsOverwriting(false);
             if (overwriteListener != null) {
-                overwriteListener.onComplete(isSuccess);
+                OverwriteListener listener = overwriteListener;
+                overwriteListener = null;
+                listener.onComplete(isSuccess);
             }
         } else {
             OilApplication.getAppExecutors().mainThread().execute(new Runnable() {
@@ -321,7 +323,9 @@ public class ProgressOverwriteHelper {
                 public void run() {
                     setIsOverwriting(false);
                     if (overwriteListener != null) {
-                        overwriteListener.onComplete(isSuccess);
+                        OverwriteListener listener = overwriteListener;
+                        overwriteListener = null;
+                        listener.onComplete(isSuccess);
                     }
                 }
             });
@@ -385,7 +389,8 @@ public class ProgressOverwriteHelper {
                     }
                 }
 
-                for (ProgressMetaData.Selection selection : progressMetaData.data.selectionList) {
+                List<ProgressMetaData.Selection> selections = progressMetaData.data.selectionList != null ? progressMetaData.data.selectionList : new ArrayList<>();
+                for (ProgressMetaData.Selection selection : selections) {
                     if (selection.imgProgress != null) {
                         for (ProgressMetaData.ProgressItem progressItem : selection.imgProgress) {
                             final float effectiveProgress = progressItem.getEffectiveProgress();
@@ -409,7 +414,8 @@ public class ProgressOverwriteHelper {
                         ProgressOverwriteHelper.progressMetaData = progressMetaData.data;
                         watingDownloadItems = waitingItems;
                         ProgressOverwriteHelper.inResourceItemCount = finalInResourceItemCount;
-                        final int allItemCount = inResourceItemCount + watingDownloadItems.size() + ProgressOverwriteHelper.progressMetaData.selectionList.size();
+                        final int selectionCount = ProgressOverwriteHelper.progressMetaData.selectionList == null ? 0 : ProgressOverwriteHelper.progressMetaData.selectionList.size();
+                        final int allItemCount = inResourceItemCount + watingDownloadItems.size() + selectionCount;
                         // The metadata download takes the first 5% of the bar. The other 95% is
                         // split among the resource archive, thumbnails and topics in proportion to
                         // their item counts. For example, 10 archive items, 6 thumbnails and 4
@@ -417,7 +423,7 @@ public class ProgressOverwriteHelper {
                         // which with 0.05 add up to 1.0.
                         downloadResourcePercent = 1.f * inResourceItemCount / allItemCount * (1 - downloadMetaDataPercent);
                         downloadThumbPercent = 1.f * watingDownloadItems.size() / allItemCount * (1 - downloadMetaDataPercent);
-                        downloadTopicPercent = 1.f * ProgressOverwriteHelper.progressMetaData.selectionList.size() / allItemCount * (1 - downloadMetaDataPercent);
+                        downloadTopicPercent = 1.f * selectionCount / allItemCount * (1 - downloadMetaDataPercent);
                         downloadResource();
                     }
                 });
@@ -785,7 +791,15 @@ public class ProgressOverwriteHelper {
                     if (cancelTime > startTime) {
                         return;
                     }
-                    downloadThumbs();
+                    OilApplication.getAppExecutors().mainThread().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cancelTime > startTime) {
+                                return;
+                            }
+                            downloadThumbs();
+                        }
+                    });
                 } catch (Exception e) {
                     onFinished(false);
                 } finally {
