@@ -170,7 +170,7 @@ public class UserProfileHelper {
     public static void updateUserProfile(UserProfileData userProfileData) {
         setLocalUserProfile(userProfileData);
         setRemoteUserProfile(userProfileData);
-        if (TextUtils.isEmpty(userProfileData.avatar)) {
+        if (!TextUtils.isEmpty(userProfileData.avatar)) {
             setAvatarUrl(userProfileData.avatar);
         }
     }
