@@ -60,8 +60,13 @@ public class DecryptPhotoInputStream extends InputStream {
 		}
 		byte buf[] = new byte[n];
 		// The header is read here, so later reads start at the payload.
-		if (this.in.read(buf) == -1) {
-			throw new IOException("Data Error when getDecryptKey.");
+		int off = 0;
+		while (off < n) {
+			int count = this.in.read(buf, off, n - off);
+			if (count == -1) {
+				throw new IOException("Data Error when getDecryptKey.");
+			}
+			off += count;
 		}
 		int[] index = decode_header(buf);
 		int key[] = new int[index.length];
