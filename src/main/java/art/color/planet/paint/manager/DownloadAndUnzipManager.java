@@ -139,7 +139,9 @@ public class DownloadAndUnzipManager {
     private void downloadFinished(boolean success, boolean hasResponse, PaintWorkItem item, DownloadListener listener) {
         // The entry is removed before unzipping, so a new request for the same URL during the
         // unzip starts a new task.
-        downloadTaskLinkedHashMap.remove(item.getUrl());
+        synchronized (downloadTaskLinkedHashMap) {
+            downloadTaskLinkedHashMap.remove(item.getUrl());
+        }
         if (success) {
             try {
                 if (item.getImageType() == 1) {
@@ -157,9 +159,13 @@ public class DownloadAndUnzipManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 Analytics.logFlurryEventPairs("unzip_error");
-                // Unlike the other outcomes, this is not posted to the main thread. It runs on the
-                // thread that ran the download.
-                listener.onFinished(false);
+                // Like the other outcomes, this is posted to the main thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFinished(false);
+                    }
+                });
             }
         } else {
             if (UiUtils.isNetworkAvailable(AppContext.getContext())) {
@@ -189,18 +195,21 @@ public class DownloadAndUnzipManager {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        // A repeated request only swaps the listener. A task that is already running keeps the
-        // listener it was given when it started.
-        if (downloadTaskLinkedHashMap.containsKey(url)) {
-            Timber.d("have download task: %s", url);
-            DownloadTask downloadTask = downloadTaskLinkedHashMap.get(url);
-            if (downloadTask != null) {
-                downloadTask.listener = listener;
+        // A repeated request swaps the listener and clears a pending cancel. A task that is
+        // already running keeps the listener it was given when it started.
+        synchronized (downloadTaskLinkedHashMap) {
+            if (downloadTaskLinkedHashMap.containsKey(url)) {
+                Timber.d("have download task: %s", url);
+                DownloadTask downloadTask = downloadTaskLinkedHashMap.get(url);
+                if (downloadTask != null) {
+                    downloadTask.cancelled = false;
+                    downloadTask.listener = listener;
+                }
+            } else {
+                DownloadTask downloadTask = new DownloadTask(item, listener);
+                lifoExecutor.submit(downloadTask);
+                downloadTaskLinkedHashMap.put(url, downloadTask);
             }
-        } else {
-            DownloadTask downloadTask = new DownloadTask(item, listener);
-            lifoExecutor.submit(downloadTask);
-            downloadTaskLinkedHashMap.put(url, downloadTask);
         }
 
     }
@@ -209,9 +218,11 @@ public class DownloadAndUnzipManager {
      * Only marks the task. A task that has not started drops its map entry and skips the download.
      */
     public void cancel(String url) {
-        DownloadTask downloadTask = downloadTaskLinkedHashMap.get(url);
-        if (downloadTask != null) {
-            downloadTask.cancel();
+        synchronized (downloadTaskLinkedHashMap) {
+            DownloadTask downloadTask = downloadTaskLinkedHashMap.get(url);
+            if (downloadTask != null) {
+                downloadTask.cancel();
+            }
         }
     }
 
@@ -254,11 +265,15 @@ public class DownloadAndUnzipManager {
 
         @Override
         public void run() {
-            if (cancelled) {
-                downloadTaskLinkedHashMap.remove(item.getUrl());
-                return;
+            DownloadListener currentListener;
+            synchronized (downloadTaskLinkedHashMap) {
+                if (cancelled) {
+                    downloadTaskLinkedHashMap.remove(item.getUrl());
+                    return;
+                }
+                currentListener = listener;
             }
-            downloadFile(item, getZipFile(), listener);
+            downloadFile(item, getZipFile(), currentListener);
         }
     }
 }
