@@ -244,6 +244,8 @@ public class MigrateProgressManager {
 
     private void startUpload(CalcuPaintDataBean calcuPaintDataBean) {
         if (calcuPaintDataBean.isEmpty()) {
+            postMigrateProgressState(MigrateConfig.State.UPLOAD_ERROR);
+            writeProgress("MIGRATE_UPLOAD_PROGRESS_FILE_TASKKEY", calculateUploadProgressValue());
             return;
         }
         Timber.w("startUpload threadName=%s", Thread.currentThread().getName());
