@@ -105,7 +105,7 @@ public class MigrateProgressAlertHelper {
     }
 
     /**
-     * The fragment and callback are built once and reused, and a call while the dialog is visible
+     * The fragment and callback are built once and reused, and a call while the dialog is added
      * is ignored. Arguments are replaced each time, so a null progressVo or location leaves that
      * key out instead of keeping the previous value.
      */
@@ -177,7 +177,7 @@ public class MigrateProgressAlertHelper {
                     return ok;
                 }
             });
-        } else if (migrateProgressDialog.isVisible()) {
+        } else if (migrateProgressDialog.isAdded()) {
             return;
         }
 
@@ -189,6 +189,6 @@ public class MigrateProgressAlertHelper {
             bundle.putIntArray("BUNDLEKEY_FLOATVLOCATION", windowsLoc);
         }
         migrateProgressDialog.setArguments(bundle);
-        migrateProgressDialog.show(context.getSupportFragmentManager(), MigrateProgressDialogFragment.class.getSimpleName());
+        migrateProgressDialog.showNow(context.getSupportFragmentManager(), MigrateProgressDialogFragment.class.getSimpleName());
     }
 }
