@@ -683,6 +683,7 @@ public class MigrateProgressDialogFragment extends AppCompatDialogFragment {
             if (!ViewState.SHOWCOMPLETED_WHENUPLOAD.equals(lastState) && !ViewState.SHOWCOMPLETED_WHENDOWNLOAD.equals(lastState) &&
                     progressVo.progress > 0) {
                 refreshProgressValueToProgressBar(progressVo.progress);
+                refreshViewByProgressValue(lastState, progressVo.progress);
             }
         }
 
