@@ -56,10 +56,13 @@ public abstract class RefreshFloatVHelper {
             public void run() {
                 synchronized (refreshTaskSet) {
                     try {
-                        // With no keys the timer thread blocks here until a key is added; wait
-                        // releases the lock so adds can go through.
+                        // With no keys the timer thread blocks here until a key is added or release
+                        // is called; wait releases the lock so adds can go through.
                         if (refreshTaskSet.isEmpty()) {
                             refreshTaskSet.wait();
+                            if (refreshTaskSet.isEmpty()) {
+                                return;
+                            }
                         }
                         Set<RefreshFloatViewVo> refreshVos = new HashSet<>(refreshTaskSet.size());
 
@@ -91,6 +94,9 @@ public abstract class RefreshFloatVHelper {
         isReading = false;
         if(timer != null){
             timer.cancel();
+        }
+        synchronized (refreshTaskSet){
+            refreshTaskSet.notifyAll();
         }
     }
 
