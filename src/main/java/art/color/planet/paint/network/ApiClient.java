@@ -22,8 +22,8 @@ public class ApiClient {
      */
     private static volatile ApiClient instance = null;
 
-    private UserApi mainService;
-    private OilPaintApi commonService;
+    private volatile UserApi mainService;
+    private volatile OilPaintApi commonService;
 
     private ApiClient() {
 
