@@ -67,6 +67,9 @@ public class EditorChoiceLoader {
                     Request request = new Request.Builder().url(url).build();
                     Response response = NetworkManager.getInstance().getClient().newCall(request).execute();
                     if (response.code() != HttpURLConnection.HTTP_OK || response.body() == null) {
+                        if (response.body() != null) {
+                            response.body().close();
+                        }
                         notifyFailure();
                         return;
                     }
