@@ -68,7 +68,7 @@ public class FacebookLoginTask extends ApiTask<UserProfile> {
         if (callback != null) {
             if (data != null) {
                 data.localName = this.userName;
-                data.localAvatar = this.email;
+                data.localAvatar = this.avatar;
                 data.localUserId = this.facebookId;
             }
             this.callback.onResult(success, false,data);
