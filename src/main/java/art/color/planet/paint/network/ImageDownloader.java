@@ -56,6 +56,9 @@ public class ImageDownloader {
                     Request request = new Request.Builder().url(url).build();
                     Response response = NetworkManager.getInstance().getClient().newCall(request).execute();
                     if (response.code() != HttpURLConnection.HTTP_OK || response.body() == null) {
+                        if (response.body() != null) {
+                            response.close();
+                        }
                         notifyFailure();
                         return;
                     }
