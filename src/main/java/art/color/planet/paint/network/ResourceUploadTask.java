@@ -76,6 +76,7 @@ public class ResourceUploadTask extends ApiTask<Object>{
                         public void onWriteFailed() {
                             if(resultCallback != null){
                                 resultCallback.onResult(false, false, null);
+                                resultCallback = null;
                             }
                         }
 
@@ -105,6 +106,7 @@ public class ResourceUploadTask extends ApiTask<Object>{
                         public void onWriteFailed() {
                             if(resultCallback != null){
                                 resultCallback.onResult(false, false, null);
+                                resultCallback = null;
                             }
                         }
 
