@@ -37,6 +37,8 @@ public class NotificationHelper {
         } else {
             if (notificationManager.areNotificationsEnabled()) {
                 post2(context, content);
+            } else {
+                MessageNotificationFactory.getInstance().release(content);
             }
         }
         // The badge is set to 1 on every call, even when nothing was posted because notifications
@@ -69,7 +71,7 @@ public class NotificationHelper {
             notify2(content.getId(), notification);
         }
         // Release runs whether or not build produced a Notification. Content that never reaches
-        // post2 stays in the factory's array.
+        // post2 is released by show.
         MessageNotificationFactory.getInstance().release(content);
     }
 }
