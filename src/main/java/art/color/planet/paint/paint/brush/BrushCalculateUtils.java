@@ -189,6 +189,9 @@ public class BrushCalculateUtils {
      * = 2, so the result is (2,2). The result truncates to int.
      */
     public static Point getIntersectPoint(Point target, Point start, float k) {
+        if (k == 0.0f) {
+            return new Point(target.x, start.y);
+        }
         float perpendicularK = -1.0f / k;
         double b = target.y - target.x * perpendicularK;
         double bVertical = start.y - start.x * k;
@@ -265,7 +268,7 @@ public class BrushCalculateUtils {
     public static boolean isInterSectBySearchPoints(List<Point> bckPoint, SVG.Path selectPath, int lineWidth) {
         Rect pathRect = selectPath.getBoundingBox().toRect();
         int i = 0;
-        while (i < bckPoint.size() - 2) {
+        while (i < bckPoint.size() - 1) {
             Point p1 = (Point) bckPoint.get(i);
             int i2 = i + 1;
             Point p2 = (Point) bckPoint.get(i2);
