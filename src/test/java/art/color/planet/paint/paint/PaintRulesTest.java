@@ -196,6 +196,28 @@ public class PaintRulesTest {
     }
 
     /**
+     * A brush stroke whose last move runs from the water up into the hull paints the hull too.
+     */
+    @Test
+    public void brushStrokePaintsTheRegionItsLastMoveCovers() throws Exception {
+        BrushCounter.setBrushCount(1);
+        PaintScreen screen = PaintScreen.open(PaintScreen.libraryItem("pic_boat_a"));
+        screen.tapView(screen.activity.findViewById(R.id.paint_brush_imv));
+        screen.stroke(new float[]{150, 950}, new float[]{350, 950}, new float[]{550, 950}, new float[]{512, 690});
+
+        SvgDocument svg = screen.svg();
+        boolean hullPainted = false;
+        for (int i = 0; i < svg.getPathGroups().size(); i++) {
+            for (SvgDocument.SvgPath path : svg.getPathGroups().valueAt(i)) {
+                if (path.isFilled() && path.getShape().contains(512, 690)) {
+                    hullPainted = true;
+                }
+            }
+        }
+        assertTrue("the hull is not painted", hullPainted);
+    }
+
+    /**
      * A picture the server no longer has fails to download: the failure view shows, and retrying
      * without a network ends the screen with RESULT_CODE_DOWNLOAD_FILE.
      */

@@ -234,6 +234,9 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
     public static Point perpendicularFoot(Point anchor,
                                           Point fixedPt,
                                           float fixedSlope) {
+        if (fixedSlope == 0.0f) {
+            return new Point(anchor.x, fixedPt.y);
+        }
         float negInverse = -1.0f / fixedSlope;
         double offsetB = anchor.y - (anchor.x * negInverse);
         int colX = (int) ((fixedPt.y - (fixedPt.x * fixedSlope) - offsetB)
@@ -317,7 +320,7 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
         Rect queryRect = targetPath.getShape().getBounds();
         int idxV = 0;
         // Each iteration reads idxV and idxV+1, so both stay inside the list.
-        while (idxV < vertTotal - 2) {
+        while (idxV < vertTotal - 1) {
             Point ptA = polyPoints.get(idxV);
             idxV += 1;
             Point ptB = polyPoints.get(idxV);
