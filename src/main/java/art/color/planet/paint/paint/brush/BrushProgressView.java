@@ -182,8 +182,8 @@ public class BrushProgressView extends FrameLayout {
 
         trackPaint.setStrokeWidth(h);
         barRect.set(paddingStart, 0, paddingStart + strokeWidth, h);
-        // Built once on the first size change; later size changes keep those coordinates.
-        if (progressGradient == null) {
+        // Rebuilt on every size change so the coordinates match the current size.
+        if (progressGradient == null || w != oldw || h != oldh) {
             progressGradient = new LinearGradient(paddingStart, h - barOffset - strokeWidth / 2f,
                     w - rightMargin, h - barOffset - strokeWidth / 2f,
                     startColor, endColor, Shader.TileMode.CLAMP);
