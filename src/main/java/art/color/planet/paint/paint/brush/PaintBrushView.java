@@ -39,8 +39,8 @@ public class PaintBrushView extends ConstraintLayout {
     private MyLottieAnimationView guideLtv;
     private BrushProgressView brushProgressView;
     /**
-     * Applied to brushPaint only once, in init (100). setSvgViewBox later updates just this field,
-     * which getBrushPaintWidth reads.
+     * Applied to brushPaint in init (100). setSvgViewBox later updates this field and brushPaint,
+     * and getBrushPaintWidth reads it.
      */
     public int brushPaintWidth = 100;
     private final int backgroundColor = Color.parseColor("#E6000000");
@@ -48,10 +48,11 @@ public class PaintBrushView extends ConstraintLayout {
     private final int endPaintColor = Color.parseColor("#4CE699");
     private BrushCompleteListener brushCompleteListener;
     /**
-     * Total stroke travel in pixels, kept as an int, so each += of a double distance truncates the
-     * new total.
+     * Total stroke travel in pixels, kept as an int and taken from exactMoveDistance, so fractional
+     * travel of earlier moves is not lost.
      */
     private int moveDistance;
+    private double exactMoveDistance;
     private int maxPaintDistance;
     private Paint bgPaint;
     private final Paint brushPaint;
@@ -108,10 +109,12 @@ public class PaintBrushView extends ConstraintLayout {
         // Example: a box 1000 px wide gives a 100 px brush and needs 1500 px of travel for full
         // progress.
         brushPaintWidth = (int) (rectF.width() * .1f);
+        brushPaint.setStrokeWidth(brushPaintWidth);
         maxPaintDistance = (int) (rectF.width() * 1.5f);
         svgRect.set(rectF);
         svgAreaPath.reset();
         svgAreaPath.addRect(rectF, Path.Direction.CCW);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
@@ -256,7 +259,8 @@ public class PaintBrushView extends ConstraintLayout {
         }
 
         double distance = BrushGeometry.distanceF(allPoints.get(allPoints.size() - 1), pointF);
-        moveDistance += distance;
+        exactMoveDistance += distance;
+        moveDistance = (int) exactMoveDistance;
         if (allPoints.size() == 1 && !svgRect.contains(pointF.x, pointF.y)) {
             return;
         }
@@ -307,8 +311,7 @@ public class PaintBrushView extends ConstraintLayout {
         bgPath.lineTo(w, h);
         bgPath.lineTo(0, h);
         bgPath.close();
-        // The hole matches svgAreaPath as of the last size change. A later setSvgViewBox only
-        // invalidates the view.
+        // The hole matches svgAreaPath. setSvgViewBox also rebuilds it through this method.
         bgPath.op(svgAreaPath, Path.Op.DIFFERENCE);
     }
 
@@ -332,7 +335,7 @@ public class PaintBrushView extends ConstraintLayout {
                 resetGuide(pointF);
                 // The angle test needs two earlier points, so the first moves take the simpler
                 // branch below.
-                if (allPoints.size() > 2) {
+                if (allPoints.size() > 2 && !isTouchUp) {
                     double angle1 = BrushGeometry.angleBetween(allPoints.get(allPoints.size() - 1), pointF);
                     double angle2 = BrushGeometry.angleBetween(allPoints.get(allPoints.size() - 1), allPoints.get(allPoints.size() - 2));
                     if (svgRect.contains(pointF.x, pointF.y)) {
@@ -342,7 +345,8 @@ public class PaintBrushView extends ConstraintLayout {
                             if (Math.abs(angle1 - angle2) <= minSlopRadiusInShortDistance && distance <= 20f) {
                                 break;
                             }
-                            moveDistance += distance;
+                            exactMoveDistance += distance;
+                            moveDistance = (int) exactMoveDistance;
                             setBrushProgress();
                             allPoints.add(pointF);
                             postInvalidate();
@@ -354,7 +358,8 @@ public class PaintBrushView extends ConstraintLayout {
                         touchUp(pointF);
                     }
                 } else if (svgRect.contains(pointF.x, pointF.y) && !isTouchUp && getProgress() <= 1f) {
-                    moveDistance += distance;
+                    exactMoveDistance += distance;
+                    moveDistance = (int) exactMoveDistance;
                     setBrushProgress();
                     allPoints.add(pointF);
                     postInvalidate();
@@ -383,6 +388,7 @@ public class PaintBrushView extends ConstraintLayout {
         brushPath.reset();
         allPoints.clear();
         moveDistance = 0;
+        exactMoveDistance = 0;
     }
 
     public void dismiss() {
@@ -399,8 +405,9 @@ public class PaintBrushView extends ConstraintLayout {
         }
         // The stroke is cleared when the fade starts, not when it ends.
         reset();
-        // Listeners accumulate on the reused animator across calls. show removes them only when it
-        // cancels a running dismiss.
+        // Listeners from an earlier call are dropped before new ones are added to the reused animator.
+        dismissAnim.removeAllUpdateListeners();
+        dismissAnim.removeAllListeners();
         dismissAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -432,6 +439,8 @@ public class PaintBrushView extends ConstraintLayout {
             showAnim.setDuration(300);
         }
         setVisibility(VISIBLE);
+        showAnim.removeAllUpdateListeners();
+        showAnim.removeAllListeners();
         showAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
