@@ -40,6 +40,7 @@ public class ColorPaletteController {
         @Override
         public void onColorChanged(int color) {
             if (color != lastValue) {
+                lastValue = color;
                 if (listener != null) listener.onColorChanged(color);
             }
         }
@@ -80,6 +81,7 @@ public class ColorPaletteController {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private List<ColorItem> items = new ArrayList<>();
+    private BrushItemSpacesDecoration spacesDecoration;
     private ColorItem selectedItem = null;
 
     /**
@@ -272,6 +274,8 @@ public class ColorPaletteController {
         recyclerView.setAdapter(adapter);
         int space = recyclerView.getResources().getDimensionPixelSize(R.dimen.paint_recycler_item_interval);
         BrushItemSpacesDecoration decoration = new BrushItemSpacesDecoration(space);
+        if (spacesDecoration != null) recyclerView.removeItemDecoration(spacesDecoration);
+        spacesDecoration = decoration;
         recyclerView.addItemDecoration(decoration);
     }
 
