@@ -57,6 +57,7 @@ public class ColorRecyclerViewHelper {
         @Override
         public void onSelected(int color) {
             if (color != lastSelected) {
+                lastSelected = color;
                 if (onItemSelectedListener != null) {
                     onItemSelectedListener.onSelected(color);
                 }
@@ -440,6 +441,11 @@ public class ColorRecyclerViewHelper {
 
         adapter = new ColorAdapter();
         colorRecyclerView.setAdapter(adapter);
+        for (int i = colorRecyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (colorRecyclerView.getItemDecorationAt(i) instanceof BrushItemSpacesDecoration) {
+                colorRecyclerView.removeItemDecorationAt(i);
+            }
+        }
         int space = colorRecyclerView.getResources().getDimensionPixelSize(R.dimen.paint_recycler_item_interval);
         BrushItemSpacesDecoration des = new BrushItemSpacesDecoration(space);
         colorRecyclerView.addItemDecoration(des);
