@@ -47,6 +47,8 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
      * a later cancel never reaches a set that has already ended.
      */
     private AnimatorSet finishAnimatorSet;
+    // The select pulse started on a bind in state 1, cancelled on the next bind.
+    private AnimatorSet selectAnimatorSet;
     private OnFinishAnimationListener finishListener;
 
     // 持有当前正在播放 finish 动画的 LottieAnimationView
@@ -103,6 +105,10 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
         if (lottieAnimationView != null) {
             lottieAnimationView.cancelAnimation();
         }
+        if (selectAnimatorSet != null) {
+            selectAnimatorSet.cancel();
+            selectAnimatorSet = null;
+        }
         // This undoes the phone finish animation, which leaves colorLayout at scale 0 and shifted
         // up by 20.5dp.
         colorLayout.setScaleX(1);
@@ -157,7 +163,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
                 }
             });
 
-            AnimatorSet animatorSet = new AnimatorSet();
+            AnimatorSet animatorSet = selectAnimatorSet = new AnimatorSet();
             animatorSet.playTogether(selectAnimator, scaleAnimator);
             animatorSet.start();
 
