@@ -379,15 +379,19 @@ public class SVGLayerDrawable extends Drawable {
                     break;
                 case DRAW_NUMBER_TYPE_ONE_NUMBER_PICTURE_WITH_BITMAP:
                     // From 5 up the labels come from numberPictureDrawable. Below 5, zooming in
-                    // bakes the bucket for the new integer zoom, and zooming out wipes the bucket
-                    // of the old one. The break leaves the switch, so 349 still runs.
+                    // bakes the buckets up to the new integer zoom, and zooming out wipes the
+                    // buckets above it. The break leaves the switch, so 349 still runs.
                     if (scaleValue >= 5) {
                         updateNumberPictureDrawable();
                         break;
                     } else if (scaleValueWithInt < getScaleValueWithInt()) {
-                        drawNumberToBitmap(getScaleValueWithInt());
+                        for (int i = scaleValueWithInt + 1; i <= getScaleValueWithInt(); i++) {
+                            drawNumberToBitmap(i);
+                        }
                     } else {
-                        wipeNumberFromBitmap(scaleValueWithInt);
+                        for (int i = getScaleValueWithInt() + 1; i <= scaleValueWithInt; i++) {
+                            wipeNumberFromBitmap(i);
+                        }
                     }
                     break;
                 case DRAW_NUMBER_TYPE_SOME_NUMBER_PICTURE_WITH_BITMAP:
@@ -396,9 +400,13 @@ public class SVGLayerDrawable extends Drawable {
                     if (scaleValue >= 5) {
                         break;
                     } else if (scaleValueWithInt < getScaleValueWithInt()) {
-                        drawNumberToBitmap(getScaleValueWithInt());
+                        for (int i = scaleValueWithInt + 1; i <= getScaleValueWithInt(); i++) {
+                            drawNumberToBitmap(i);
+                        }
                     } else {
-                        wipeNumberFromBitmap(scaleValueWithInt);
+                        for (int i = getScaleValueWithInt() + 1; i <= scaleValueWithInt; i++) {
+                            wipeNumberFromBitmap(i);
+                        }
                     }
                     break;
             }
