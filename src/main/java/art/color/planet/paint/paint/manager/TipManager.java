@@ -52,12 +52,12 @@ public class TipManager {
                 Context context = lottieAnimationView.getContext();
                 // Any context that is not an Activity also stops the loop.
                 if (context == null || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
-                    Timber.d(TAG, "run: wrong, do not play tip animator!");
+                    Timber.tag(TAG).d("run: wrong, do not play tip animator!");
                     lottieAnimationView = null;
                     return;
                 }
 
-                Timber.d(TAG, "run: tip animator play! canShowTipAnimation = " + canShowTipAnimation);
+                Timber.tag(TAG).d("run: tip animator play! canShowTipAnimation = " + canShowTipAnimation);
                 if (canShowTipAnimation) {
                     lottieAnimationView.playAnimation();
                     tryShowUseTipGuide();
@@ -150,7 +150,7 @@ public class TipManager {
 
     private void tryShowUseTipGuide() {
         if (!SPUtils.isUseTipGuideShowed()) {
-            Timber.d(TAG, "run: not clicked tip by user, we will show tip again ");
+            Timber.tag(TAG).d("run: not clicked tip by user, we will show tip again ");
             // The flag is set before showing, so the guide appears at most once.
             SPUtils.setUseTipGuideShowed(true);
             // The tip animation view is the anchor. Clicking the bubble sends ACTION_TIP
@@ -166,7 +166,7 @@ public class TipManager {
     }
 
     public void cancel() {
-        Timber.d(TAG, "Tip cancel");
+        Timber.tag(TAG).d("Tip cancel");
         handler.removeCallbacks(showUseTipAnimatorRunnable);
         if (lottieAnimationView != null) {
             lottieAnimationView.cancelAnimation();
@@ -196,10 +196,10 @@ public class TipManager {
             lottieAnimationView.cancelAnimation();
         }
         if (!SPUtils.isFinishPaintColorOnce()) {
-            Timber.d(TAG, "startCountdown: not Finish Paint Color Once");
+            Timber.tag(TAG).d("startCountdown: not Finish Paint Color Once");
             return;
         }
-        Timber.d(TAG, "startCountdown now");
+        Timber.tag(TAG).d("startCountdown now");
         // Cleared first so repeated calls leave one pending run and restart the 30-second wait.
         handler.removeCallbacks(showUseTipAnimatorRunnable);
         handler.postDelayed(showUseTipAnimatorRunnable, DELAY_TIME);
