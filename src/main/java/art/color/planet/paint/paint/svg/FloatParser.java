@@ -150,9 +150,9 @@ class FloatParser {
         if (e > 0) {
           f *= positivePowers[e];
         } else if (e < 0) {
-          // Below 1e-38 the table runs out, so 20 powers are applied first in double: "1e-40"
-          // becomes 1e-20, then is multiplied by 1e-20.
-          if (e < -38) {
+          // Below 1e-38 the table runs out, so 20 powers at a time are applied first in double:
+          // "1e-40" becomes 1e-20, then is multiplied by 1e-20.
+          while (e < -38) {
             f = (float) (f * 1.0E-20d);
             e += 20;
           }
