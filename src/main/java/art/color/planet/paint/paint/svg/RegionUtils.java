@@ -66,8 +66,8 @@ public class RegionUtils {
                 dirY = 1;
                 break;
             }
-            // The last probed direction stays set
-            dirY = 1;
+            // No direction hit at this distance, so none stays set
+            dirY = 0;
             startDist += 1;
         }
         // If no direction was set, return the center
