@@ -237,7 +237,7 @@ public class SvgParser {
         }
         try {
             return Color.parseColor(value);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             throw new SvgParseException("Unknown colour: " + value, e);
         }
     }

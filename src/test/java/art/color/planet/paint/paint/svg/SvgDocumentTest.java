@@ -119,7 +119,8 @@ public class SvgDocumentTest {
 
         assertFalse(new SvgBuilder().parseSvg("<svg viewBox='0 0 10 10'><path id='a'").hasDocument());
         for (String bad : new String[]{"<html/>", "<svg/>", "<svg viewBox='0 0 10 10'><path id='a' fill='#12' d='M0 0H1Z'/></svg>",
-                "<svg viewBox='0 0 10 10'><path id='a' d='M0 0 L1e 5'/></svg>"}) {
+                "<svg viewBox='0 0 10 10'><path id='a' d='M0 0 L1e 5'/></svg>",
+                "<svg viewBox='0 0 10 10'><path id='a' fill='' d='M0 0H1Z'/></svg>"}) {
             try {
                 SvgDocument.parse(stream(bad));
                 fail(bad);
