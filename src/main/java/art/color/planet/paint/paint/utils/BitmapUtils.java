@@ -116,10 +116,10 @@ public class BitmapUtils {
             opt.inMutable = true;
             output = BitmapFactory.decodeFile(paintCompleteFile.getPath(), opt);
             if (shouldAddWatermarkToBitmap) {
-                // Integer division: the ratios are whole numbers, e.g. a 1080 px side gives 1 and
-                // 2160 gives 2.
-                float widthRatio = output.getWidth()/ PAINT_SHARE_IMG_LENGTH;
-                float heightRatio = output.getHeight()/ PAINT_SHARE_IMG_LENGTH;
+                // Float division: the ratios scale with the image, e.g. a 1080 px side gives 1 and
+                // 540 gives 0.5.
+                float widthRatio = (float) output.getWidth()/ PAINT_SHARE_IMG_LENGTH;
+                float heightRatio = (float) output.getHeight()/ PAINT_SHARE_IMG_LENGTH;
                 BitmapFactory.Options optWatermark = new BitmapFactory.Options();
                 // Keeps the watermark at its raw pixel size instead of density-scaling it.
                 optWatermark.inScaled = false;
@@ -230,6 +230,7 @@ public class BitmapUtils {
                 options.inSampleSize = calculateInSampleSize(options, 2000, 2000);
                 options.inJustDecodeBounds = false;
                 // Reopened because the bounds pass consumed the first stream.
+                if (stream != null) stream.close();
                 stream = context.getContentResolver().openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(stream, null, options);
             } catch (Exception e) {
