@@ -152,7 +152,7 @@ public class DoubleUtil {
     public static String getString(double num) {
         String tem = String.valueOf(num);
         if (tem.indexOf(".") > 0) {
-            tem = tem.replaceAll("[.]$", "");
+            tem = tem.replaceAll("[.]0$", "");
         }
         return tem;
 
