@@ -446,7 +446,7 @@ public class CustomSvgImageView extends CustomZoomImageView implements
         // changes respect it.
         hideHitColor = true;
         if (svg.isHighlightEnabled()) {
-            if (svgLayerDrawable != null) {
+            if (svgLayerDrawable != null && currentPaths != null) {
 
                 for (SvgDocument.SvgPath svgPath : currentPaths) {
                     svgPath.setHighlighted(false);
