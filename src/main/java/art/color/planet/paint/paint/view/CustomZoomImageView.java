@@ -55,6 +55,10 @@ public class CustomZoomImageView extends AppCompatImageView {
     private OnScaleChangedListener onScaleChangedListener;
     private OnMovingStateChangedListener onMovingStateChangedListener;
 
+    public CustomZoomImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public CustomZoomImageView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         super.setScaleType(ScaleType.MATRIX);
@@ -135,7 +139,8 @@ public class CustomZoomImageView extends AppCompatImageView {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && flingRunnable.isFinished()) {
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && flingRunnable.isFinished()
+                && (zoomAnimator == null || !zoomAnimator.isRunning())) {
             setMoving(false);
         }
         return true;
