@@ -220,14 +220,16 @@ public class PaintingProgressView extends FrameLayout {
     }
 
     /**
-     * Records the bar width and the marker's current translation as the zero point for later
-     * offsets, then applies any progress that arrived before measurement.
+     * Records the bar width and, on first measurement, the marker's translation as the zero point
+     * for later offsets, then applies any progress that arrived before measurement.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         progressBarWidth = progressBar.getMeasuredWidth();
-        baseTranslationX = treasureView.getTranslationX();
+        if (oldw == 0) {
+            baseTranslationX = treasureView.getTranslationX();
+        }
         if (pendingProgress != null) {
             PaintingProgressInfo paintingProgressInfo = this.pendingProgress;
             this.pendingProgress = null;
