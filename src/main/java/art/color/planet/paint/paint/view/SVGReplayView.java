@@ -53,6 +53,9 @@ public class SVGReplayView extends AppCompatImageView{
     @MainThread
     public void setData(SvgDocument svg, List<String> lines){
         // playSVG does nothing until this has been called.
+        if (svgReplayRunnable != null){
+            removeCallbacks(svgReplayRunnable);
+        }
         svgReplayRunnable = new ReplayRunnable(svg,lines);
     }
 
@@ -103,8 +106,8 @@ public class SVGReplayView extends AppCompatImageView{
 
         /**
          * Makes the longer side at least 1000 px. The view size may still be 0 when this runs from
-         * the constructor. The bitmap and drawable are created once and reused on later calls,
-         * whatever the new size.
+         * the constructor. The bitmap and drawable are reused on later calls while the size stays
+         * the same.
          */
         private void renderToBitmap(){
             float mode = svg.getViewBox().width() / svg.getViewBox().height();
@@ -117,8 +120,9 @@ public class SVGReplayView extends AppCompatImageView{
                 width = (int) (height * mode);
             }
 
-            if (bitmap == null){
+            if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height){
                 bitmap = Bitmap.createBitmap(width,height, Bitmap.Config.RGB_565);
+                bitmapDrawable = null;
             }
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(ContextCompat.getColor(getContext(),R.color.svg_background));
