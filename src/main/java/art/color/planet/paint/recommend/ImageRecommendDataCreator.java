@@ -223,6 +223,10 @@ public class ImageRecommendDataCreator extends RecommendDataCreator {
                 OilApplication.getAppExecutors().mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
+                        // This is null after clear(), so a cleared creator takes no result.
+                        if (queryExpandRecommendFinishRunnable == null) {
+                            return;
+                        }
                         if (finalPaintWorkItem == null) {
                             // No usable row: fetch another page, whose completion calls
                             // loadMoreExpand again. Once 3 pages exist, queryExpandRecommend
