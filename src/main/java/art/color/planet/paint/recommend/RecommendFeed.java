@@ -212,6 +212,9 @@ public class RecommendFeed extends BaseFeed {
                     OilApplication.getExecutors().mainThread().execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (onFinished == null) {
+                                return;
+                            }
                             // This can loop through fetchRecommendPage, which stops once 3 pages
                             // are saved or a fetch fails.
                             if (foundItem == null) {
