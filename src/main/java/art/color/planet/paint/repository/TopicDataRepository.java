@@ -288,7 +288,37 @@ public class TopicDataRepository {
         public void run() {
             // This swap is the only point where a fetched page becomes visible to the list
             // builders.
-            topicDataEntityMap = insertRunnable.map;
+            // Another page may have been swapped in since this merge began; its topics are kept in
+            // the place that page gave them.
+            LinkedHashMap<String, TopicDataEntity> map = insertRunnable.map;
+            if (!map.keySet().containsAll(topicDataEntityMap.keySet())) {
+                LinkedHashMap<String, TopicDataEntity> merged = new LinkedHashMap<>();
+                if (insertRunnable.callback.isNewQuery) {
+                    merged.putAll(map);
+                    for (Map.Entry<String, TopicDataEntity> entry : topicDataEntityMap.entrySet()) {
+                        if (!merged.containsKey(entry.getKey())) {
+                            merged.put(entry.getKey(), entry.getValue());
+                        }
+                    }
+                } else {
+                    merged.putAll(topicDataEntityMap);
+                    merged.putAll(map);
+                }
+                int index = 0;
+                for (TopicDataEntity entity : merged.values()) {
+                    entity.setOrderId(index);
+                    index++;
+                }
+                final List<TopicDataEntity> all = new ArrayList<>(merged.values());
+                OilApplication.getAppExecutors().diskIO().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        database.topicDataDao().insertTopicDataEntityList(all);
+                    }
+                });
+                map = merged;
+            }
+            topicDataEntityMap = map;
             insertRunnable.callback.onQueryResult(true, true,
                     createAllTopicItemDataList());
         }
@@ -635,15 +665,20 @@ public class TopicDataRepository {
     }
 
     public void unlockTopicDetail(String id) {
-        OilApplication.getAppExecutors().diskIO().execute(new Runnable() {
+        OilApplication.getAppExecutors().mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                // This runs on the disk executor, so the lists are posted rather than set.
+                // This runs on the main thread. Only the database write goes to the disk executor.
                 TopicDataEntity topicDataEntity = topicDataEntityMap.get(id);
                 if (topicDataEntity != null) {
                     topicDataEntity.setUnlocked(true);
                     topicDataEntity.setUnlockedTime(System.currentTimeMillis());
-                    database.topicDataDao().insertTopicDataEntity(topicDataEntity);
+                    OilApplication.getAppExecutors().diskIO().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            database.topicDataDao().insertTopicDataEntity(topicDataEntity);
+                        }
+                    });
                     allTopicItemDataListLiveData.postValue(createAllTopicItemDataList());
                     purchasedTopicItemDataListLiveData.postValue(createPurchasedTopicItemDataList());
                 }
