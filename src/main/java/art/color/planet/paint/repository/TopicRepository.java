@@ -281,7 +281,37 @@ public class TopicRepository {
                             public void run() {
                                 // Swapped in on the main thread only after the insert, so readers
                                 // there never see a half-merged map.
-                                topicMap = map;
+                                // Another page may have been swapped in since this merge began;
+                                // its topics are kept in the place that page gave them.
+                                if (!map.keySet().containsAll(topicMap.keySet())) {
+                                    LinkedHashMap<String, TopicDataEntity> merged = new LinkedHashMap<>();
+                                    if (replaceExisting) {
+                                        merged.putAll(map);
+                                        for (Map.Entry<String, TopicDataEntity> e : topicMap.entrySet()) {
+                                            if (!merged.containsKey(e.getKey())) {
+                                                merged.put(e.getKey(), e.getValue());
+                                            }
+                                        }
+                                    } else {
+                                        merged.putAll(topicMap);
+                                        merged.putAll(map);
+                                    }
+                                    int order = 0;
+                                    for (TopicDataEntity topic : merged.values()) {
+                                        topic.setOrderId(order);
+                                        order++;
+                                    }
+                                    final List<TopicDataEntity> all = new ArrayList<>(merged.values());
+                                    OilApplication.getExecutors().diskIO().execute(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            database.topicDataDao().insertAll(all);
+                                        }
+                                    });
+                                    topicMap = merged;
+                                } else {
+                                    topicMap = map;
+                                }
                                 onTopicsLoaded(true, true, buildLockedTopics());
                             }
                         });
@@ -580,17 +610,22 @@ public class TopicRepository {
     }
 
     public void markTopicViewed(final String topicId) {
-        // Runs on the disk thread, so the lists are published with postValue.
-        OilApplication.getExecutors().diskIO().execute(new Runnable() {
+        // Runs on the main thread with the map; only the database write goes to the disk thread.
+        OilApplication.getExecutors().mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                TopicDataEntity entity = topicMap.get(topicId);
+                final TopicDataEntity entity = topicMap.get(topicId);
                 if (entity != null) {
                     // Unlocking with a fresh timestamp moves the topic from the locked list to the
                     // top of the unlocked list.
                     entity.setUnlocked(true);
                     entity.setUnlockedTime(System.currentTimeMillis());
-                    database.topicDataDao().insert(entity);
+                    OilApplication.getExecutors().diskIO().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            database.topicDataDao().insert(entity);
+                        }
+                    });
 
                     // reload from topic map
                     lockedTopics.postValue(buildLockedTopics());
