@@ -85,6 +85,9 @@ public class EditorListDataDownloader {
                         }.getType());
                         onDownloadSucceed(list);
                     } else {
+                        if (response.body() != null) {
+                            response.body().close();
+                        }
                         onDownloadFailed();
                     }
                 } catch (Exception e) {
