@@ -18,8 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class MyRequestManager {
     private static volatile MyRequestManager sInstance;
-    private RequestApi requestApi;
-    private UserInfoApi userInfoApi;
+    private volatile RequestApi requestApi;
+    private volatile UserInfoApi userInfoApi;
 
     private MyRequestManager() {
     }
