@@ -111,22 +111,29 @@ public class ProgressDownloader {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx status, or a file cleared by cancel(), ends as failure without writing
                 // anything.
-                if (response == null || !response.isSuccessful()|| destFile == null) {
+                File file = destFile;
+                if (response == null || !response.isSuccessful()|| file == null) {
+                    if (response != null) response.close();
                     onDownloadFinished(Boolean.FALSE);
                     return;
                 }
 
                 try {
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(destFile));
-                    // Reading through the wrapped source is what drives the progress updates.
-                    bufferedSink.writeAll(response.body().source());
-                    bufferedSink.close();
+                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
+                    try {
+                        // Reading through the wrapped source is what drives the progress updates.
+                        bufferedSink.writeAll(response.body().source());
+                    } finally {
+                        bufferedSink.close();
+                    }
                 } catch (IOException e) {
                     Timber.e(e, "onResponse: ");
-                    // On this path the listener runs on the OkHttp callback thread instead of the
-                    // main thread, and the exception is then passed back to OkHttp.
-                    if (downloadFinishListener != null) downloadFinishListener.onDownloadFinish(false);
+                    // The failure is posted to the main thread, and the exception is then passed
+                    // back to OkHttp.
+                    onDownloadFinished(Boolean.FALSE);
                     throw e;
+                } finally {
+                    response.close();
                 }
 
                 onDownloadFinished(Boolean.TRUE);
