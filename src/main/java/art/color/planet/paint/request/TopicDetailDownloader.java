@@ -66,6 +66,7 @@ public class TopicDetailDownloader {
                     // Only 200 counts as success. Any other status fails, including other 2xx
                     // codes.
                     if (response.code() != HttpURLConnection.HTTP_OK || response.body() == null) {
+                        if (response.body() != null) response.body().close();
                         onDownloadFailed();
                         return;
                     }
