@@ -74,9 +74,11 @@ public class SessionTaskManager {
      * of the same type.
      */
     private boolean canMergeSessionTasks(@NonNull SimpleSessionTask task) {
-        for (SimpleSessionTask t : taskQueue) {
-            if (t.taskType == task.taskType) {
-                return true;
+        synchronized (taskQueue) {
+            for (SimpleSessionTask t : taskQueue) {
+                if (t.taskType == task.taskType) {
+                    return true;
+                }
             }
         }
         return false;
