@@ -104,10 +104,13 @@ public class EditorListLoader {
                     InputStream stream =
                             AppContext.getContext().getAssets().open(EDITOR_LIST_PATH);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-                    for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                        sb.append(line);
+                    try {
+                        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                            sb.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
-                    reader.close();
                     Gson gson = new Gson();
                     result = gson.fromJson(sb.toString(), PaintRequest.class);
                     // Empty JSON makes result null. The exception this raises is swallowed and
