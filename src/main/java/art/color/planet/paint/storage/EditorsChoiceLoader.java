@@ -99,6 +99,11 @@ public class EditorsChoiceLoader {
 
     private void handleDeepLinkQuery(String query) {
         deepLinkItem = buildItem(query);
+        if (deepLinkItem == null) {
+            deepLinkFailed = true;
+            dispatchReplace(false);
+            return;
+        }
         downloadThumbnail(deepLinkItem);
     }
 
@@ -215,6 +220,11 @@ public class EditorsChoiceLoader {
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         cachedIds.add(item.itemId);
                         dispatchReplace(false);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        onLoadCleared(errorDrawable);
                     }
 
                     @Override
