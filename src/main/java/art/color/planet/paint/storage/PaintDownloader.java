@@ -638,6 +638,7 @@ public class PaintDownloader {
                     if (cancelTime > requestTime) return;
                     startItemDownload();
                 } catch (Exception e) {
+                    if (cancelTime > requestTime) return;
                     notifyResult(false);
                 } finally {
                     // The zip is deleted whether unpacking succeeded, failed or was cancelled.
@@ -662,11 +663,13 @@ public class PaintDownloader {
                 } catch (Exception e) {
                 }
                 if (json == null) {
+                    if (cancelTime > requestTime) return;
                     notifyResult(false);
                     return;
                 }
                 final Manifest manifestData = new Gson().fromJson(json, Manifest.class);
                 if (manifestData == null) {
+                    if (cancelTime > requestTime) return;
                     notifyResult(false);
                     return;
                 }
@@ -688,7 +691,7 @@ public class PaintDownloader {
                         cloudPendingCount++;
                     }
                 }
-                for (Manifest.Category category : manifestData.data.selection) {
+                for (Manifest.Category category : manifestData.data.selection != null ? manifestData.data.selection : new ArrayList<Manifest.Category>()) {
                     if (category.imgProgress == null) {
                         continue;
                     }
@@ -712,10 +715,11 @@ public class PaintDownloader {
                         pendingCount = finalCloudPendingCount;
 
                         // the first 5% is the metadata, the rest is shared by the three download stages
-                        int weightCount = pendingCount + pendingItems.size() + manifest.selection.size();
+                        int selectionCount = manifest.selection == null ? 0 : manifest.selection.size();
+                        int weightCount = pendingCount + pendingItems.size() + selectionCount;
                         resourceWeight = pendingCount * 1f / weightCount * 0.95f;
                         itemWeight = pendingItems.size() * 1f / weightCount * 0.95f;
-                        categoryWeight = manifest.selection.size() * 1f / weightCount * 0.95f;
+                        categoryWeight = selectionCount * 1f / weightCount * 0.95f;
                         startResourceFlow();
                     }
                 });
