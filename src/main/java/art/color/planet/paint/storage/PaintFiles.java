@@ -112,7 +112,7 @@ public class PaintFiles {
     public static void deleteProjectFiles(String name) {
         File dir = getProjectDir(name);
         if (dir.exists()) {
-            dir.delete();
+            deleteRecursively(dir);
         }
         File thumb = getThumbnailFile(name);
         if (thumb.exists()) {
