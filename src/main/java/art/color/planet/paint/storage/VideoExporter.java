@@ -129,8 +129,8 @@ public class VideoExporter {
                     ".mp4";
             OutputStream outputStream = null;
             boolean success = false;
+            Uri fileUri = null;
             try {
-                Uri fileUri;
                 // From Android Q the file goes through MediaStore into Movies/Color Planet.
                 // Earlier versions write directly into Pictures/Color Planet.
                 if (UiUtils.isAndroidQOrLater) {
@@ -187,6 +187,13 @@ public class VideoExporter {
                     try {
                         outputStream.close();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!success && fileUri != null && UiUtils.isAndroidQOrLater) {
+                    try {
+                        AppContext.getContext().getContentResolver().delete(fileUri, null, null);
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -275,14 +282,17 @@ public class VideoExporter {
             int inputBufIndex;
             long offset = 0;
             int frameIndex = 0;
+            boolean inputDone = false;
+            boolean outputDone = false;
             do {
-                inputBufIndex = encoder.dequeueInputBuffer(100);
+                inputBufIndex = inputDone ? -1 : encoder.dequeueInputBuffer(100);
                 if (inputBufIndex >= 0) {
                     // presentation time in microseconds at 30 fps
                     time = (long) (frameIndex * 33333.332f);
                     offset = time / 1000;
                     // elements are spread over duration - 1000 ms, the last second shows the finished picture
-                    long queueCount = elementIds.size() * offset / (duration - 1000) - 1;
+                    long queueCount = duration > 1000 ? elementIds.size() * offset / (duration - 1000) - 1
+                            : elementIds.size() - 1;
                     if (queueCount >= elementIds.size()) {
                         queueCount = elementIds.size() - 1;
                     }
@@ -328,7 +338,9 @@ public class VideoExporter {
                     ByteBuffer inBuffer = encoderInputBuffers[inputBufIndex];
                     inBuffer.clear();
                     inBuffer.put(outData);
-                    encoder.queueInputBuffer(inputBufIndex, 0, outData.length, time, 0);
+                    inputDone = offset >= duration;
+                    encoder.queueInputBuffer(inputBufIndex, 0, outData.length, time,
+                            inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
 
                     frameIndex++;
                 }
@@ -340,6 +352,8 @@ public class VideoExporter {
                     MediaFormat newFormat = encoder.getOutputFormat();
                     trackIndex = mediaMuxer.addTrack(newFormat);
                     mediaMuxer.start();
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    encoderOutputBuffers = encoder.getOutputBuffers();
                 } else if (outputBufferIndex >= 0) {
                     ByteBuffer encodedData = encoderOutputBuffers[outputBufferIndex];
                     // Empty buffers are not written but must still be released so the encoder can
@@ -349,15 +363,18 @@ public class VideoExporter {
                         encodedData.limit(bufferInfo.offset + bufferInfo.size);
                         mediaMuxer.writeSampleData(trackIndex, encodedData, bufferInfo);
                     }
+                    outputDone = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     encoder.releaseOutputBuffer(outputBufferIndex, false);
                 }
-            } while (offset < duration);
+            } while (!outputDone);
             encoder.stop();
             encoder.release();
+            encoder = null;
 
             // Stopping the muxer finalizes the MP4 before its bytes are copied out.
             mediaMuxer.stop();
             mediaMuxer.release();
+            mediaMuxer = null;
 
             inputStream = new FileInputStream(temp);
             byte[] buffer = new byte[8192];
@@ -373,6 +390,21 @@ public class VideoExporter {
             e.printStackTrace();
             return false;
         } finally {
+            if (encoder != null) {
+                try {
+                    encoder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                encoder.release();
+            }
+            if (mediaMuxer != null) {
+                try {
+                    mediaMuxer.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             try {
                 if (inputStream != null) {
                     inputStream.close();
