@@ -44,6 +44,10 @@ public class TaskManager {
                     handler.postDelayed(dispatchRunner, 800);
                 } else {
                     task.execute();
+                    if (!pendingTasks.isEmpty()) {
+                        handler.removeCallbacks(dispatchRunner);
+                        handler.postDelayed(dispatchRunner, 800);
+                    }
                 }
             }
         }
@@ -69,11 +73,13 @@ public class TaskManager {
      * 只会同时存在一个同种task处于pending状态
      */
     private boolean containsTask(@NonNull SessionTask task) {
-        for (SessionTask t : pendingTasks) {
-            // Owners are compared by enum identity. A second task of a pending owner is discarded,
-            // not swapped in.
-            if (t.owner == task.owner)
-                return true;
+        synchronized (pendingTasks) {
+            for (SessionTask t : pendingTasks) {
+                // Owners are compared by enum identity. A second task of a pending owner is discarded,
+                // not swapped in.
+                if (t.owner == task.owner)
+                    return true;
+            }
         }
         return false;
     }

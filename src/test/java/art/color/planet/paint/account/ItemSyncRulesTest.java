@@ -86,6 +86,14 @@ public class ItemSyncRulesTest {
             assertEquals(Boolean.TRUE, fetched.get(0));
             assertEquals(10, TipManager.getAvailableTipTimes());
             assertEquals(1020, (int) TimeBank.getInstance().getValue());
+
+            // A grant and a fetch submitted together: both run, the fetch after the upload.
+            fetched.clear();
+            TimeBank.getInstance().add(5, "TEST");
+            UserItemSync.fetchItems(fetched::add);
+            AndroidHost.waitFor(() -> !fetched.isEmpty());
+            assertEquals(Boolean.TRUE, fetched.get(0));
+            assertEquals(1025, (int) TimeBank.getInstance().getValue());
         } finally {
             restarted.stop();
         }
