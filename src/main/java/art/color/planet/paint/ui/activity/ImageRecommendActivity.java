@@ -460,5 +460,6 @@ public class ImageRecommendActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         stopRecommendHintAnimation();
         carouselStop();
+        logShowHandler.removeCallbacksAndMessages(null);
     }
 }
