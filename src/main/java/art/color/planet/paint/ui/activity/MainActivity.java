@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
         int end = DensityUtils.toDevicePixels(this, UiUtils.checkDeviceFlag(this) ? 40.0f : 20.0f);
         // The bottom margin comes from the navigation bar height dimension, so the view sits above
         // the bar.
-        int bottom = DensityUtils.toDevicePixels(this, (int)getResources().getDimension(R.dimen.navigation_bar_height));
+        int bottom = getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
         result.setMargins(result.leftMargin, result.topMargin, end, bottom);
         return result;
     }
