@@ -488,6 +488,9 @@ public class OilPreviewActivity extends BaseActivity implements View.OnClickList
                 ServerBehaviorLogger.logShare(itemData);
                 break;
             case R.id.restart:
+                if (!saveAction.isEnabled()) {
+                    break;
+                }
                 Timber.d("p_art_ source: %s", source);
                 // Restarting clears progress and the recommendation, counts one more finish, and
                 // stores the entity. It then deletes the thumbnail and reopens the paint screen
