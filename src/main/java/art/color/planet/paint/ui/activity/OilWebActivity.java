@@ -48,6 +48,7 @@ public class OilWebActivity extends BaseActivity {
 
     private LoadingView loadingView;
     private FrameLayout loadingLayout;
+    private PrivacyPolicyWebViewClient webViewClient;
 
     /**
      * Called only when a page finishes without an error, so after a failure the overlay stays on
@@ -68,7 +69,8 @@ public class OilWebActivity extends BaseActivity {
 
 
         WebView webView = (WebView) findViewById(R.id.privacy_policy_web_view);
-        webView.setWebViewClient(new PrivacyPolicyWebViewClient());
+        webViewClient = new PrivacyPolicyWebViewClient();
+        webView.setWebViewClient(webViewClient);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -138,6 +140,15 @@ public class OilWebActivity extends BaseActivity {
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.anim_no_change, R.anim.anim_exit);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webViewClient != null) {
+            webViewClient.timeoutHandler.removeCallbacksAndMessages(null);
+            webViewClient.callbackThread.quit();
+        }
+        super.onDestroy();
     }
 
     private String url;
