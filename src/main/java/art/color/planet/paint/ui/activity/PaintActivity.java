@@ -670,7 +670,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             }
             paintColorList = parsePaintColorList();
             if (paintColorList == null || paintColorList.isEmpty()) {
-                enterLoadingView.showFailure(retryOnClickListener, backOnClickListener);
+                uiHandler.post(() -> enterLoadingView.showFailure(retryOnClickListener, backOnClickListener));
                 return;
             }
 
@@ -683,7 +683,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
 
             svg = parseSvg();
             if (svg == null) {
-                enterLoadingView.showFailure(retryOnClickListener, backOnClickListener);
+                uiHandler.post(() -> enterLoadingView.showFailure(retryOnClickListener, backOnClickListener));
                 return;
             }
             svg.setDataItemId(dataItemId);
@@ -2207,7 +2207,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
                         }
                     }
                 };
-                uiHandler.postDelayed(checkNormalHintRewardAdRunnable, HINT_REWARD_AD_TIMEOUT);
+                uiHandler.postDelayed(checkNormalHintRewardAdRunnable, HINT_REWARD_AD_RETRY_DELAY);
             } else {
                 ToastHelper.showResId(R.string.gvessel_common_toast_rv_load_fail);
             }
