@@ -163,9 +163,11 @@ public class PhotoCropActivity extends BaseActivity implements View.OnClickListe
                         try {
                             BitmapUtils.saveBitmapToDirectory(cropBitmap, photoFile.getName(), photoFile.getParent());
                         } catch (IOException e) {
-                            // A failed save is only logged; the result still carries the file
-                            // path.
+                            // A failed save is logged and the crop is cancelled.
                             e.printStackTrace();
+                            setResult(Activity.RESULT_CANCELED);
+                            finish();
+                            return;
                         }
                         Intent result = new Intent();
                         result.putExtra(RESULT_KEY_PHOTO_PATH, photoFile.getAbsolutePath());
@@ -216,7 +218,8 @@ public class PhotoCropActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recycleBitmap();
+        workerHandler.removeCallbacksAndMessages(null);
+        workerHandler.post(this::recycleBitmap);
         if(photoFromCamera){
             File tempFile;
             if(sourceFromProfile){
@@ -230,7 +233,6 @@ public class PhotoCropActivity extends BaseActivity implements View.OnClickListe
         }
         // quitSafely lets messages that are already due finish; later ones are dropped.
         workerHandler.getLooper().quitSafely();
-        workerHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
     }
 
