@@ -108,7 +108,7 @@ public class RewardAdLoader {
 			mainHandler.removeCallbacks(pendingTimeout);
 		}
 		final RewardAdCallback callbackRef = callback;
-		// The first poll runs 8000 ms after the request. The runnable reports onAdLoadFailed once
+		// The first poll runs 200 ms after the request. The runnable reports onAdLoadFailed once
 		// 8000 ms have passed since it was created; before that, it retries every 200 ms.
 		pendingTimeout = new Runnable() {
 
@@ -131,7 +131,7 @@ public class RewardAdLoader {
 				}
 			}
 		};
-		mainHandler.postDelayed(pendingTimeout, 8000);
+		mainHandler.postDelayed(pendingTimeout, 200);
 	}
 
 	/**
