@@ -124,6 +124,41 @@ public class MyArtJobTest {
         assertEquals(0, tabs.getCurrentItem());
     }
 
+    /**
+     * A saved picture whose thumbnail the server no longer has and that has none on disk: its row
+     * still becomes enabled, and a tap opens it for painting.
+     */
+    @Test
+    public void pictureWhoseThumbnailFailsToLoadStillOpens() throws Exception {
+        AndroidHost.createManifestProviders();
+        AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        PaintDataEntity gone = saved("pic_gone", 0.3f, false, 1);
+        onDisk(() -> {
+            database.paintDataDao().insert(gone);
+            return null;
+        });
+
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewPager tabs = main.findViewById(R.id.view_pager);
+            tabs.setCurrentItem(MY_ART_TAB, false);
+            View myArt = main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof MyArtFragment).findFirst().get().getView();
+            ViewPager groups = myArt.findViewById(R.id.viewpager);
+            waitFor(() -> page(groups, 0) != null && enabledItems(page(groups, 0)) == 1);
+            assertEquals(List.of("pic_gone"), ids(list(page(groups, 0))));
+            tap(list(page(groups, 0)).getChildAt(0));
+            Intent paint = shadowOf(main).getNextStartedActivity();
+            assertEquals(PaintActivity.class.getName(), paint.getComponent().getClassName());
+        } finally {
+            // The database instance outlives the test, so the record is removed for the other one.
+            onDisk(() -> {
+                database.paintDataDao().delete(gone);
+                return null;
+            });
+        }
+    }
+
     private PaintDataEntity saved(String id, float progress, boolean finished, long updateTime) throws Exception {
         // The addresses the library list gives for this picture.
         String base = backend.server().baseUrl() + "pgc/public/oil_painting/pic/v2/" + id;

@@ -227,6 +227,7 @@ public class MyArtListAdapter extends RecyclerView.Adapter<MyArtListAdapter.Item
 
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        onItemBound(position, paintWorkItem, resourceReadyListener);
                                         return false;
                                     }
                                 });
@@ -245,6 +246,9 @@ public class MyArtListAdapter extends RecyclerView.Adapter<MyArtListAdapter.Item
                                         // Deleting the file makes the next bind skip the local
                                         // path and use the remote URL.
                                         thumbnail.delete();
+                                        if (TextUtils.isEmpty(paintWorkItem.getThumbUrl())) {
+                                            onItemBound(position, paintWorkItem, resourceReadyListener);
+                                        }
                                         return false;
                                     }
 
@@ -261,6 +265,8 @@ public class MyArtListAdapter extends RecyclerView.Adapter<MyArtListAdapter.Item
                         // this bind.
                         if (drawable != null) {
                             drawable.into(thumbnailView);
+                        } else {
+                            com.bumptech.glide.Glide.with(thumbnailView).clear(thumbnailView);
                         }
                     }
                     completedView.setVisibility(paintWorkItem.isCompleted() ? View.VISIBLE : View.GONE);
