@@ -29,6 +29,7 @@ import com.calvara.app.core.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -107,9 +108,12 @@ public class DailyFragment extends PaintCategoryListFragment {
                         for (PaintItem paintItem : dailyItem.getItems()) {
                             paintItem.isNew = 0;
                         }
-                        // Exactly 86400000 ms (24 h) before the response date counts as yesterday.
+                        // The calendar day before the response date counts as yesterday.
                         // Anything older shows as MM-dd, for example 2019-04-18 becomes 04-18.
-                        if (responseDateMillis - thisDateMillis == 86400000L) {
+                        Calendar yesterday = Calendar.getInstance();
+                        yesterday.setTimeInMillis(responseDateMillis);
+                        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+                        if (thisDateMillis == yesterday.getTimeInMillis()) {
                             // YESTERDAY
                             dailyItem.setDate(AppContext.getContext().getString(R.string.gvessel_daily_date_yesterday));
                         } else {
