@@ -216,7 +216,7 @@ public class MyArtFragment extends RewardCoinFragment {
 
     private void subscribeUi() {
 
-        myArtViewModel.getMyArt().observe(this, new Observer<List<ItemGroup>>() {
+        myArtViewModel.getMyArt().observe(getViewLifecycleOwner(), new Observer<List<ItemGroup>>() {
             @Override
             public void onChanged(List<ItemGroup> myArtDaoList) {
                 onMyArtChanged(myArtDaoList);
