@@ -212,7 +212,9 @@ public class MyPhotoFragment extends RewardCoinFragment {
                             myPhotoListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    openPaintActivity(item);
+                                    if (getActivity() != null) {
+                                        openPaintActivity(item);
+                                    }
                                 }
                             }, 1733L);
                         }
