@@ -109,6 +109,7 @@ public abstract class PaintCategoryListFragment extends BaseFragment {
         // Pending SHOW timers are dropped with the view, because they read layoutManager and the
         // adapter positions of this view.
         behaviorHandler.removeCallbacksAndMessages(null);
+        waitBehaviorShowedMap.clear();
         if (this.adapter != null) {
             this.adapter.whenViewDestory();
         }
@@ -308,14 +309,14 @@ public abstract class PaintCategoryListFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
+                    PaintWorkItem workItem = waitBehaviorShowedMap.remove(itemId);
                     if (!isViewCreated) {
                         return;
                     }
-                    PaintWorkItem workItem = waitBehaviorShowedMap.remove(itemId);
                     int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                     int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                    if (position >= firstVisibleItemPosition && position <= lastVisibleItemPosition) {
-                        behaviorShowedItemSet.add(itemId);
+                    if (position >= firstVisibleItemPosition && position <= lastVisibleItemPosition
+                            && behaviorShowedItemSet.add(itemId)) {
                         mainViewModel.addSHOWActionLog(workItem);
                     }
                 } catch (Exception e) {
@@ -339,8 +340,8 @@ public abstract class PaintCategoryListFragment extends BaseFragment {
         ActivityUtils.startActivityForResult(this, intent, START_PAINT_ACTIVITY_REQUEST_CODE);
         String itemId = item.getItemId();
         // A click counts as a SHOW when the visibility timer has not logged this id yet. The id is
-        // not added to behaviorShowedItemSet here.
-        if (!TextUtils.isEmpty(itemId) && !isBehaviorShowedItemSetContain(itemId)) {
+        // added to behaviorShowedItemSet here.
+        if (!TextUtils.isEmpty(itemId) && behaviorShowedItemSet.add(itemId)) {
             mainViewModel.addSHOWActionLog(item);
         }
     }
