@@ -112,12 +112,14 @@ public class PaintFragment extends BaseFragment {
     private void observeViewModel() {
         headBanner.setViewModel(viewModel);
         viewModel.loadCategories();
+        viewModel.getProjectsLiveData().removeObservers(this);
         viewModel.getProjectsLiveData().observe(this, new Observer<Map<String, PaintProject>>() {
             @Override
             public void onChanged(Map<String, PaintProject> stringMap) {
                 headBanner.onProjectsChanged();
             }
         });
+        viewModel.getCategoriesLiveData().removeObservers(this);
         viewModel.getCategoriesLiveData().observe(this, new Observer<Resource<CategoryResponse>>() {
             @Override
             public void onChanged(Resource<CategoryResponse> adsResource) {
@@ -141,6 +143,7 @@ public class PaintFragment extends BaseFragment {
         // unless it contains ONE_TIME_999.
         LiveData<Map<String, l_2>> skuDetailsLiveData = BillingManager.getInstance().getSkuLiveData();
         if (skuDetailsLiveData != null) {
+            skuDetailsLiveData.removeObservers(this);
             skuDetailsLiveData.observe(this, new Observer<Map<String, l_2>>() {
                 @Override
                 public void onChanged(Map<String, l_2> map) {
