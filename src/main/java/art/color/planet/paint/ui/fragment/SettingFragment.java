@@ -53,6 +53,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private OnBackListener onBackListener;
     private long size;
     private boolean queryingMemory = false;
+    private Runnable pendingQueryCallback;
 
     private RelativeLayout clearCacheLayout;
     private LinearLayout logOutLayout;
@@ -120,12 +121,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The spinner shows before the guard. While a query is running, a later call returns at once
-     * and its callback never runs.
+     * The spinner shows before the guard. While a query is running, a later call returns at once;
+     * its callback is kept and run after a new query once the running one completes.
      */
     private void queryClearMemory(Runnable callback) {
         startClearMemoryLoading();
         if (queryingMemory) {
+            if (callback != null) {
+                pendingQueryCallback = callback;
+            }
             return;
         }
         queryingMemory = true;
@@ -138,6 +142,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 setClearMemoryText(size);
                 if (callback != null) {
                     callback.run();
+                }
+                if (pendingQueryCallback != null) {
+                    Runnable next = pendingQueryCallback;
+                    pendingQueryCallback = null;
+                    queryClearMemory(next);
                 }
             }
         });
