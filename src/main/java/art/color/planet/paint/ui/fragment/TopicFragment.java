@@ -50,7 +50,7 @@ public class TopicFragment extends RewardCoinFragment {
     public static final int PAGER_POSITION_UNLOCKED_TOPIC = 1;
 
     /**
-     * Starting balance read when the fragment is constructed; the listener keeps it updated, and
+     * Balance read when the fragment is constructed and when its view is created; the listener keeps it updated, and
      * each change is measured against it.
      */
     private int coinNumber = TimeBank.getInstance().getValue();
@@ -140,6 +140,7 @@ public class TopicFragment extends RewardCoinFragment {
         View view = inflater.inflate(R.layout.fragment_topic, container, false);
         // initView must run first, because it assigns coinNumberTextView.
         initView(view);
+        coinNumber = TimeBank.getInstance().getValue();
         coinNumberTextView.setText(String.valueOf(coinNumber));
         TimeBank.getInstance().addListener(onCoinNumberChangeListener);
         return view;
@@ -168,6 +169,7 @@ public class TopicFragment extends RewardCoinFragment {
             }
         });
         // Order sets the page index: All is 0 and Unlocked is 1.
+        mPagerList.clear();
         mPagerList.add(mTopicFragmentAll); // 0
         mPagerList.add(mTopicFragmentUnlocked); // 1
         TopicPagerAdapter adapter = new TopicPagerAdapter(getChildFragmentManager(), mPagerList);
