@@ -245,6 +245,7 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
                 avatarView.startAnimation();
                 nameView.startAnimation();
             }else{
+                avatarView.hideVIPStyle();
                 nameView.hideVIPStyle();
             }
         }
@@ -277,12 +278,14 @@ public class MeFragmAdapter extends RecyclerView.Adapter<MeItemViewHolder> {
                         // the avatar file is only replaced by a complete write. The URLs are
                         // recorded only after the rename succeeds. On any failure nothing is
                         // recorded, and the next load downloads again.
+                        synchronized (MeFragmAdapter.class) {
                         if(BitmapUtils.saveJpegToFile(PaintFiles.getAvatarTempFile(), resource)){
                             if(PaintFiles.getAvatarTempFile().renameTo(PaintFiles.getAvatarFile())){
                                 UserProfileSync.setLastSavedAvatarUrl(theAvatarUrl);
                                 Timber.i("AURI_HEAD 将新头像: %s 已保存至本地: %s", theAvatarUrl, PaintFiles.getAvatarFile().getAbsolutePath() + " " + PaintFiles.getAvatarFile().lastModified());
                                 UserProfileSync.setAvatarUrl(theAvatarUrl);
                             }
+                        }
                         }
                     }
                 }).start();
