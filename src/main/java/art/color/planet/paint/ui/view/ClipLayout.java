@@ -96,9 +96,9 @@ public class ClipLayout extends FrameLayout {
         if (width <= 0 || height <= 0) {
             super.dispatchDraw(canvas);
         } else {
-            // The mask is rendered once, at the size of the first non-empty draw, and reused
-            // afterwards.
-            if (maskBitmap == null) {
+            // The mask is rendered at the current size and reused until the size changes.
+            if (maskBitmap == null || maskBitmap.getWidth() != width
+                    || maskBitmap.getHeight() != height) {
                 maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
                 if (maskDrawable != null) {
                     maskDrawable.setBounds(0, 0, width, height);
