@@ -1096,8 +1096,9 @@ public class CompleteView extends BaseFrameView {
             }
         }
         // The video is exported only after the image reached the gallery.
-        if (success) {
-            videoSuccess = VideoExporter.exportVideo(paintId, parseSvg(), paintRecord.getPaintData(), shouldAddWatermark());
+        PaintDataEntity record = paintRecord;
+        if (success && record != null) {
+            videoSuccess = VideoExporter.exportVideo(paintId, parseSvg(), record.getPaintData(), shouldAddWatermark());
         }
         boolean finalSuccess = success;
         boolean finalVideoSuccess = videoSuccess;
