@@ -87,6 +87,12 @@ public class HeadViewGroup extends FrameLayout {
         nextLayout = findViewById(R.id.next);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        refreshPages();
+    }
+
     private void dragBy(float deltaX) {
         // The offset is the fraction of the width dragged. For example, -324 px on a 1080 px view
         // is 0.3 forward.
@@ -304,7 +310,7 @@ public class HeadViewGroup extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        if (currentPosition < adapter.getCount()) {
+        if (currentPosition < adapter.getCount() - 1) {
             currentPosition++;
 
             // The three layouts rotate instead of being re-created. The old last layout is emptied
