@@ -167,6 +167,7 @@ public class ImageRecommendGalleryView extends FrameLayout {
 
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
+                resetTouch();
                 initialX = ev.getX();
                 initialY = ev.getY();
                 return false;
@@ -589,14 +590,17 @@ public class ImageRecommendGalleryView extends FrameLayout {
 
         leftView.setTag(leftViewHolder);
 
+        leftView.removeAllViews();
         leftView.addView(leftViewHolder.createView(leftView));
 
         centerView.setTag(centerViewHolder);
 
+        centerView.removeAllViews();
         centerView.addView(centerViewHolder.createView(centerView));
 
         rightView.setTag(rightViewHolder);
 
+        rightView.removeAllViews();
         rightView.addView(rightViewHolder.createView(rightView));
 
 
