@@ -59,6 +59,7 @@ public class InnerShadowTextView extends AppCompatTextView {
                         ta.getDimensionPixelOffset(2, 0),
                         ta.getColor(0, Color.BLACK));
             }
+            ta.recycle();
         }
         // BlurMaskFilter has no effect on a hardware-accelerated canvas, so this view always draws
         // in a software layer.
@@ -118,7 +119,7 @@ public class InnerShadowTextView extends AppCompatTextView {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if(innerShadow != null) {
+        if(innerShadow != null && w > 0 && h > 0) {
             tempBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             if (tempCanvas == null) {
                 tempCanvas = new Canvas();
