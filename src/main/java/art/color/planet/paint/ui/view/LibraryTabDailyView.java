@@ -35,6 +35,8 @@ public class LibraryTabDailyView extends ConstraintLayout {
     private AppCompatTextView tabNumberTxv;
     private MyLottieAnimationView tabStarLotv;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean noticeNumberShown;
+    private boolean numberAnimationPaused;
 
     public LibraryTabDailyView(@NonNull Context context) {
         this(context, null);
@@ -141,11 +143,27 @@ public class LibraryTabDailyView extends ConstraintLayout {
     }
 
     private void stopNumberAnimation() {
-        // Drops every pending runnable on mainHandler. The only one ever posted is the 15 s
-        // replay.
-        mainHandler.removeCallbacksAndMessages(null);
+        // The cancel comes first, since it posts the 15 s replay through onAnimationEnd. Every
+        // pending runnable on mainHandler is then dropped; the replay is the only one ever posted.
         if (noticeNumberAnimationSet != null)
             noticeNumberAnimationSet.cancel();
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (numberAnimationPaused) {
+            numberAnimationPaused = false;
+            playNumberAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        numberAnimationPaused = noticeNumberShown;
+        stopNumberAnimation();
     }
 
     /**
@@ -153,6 +171,7 @@ public class LibraryTabDailyView extends ConstraintLayout {
      * Scales are reset to 0 so the pop-in starts from nothing.
      */
     public void resetNoticeNumber(int number) {
+        noticeNumberShown = number > 0;
         if (number > 0) {
             tabNumberTxv.setText(number > 99 ? "99+" : String.valueOf(number));
             tabNumberBgv.setScaleX(0);
