@@ -53,6 +53,7 @@ public class LoadingView extends FrameLayout {
         showSystemBg = array.getBoolean(1, false);
         // An unset tint falls back to #DFDFDF.
         tintColor = array.getColor(0, Color.parseColor("#DFDFDF"));
+        array.recycle();
 
         outerImage.setVisibility(useSystemLoading ? GONE : VISIBLE);
         innerImage.setVisibility(useSystemLoading ? GONE : VISIBLE);
