@@ -1272,6 +1272,7 @@ public class MyPhotoListView extends FrameLayout {
             photoItem.setEntity(entity);
             // Index 1 keeps the ADD item first, with the newest photo right after it.
             items.add(1, photoItem);
+            pathSet.add(path);
             saveEntity(entity);
             adapter.notifyItemInserted(1);
 
