@@ -1405,6 +1405,9 @@ public class PaintHeadBannerView extends FrameLayout {
             scrollState = state;
             //空闲
             if (state == 0) {
+                if (inView) {
+                    startAutoScroll();
+                }
                 if (items.size() > 1) {
                     //接近两端时跳回中间区域
                     if (currentPosition < items.size()) {
