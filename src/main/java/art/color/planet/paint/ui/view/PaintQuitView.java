@@ -15,7 +15,7 @@ import art.color.planet.paint.utils.ViewContextUtils;
  * Full-screen dimmed overlay added straight onto the activity's root view rather than shown as a
  * dialog. Only one instance is on screen at a time, found again through TAG.
  */
-public class PaintQuitView extends FrameLayout implements OnClickListener {
+public class PaintQuitView extends FrameLayout implements View.OnClickListener {
 
     private static final String TAG = PaintQuitView.class.getSimpleName();
     private QuitListener quitListener;
