@@ -64,7 +64,7 @@ public class SettingDialogHighlightView extends View {
 
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(borderColor);
+        borderPaint.setColor(secondColor);
         borderPaint.setStrokeWidth(borderWidth);
     }
 
