@@ -61,11 +61,11 @@ public class StackLayout extends ViewGroup {
             width = widthSize;
         }
         int height = 0;
-        // Wrap height sums the child heights even though children are laid out on top of each
-        // other. Example: children of 100 and 60 give 160.
+        // Wrap height is the tallest child, since children are laid out on top of each
+        // other. Example: children of 100 and 60 give 100.
         if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             for (int i = 0; i < childCount; i++) {
-                height += getChildAt(i).getMeasuredHeight();
+                height = Math.max(height, getChildAt(i).getMeasuredHeight());
             }
         } else if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
