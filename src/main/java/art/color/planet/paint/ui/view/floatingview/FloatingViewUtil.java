@@ -262,7 +262,8 @@ public class FloatingViewUtil implements IFloatingView {
      * @return this
      */
     public FloatingViewUtil setMarginEdge(@Size(4) int[] marginEdge) {
-        // Has no effect when no view is set.
+        // Stored for later attach calls; applied now only when a view is set.
+        this.marginEdge = marginEdge;
         if (mEnFloatingView != null) {
             mEnFloatingView.setMarginEdge(marginEdge);
         }
