@@ -57,7 +57,7 @@ public class BlockShadowTextView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         CharSequence text = shadowTextView.getText();
-        // The copy picks up this view's text only here, during measure. postInvalidate makes sure
+        // The copy also picks up this view's text here, during measure. postInvalidate makes sure
         // the new copy text is drawn.
         if (text == null || !text.equals(getText())) {
             shadowTextView.setText(getText());
@@ -67,13 +67,22 @@ public class BlockShadowTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // Called from the super constructor before the copy exists.
+        if (shadowTextView != null) {
+            shadowTextView.setText(getText());
+        }
+    }
+
+    @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
         // The copy gets the same params. The next line then adds blockHeight to its top padding,
         // which pushes its text down to form the block.
         shadowTextView.setLayoutParams(params);
         // 阴影 padding
-        shadowTextView.setPadding(shadowTextView.getPaddingLeft(), shadowTextView.getPaddingTop() + (int) blockHeight, shadowTextView.getPaddingRight(), shadowTextView.getPaddingBottom());
+        shadowTextView.setPadding(shadowTextView.getPaddingLeft(), getPaddingTop() + (int) blockHeight, shadowTextView.getPaddingRight(), shadowTextView.getPaddingBottom());
     }
 
     public BlockShadowTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
