@@ -31,6 +31,7 @@ public class FontButton extends AppCompatButton {
     }
 
     public void setFontType(FontLoader.FontStyle type) {
+        this.type = type;
         FontLoader.applyFont(this, type);
     }
 }
