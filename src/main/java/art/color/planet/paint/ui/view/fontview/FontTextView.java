@@ -32,6 +32,7 @@ public class FontTextView extends AppCompatTextView {
     }
 
     public void setFontType(FontLoader.FontStyle type) {
+        this.type = type;
         FontLoader.applyFont(this, type);
     }
 }
