@@ -32,6 +32,7 @@ public class HeavyFontButton extends AppCompatButton {
     }
 
     public void setFontType(FontLoader.FontStyle type) {
+        this.type = type;
         FontLoader.applyFont(this, type);
     }
 }
