@@ -13,6 +13,7 @@ public class HeavyFontTextView extends FontTextView {
 
     public HeavyFontTextView(@NonNull Context context) {
         super(context);
+        setFontType(FontLoader.FontStyle.HEAVY);
     }
 
     public HeavyFontTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
