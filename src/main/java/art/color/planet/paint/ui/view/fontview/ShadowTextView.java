@@ -39,7 +39,7 @@ public class ShadowTextView extends HeavyFontTextView {
         // Attributes are read by index: 4 width, 3 color, 1 shadow y, 2 shadow color, 0 shadow
         // on/off (default on).
         strokeWidth = styles.getDimension(4, 0);
-        strokeColor = styles.getColor(3, 0x316D3F);
+        strokeColor = styles.getColor(3, 0xFF316D3F);
         shadowY = styles.getDimension(1, 0);
         // 0x40000000 is black at alpha 0x40 (64/255, about 25%).
         shadowColor = styles.getColor(2, 0x40000000);
