@@ -71,13 +71,13 @@ public class StrokeShadowTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.StrokeShadowTextView);
-            // Attributes are read by index: 1 width (default 1dp), 0 color (default 0x316D3F).
+            // Attributes are read by index: 1 width (default 1dp), 0 color (default 0xFF316D3F).
             strokeWidth = styles.getDimension(1, UiUtils.dpToPx(1));
-            strokeColor = styles.getColor(0, 0x316D3F);
+            strokeColor = styles.getColor(0, 0xFF316D3F);
             styles.recycle();
         } else {
             strokeWidth = UiUtils.dpToPx(1);
-            strokeColor = 0x316D3F;
+            strokeColor = 0xFF316D3F;
         }
 
         // Same attrs and style, so size and glyph positions match this view.
