@@ -31,6 +31,7 @@ import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.OilPreviewActivity;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
 import art.color.planet.paint.ui.view.refreshrecyclerview.RefreshRecyclerView;
+import art.color.planet.paint.ui.viewmodel.ForYouViewModel;
 import art.color.planet.paint.ui.viewmodel.PaintChannelListViewModel;
 import art.color.planet.paint.ui.viewmodel.PaintChannelViewModel;
 import art.color.planet.paint.utils.UiUtils;
@@ -164,6 +165,18 @@ public class LibraryRulesTest {
         result.await();
         assertNull(result.items);
         assertEquals(all, rowIds(onDisk(() -> repository.getPaintListByKey(channelId))));
+    }
+
+    @Test
+    public void forYouLoadsAgainAfterItsViewWentAwayDuringARequest() throws Exception {
+        ForYouViewModel viewModel = new ForYouViewModel(app, repository);
+        viewModel.loadNewData(null);
+        // The page's view is destroyed while the request is out; the view model outlives it.
+        viewModel.onDestroyView();
+        List<ForYouViewModel.LoadResult> results = new ArrayList<>();
+        viewModel.loadNewData((ret, items, didLoadAll) -> results.add(ret));
+        waitFor(() -> !results.isEmpty());
+        assertEquals(List.of(ForYouViewModel.LoadResult.LOADSUCCESS), results);
     }
 
     @Test

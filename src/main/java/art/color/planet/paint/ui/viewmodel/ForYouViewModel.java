@@ -268,14 +268,16 @@ public class ForYouViewModel extends BaseViewModel {
     }
 
     /**
-     * Pending requests have their callbacks cleared, but both fields stay set.
+     * Pending requests have their callbacks cleared, and both fields are reset.
      */
     public void onDestroyView () {
         if (queryNewConnection != null) {
             queryNewConnection.clearCallback();
+            queryNewConnection = null;
         }
         if (queryMoreConnection != null) {
             queryMoreConnection.clearCallback();
+            queryMoreConnection = null;
         }
     }
 }
