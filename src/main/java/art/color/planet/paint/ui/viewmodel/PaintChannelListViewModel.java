@@ -170,7 +170,17 @@ public class PaintChannelListViewModel extends BaseViewModel {
     }
 
     public void setChannelDataEntity(ChannelDataEntity channelDataEntity, PaintListCallback callback) {
-        // Null makes both queries no-ops. Requests already in flight are not cancelled.
+        // Null makes both queries no-ops. Requests in flight for a previous entity are cancelled.
+        if (this.channelDataEntity != channelDataEntity) {
+            if (newPaintListConnection != null) {
+                newPaintListConnection.clearCallback();
+                newPaintListConnection = null;
+            }
+            if (oldPaintListConnection != null) {
+                oldPaintListConnection.clearCallback();
+                oldPaintListConnection = null;
+            }
+        }
         this.channelDataEntity = channelDataEntity;
 
         if (channelDataEntity != null) {
