@@ -29,10 +29,15 @@ public class DataRequest {
      */
     public static void unzip(InputStream in, String outDir) throws IOException {
         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(in));
+        String basePath = new File(outDir).getCanonicalPath();
         byte[] buffer = new byte[BUFFER_SIZE];
         ZipEntry entry;
         while ((entry = zin.getNextEntry()) != null) {
             File target = new File(outDir, entry.getName());
+            String targetPath = target.getCanonicalPath();
+            if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator)) {
+                throw new IOException("Zip entry outside output folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
                 continue;
