@@ -132,11 +132,14 @@ public class FileUtils {
         // default charset. A missing file gives null.
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            int len = fis.available();
-            byte[] buffer = new byte[len];
-            fis.read(buffer);
-            fis.close();
-            return new String(buffer);
+            try {
+                int len = fis.available();
+                byte[] buffer = new byte[len];
+                fis.read(buffer);
+                return new String(buffer);
+            } finally {
+                fis.close();
+            }
         } else {
             return null;
         }
@@ -152,7 +155,10 @@ public class FileUtils {
         }
 
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(text.getBytes());
-        fos.close();
+        try {
+            fos.write(text.getBytes());
+        } finally {
+            fos.close();
+        }
     }
 }
