@@ -18,6 +18,10 @@ public class LengthLimitWatcher implements TextWatcher {
     public LengthLimitWatcher(EditText editText, int maxLength) {
         this.editText = editText;
         this.maxLength = maxLength;
+        String initialText = editText.getText().toString();
+        if (byteLength(initialText) <= maxLength) {
+            this.lastValidText = initialText;
+        }
     }
 
     @Override
