@@ -16,6 +16,10 @@ public class NameWatcher implements TextWatcher {
     public NameWatcher(EditText editText, int maxLength) {
         mEditText = editText;
         this.maxLength = maxLength;
+        String initialText = editText.getText().toString();
+        if (getStringBytes(initialText) <= maxLength) {
+            oldText = initialText;
+        }
     }
 
     @Override
