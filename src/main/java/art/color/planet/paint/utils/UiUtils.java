@@ -66,7 +66,7 @@ public class UiUtils {
     }
 
     public static double luminance(@ColorInt int color) {
-        return 0.299 * Color.red(color) + 0.578 * Color.green(color) + 0.114 * Color.blue(color);
+        return 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
     }
 
     /**
