@@ -145,16 +145,18 @@ public final class HttpManager {
             }
 
             T body = response.body();
-            // A non-2xx status, or a body that is not an ApiResponse, returns without any
-            // callback.
+            // A non-2xx status, or a body that is not an ApiResponse, is reported through
+            // onError.
             if (!response.isSuccessful() || !(body instanceof ApiResponse)) {
+                onError(new RuntimeException("Unexpected response " + response));
                 return;
             }
             ApiResponse apiResponse = (ApiResponse) body;
             Logger2.info("okhttp-resultdata %s", apiResponse.toString());
             // Success means error.code 200 inside the body, not just HTTP success. A null error
-            // returns silently.
+            // is reported through onError.
             if (apiResponse.error == null) {
+                onError(new RuntimeException("Unexpected response " + response));
                 return;
             }
             if (200 == apiResponse.error.code) {
