@@ -12,6 +12,7 @@ import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <p>
@@ -68,19 +69,21 @@ public class GVSessionMgr {
         firstSessionStart = KeyValueStore.getDefault().getLong(FIRST_SESSION_START_TIME, 0);
         lastSessionEnd = KeyValueStore.getDefault().getLong(LAST_SESSION_END_TIME, 0);
         totalUsageSeconds = KeyValueStore.getDefault().getFloat(TOTAL_USAGE_SECONDS, 0);
-        observers = new ArrayList<>();
+        observers = new CopyOnWriteArrayList<>();
         startListener = listener;
     }
 
     public void addObserver(SessionObserver.SessionCallback observe) {
-        // The process lifecycle observer is registered only when the list goes from empty to
-        // non-empty. If the app is already in the foreground, the lifecycle replays ON_START on
+        // The process lifecycle observer is registered once, when the list first goes from empty
+        // to non-empty. If the app is already in the foreground, the lifecycle replays ON_START on
         // registration, so a session starts at once.
-        boolean isFirstObserver = observers.size() == 0;
-        observers.add(observe);
-        if (isFirstObserver) {
-            // 添加第一个监听者时，才触发注册
-            registerLifecycleObserver();
+        synchronized (lock) {
+            boolean isFirstObserver = observers.size() == 0;
+            observers.add(observe);
+            if (isFirstObserver) {
+                // 添加第一个监听者时，才触发注册
+                registerLifecycleObserver();
+            }
         }
     }
 
@@ -146,6 +149,9 @@ public class GVSessionMgr {
     private void registerLifecycleObserver() {
         // ProcessLifecycleOwner sends ON_START when the first activity starts and ON_STOP a short
         // while after the last one stops, so a rotation does not split a session.
+        if (lifecycleObserver != null) {
+            return;
+        }
         lifecycleObserver = new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void onMoveToBackground() {
@@ -178,15 +184,15 @@ public class GVSessionMgr {
         synchronized (lock) { //对象加锁，在线程安全的条件下遍历触发注册方法
             Timber.d("startSession(), before notify session start");
 
-            // Null entries are removed through the iterator so the loop stays valid. The start
-            // listener is told after all observers.
+            // Null entries are removed from the list; the iterator works on a snapshot so the loop
+            // stays valid. The start listener is told after all observers.
             if (observers != null) {
                 for (Iterator<SessionObserver.SessionCallback> iterator = observers.iterator(); iterator.hasNext(); ) {
                     SessionObserver.SessionCallback observer = iterator.next();
                     if (observer != null) {
                         observer.onSessionStart(sessionId);
                     } else {
-                        iterator.remove();
+                        observers.remove(observer);
                     }
                 }
             }
@@ -222,7 +228,7 @@ public class GVSessionMgr {
                         // changes only in loadSessionInfo.
                         observer.onSessionEnd(sessionId);
                     } else {
-                        iterator.remove();
+                        observers.remove(observer);
                     }
                 }
             }
