@@ -81,8 +81,14 @@ class CacheConfigSource extends AbstractConfigSource {
                 continue;
             }
 
-            int start = Integer.valueOf(parts[0]);
-            int end = Integer.valueOf(parts[1]);
+            int start;
+            int end;
+            try {
+                start = Integer.valueOf(parts[0]);
+                end = Integer.valueOf(parts[1]);
+            } catch (NumberFormatException e) {
+                continue;
+            }
             if (start > end) {
                 continue;
             }

@@ -71,6 +71,19 @@ public class ConfigTest {
     }
 
     @Test
+    public void aSegmentWithoutAStartIsSkipped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyValueStore.of(app.getPackageName() + "_config").putInt("test_user_token", 150);
+        newProcessWithCache(app, "{\"ShuJu\": {\"YingYong\": {\"brush_count\": 5}},"
+                + " \"HuaFen\": {\"-499\": {\"ShuJu\": {\"YingYong\": {\"brush_count\": 6}}},"
+                + " \"100-299\": {\"ShuJu\": {\"YingYong\": {\"brush_count\": 7}}}}}");
+
+        ConfigManager.getInstance().init(app, false);
+
+        assertEquals(7, ConfigApi.getInt(0, "YingYong", "brush_count"));
+    }
+
+    @Test
     public void remoteConfigIsSavedOn200KeptOn304AndRetriedOnError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<String> ifNoneMatch = new ArrayList<>();
