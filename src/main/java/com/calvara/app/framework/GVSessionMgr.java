@@ -223,7 +223,7 @@ public class GVSessionMgr {
 
     /**
      * Each call adds a new lifecycle observer. addObserver calls it only when the list was empty
-     * before the add.
+     * before the add and no lifecycle observer is registered yet.
      */
     public void registerLifecycleObserver() {
         this.lifecycleObserver = new LifecycleObserver() {
@@ -246,7 +246,7 @@ public class GVSessionMgr {
      * Session tracking begins only once the first observer is added.
      */
     public void addObserver(GVSession.Observer observer) {
-        boolean needRegisterLifecycleObserver = 0 == this.observers.size();
+        boolean needRegisterLifecycleObserver = 0 == this.observers.size() && null == this.lifecycleObserver;
         this.observers.add(observer);
         if (needRegisterLifecycleObserver) {
             this.registerLifecycleObserver();
