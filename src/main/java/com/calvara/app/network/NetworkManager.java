@@ -62,8 +62,8 @@ public class NetworkManager {
   public File downloadFile(@NonNull final Request request, @NonNull final String filePath, long connectTimeout, long readTimeout, @NonNull final DownloadListener listener) {
     Response response = null;
     try {
-      // Only a thrown IOException reaches onError. A status of 300 or more returns null with no
-      // callback at all.
+      // A thrown IOException reaches onError. A status of 300 or more also reaches onError and
+      // returns null.
       response = executeWithTimeouts(request, connectTimeout, readTimeout);
     } catch (IOException e) {
       e.printStackTrace();
@@ -102,15 +102,17 @@ public class NetworkManager {
         while ((offset = is.read(buffer)) != -1) {
           fos.write(buffer, 0, offset);
           currentValue += offset;
-          // Fraction of contentLength read so far, e.g. 512 of 2048 bytes gives 0.25. One callback
-          // is posted per read of at most 1024 bytes.
-          final float progress = currentValue / total;
-          mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-              listener.onProgress(progress);
-            }
-          });
+          // Fraction of contentLength read so far, e.g. 512 of 2048 bytes gives 0.25. When the
+          // length is known, one callback is posted per read of at most 1024 bytes.
+          if(total > 0) {
+            final float progress = currentValue / total;
+            mainHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                listener.onProgress(progress);
+              }
+            });
+          }
         }
         fos.flush();
         return file;
@@ -120,6 +122,14 @@ public class NetworkManager {
         FileUtils.closeQuietly(is);
         FileUtils.closeQuietly(fos);
       }
+    } else if(response != null) {
+      response.close();
+      mainHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          listener.onError();
+        }
+      });
     }
     return null;
   }
@@ -131,7 +141,10 @@ public class NetworkManager {
 
   @WorkerThread
   public Response executeWithTimeouts(@NonNull Request request, long connectTimeout, long readTimeout) throws IOException {
-    return createClient(connectTimeout, readTimeout).newCall(request).execute();
+    return getClient().newBuilder()
+            .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+            .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+            .build().newCall(request).execute();
   }
 
   /**
@@ -179,7 +192,10 @@ public class NetworkManager {
         result.statusCode = HttpURLConnection.HTTP_NOT_MODIFIED;
         result.etag = response.header("ETag");
         result.lastModified = response.header("Last-Modified");
+        response.close();
         return result;
+      } else {
+        response.close();
       }
     }
     return null;
