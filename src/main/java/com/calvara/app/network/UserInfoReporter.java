@@ -128,7 +128,7 @@ public final class UserInfoReporter {
       deviceType = "android";
       deviceModel = DeviceInfo.isTablet(AppContext.getContext()) ? "pad" : "phone";
       osVersion = Build.VERSION.RELEASE;
-      if(!TextUtils.isEmpty(Build.BOARD)) {
+      if(!TextUtils.isEmpty(Build.BRAND)) {
         phoneBrand = Build.BRAND;
       }
       screenResolution = DeviceInfo.getScreenWidth(AppContext.getContext()) + "*" + DeviceInfo.getScreenHeight(AppContext.getContext());
