@@ -516,6 +516,7 @@ public final class TrackerController
 
 		if (job == retryJob) {
 			scheduleJob(consentJob);
+			return;
 		}
 
 		if (job == consentJob) {
@@ -744,7 +745,7 @@ public final class TrackerController
 			state.main().setDeviceIdOverrideActive(deviceIdOverriding);
 
 			// The override was active before and no longer applies, so reset the stored state.
-			if (params.hasDeviceIdOverride() && previouslyOverridden && !params.isLimitedTracking()) {
+			if (previouslyOverridden && !deviceIdOverriding) {
 				// Reset all persisted counts.
 				state.install().setSentCount(0);
 
