@@ -70,7 +70,9 @@ public final class ProcessStandardDeeplinkJob
 	@Nullable
 	private TaskApi timeoutTask = null;
 	
-	private transient boolean timedOut = false;
+	private transient volatile boolean timedOut = false;
+	
+	private boolean delivered = false;
 	
 	
 	@NonNull
@@ -293,11 +295,12 @@ public final class ProcessStandardDeeplinkJob
 				timeoutTask = null;
 			}
 			
-			if ( isCompleted() || timedOut )
+			if ( isCompleted() || timedOut || delivered )
 			{
 				logger.debug( "Already completed, aborting" );
 				return;
 			}
+			delivered = true;
 			
 			final double duration = TimeUtil.millisToSecondsDecimal( TimeUtil.currentTimeMillis() - processStartMillis );
 			final double completeTimeSeconds = TimeUtil.secondsDecimalSince( runtime.getStartTime() );
