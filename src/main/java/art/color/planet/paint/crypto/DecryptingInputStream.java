@@ -40,8 +40,13 @@ public class DecryptingInputStream extends InputStream {
       throw new IOException("InputStream is null when getDecryptKey.");
     }
     byte[] encrypted = new byte[keyLength];
-    if (source.read(encrypted) == -1) {
-      throw new IOException("Data Error when getDecryptKey.");
+    int off = 0;
+    while (off < keyLength) {
+      int count = source.read(encrypted, off, keyLength - off);
+      if (count == -1) {
+        throw new IOException("Data Error when getDecryptKey.");
+      }
+      off += count;
     }
     int[] indices = deriveIndices(encrypted);
     int[] decrypted = new int[indices.length];
