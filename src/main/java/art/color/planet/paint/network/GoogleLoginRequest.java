@@ -81,7 +81,7 @@ public class GoogleLoginRequest extends ApiTask<UserProfile> {
             // The local fields are filled from the constructor arguments before the callback sees
             // the profile.
             result.localName = nickname;
-            result.localAvatar = email;
+            result.localAvatar = avatar;
             result.localUserId = googleId;
             callback.onResult(executed, false, result);
         }
