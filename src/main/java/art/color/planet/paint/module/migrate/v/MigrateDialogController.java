@@ -107,7 +107,7 @@ public class MigrateDialogController {
             return;
         }
 
-        // The callback is attached only when the dialog is created. A visible dialog is left as is
+        // The callback is attached only when the dialog is created. An added dialog is left as is
         // and does not get new arguments.
         if (progressDialog == null) {
             progressDialog = new MigrateProgressDialogFragment();
@@ -173,7 +173,7 @@ public class MigrateDialogController {
                 }
             });
         } else {
-            if (progressDialog.isVisible()) {
+            if (progressDialog.isAdded()) {
                 return;
             }
         }
@@ -187,6 +187,6 @@ public class MigrateDialogController {
         }
         progressDialog.setArguments(bundle);
 
-        progressDialog.show(activity.getSupportFragmentManager(), MigrateProgressDialogFragment.class.getSimpleName());
+        progressDialog.showNow(activity.getSupportFragmentManager(), MigrateProgressDialogFragment.class.getSimpleName());
     }
 }
