@@ -224,7 +224,7 @@ public class TopicAllFragment extends TopicListBaseFragment {
         //Topic all data
         mTopicAllViewModel = ViewModelProviders.of(this, new BaseViewModel.Factory(Objects.requireNonNull(getActivity()).getApplication())).get(TopicAllViewModel.class);
         //Observe ViewModel data
-        mTopicAllViewModel.getAllTopicItemDataListLiveData().observe(this, new Observer<List<TopicRepository.TopicItem>>() {
+        mTopicAllViewModel.getAllTopicItemDataListLiveData().observe(getViewLifecycleOwner(), new Observer<List<TopicRepository.TopicItem>>() {
             @Override
             public void onChanged(List<TopicRepository.TopicItem> topicItems) {
                 if (topicItems != null) {
@@ -241,7 +241,7 @@ public class TopicAllFragment extends TopicListBaseFragment {
             }
         });
 
-        mTopicAllViewModel.getPurchasedTopicItemDataListLiveData().observe(this, new Observer<List<TopicRepository.TopicItem>>() {
+        mTopicAllViewModel.getPurchasedTopicItemDataListLiveData().observe(getViewLifecycleOwner(), new Observer<List<TopicRepository.TopicItem>>() {
             @Override
             public void onChanged(List<TopicRepository.TopicItem> topicItems) {
                 if (topicItems != null) {
