@@ -108,7 +108,7 @@ public class TopicUnlockedFragment extends TopicListBaseFragment {
         mTopicUnlockedViewModel = ViewModelProviders
                 .of(this, new BaseViewModel.Factory(Objects.requireNonNull(getActivity()).getApplication()))
                 .get(TopicUnlockedViewModel.class);
-        mTopicUnlockedViewModel.getPurchasedTopicItemDataListLiveData().observe(this, new Observer<List<TopicRepository.TopicItem>>() {
+        mTopicUnlockedViewModel.getPurchasedTopicItemDataListLiveData().observe(getViewLifecycleOwner(), new Observer<List<TopicRepository.TopicItem>>() {
             @Override
             public void onChanged(@Nullable List<TopicRepository.TopicItem> topicItems) {
                 // A null or empty list shows the empty view and hides the grid.
