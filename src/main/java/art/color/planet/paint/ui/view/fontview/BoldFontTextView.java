@@ -13,6 +13,7 @@ public class BoldFontTextView extends FontTextView {
 
     public BoldFontTextView(@NonNull Context context) {
         super(context);
+        setFontType(FontLoader.FontStyle.BOLD);
     }
 
     public BoldFontTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
