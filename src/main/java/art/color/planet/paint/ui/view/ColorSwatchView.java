@@ -63,9 +63,7 @@ public class ColorSwatchView extends View {
         selectRect = new RectF();
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
-        // This runs after setColors, so the border starts transparent until setColors is called
-        // again.
-        borderPaint.setColor(borderColor);
+        borderPaint.setColor(secondColor);
         borderPaint.setStrokeWidth(borderWidth);
     }
 
