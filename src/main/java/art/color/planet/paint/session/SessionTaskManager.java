@@ -94,8 +94,8 @@ public class SessionTaskManager {
             if (taskQueue.isEmpty()) {
                 return;
             }
-            // Each posted run takes only the head task; later tasks wait until another add or a
-            // retry posts the runnable again.
+            // Each posted run takes only the head task; the runnable is posted again while tasks
+            // remain queued.
             SimpleSessionTask task = taskQueue.remove(0);
             if (task != null) {
                 // While a task has reported onTaskStarted without onTaskFinished, the head goes
@@ -107,6 +107,10 @@ public class SessionTaskManager {
                     runTaskHandler.postDelayed(taskRunable, 800L);
                 } else {
                     task.runTask();
+                    if (!taskQueue.isEmpty()) {
+                        runTaskHandler.removeCallbacks(taskRunable);
+                        runTaskHandler.postDelayed(taskRunable, 800L);
+                    }
                 }
             }
         }
