@@ -13,6 +13,10 @@ class RecommendAppendTask implements Runnable {
 
     @Override
     public void run() {
+        // onFinished is null once the feed is released.
+        if (buildTask.callback.feed.onFinished == null) {
+            return;
+        }
         buildTask.callback.feed.items.addAll(newItems);
         buildTask.callback.feed.loader = null;
         // At 2 items, fillFromCache adds one more and starts image loading; otherwise the next

@@ -49,7 +49,7 @@ public class RecommendFeed extends BaseFeed {
      * release() sets this to null, which is how fillFromCache and loadLocalData tell that the feed
      * is gone.
      */
-    private Runnable onFinished = new Runnable() {
+    Runnable onFinished = new Runnable() {
         @Override
         public void run() {
             fillFromCache();
