@@ -54,7 +54,7 @@ public class ImageRecommendDataCreator extends RecommendDataCreator {
      * clear() sets this to null. loadMoreExpand and queryExpandRecommend check it so that a
      * cleared creator stops re-entering the chain.
      */
-    private Runnable queryExpandRecommendFinishRunnable = new Runnable() {
+    Runnable queryExpandRecommendFinishRunnable = new Runnable() {
         @Override
         public void run() {
             loadMoreExpand();

@@ -50,6 +50,10 @@ class SimilarItemsLoader implements Runnable {
         OilApplication.getAppExecutors().mainThread().execute(new Runnable() {
             @Override
             public void run() {
+                // This is null after clear(), so a cleared creator takes no result.
+                if (fetchCallback.creator.queryExpandRecommendFinishRunnable == null) {
+                    return;
+                }
                 // The creator's list is changed only on the main thread.
                 fetchCallback.creator.paintWorkItemWithThumbStateList.addAll(recommendData);
                 for (RecommendDataCreator.PaintWorkItemWithThumbState item
