@@ -35,8 +35,8 @@ import logging.core.Logger2;
  * disk.
  */
 public class ResourceUploadTask extends ApiTask<Object>{
-    private final int meta_width;
-    private final int meta_height;
+    private final int myArtCount;
+    private final int myPhotoCount;
     private final int selectionCount;
     private final long fileSize;
     private final File metaFile;
@@ -49,10 +49,10 @@ public class ResourceUploadTask extends ApiTask<Object>{
         this.progressListener = progressListener;
     }
 
-    public ResourceUploadTask(int meta_width, int meta_height, int selectionCount, long fileSize, File
+    public ResourceUploadTask(int myArtCount, int myPhotoCount, int selectionCount, long fileSize, File
             metaFile, File resourceFile, ResultCallback<Object> callback) {
-        this.meta_width = meta_width;
-        this.meta_height = meta_height;
+        this.myArtCount = myArtCount;
+        this.myPhotoCount = myPhotoCount;
         this.selectionCount = selectionCount;
         this.fileSize = fileSize;
         this.metaFile = metaFile;
@@ -191,8 +191,8 @@ public class ResourceUploadTask extends ApiTask<Object>{
             jsonObject.put("device_type", "phone");
             jsonObject.put("device_name", DeviceUtils.getDeviceName());
             jsonObject.put("platform", "android");
-            jsonObject.put("my_art_count", meta_width);
-            jsonObject.put("my_photo_count", meta_height);
+            jsonObject.put("my_art_count", myArtCount);
+            jsonObject.put("my_photo_count", myPhotoCount);
             jsonObject.put("selection_count", selectionCount);
             jsonObject.put("file_size", fileSize);
         } catch (JSONException e) {

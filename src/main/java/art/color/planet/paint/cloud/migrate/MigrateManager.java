@@ -130,9 +130,9 @@ public class MigrateManager {
             return;
         }
         Timber.w("startUpload threadName=%s", Thread.currentThread().getName());
-        int selectionCount = task.frameCount;
-        int unfinishedCount = task.hitCount;
-        int topicCount = task.missCount;
+        int myArtCount = task.myArtCount;
+        int myPhotoCount = task.myPhotoCount;
+        int selectionCount = task.selectionCount;
 
         File metaFile = PaintFiles.getLocalMetaFile();
         File resourceFile = PaintFiles.getLocalResourceZip();
@@ -147,9 +147,9 @@ public class MigrateManager {
         int startTime = (int) (System.currentTimeMillis() / 1000);
         Boolean wifiState = NetworkUtils.isWifiConnected(AppContext.getContext());
         currentUpload = new ResourceUploadTask(
+                myArtCount,
+                myPhotoCount,
                 selectionCount,
-                unfinishedCount,
-                topicCount,
                 totalSize,
                 PaintFiles.getLocalMetaFile(),
                 PaintFiles.getLocalResourceZip(),

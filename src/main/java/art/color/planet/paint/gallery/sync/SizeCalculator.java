@@ -10,7 +10,7 @@ import art.color.planet.paint.storage.PaintFiles;
 import java.util.List;
 
 /**
- * Adds into Tally.lastUpdate over the same three paint sets that SyncManager.sync exports.
+ * Adds into Tally.fileSize over the same three paint sets that SyncManager.sync exports.
  */
 public class SizeCalculator {
     private final String tag = SizeCalculator.class.getSimpleName();
@@ -23,7 +23,7 @@ public class SizeCalculator {
     }
 
     /**
-     * frameCount is every unsynced paint, but only unfinished ones add to lastUpdate. Example:
+     * myArtCount is every unsynced paint, but only unfinished ones add to fileSize. Example:
      * getFinishPath() of 25 adds 200, plus the thumbnail's calculateSize.
      */
     private Tally measureArtworks(List<PaintDataEntity> paints) throws Exception {
@@ -31,18 +31,18 @@ public class SizeCalculator {
         if (paints == null || paints.isEmpty()) {
             return tally;
         }
-        tally.frameCount = paints.size();
+        tally.myArtCount = paints.size();
         for (PaintDataEntity item : paints) {
             if (!item.isFinished()) {
-                tally.lastUpdate = tally.lastUpdate + (item.getFinishPath() * 8);
-                tally.lastUpdate += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(item.getItemId()));
+                tally.fileSize = tally.fileSize + (item.getFinishPath() * 8);
+                tally.fileSize += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(item.getItemId()));
             }
         }
         return tally;
     }
 
     /**
-     * hitCount counts every favorite, but only those with getFinishPath() above 0 add anything.
+     * myPhotoCount counts every favorite, but only those with getFinishPath() above 0 add anything.
      * Their thumbnail counts even when finished; the finishPath * 8 part counts only when not.
      */
     private Tally measurePhotos(List<PaintDataEntity> paints) throws Exception {
@@ -50,20 +50,20 @@ public class SizeCalculator {
         if (paints == null || paints.isEmpty()) {
             return tally;
         }
-        tally.hitCount = paints.size();
+        tally.myPhotoCount = paints.size();
         for (PaintDataEntity paint : paints) {
             if (paint.getFinishPath() > 0) {
                 if (!paint.isFinished()) {
-                    tally.lastUpdate += paint.getFinishPath() * 8;
+                    tally.fileSize += paint.getFinishPath() * 8;
                 }
-                tally.lastUpdate += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(paint.getItemId()));
+                tally.fileSize += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(paint.getItemId()));
             }
         }
         return tally;
     }
 
     /**
-     * missCount is the number of unlocked topics. With no topics, recent paints are not measured
+     * selectionCount is the number of unlocked topics. With no topics, recent paints are not measured
      * at all. Each unfinished recent paint counts once, whether or not a topic lists it.
      */
     private Tally measureSelections(List<TopicItem> topics, List<PaintDataEntity> paints) throws Exception {
@@ -71,14 +71,14 @@ public class SizeCalculator {
         if (topics == null || topics.isEmpty()) {
             return tally;
         }
-        tally.missCount = topics.size();
+        tally.selectionCount = topics.size();
         if (paints == null || paints.isEmpty()) {
             return tally;
         }
         for (PaintDataEntity paint : paints) {
             if (!paint.isFinished()) {
-                tally.lastUpdate = tally.lastUpdate + (paint.getFinishPath() * 8);
-                tally.lastUpdate += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(paint.getItemId()));
+                tally.fileSize = tally.fileSize + (paint.getFinishPath() * 8);
+                tally.fileSize += PaintFiles.calculateSize(PaintFiles.getThumbnailFile(paint.getItemId()));
             }
         }
         return tally;
@@ -98,9 +98,9 @@ public class SizeCalculator {
         } catch (Exception e) {
             return null;
         }
-        tally.frameCount = computeData.frameCount;
-        // lastUpdate accumulates across all three steps, while each count is copied once.
-        tally.lastUpdate += computeData.lastUpdate;
+        tally.myArtCount = computeData.myArtCount;
+        // fileSize accumulates across all three steps, while each count is copied once.
+        tally.fileSize += computeData.fileSize;
 
         List<PaintDataEntity> recentPaints = repository.getFavoritePaints();
         Tally measurePhotos = null;
@@ -109,8 +109,8 @@ public class SizeCalculator {
         } catch (Exception e2) {
             return null;
         }
-        tally.hitCount = measurePhotos.hitCount;
-        tally.lastUpdate += measurePhotos.lastUpdate;
+        tally.myPhotoCount = measurePhotos.myPhotoCount;
+        tally.fileSize += measurePhotos.fileSize;
 
         List<TopicItem> topics = groups.getUnlockedTopics();
         List<PaintDataEntity> recentUnlockPaints = repository.getRecentPaints();
@@ -120,8 +120,8 @@ public class SizeCalculator {
         } catch (Exception e3) {
             return null;
         }
-        tally.missCount = measureSelections.missCount;
-        tally.lastUpdate += measureSelections.lastUpdate;
+        tally.selectionCount = measureSelections.selectionCount;
+        tally.fileSize += measureSelections.fileSize;
         return tally;
     }
 }

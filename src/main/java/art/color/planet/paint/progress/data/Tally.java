@@ -1,15 +1,15 @@
 package art.color.planet.paint.progress.data;
 
 public class Tally {
-    public long lastUpdate;
-    public int frameCount;
-    public int hitCount;
-    public int missCount;
+    public long fileSize;
+    public int myArtCount;
+    public int myPhotoCount;
+    public int selectionCount;
 
     /**
-     * Empty when all three counters are zero; lastUpdate is not checked.
+     * Empty when all three counters are zero; fileSize is not checked.
      */
     public boolean isEmpty() {
-        return frameCount == 0 && hitCount == 0 && missCount == 0;
+        return myArtCount == 0 && myPhotoCount == 0 && selectionCount == 0;
     }
 }

@@ -275,11 +275,11 @@ public class MigraInfoDetailView extends StackLayout {
 
         operationIcon.setBackground(ContextCompat.getDrawable(downloadButton.getContext(), R.drawable.bg_btn_migra_download));
 
-        photoValueText.setText(String.valueOf(paintVo.hitCount));
+        photoValueText.setText(String.valueOf(paintVo.myPhotoCount));
 
-        artValueText.setText(String.valueOf(paintVo.frameCount));
+        artValueText.setText(String.valueOf(paintVo.myArtCount));
 
-        selectedValueText.setText(String.valueOf(paintVo.missCount));
+        selectedValueText.setText(String.valueOf(paintVo.selectionCount));
 
         updateDeviceIcon(paintVo);
 
@@ -310,9 +310,9 @@ public class MigraInfoDetailView extends StackLayout {
 
         operationIcon.setBackground(ContextCompat.getDrawable(downloadButton.getContext(), R.drawable.bg_btn_migra_upload));
 
-        photoValueText.setText(String.valueOf(paintVo.hitCount));
-        artValueText.setText(String.valueOf(paintVo.frameCount));
-        selectedValueText.setText(String.valueOf(paintVo.missCount));
+        photoValueText.setText(String.valueOf(paintVo.myPhotoCount));
+        artValueText.setText(String.valueOf(paintVo.myArtCount));
+        selectedValueText.setText(String.valueOf(paintVo.selectionCount));
 
         updateDeviceIcon(paintVo);
 

@@ -33,10 +33,10 @@ public class MigratePaintVo extends Tally {
 	 * name (deviceId holds the device name, as in the cloud constructor).
 	 */
 	public MigratePaintVo(Tally obj, boolean selected) {
-		this.frameCount = obj.frameCount;
-		this.hitCount = obj.hitCount;
-		this.missCount = obj.missCount;
-		this.lastUpdate = obj.lastUpdate;
+		this.myArtCount = obj.myArtCount;
+		this.myPhotoCount = obj.myPhotoCount;
+		this.selectionCount = obj.selectionCount;
+		this.fileSize = obj.fileSize;
 
 		this.sizeText = formatSize();
 		this.selected = selected;
@@ -47,21 +47,21 @@ public class MigratePaintVo extends Tally {
 	}
 
 	/**
-	 * lastUpdate holds a byte count here. It is divided by 1 MiB to one decimal, rounding half up.
+	 * fileSize holds a byte count here. It is divided by 1 MiB to one decimal, rounding half up.
 	 * 1572864 bytes shows "1.5 MB", and anything under 0.1, such as 10000 bytes, shows "0.1 MB".
 	 */
 	public String formatSize() {
-		double sofarMB = new BigDecimal(lastUpdate).divide(new BigDecimal(1024*1024), 1, BigDecimal.ROUND_HALF_UP).doubleValue();
+		double sofarMB = new BigDecimal(fileSize).divide(new BigDecimal(1024*1024), 1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return sofarMB < 0.1 ? "0.1 MB": String.valueOf(sofarMB) + " MB";
 	}
 
 
 	public MigratePaintVo(ProgressData progressData, boolean selected) {
-		this.frameCount = progressData.myArtCount;
-		this.hitCount = progressData.myPhotoCount;
-		this.missCount = progressData.selectionCount;
+		this.myArtCount = progressData.myArtCount;
+		this.myPhotoCount = progressData.myPhotoCount;
+		this.selectionCount = progressData.selectionCount;
 		// An empty fileSize means 0 bytes; a non-numeric one throws NumberFormatException.
-		this.lastUpdate =  TextUtils.isEmpty(progressData.fileSize) ? 0 : Long.parseLong(progressData.fileSize);
+		this.fileSize =  TextUtils.isEmpty(progressData.fileSize) ? 0 : Long.parseLong(progressData.fileSize);
 		this.sizeText = formatSize();
 
 		this.selected = selected;
@@ -79,9 +79,9 @@ public class MigratePaintVo extends Tally {
 			int leftDays = Math.max((int) (7.f - elapsedDays), 1);
 			// After 7 days the counts are zeroed and no clear hint is set.
 			if (elapsedDays > 7.f) {
-				missCount = 0;
-				hitCount = 0;
-				frameCount = 0;
+				selectionCount = 0;
+				myPhotoCount = 0;
+				myArtCount = 0;
 			} else if (elapsedDays > 1.f) {
 				clearHint = UiUtils.formatTemplate(AppContext.getContext().getString(R.string.gvessel_migrate_clear2), leftDays);
 			} else {
