@@ -30,7 +30,7 @@ public class SyncController {
     /**
      * Runs the request through the loader. The answer arrives through the callback above.
      */
-    public void stop() {
+    public void start() {
         loader.execute();
     }
 

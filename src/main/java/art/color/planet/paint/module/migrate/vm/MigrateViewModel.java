@@ -132,7 +132,7 @@ public class MigrateViewModel extends BaseViewModel implements LifecycleObserver
         // 没必要多次拉取同一份数据
         if (isGettingCloudData) return;
         isGettingCloudData = true;
-        handleCloudRepository.stop();
+        handleCloudRepository.start();
     }
 
     public boolean loadDataFromLocal() {
