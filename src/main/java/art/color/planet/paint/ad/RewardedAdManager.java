@@ -198,11 +198,11 @@ public class RewardedAdManager {
     }
 
     public interface RewardedCallback {
-        void onAdDisplayFailed2();
+        void onAdDisplayFailed();
 
-        void onAdDisplayed2();
+        void onAdDisplayed();
 
-        void onAdClicked2();
+        void onAdClicked();
 
         void onRewardedVideoCompleted();
 
@@ -299,7 +299,7 @@ public class RewardedAdManager {
 
             // The listener is kept after a display failure; only onAdHidden clears it.
             if (currentListener != null) {
-                currentListener.onAdDisplayFailed2();
+                currentListener.onAdDisplayFailed();
             }
             // Preload the next rewarded ad
             RewardedAdManager.preloadAd();
@@ -310,7 +310,7 @@ public class RewardedAdManager {
             // The label is empty when no position was set.
             AdEventReporter.reportRevenue(AnalyticsTracker.AdType.RewardedVideo, AdTracker.AdPlacement.REWARD, ad, currentCallback == null ? "" : currentCallback.getLabel());
             if (currentListener != null) {
-                currentListener.onAdDisplayed2();
+                currentListener.onAdDisplayed();
             }
         }
 
@@ -319,7 +319,7 @@ public class RewardedAdManager {
             // Track click event
             AdEventReporter.reportClick(AnalyticsTracker.AdType.RewardedVideo, AdTracker.AdPlacement.REWARD, ad, currentCallback == null ? "" : currentCallback.getLabel());
             if (currentListener != null) {
-                currentListener.onAdClicked2();
+                currentListener.onAdClicked();
             }
         }
 

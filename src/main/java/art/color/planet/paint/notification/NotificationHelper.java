@@ -33,10 +33,10 @@ public class NotificationHelper {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // type 0 is posted without checking whether notifications are enabled
         if (content.getType() == 0) {
-            post2(context, content);
+            post(context, content);
         } else {
             if (notificationManager.areNotificationsEnabled()) {
-                post2(context, content);
+                post(context, content);
             } else {
                 MessageNotificationFactory.getInstance().release(content);
             }
@@ -56,7 +56,7 @@ public class NotificationHelper {
      * Exceptions from the system notify call are caught and only printed, so a failed post never
      * reaches the caller.
      */
-    public static void notify2(int notificationId, Notification notification) {
+    public static void notify(int notificationId, Notification notification) {
         try {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(AppContext.getContext());
             notificationManager.notify(notificationId, notification);
@@ -65,13 +65,13 @@ public class NotificationHelper {
         }
     }
 
-    private static void post2(Context context, @NonNull NotificationContent content) {
+    private static void post(Context context, @NonNull NotificationContent content) {
         Notification notification = content.build();
         if (notification != null) {
-            notify2(content.getId(), notification);
+            notify(content.getId(), notification);
         }
         // Release runs whether or not build produced a Notification. Content that never reaches
-        // post2 is released by show.
+        // post is released by show.
         MessageNotificationFactory.getInstance().release(content);
     }
 }

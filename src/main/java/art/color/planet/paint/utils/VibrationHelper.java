@@ -24,7 +24,7 @@ public class VibrationHelper {
     /**
      * Duration in milliseconds. Does nothing when vibration is switched off.
      */
-    public static void vibrate2(long duration) {
+    public static void vibrate(long duration) {
         if (isVibrationEnabled()) {
             // VibrationEffect exists only from Android O, so older versions use the plain duration
             // call.

@@ -210,7 +210,7 @@ public class ColorPaletteController {
             }
         }
         if (enabled) {
-            VibrationHelper.vibrate2(50);
+            VibrationHelper.vibrate(50);
         }
     }
 
@@ -387,7 +387,7 @@ public class ColorPaletteController {
             }
         }
         if (!finishedList.isEmpty()) {
-            VibrationHelper.vibrate2(50);
+            VibrationHelper.vibrate(50);
         }
     }
 

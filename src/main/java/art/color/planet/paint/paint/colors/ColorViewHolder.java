@@ -89,7 +89,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
         });
         brushView.setOnSelectedAnimationEndListener(new BrushView.OnSelectedAnimationEndListener() {
             @Override
-            public void onAnimationEnd2(boolean isEmpty) {
+            public void onAnimationEnd(boolean isEmpty) {
                 if (!isEmpty && onColorDeselectListener != null) {
                     onColorDeselectListener.onDeselected(item);
                 }
@@ -362,7 +362,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
                     lottieAnimationView.playAnimation();
                     // Vibrates for 50 ms unless ColorPaletteController.enabled is set.
                     if (!ColorPaletteController.enabled) {
-                        VibrationHelper.vibrate2(50L);
+                        VibrationHelper.vibrate(50L);
                     }
                 }
 
@@ -422,7 +422,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
                     lottieAnimationViewContainer.setVisibility(View.VISIBLE);
                     lottieAnimationView.playAnimation();
                     if (!ColorPaletteController.enabled) {
-                        VibrationHelper.vibrate2(50L);
+                        VibrationHelper.vibrate(50L);
                     }
                 }
             }

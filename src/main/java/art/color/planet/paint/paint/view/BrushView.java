@@ -303,7 +303,7 @@ public class BrushView extends View {
             public void onAnimationEnd(Animator animation) {
                 selectAnimator = null;
                 if (selectedListener != null) {
-                    selectedListener.onAnimationEnd2(cancelled);
+                    selectedListener.onAnimationEnd(cancelled);
                 }
             }
         });
@@ -328,6 +328,6 @@ public class BrushView extends View {
     }
 
     public interface OnSelectedAnimationEndListener {
-        void onAnimationEnd2(boolean cancelled);
+        void onAnimationEnd(boolean cancelled);
     }
 }

@@ -380,7 +380,7 @@ public class CustomSvgImageView extends CustomZoomImageView implements
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Only forwards to the listener; super is not called here.
         if (onSizeSizeChangedListener != null) {
-            onSizeSizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            onSizeSizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -632,6 +632,6 @@ public class CustomSvgImageView extends CustomZoomImageView implements
     }
 
     public interface SizeChangedListener {
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }

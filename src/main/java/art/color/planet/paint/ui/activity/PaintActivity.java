@@ -1454,7 +1454,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
         customSvgImageView.setPaintListener(this);
         customSvgImageView.setOnSizeSizeChangedListener(new CustomSvgImageView.SizeChangedListener() {
             @Override
-            public void onSizeChanged2(int width, int height, int oldw, int oldh) {
+            public void onSizeChanged(int width, int height, int oldw, int oldh) {
                 customSvgImageView.setCenterPointF(calculateCenterPoint());
             }
         });
@@ -2224,7 +2224,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             private boolean rewarded = false;
 
             @Override
-            public void onAdDisplayed2() {
+            public void onAdDisplayed() {
                 AdTracker.logAdDisplay(AdPlacement.REWARD, position);
                 hideLoading();
             }
@@ -2235,7 +2235,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             }
 
             @Override
-            public void onAdClicked2() {
+            public void onAdClicked() {
                 AdTracker.logAdClick(AdPlacement.REWARD, position);
             }
 
@@ -2279,7 +2279,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             }
 
             @Override
-            public void onAdDisplayFailed2() {
+            public void onAdDisplayFailed() {
 
             }
 
@@ -2526,7 +2526,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             private boolean rewarded = false;
 
             @Override
-            public void onAdDisplayed2() {
+            public void onAdDisplayed() {
                 paintViewModel.onRewardVideoStarted();
                 AdTracker.logAdDisplay(AdPlacement.REWARD, adPosition);
             }
@@ -2538,7 +2538,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             }
 
             @Override
-            public void onAdClicked2() {
+            public void onAdClicked() {
                 AdTracker.logAdClick(AdPlacement.REWARD, adPosition);
             }
 
@@ -2575,7 +2575,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
             }
 
             @Override
-            public void onAdDisplayFailed2() {
+            public void onAdDisplayFailed() {
 
             }
 

@@ -29,7 +29,7 @@ public class RewardAdLoader {
 		if (rewardAd == null) {
 			rewardAd = new RewardedAdManager.RewardedCallback() {
 				@Override
-				public void onAdDisplayed2() {
+				public void onAdDisplayed() {
 					AdTracker.logAdDisplay(AdTracker.AdPlacement.REWARD, adEvent);
 					if (callback != null) {
 						callback.onAdShown();
@@ -37,12 +37,12 @@ public class RewardAdLoader {
 				}
 
 				@Override
-				public void onAdClicked2() {
+				public void onAdClicked() {
 					AdTracker.logAdClick(AdTracker.AdPlacement.REWARD, adEvent);
 				}
 
 				@Override
-				public void onAdDisplayFailed2() {
+				public void onAdDisplayFailed() {
 					// The listener unregisters itself on show failure and on close.
 					RewardedAdManager.clearListener(this);
 					if (callback != null) {

@@ -354,7 +354,7 @@ public class MyArtListAdapter extends RecyclerView.Adapter<MyArtListAdapter.Item
             public void onLongPress(MotionEvent e) {
                 // The highlight that was fading in is stopped and cleared before the overlay is
                 // shown.
-                VibrationHelper.vibrate2(50);
+                VibrationHelper.vibrate(50);
                 getClickEffectView().animate().cancel();
                 getClickEffectView().setAlpha(0);
                 deleteLayout.setVisibility(View.VISIBLE);

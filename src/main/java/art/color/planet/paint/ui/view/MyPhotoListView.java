@@ -352,7 +352,7 @@ public class MyPhotoListView extends FrameLayout {
              */
             @Override
             public void onLongPress(MotionEvent event) {
-                VibrationHelper.vibrate2(50L);
+                VibrationHelper.vibrate(50L);
                 clickEffectView.animate().cancel();
                 clickEffectView.setAlpha(0f);
 

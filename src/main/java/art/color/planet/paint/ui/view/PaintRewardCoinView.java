@@ -140,19 +140,19 @@ public class PaintRewardCoinView extends FrameLayout {
                             private boolean completed = false;
 
                             @Override
-                            public void onAdDisplayed2() {
+                            public void onAdDisplayed() {
                                 AdTracker.logAdDisplay(AdTracker.AdPlacement.REWARD, AdTracker.AdPosition.REWARD_COINS);
                                 // The dialog is hidden once the ad is on screen.
                                 dialogLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void onAdClicked2() {
+                            public void onAdClicked() {
                                 AdTracker.logAdClick(AdTracker.AdPlacement.REWARD, AdTracker.AdPosition.REWARD_COINS);
                             }
 
                             @Override
-                            public void onAdDisplayFailed2() {
+                            public void onAdDisplayFailed() {
                                 // A failed display only drops this callback. No coin flight is
                                 // started from here.
                                 RewardedAdManager.clearListener(this);

@@ -339,7 +339,7 @@ public class PaintViewModel extends BaseViewModel {
     public void onVibrateChanged(boolean enable) {
         VibrationHelper.setVibrationEnabled(enable);
         if (isSettingViewShowing) {
-            VibrationHelper.vibrate2(50);
+            VibrationHelper.vibrate(50);
         }
     }
 
