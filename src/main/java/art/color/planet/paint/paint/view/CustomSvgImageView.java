@@ -36,7 +36,7 @@ public class CustomSvgImageView extends CustomZoomImageView implements
      */
     public static final int CLICK_GESTURE_RADIUS = UiUtils.dpToPx(10.0F);
     private SvgDocument svg = null;
-    private SizeChangedListener onSizeSizeChangedListener;
+    private SizeChangedListener onSizeChangedListener;
     private PaintListener paintListener;
     private SvgTileDrawable svgLayerDrawable;
     private final SvgBuilder renderOptions = new SvgBuilder();
@@ -379,8 +379,8 @@ public class CustomSvgImageView extends CustomZoomImageView implements
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Only forwards to the listener; super is not called here.
-        if (onSizeSizeChangedListener != null) {
-            onSizeSizeChangedListener.onSizeChanged(w, h, oldw, oldh);
+        if (onSizeChangedListener != null) {
+            onSizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -437,8 +437,8 @@ public class CustomSvgImageView extends CustomZoomImageView implements
         }
     }
 
-    public void setOnSizeSizeChangedListener(SizeChangedListener onSizeSizeChangedListener) {
-        this.onSizeSizeChangedListener = onSizeSizeChangedListener;
+    public void setOnSizeChangedListener(SizeChangedListener onSizeChangedListener) {
+        this.onSizeChangedListener = onSizeChangedListener;
     }
 
     public void hideHightlightColor() {

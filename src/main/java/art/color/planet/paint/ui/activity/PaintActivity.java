@@ -1452,7 +1452,7 @@ public class PaintActivity extends BaseActivity implements CustomSvgImageView.Pa
 
         customSvgImageView = (CustomSvgImageView) findViewById(R.id.svg_imageview);
         customSvgImageView.setPaintListener(this);
-        customSvgImageView.setOnSizeSizeChangedListener(new CustomSvgImageView.SizeChangedListener() {
+        customSvgImageView.setOnSizeChangedListener(new CustomSvgImageView.SizeChangedListener() {
             @Override
             public void onSizeChanged(int width, int height, int oldw, int oldh) {
                 customSvgImageView.setCenterPointF(calculateCenterPoint());
