@@ -22,6 +22,7 @@ import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.db.entity.PaintDataEntity;
 import art.color.planet.paint.paint.svg.SvgDocument;
 import art.color.planet.paint.storage.PaintFiles;
+import art.color.planet.paint.utils.Constants;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.core.AppContext;
@@ -279,7 +280,7 @@ public class BitmapUtils {
     public static boolean saveToGallery(String filename, Bitmap bitmap) {
         Uri uri = null;
         // The file name is always rebuilt from the current time, down to the second.
-        filename = "ColorPlanet_" + new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()) + ".png";
+        filename = Constants.NAME_PREFIX_FOR_SAVE_FILE + new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()) + ".png";
         boolean result = false;
         OutputStream fos = null;
         try {

@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import art.color.planet.oil.paint.canvas.number.free.R;
 import art.color.planet.paint.iap.purchase2.RemoveAdsPurchase;
 import art.color.planet.paint.paint.svg.SvgDocument;
+import art.color.planet.paint.utils.Constants;
 import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.core.AppContext;
@@ -125,7 +126,7 @@ public class VideoExporter {
      */
     public static boolean exportVideo(String paintName, SvgDocument svg, List<String> elementIds, boolean watermark) {
         if (svg != null && elementIds != null) {
-            String filename = "ColorPlanet_" + new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()) +
+            String filename = Constants.NAME_PREFIX_FOR_SAVE_FILE + new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()) +
                     ".mp4";
             OutputStream outputStream = null;
             boolean success = false;

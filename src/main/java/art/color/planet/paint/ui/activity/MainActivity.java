@@ -328,9 +328,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 900) {
+        if (requestCode == Constants.REQUEST_CODE_PRIVACY_POLICY) {
             closeSplash();
-        } else if (requestCode == 995) {
+        } else if (requestCode == LogInActivity.LOG_IN_ACTIVITY_REQUEST_CODE) {
             // A missing result intent or a false IS_FIRST_LOGIN grants nothing. A missing
             // COIN_NUMBER grants 0.
             boolean logInSuccess = data != null && data.getBooleanExtra("IS_FIRST_LOGIN", false);

@@ -191,7 +191,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 995) {
+        if(requestCode == LogInActivity.LOG_IN_ACTIVITY_REQUEST_CODE) {
             if (data == null) {
                 return;
             }

@@ -210,7 +210,7 @@ public class MeFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 995 is the request code used by startLoginActivity. Only a first login carries a coin
         // reward.
-        if (requestCode == 995 && data != null && data.getBooleanExtra("IS_FIRST_LOGIN", false)) {
+        if (requestCode == LogInActivity.LOG_IN_ACTIVITY_REQUEST_CODE && data != null && data.getBooleanExtra("IS_FIRST_LOGIN", false)) {
             addCoinOnActivityResult = true;
             int rewardCoinNumber = data.getIntExtra("COIN_NUMBER", 0);
             TimeBank.getInstance().add(rewardCoinNumber, "LOGIN");
@@ -370,7 +370,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void startLoginActivity() {
-        ActivityUtils.startForResultFromFragment(this, new Intent(getContext(), LogInActivity.class), 995);
+        ActivityUtils.startForResultFromFragment(this, new Intent(getContext(), LogInActivity.class), LogInActivity.LOG_IN_ACTIVITY_REQUEST_CODE);
     }
 
     private void updateUI() {

@@ -161,7 +161,7 @@ public class PaintChannelFragment extends RewardCoinFragment {
                 Analytics.logFlurryEventPairs("login_enter", "entrance", "topcard");
                 // This is started from the activity, so the result for 995 goes to the activity's
                 // onActivityResult, not this fragment's.
-                ActivityUtils.startActivityForResult(getActivity(), new Intent(getContext(), LogInActivity.class), 995);
+                ActivityUtils.startActivityForResult(getActivity(), new Intent(getContext(), LogInActivity.class), LogInActivity.LOG_IN_ACTIVITY_REQUEST_CODE);
             }
         });
         appBarLayout = itemView.findViewById(R.id.app_bar);

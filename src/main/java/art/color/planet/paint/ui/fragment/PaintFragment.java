@@ -198,7 +198,7 @@ public class PaintFragment extends BaseFragment {
                 Intent intent = new Intent(w(), LogInActivity.class);
                 // Started through p() rather than this fragment. onActivityResult here only
                 // handles request 100.
-                ActivityUtils.startActivityForResult(PaintFragment.this.p(), intent, 995);
+                ActivityUtils.startActivityForResult(PaintFragment.this.p(), intent, LogInActivity.LOG_IN_ACTIVITY_REQUEST_CODE);
             }
         });
 

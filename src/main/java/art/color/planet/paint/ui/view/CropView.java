@@ -79,7 +79,7 @@ public class CropView extends AppCompatImageView {
 
             bottomRect = new Rect(0, middleBottom, width, height);
         } else {
-            int cropTop = (int) ((height - width) * 0.3F);
+            int cropTop = (int) ((height - width) * TOP_PERCENT);
             cropRect = new Rect(0, cropTop, width, cropTop + width);
             topRect = new Rect(0, 0, width, cropRect.top);
 
