@@ -52,8 +52,8 @@ public class BitmapUtils {
      * against 2000 gives max(2, 1) = 2. Images under the target give 0, which BitmapFactory treats
      * like 1.
      */
-    private static int calculateSampleSize(BitmapFactory.Options options, int i, int i2) {
-        return Math.max((int) (options.outWidth / i + 0.75f), (int) (options.outHeight / i2 + 0.75f));
+    private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        return Math.max((int) (options.outWidth / reqWidth + 0.75f), (int) (options.outHeight / reqHeight + 0.75f));
     }
 
     /**
@@ -70,18 +70,18 @@ public class BitmapUtils {
         }
         // Aspect ratio of the view box. A 2:1 box gives 1080x540 at y offset 270. A 1:2 box gives
         // 540x1080 at x offset 270.
-        float width = svgDocument.getViewBox().width() / svgDocument.getViewBox().height();
-        float f = 1080.0f;
-        float f2 = width > 1.0f ? 1080.0f / width : 1080.0f;
-        if (width <= 1.0f) {
-            f = width * 1080.0f;
+        float aspectRatio = svgDocument.getViewBox().width() / svgDocument.getViewBox().height();
+        float pictureWidth = 1080.0f;
+        float pictureHeight = aspectRatio > 1.0f ? 1080.0f / aspectRatio : 1080.0f;
+        if (aspectRatio <= 1.0f) {
+            pictureWidth = aspectRatio * 1080.0f;
         }
-        float f3 = (1080.0f - f) / 2.0f;
-        float f4 = (1080.0f - f2) / 2.0f;
-        RectF rectF = new RectF(f3, f4, f + f3, f2 + f4);
+        float left = (1080.0f - pictureWidth) / 2.0f;
+        float top = (1080.0f - pictureHeight) / 2.0f;
+        RectF rectF = new RectF(left, top, pictureWidth + left, pictureHeight + top);
         Paint paint = new Paint();
-        Bitmap createBitmap = Bitmap.createBitmap(1080, 1080, Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1080, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
         //add white bg
         canvas.drawColor(Color.WHITE);
         // Only the area covered by the picture gets the SVG background colour. The margins stay
@@ -90,45 +90,45 @@ public class BitmapUtils {
         canvas.drawRect(rectF, paint);
 
         canvas.drawPicture(svgDocument.renderToPicture(), rectF);
-        return createBitmap;
+        return bitmap;
     }
 
     /**
      * Prefers the complete image and falls back to the thumbnail. Returns null if decoding or
      * drawing throws.
      */
-    public static Bitmap loadBitmapWithWatermark(String str, Boolean z) {
-        float f;
-        float f2;
-        float width;
-        float height;
+    public static Bitmap loadBitmapWithWatermark(String itemId, Boolean withWatermark) {
+        float scaleX;
+        float scaleY;
+        float watermarkWidth;
+        float watermarkHeight;
         Bitmap bitmap = null;
         try {
-            File completeFile = PaintFiles.getCompleteFile(str);
+            File completeFile = PaintFiles.getCompleteFile(itemId);
             if (!completeFile.exists()) {
-                completeFile = PaintFiles.getThumbnailFile(str);
+                completeFile = PaintFiles.getThumbnailFile(itemId);
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The watermark is drawn onto the decoded bitmap itself, and a Canvas needs a mutable
             // bitmap.
             options.inMutable = true;
             bitmap = BitmapFactory.decodeFile(completeFile.getPath(), options);
-            if (z) {
-                f = (float) (bitmap.getWidth() / 1080f);
-                f2 = (float) (bitmap.getHeight() / 1080f);
+            if (withWatermark) {
+                scaleX = bitmap.getWidth() / 1080f;
+                scaleY = bitmap.getHeight() / 1080f;
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 // Keeps the watermark at its pixel size instead of scaling it to screen density.
                 options2.inScaled = false;
-                Bitmap decodeResource = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.watermark, options2);
-                width = f * ((float) decodeResource.getWidth());
-                height = f2 * ((float) decodeResource.getHeight());
+                Bitmap watermark = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.watermark, options2);
+                watermarkWidth = scaleX * watermark.getWidth();
+                watermarkHeight = scaleY * watermark.getHeight();
                 // The watermark sits at the bottom-right corner, inset by 21 units scaled by the
                 // same factor as the watermark.
-                float f3 = ((float) 21)*f;
-                float width2 = ((float) bitmap.getWidth()) - width - f3;
-                float f4 = ((float) 21)*f2;
-                float height2 = ((float) bitmap.getHeight()) - height - f4;
-                new Canvas(bitmap).drawBitmap(decodeResource, (Rect) null, new RectF(width2, height2, width2 + width, height2 + height), (Paint) null);
+                float insetX = 21 * scaleX;
+                float left = bitmap.getWidth() - watermarkWidth - insetX;
+                float insetY = 21 * scaleY;
+                float top = bitmap.getHeight() - watermarkHeight - insetY;
+                new Canvas(bitmap).drawBitmap(watermark, null, new RectF(left, top, left + watermarkWidth, top + watermarkHeight), null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,42 +142,42 @@ public class BitmapUtils {
 
     /**
      * Unfilled paths are hidden for this render and made visible again afterwards. The picture is
-     * stretched to fill i by i2, so a different aspect ratio distorts it.
+     * stretched to fill width by height, so a different aspect ratio distorts it.
      */
-    public static Bitmap renderToBitmap(SvgDocument svgDocument, int i, int i2) {
-        List arrayList = new ArrayList();
+    public static Bitmap renderToBitmap(SvgDocument svgDocument, int width, int height) {
+        List<SvgDocument.SvgPath> hiddenPaths = new ArrayList<>();
         List<SvgDocument.SvgPath> paths = svgDocument.collectPaths(svgDocument.getRootElement());
         if (paths != null) {
             for (SvgDocument.SvgPath svgPath : paths) {
                 if (!svgPath.isFilled()) {
                     svgPath.setVisible(false);
-                    arrayList.add(svgPath);
+                    hiddenPaths.add(svgPath);
                 }
             }
         }
         Bitmap.Config config = Bitmap.Config.RGB_565;
-        Rect rect = new Rect(0, 0, i, i2);
-        Bitmap createBitmap = Bitmap.createBitmap(i, i2, config);
-        Canvas canvas = new Canvas(createBitmap);
+        Rect rect = new Rect(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, config);
+        Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(ContextCompat.getColor(AppContext.getContext(), R.color.svg_background));
         canvas.drawPicture(svgDocument.renderToPicture(), rect);
-        Iterator it = arrayList.iterator();
+        Iterator<SvgDocument.SvgPath> it = hiddenPaths.iterator();
         while (it.hasNext()) {
-            ((SvgDocument.SvgPath) it.next()).setVisible(true);
+            it.next().setVisible(true);
         }
-        return createBitmap;
+        return bitmap;
     }
 
     /**
      * Reads only the bounds first, so the sample size is known before any pixels are allocated.
      */
-    public static Bitmap loadScaledBitmap(String str) {
+    public static Bitmap loadScaledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         options.inSampleSize = calculateSampleSize(options, 2000, 2000);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(str, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
@@ -227,10 +227,10 @@ public class BitmapUtils {
      * When a new bitmap comes back, the input is recycled and must not be used again. The identity
      * check guards the case where createBitmap returns the input unchanged.
      */
-    public static Bitmap rotateBitmap(Bitmap bitmap, int i) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
         Bitmap bitmap2 = null;
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) i);
+        matrix.postRotate(degrees);
         try {
             Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             if (createBitmap != null) {
@@ -339,8 +339,8 @@ public class BitmapUtils {
         return result;
     }
 
-    public static void saveBitmap(Bitmap bitmap, String str) {
-        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(PaintFiles.getCompleteFile(str)))) {
+    public static void saveBitmap(Bitmap bitmap, String itemId) {
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(PaintFiles.getCompleteFile(itemId)))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
             bufferedOutputStream.flush();
         } catch (Exception e) {
@@ -352,12 +352,12 @@ public class BitmapUtils {
      * Creates the directory and file as needed. IO failures reach the caller, unlike the other
      * save methods.
      */
-    public static File saveBitmapToDirectory(Bitmap bitmap, String str, String directory) throws IOException {
-        File file2 = new File(directory);
-        if (!file2.exists()) {
-            file2.mkdirs();
+    public static File saveBitmapToDirectory(Bitmap bitmap, String fileName, String directory) throws IOException {
+        File dir = new File(directory);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File file = new File(directory, str);
+        File file = new File(directory, fileName);
         if (!file.exists()) {
             file.createNewFile();
         }
@@ -387,9 +387,9 @@ public class BitmapUtils {
     /**
      * The whole image is written and closed in the temp file before finishThumbnail is called.
      */
-    public static void saveBitmapAndRegister(Bitmap bitmap, String str) {
+    public static void saveBitmapAndRegister(Bitmap bitmap, String itemId) {
         try {
-            File thumbnailTempFile = PaintFiles.getThumbnailTempFile(str);
+            File thumbnailTempFile = PaintFiles.getThumbnailTempFile(itemId);
             if (!thumbnailTempFile.exists()) {
                 thumbnailTempFile.createNewFile();
             }
@@ -397,7 +397,7 @@ public class BitmapUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
                 bufferedOutputStream.flush();
             }
-            PaintFiles.finishThumbnail(str);
+            PaintFiles.finishThumbnail(itemId);
         } catch (IOException e) {
             e.printStackTrace();
         }
