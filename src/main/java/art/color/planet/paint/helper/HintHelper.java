@@ -20,7 +20,7 @@ public class HintHelper {
     }
 
     public static int getHintCount() {
-        if (UiUtils.checkDeviceFlag(AppContext.getContext())) {
+        if (UiUtils.isTablet(AppContext.getContext())) {
             return 10;
         } else {
             return 15;
@@ -36,7 +36,7 @@ public class HintHelper {
     }
 
     public static int getSpecialHintCount() {
-        if (UiUtils.checkDeviceFlag(AppContext.getContext())) {
+        if (UiUtils.isTablet(AppContext.getContext())) {
             return 3;
         } else {
             return 5;

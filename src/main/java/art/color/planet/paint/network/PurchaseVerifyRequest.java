@@ -61,7 +61,7 @@ public class PurchaseVerifyRequest extends ApiTask<VerifyData> {
             jsonObject.put("phone_brand", model == null ? "" : model);
             model = Build.MODEL;
             jsonObject.put("phone_model", model == null ? "" : model);
-            jsonObject.put("device_model", UiUtils.checkDeviceFlag(AppContext.getContext()) ? "pad" : "phone");
+            jsonObject.put("device_model", UiUtils.isTablet(AppContext.getContext()) ? "pad" : "phone");
             jsonObject.put("device_time_zone", UiUtils.getCachedValue());
             String countryCode = DeviceInfo.getCountryCode(AppContext.getContext());
             jsonObject.put("country", countryCode != null ? countryCode : "");

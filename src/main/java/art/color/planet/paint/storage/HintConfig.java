@@ -26,7 +26,7 @@ public class HintConfig {
     }
 
     public static int getHintThreshold() {
-        if (UiUtils.checkDeviceFlag(AppContext.getContext())) {
+        if (UiUtils.isTablet(AppContext.getContext())) {
             return 3;
         } else {
             return 5;
@@ -34,10 +34,10 @@ public class HintConfig {
     }
 
     /**
-     * Flagged devices get the lower pair, 3 and 10; other devices get 5 and 15.
+     * Tablets get the lower pair, 3 and 10; other devices get 5 and 15.
      */
     public static int getHintLimit() {
-        if (UiUtils.checkDeviceFlag(AppContext.getContext())) {
+        if (UiUtils.isTablet(AppContext.getContext())) {
             return 10;
         } else {
             return 15;

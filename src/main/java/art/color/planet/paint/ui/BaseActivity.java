@@ -169,10 +169,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * The margins are left, top, right and bottom, and only the bottom adds the navigation bar
      * height. For example, 20 dp at density 2 is 40 px; with a 96 px bar this gives {40, 40, 40,
-     * 136}. The base margin is 40 dp when checkDeviceFlag is true.
+     * 136}. The base margin is 40 dp when isTablet is true.
      */
     protected int[] buildFloatVMargeinEdge() {
-        int margin = DensityUtils.dpToPxInt(AppContext.getContext(), UiUtils.checkDeviceFlag(this) ? 40.0f : 20.0f);
+        int margin = DensityUtils.dpToPxInt(AppContext.getContext(), UiUtils.isTablet(this) ? 40.0f : 20.0f);
         int marginBottom = (int) getResources().getDimension(R.dimen.navigation_bar_height);
         return new int[]{margin, margin, margin, margin + marginBottom};
     }

@@ -23,7 +23,7 @@ public class DensityUtils extends UiUtils {
     }
 
     public static boolean isTablet(Context context) {
-        return checkDeviceFlag(context);
+        return UiUtils.isTablet(context);
     }
 
     /**

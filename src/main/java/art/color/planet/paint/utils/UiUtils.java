@@ -336,8 +336,8 @@ public class UiUtils {
         return false;
     }
 
-    public static boolean checkDeviceFlag(Context context) {
-        return DeviceInfo.checkFlag(context);
+    public static boolean isTablet(Context context) {
+        return DeviceInfo.isTablet(context);
     }
 
     public static void openInstagram(Context context) {

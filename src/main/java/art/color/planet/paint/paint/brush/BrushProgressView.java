@@ -95,7 +95,7 @@ public class BrushProgressView extends FrameLayout {
     }
 
     private void initDimensions(Context context) {
-        boolean isBigScreen = UiUtils.checkDeviceFlag(context);
+        boolean isBigScreen = UiUtils.isTablet(context);
         strokeWidth = UiUtils.dpToPx(isBigScreen ? 34f : 26f);
         closeSize = UiUtils.dpToPx(isBigScreen ? 48f : 38f);
         paddingStart = isBigScreen ? UiUtils.dpToPx(16f) : UiUtils.dpToPx(12f);
@@ -162,7 +162,7 @@ public class BrushProgressView extends FrameLayout {
             int offset = 0;
             // Single-digit values shift right so they sit next to the % sign.
             if (getProgressText().length() < 2) {
-                boolean showSmallDigitOffset = UiUtils.checkDeviceFlag(getContext());
+                boolean showSmallDigitOffset = UiUtils.isTablet(getContext());
                 offset = UiUtils.dpToPx(showSmallDigitOffset ? 14f : 10f);
             }
             canvas.drawText(getProgressText(), textX + offset,

@@ -159,7 +159,7 @@ public class PaintBrushView extends ConstraintLayout {
         {//progress
             brushProgressView = new BrushProgressView(getContext());
             // Width -1 is MATCH_PARENT. The view is pinned only to the parent's bottom.
-            LayoutParams params = new LayoutParams(-1, UiUtils.dpToPx(UiUtils.checkDeviceFlag(getContext()) ? 70f : 50f));
+            LayoutParams params = new LayoutParams(-1, UiUtils.dpToPx(UiUtils.isTablet(getContext()) ? 70f : 50f));
             brushProgressView.setLayoutParams(params);
             brushProgressView.setId(View.generateViewId());
             addView(brushProgressView);
@@ -221,7 +221,7 @@ public class PaintBrushView extends ConstraintLayout {
         guideLtv.setRepeatMode(1);
         guideLtv.playAnimation();
         addView(guideLtv);
-        float guideScale = UiUtils.checkDeviceFlag(getContext()) ? 0.8f : 1f;
+        float guideScale = UiUtils.isTablet(getContext()) ? 0.8f : 1f;
         LayoutParams params = new LayoutParams((int) (svgRect.width() * guideScale), (int) (svgRect.height() * guideScale));
         guideLtv.setLayoutParams(params);
         ConstraintSet set = new ConstraintSet();

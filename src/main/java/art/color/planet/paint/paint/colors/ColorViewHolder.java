@@ -185,7 +185,7 @@ public class ColorViewHolder extends RecyclerView.ViewHolder {
             brushView.select();
             // Selects between two sequences: the pad one scales brush and number separately, and
             // the phone one scales the whole colorLayout.
-            if (UiUtils.checkDeviceFlag(itemView.getContext())) {
+            if (UiUtils.isTablet(itemView.getContext())) {
                 showFinishAnimationPad(item, item.color);
             } else {
                 showFinishAnimationPhone(item, item.color);

@@ -179,9 +179,9 @@ public class MainActivity extends BaseActivity {
     protected FrameLayout.LayoutParams buildFloatVLayoutParams() {
         FrameLayout.LayoutParams result = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         result.gravity = Gravity.BOTTOM | Gravity.END;
-        // The end margin is 40 on devices flagged by checkDeviceFlag (logged as "pad" below),
+        // The end margin is 40 on tablets (logged as "pad" below),
         // otherwise 20, converted to pixels.
-        int end = DensityUtils.toDevicePixels(this, UiUtils.checkDeviceFlag(this) ? 40.0f : 20.0f);
+        int end = DensityUtils.toDevicePixels(this, UiUtils.isTablet(this) ? 40.0f : 20.0f);
         // The bottom margin comes from the navigation bar height dimension, so the view sits above
         // the bar.
         int bottom = getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
         // A stored flag limits this event to one send per install.
         if (!KeyValueStore.getInstance().getBoolean(PREF_KEY_HAS_LOG_DEVICE_MODULE, false)) {
             int deviceDpi = UiUtils.getDensityDpi();
-            boolean isPad = UiUtils.checkDeviceFlag(this);
+            boolean isPad = UiUtils.isTablet(this);
             Analytics.logFlurryEventPairs("device_module", new String[]{"size", String.valueOf(deviceDpi), "type", isPad ? "pad" : "phone"});
             KeyValueStore.getInstance().putBoolean(PREF_KEY_HAS_LOG_DEVICE_MODULE, true);
         }

@@ -360,9 +360,9 @@ public class MeFragment extends BaseFragment {
 
         botmMarkVL = view.findViewById(R.id.mefragm_botmmarkv_l);
         botmMarkVR = view.findViewById(R.id.mefragm_botmmarkv_r);
-        // Both bottom marks follow the same device flag that updateUI checks.
-        botmMarkVL.setVisibility(UiUtils.checkDeviceFlag(getContext()) ? View.VISIBLE : View.GONE);
-        botmMarkVR.setVisibility(UiUtils.checkDeviceFlag(getContext()) ? View.VISIBLE : View.GONE);
+        // Both bottom marks follow the same tablet check as updateUI.
+        botmMarkVL.setVisibility(UiUtils.isTablet(getContext()) ? View.VISIBLE : View.GONE);
+        botmMarkVR.setVisibility(UiUtils.isTablet(getContext()) ? View.VISIBLE : View.GONE);
 
         loginAdditionalAccountBtn.setOnClickListener(viewClickLisnr);
         notcCanGetCoinsView.setOnClickListener(viewClickLisnr);
@@ -374,7 +374,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void updateUI() {
-        if (UiUtils.checkDeviceFlag(getContext())) {
+        if (UiUtils.isTablet(getContext())) {
             if (LoginType.FACEBOOK.isSignedIn(getContext()) || LoginType.GOOGLE.isSignedIn(getContext())) {
                 // The index field is used as the card's top offset by ItemOffsetDecoration.
                 removeAdsItemData.index = getResources().getDimensionPixelOffset(R.dimen.me_card_top);

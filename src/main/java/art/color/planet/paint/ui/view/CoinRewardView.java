@@ -58,7 +58,7 @@ public class CoinRewardView extends FrameLayout{
     /**
      * Multiplies every dp size here. Coins are 36 dp × scale, so 54 dp or 72 dp.
      */
-    private float scale = UiUtils.checkDeviceFlag(AppContext.getContext()) ? 2f : 1.5f;
+    private float scale = UiUtils.isTablet(AppContext.getContext()) ? 2f : 1.5f;
     private long startDelay = 583L;
     /**
      * Field initializers run in order, so scale must stay declared above these sizes.

@@ -56,9 +56,9 @@ public class CropView extends AppCompatImageView {
     private void initRect(Context context) {
         int width = UiUtils.getScreenWidth(context);
         int height = UiUtils.getScreenHeight(context);
-        // Flagged devices get a square capped at photo_crop_length and centred horizontally. Other
+        // Tablets get a square capped at photo_crop_length and centred horizontally. Other
         // devices use the full screen width as the side.
-        if (UiUtils.checkDeviceFlag(context)) {
+        if (UiUtils.isTablet(context)) {
             int minSize = getResources().getDimensionPixelSize(R.dimen.photo_crop_length);
             int cropLength = Math.min(minSize, width);
             int space = (height - cropLength);

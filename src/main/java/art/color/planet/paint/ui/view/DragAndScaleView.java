@@ -240,7 +240,7 @@ public class DragAndScaleView extends AppCompatImageView implements ScaleGesture
         if (dw <= dh) {
             // For example, dw 1000, screen width 1080 and crop width 800 give scale 1.08 and
             // minScale 0.8.
-            if (UiUtils.checkDeviceFlag(getContext())) {
+            if (UiUtils.isTablet(getContext())) {
                 // 初始按屏幕宽度铺满；minScale为图片宽度等于裁剪框宽度时的比例
                 scale = UiUtils.getScreenWidth(getContext()) * 1.0F / dw;
                 this.minScale = this.screenCropRect.width() * 1.0F / dw;

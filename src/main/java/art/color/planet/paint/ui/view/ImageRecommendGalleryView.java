@@ -92,7 +92,7 @@ public class ImageRecommendGalleryView extends FrameLayout {
         // to 0.688.
         midPose = new PagePose(UiUtils.dpToPx(112), 0.688f, 0.688f, 0, 0);
 
-        if (UiUtils.checkDeviceFlag(getContext())) {
+        if (UiUtils.isTablet(getContext())) {
             leftPose = new PagePose(UiUtils.dpToPx(0), 0.64f, 0.75f, UiUtils.dpToPx(-55), 14);
         } else {
             leftPose = new PagePose(UiUtils.dpToPx(0), 0.64f, 0.75f,  UiUtils.dpToPx(-41), 14);
@@ -100,7 +100,7 @@ public class ImageRecommendGalleryView extends FrameLayout {
 
         centerPose = new PagePose(UiUtils.dpToPx(112), 1, 1, 0, 0);
 
-        if (UiUtils.checkDeviceFlag(getContext())) {
+        if (UiUtils.isTablet(getContext())) {
             rightPose = new PagePose(UiUtils.dpToPx(224), 0.64f, 0.75f, UiUtils.dpToPx(55), -14);
         } else {
             rightPose = new PagePose(UiUtils.dpToPx(224), 0.64f, 0.75f, UiUtils.dpToPx(41), -14);

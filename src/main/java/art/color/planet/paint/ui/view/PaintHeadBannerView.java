@@ -1057,7 +1057,7 @@ public class PaintHeadBannerView extends FrameLayout {
                     );
             animator.setDuration(600L);
 
-            if (!UiUtils.checkDeviceFlag(PaintHeadBannerView.this.getContext())) {
+            if (!UiUtils.isTablet(PaintHeadBannerView.this.getContext())) {
                 ViewGroup.MarginLayoutParams layoutParams = (MarginLayoutParams) imageLayout.getLayoutParams();
                 // Example: a 1080 px wide screen gives a right margin of 21 px, since 21.6 is
                 // truncated.

@@ -82,8 +82,8 @@ public class PaintSettingDialog extends FrameLayout implements View.OnClickListe
         unitWidth = UiUtils.dpToPx(7.6f);
         itemSize = UiUtils.dpToPx(38.5f);
 
-        // Flagged devices get an animated shadow view instead of a plain mask background.
-        if (!UiUtils.checkDeviceFlag(context)) {
+        // Tablets get an animated shadow view instead of a plain mask background.
+        if (!UiUtils.isTablet(context)) {
             setBackgroundResource(R.color.dialog_mask_background);
         } else {
             addShadowView(context);
@@ -184,7 +184,7 @@ public class PaintSettingDialog extends FrameLayout implements View.OnClickListe
 
     private void addColorItems() {
         // convert xml width to px
-        int spacing = UiUtils.dpToPx(UiUtils.checkDeviceFlag(getContext()) ? 9 : 6);
+        int spacing = UiUtils.dpToPx(UiUtils.isTablet(getContext()) ? 9 : 6);
         boolean hasSelect = false;
         for (int i = 0; i < colorPairs.size(); i++) {
             // Six swatches per row. For i = 7: column 1, row 1, and both margins are itemSize +
@@ -251,7 +251,7 @@ public class PaintSettingDialog extends FrameLayout implements View.OnClickListe
 
         // shadowView only exists on devices where the flag is set, so it is sized here, after
         // content has a measured height.
-        if (UiUtils.checkDeviceFlag(getContext())) {
+        if (UiUtils.isTablet(getContext())) {
             LayoutParams lp = new LayoutParams(UiUtils.dpToPx(454), contentView.getMeasuredHeight() + UiUtils.dpToPx(90));
             lp.gravity = Gravity.END | Gravity.TOP;
             shadowView.setLayoutParams(lp);
@@ -343,12 +343,12 @@ public class PaintSettingDialog extends FrameLayout implements View.OnClickListe
                 }
             }
 
-            // The shadow is animated together with the transform, and only on flagged devices,
+            // The shadow is animated together with the transform, and only on tablets,
             // where shadowView exists.
             @Override
             public void onTransitionStart(@NonNull Transition transition) {
                 super.onTransitionStart(transition);
-                if (UiUtils.checkDeviceFlag(getContext())) {
+                if (UiUtils.isTablet(getContext())) {
                     animateShadow(isShow);
                 }
             }
@@ -375,21 +375,21 @@ public class PaintSettingDialog extends FrameLayout implements View.OnClickListe
         if (isShowing) {
             if (isAnimation) {
                 if (!transitionFinished) {
-                    if (UiUtils.checkDeviceFlag(getContext())) {
+                    if (UiUtils.isTablet(getContext())) {
                         runContainerTransform(start, viewGroup, false);
                     } else {
                         animateContent(false);
                     }
                 }
             } else {
-                // Without animation the state clears at once. On flagged devices the start view is
+                // Without animation the state clears at once. On tablets the start view is
                 // shown again because the container transform hid it.
                 isShowing = false;
 
                 if (animatorCallback != null) {
                     animatorCallback.onAnimatorEnd();
                 }
-                if (UiUtils.checkDeviceFlag(getContext())) {
+                if (UiUtils.isTablet(getContext())) {
                     start.setVisibility(VISIBLE);
                 }
             }
@@ -438,7 +438,7 @@ public class PaintSettingDialog extends FrameLayout implements View.OnClickListe
             transitionFinished = false;
             setVisibility(VISIBLE);
 
-            if (UiUtils.checkDeviceFlag(getContext())) {
+            if (UiUtils.isTablet(getContext())) {
                 // Content starts GONE so the transform has a GONE-to-VISIBLE change to animate
                 // from the root view.
                 contentView.setVisibility(GONE);

@@ -107,9 +107,9 @@ public class SplashView extends FrameLayout {
                 animationStarted = true;
             }
             int start = UiUtils.dpToPx(0);
-            // The bar grows from 0 toward 352 dp or 230 dp depending on the device flag. Example:
+            // The bar grows from 0 toward 352 dp or 230 dp depending on whether the device is a tablet. Example:
             // progress 0.5 with 230 dp gives 115 dp in pixels.
-            int end = UiUtils.dpToPx(UiUtils.checkDeviceFlag(getContext()) ? 352 : 230);
+            int end = UiUtils.dpToPx(UiUtils.isTablet(getContext()) ? 352 : 230);
             loadingView.getLayoutParams().width = (int) (start + (end - start) * progress);
             // Reassigning the params requests a new layout so the new width shows.
             loadingView.setLayoutParams(loadingView.getLayoutParams());

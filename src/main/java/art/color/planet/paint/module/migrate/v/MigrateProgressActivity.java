@@ -267,8 +267,8 @@ public class MigrateProgressActivity extends BaseActivity {
                     downloadOrUpload(bottomBtnlcation);
                 }
                 else{
-                    // The flag passed to the dialog is the inverse of checkDeviceFlag.
-                    boolean gvesselFlag = !UiUtils.checkDeviceFlag(AppContext.getContext());
+                    // The flag passed to the dialog is the inverse of isTablet.
+                    boolean gvesselFlag = !UiUtils.isTablet(AppContext.getContext());
                     BaseDialogFragment dialogFragment;
                     if(isFromCloud){
                         dialogFragment = NonWifiDialogFragment.newInstanceWhenDownload(gvesselFlag , new NonWifiDialogFragment.Callback2() {
@@ -333,15 +333,15 @@ public class MigrateProgressActivity extends BaseActivity {
 
         toCloudBtn.setTextColor(ContextCompat.getColor(this, R.color.white_text_color));
         toCloudBtn.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_darkbtn_r12));
-        // The active tab is 2 dp larger than the inactive one: 20 against 18 when checkDeviceFlag
+        // The active tab is 2 dp larger than the inactive one: 20 against 18 when isTablet
         // is true, otherwise 18 against 16.
         toCloudBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX ,
-                UiUtils.checkDeviceFlag(this) ? DensityUtils.dpToPx(20) : DensityUtils.dpToPx(18));
+                UiUtils.isTablet(this) ? DensityUtils.dpToPx(20) : DensityUtils.dpToPx(18));
         // switch button part
         toLocalBtn.setTextColor(ContextCompat.getColor(this , R.color.switch_dark_textcolor));
         toLocalBtn.setBackground(null);
         toLocalBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                UiUtils.checkDeviceFlag(this) ? DensityUtils.dpToPx(18) : DensityUtils.dpToPx(16));
+                UiUtils.isTablet(this) ? DensityUtils.dpToPx(18) : DensityUtils.dpToPx(16));
     }
 
     private void switchUIToLocal(){
@@ -350,13 +350,13 @@ public class MigrateProgressActivity extends BaseActivity {
         toLocalBtn.setTextColor(ContextCompat.getColor(this, R.color.white_text_color));
         toLocalBtn.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_darkbtn_r12));
         toLocalBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                UiUtils.checkDeviceFlag(this) ? DensityUtils.dpToPx(20) : DensityUtils.dpToPx(18));
+                UiUtils.isTablet(this) ? DensityUtils.dpToPx(20) : DensityUtils.dpToPx(18));
 
         // switch button part
         toCloudBtn.setTextColor(ContextCompat.getColor(this , R.color.switch_dark_textcolor));
         toCloudBtn.setBackground(null);
         toCloudBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                UiUtils.checkDeviceFlag(this) ? DensityUtils.dpToPx(18) : DensityUtils.dpToPx(16));
+                UiUtils.isTablet(this) ? DensityUtils.dpToPx(18) : DensityUtils.dpToPx(16));
 
     }
 
