@@ -26,7 +26,7 @@ public class SplashViewModel {
     private MutableLiveData<SplashState> state = new MutableLiveData<>();
     private float progress = 0;
     private boolean finishing = false;
-    private EditorsChoiceLoader timer;
+    private EditorsChoiceLoader editorsChoiceLoader;
 
     private void finishAnimation() {
         // Both the loader callback and later calls can reach this method. The flag makes only the
@@ -74,11 +74,11 @@ public class SplashViewModel {
             }
         });
         animator.start();
-        timer = new EditorsChoiceLoader();
-        timer.requestEditorsChoice(8000, new Runnable() {
+        editorsChoiceLoader = new EditorsChoiceLoader();
+        editorsChoiceLoader.requestEditorsChoice(8000, new Runnable() {
             @Override
             public void run() {
-                timer = null;
+                editorsChoiceLoader = null;
                 finishAnimation();
             }
         });

@@ -102,10 +102,10 @@ public class SizeCalculator {
         // fileSize accumulates across all three steps, while each count is copied once.
         tally.fileSize += computeData.fileSize;
 
-        List<PaintDataEntity> recentPaints = repository.getFavoritePaints();
+        List<PaintDataEntity> favoritePaints = repository.getFavoritePaints();
         Tally measurePhotos = null;
         try {
-            measurePhotos = measurePhotos(recentPaints);
+            measurePhotos = measurePhotos(favoritePaints);
         } catch (Exception e2) {
             return null;
         }
