@@ -43,8 +43,7 @@ public class ApiClient {
     protected String getAppDomain() {
         // Retrofit rejects a base URL that does not parse or does not end in "/", so this config
         // value must meet both rules before first use.
-        String appDomain = ConfigApi.getString("", "YingYongDomain");
-        return appDomain;
+        return ConfigApi.getString("", "YingYongDomain");
     }
 
     public OilPaintApi getCommonService() {

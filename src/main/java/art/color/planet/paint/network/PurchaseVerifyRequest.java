@@ -40,8 +40,7 @@ public class PurchaseVerifyRequest extends ApiTask<VerifyData> {
     protected Call<ApiResponse<VerifyData>> createCall() {
         // The body is built fresh on every createCall, so the muid, country and time zone are read
         // at send time.
-        retrofit2.Call<ApiResponse<VerifyData>> call = ApiClient.getInstance().getMainService().verifyGoogleReceipt(JsonRequestBody.of(buildRequestJson().toString()));
-        return call;
+        return ApiClient.getInstance().getMainService().verifyGoogleReceipt(JsonRequestBody.of(buildRequestJson().toString()));
     }
 
     protected JSONObject buildRequestJson() {

@@ -141,7 +141,7 @@ public class ResourceUploadTask extends ApiTask<Object>{
                 json);
         // These are text/plain form fields sent alongside the file parts, under the names skv, sig
         // and data.
-        Map map = new HashMap<String, RequestBody>();
+        Map<String, RequestBody> map = new HashMap<>();
         map.put("skv", skv);
         map.put("sig", requestSig);
         map.put("data", requestJson);

@@ -192,8 +192,7 @@ public class TopicDetailViewModel extends BaseViewModel {
      * Returns null for an unknown id.
      */
     public TopicDataEntity queryTopicDataEntity(String topicId) {
-        TopicDataEntity topicDataEntity = topicDataRepository.getTopic(topicId);
-        return topicDataEntity;
+        return topicDataRepository.getTopic(topicId);
     }
 
     /**

@@ -67,8 +67,7 @@ public class FontUtils {
 
         // E.g. avenirnext plus bold gives avenirnext_bold.OTF. The name keeps the casing of the
         // resource string.
-        String res = currentFontName + "_" + fontType.fontStyle + ".OTF";
-        return res;
+        return currentFontName + "_" + fontType.fontStyle + ".OTF";
     }
 
     /**
