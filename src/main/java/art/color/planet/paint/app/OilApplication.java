@@ -73,7 +73,7 @@ public class OilApplication extends AppContext {
         return AppDatabase.getInstance(this);
     }
 
-    public PaintRepository getPrimaryRepository() {
+    public PaintRepository getPaintRepository() {
         return PaintRepository.getInstance(getDatabase());
     }
 
@@ -159,7 +159,7 @@ public class OilApplication extends AppContext {
                     BillingManager.getInstance().querySkuDetails();
                     PurchaseStore.getInstance().syncPurchases();
 
-                    getSecondaryRepository().refreshTopicData();
+                    getTopicRepository().refreshTopicData();
 
                     UserProfileSync.syncProfile();
                     RecommendFeed.refreshRecommend(OilApplication.this);

@@ -359,7 +359,7 @@ public class RecommendFeed extends BaseFeed {
      * state and starts a fetch.
      */
     public static void refreshRecommend(OilApplication application) {
-        fetchRecommendPage(application.getPrimaryRepository(), null);
+        fetchRecommendPage(application.getPaintRepository(), null);
     }
 
     static void updateQueryDate(String queryDate) {

@@ -143,12 +143,12 @@ public class EditorsChoiceLoader {
                 items.add(choices.get((initialIndex + i) % itemCount));
             }
 
-            application.getPrimaryRepository().saveCachedPaints(items);
+            application.getPaintRepository().saveCachedPaints(items);
 
             Analytics.logFlurryEventPairs("editorchoice_service_replace", "result", "success");
         } else if (specialItem != null) {
             // Without usable choices, the result of insertAtTop decides the logged replace result.
-            inserted = application.getPrimaryRepository().insertAtTop(specialItem);
+            inserted = application.getPaintRepository().insertAtTop(specialItem);
         }
 
         // get_result reflects the field, not the argument, so a deep link that was fetched but not

@@ -103,7 +103,7 @@ public class DatabaseMigrator {
                 OilApplication.getExecutors().diskIO().execute(new Runnable() {
                     @Override
                     public void run() {
-                        AppDatabase instance = ((OilApplication) AppContext.getContext()).getPrimaryRepository().getDatabase();
+                        AppDatabase instance = ((OilApplication) AppContext.getContext()).getPaintRepository().getDatabase();
                         instance.channelDataDao().deleteByChannelId("channel_g3rpa7Zfx9");
                         instance.paintListDataDao().deleteByChannel("channel_g3rpa7Zfx9");
                     }

@@ -46,7 +46,7 @@ public class LibraryBrowseTest {
     @Test
     public void libraryShowsServerChannelsAndOpensPicture() throws Exception {
         AndroidHost.createManifestProviders();
-        LibraryScreen.freshLibrary(((OilApplication) RuntimeEnvironment.getApplication()).getPrimaryRepository());
+        LibraryScreen.freshLibrary(((OilApplication) RuntimeEnvironment.getApplication()).getPaintRepository());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The splash closes by itself (at most the editor's-choice wait).
         AndroidHost.runMainLooper(10000);

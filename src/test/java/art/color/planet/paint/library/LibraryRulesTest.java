@@ -75,7 +75,7 @@ public class LibraryRulesTest {
     public void setUp() throws Exception {
         AndroidHost.createManifestProviders();
         app = (OilApplication) RuntimeEnvironment.getApplication();
-        repository = app.getPrimaryRepository();
+        repository = app.getPaintRepository();
         LibraryScreen.freshLibrary(repository);
     }
 

@@ -118,7 +118,7 @@ public class PaintRulesTest {
         PaintDataEntity saved = PaintScreen.stored("pic_flower_a");
         assertEquals(painted, saved.getPaintData());
         saved.addPaintData("p99");
-        ((OilApplication) RuntimeEnvironment.getApplication()).getPrimaryRepository().upsertPaint(saved);
+        ((OilApplication) RuntimeEnvironment.getApplication()).getPaintRepository().upsertPaint(saved);
 
         PaintScreen again = PaintScreen.open(PaintScreen.libraryItem("pic_flower_a"));
         assertTrue(again.regions(1).get(0).isFilled());

@@ -240,7 +240,7 @@ public final class PaintScreen {
      */
     static PaintDataEntity stored(String itemId) throws Exception {
         FutureTask<PaintDataEntity> read = new FutureTask<>(() ->
-                ((OilApplication) RuntimeEnvironment.getApplication()).getPrimaryRepository().getPaintById(itemId));
+                ((OilApplication) RuntimeEnvironment.getApplication()).getPaintRepository().getPaintById(itemId));
         OilApplication.getExecutors().diskIO().execute(read);
         PaintDataEntity entity = read.get(10, TimeUnit.SECONDS);
         assertNotNull("no record of " + itemId, entity);

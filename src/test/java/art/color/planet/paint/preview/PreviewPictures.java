@@ -43,7 +43,7 @@ final class PreviewPictures {
     }
 
     static PaintRepository repository() {
-        return ((OilApplication) RuntimeEnvironment.getApplication()).getPrimaryRepository();
+        return ((OilApplication) RuntimeEnvironment.getApplication()).getPaintRepository();
     }
 
     /**

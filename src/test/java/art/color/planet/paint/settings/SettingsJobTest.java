@@ -107,7 +107,7 @@ public class SettingsJobTest {
         PaintDataEntity started = new PaintDataEntity("pic_started", null, null, null, null);
         started.setFinishPath(2);
         Thread insert = new Thread(() -> ((OilApplication) RuntimeEnvironment.getApplication())
-                .getPrimaryRepository().getDatabase().paintDataDao().insert(finished, started));
+                .getPaintRepository().getDatabase().paintDataDao().insert(finished, started));
         insert.start();
         insert.join();
         writeBytes(PaintFiles.getData1File("pic_done"), 2_500_000);

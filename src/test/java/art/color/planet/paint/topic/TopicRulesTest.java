@@ -53,7 +53,7 @@ public class TopicRulesTest {
             KeyValueStore.getInstance().remove(key);
         }
         ReflectionHelpers.setStaticField(TopicRepository.class, "sInstance", null);
-        repository = app.getSecondaryRepository();
+        repository = app.getTopicRepository();
     }
 
     @Test
@@ -124,7 +124,7 @@ public class TopicRulesTest {
         repository.refreshTopicData();
         waitFor(() -> ids(repository.getLockedTopicsLiveData().getValue()).equals(List.of("topic_garden", "topic_open", "topic_undated")));
         ReflectionHelpers.setStaticField(TopicRepository.class, "sInstance", null);
-        TopicRepository restarted = ((OilApplication) RuntimeEnvironment.getApplication()).getSecondaryRepository();
+        TopicRepository restarted = ((OilApplication) RuntimeEnvironment.getApplication()).getTopicRepository();
         waitFor(() -> ids(restarted.getLockedTopicsLiveData().getValue()).equals(List.of("topic_garden", "topic_open", "topic_undated")));
     }
 

@@ -445,12 +445,12 @@ public class ScreensInflateTest {
         topic.setNames(Collections.singletonMap("en", "Garden"));
         topic.setDescriptions(Collections.singletonMap("en", "Flowers"));
         topic.setThumbUrls(Arrays.asList(backend.server().baseUrl() + "pgc/public/oil_painting/pic/v2/pic_flower_a/thumb.jpg"));
-        Thread writer = new Thread(() -> app.getPrimaryRepository().getDatabase().topicDataDao().insert(topic));
+        Thread writer = new Thread(() -> app.getPaintRepository().getDatabase().topicDataDao().insert(topic));
         writer.start();
         writer.join(10_000);
-        app.getSecondaryRepository().reload();
+        app.getTopicRepository().reload();
         long end = System.nanoTime() + 10_000_000_000L;
-        while (app.getSecondaryRepository().getTopic("topic_garden") == null) {
+        while (app.getTopicRepository().getTopic("topic_garden") == null) {
             assertTrue("topic not loaded", System.nanoTime() < end);
             AndroidHost.runMainLooper(50);
         }

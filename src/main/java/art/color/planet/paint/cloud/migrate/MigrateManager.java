@@ -70,8 +70,8 @@ public class MigrateManager {
 
 
     private MigrateManager() {
-        PaintRepository repository = ((OilApplication) AppContext.getContext()).getPrimaryRepository();
-        TopicRepository topicRepository = ((OilApplication) AppContext.getContext()).getSecondaryRepository();
+        PaintRepository repository = ((OilApplication) AppContext.getContext()).getPaintRepository();
+        TopicRepository topicRepository = ((OilApplication) AppContext.getContext()).getTopicRepository();
         // Each loading stage replaces extraProgress instead of adding to it, so the last stage
         // reached decides the value, at most 5.
         migrateWorker = new SyncManager(repository, topicRepository, new SyncManager.SyncListener() {

@@ -16,9 +16,9 @@ public class StatsProvider {
      */
     public StatsProvider() {
         PaintRepository paintRepository =
-                ((OilApplication) AppContext.getApplication()).getPrimaryRepository();
+                ((OilApplication) AppContext.getApplication()).getPaintRepository();
         TopicRepository groupRepository =
-                ((OilApplication) AppContext.getApplication()).getSecondaryRepository();
+                ((OilApplication) AppContext.getApplication()).getTopicRepository();
         calculator = new SizeCalculator(paintRepository, groupRepository);
     }
 

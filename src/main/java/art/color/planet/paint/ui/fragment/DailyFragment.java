@@ -133,7 +133,7 @@ public class DailyFragment extends PaintCategoryListFragment {
     }
 
     final DailyDao getDailyListDao() {
-        return ((OilApplication)AppContext.getContext()).getPrimaryRepository().getDatabase().dailyListDataDao();
+        return ((OilApplication)AppContext.getContext()).getPaintRepository().getDatabase().dailyListDataDao();
     }
 
     public static String getResponseNewestDate() {

@@ -57,7 +57,7 @@ public class BaseViewModel extends AndroidViewModel {
             mApplication = application;
             // The cast requires the application to be an OilApplication, otherwise it throws
             // ClassCastException.
-            mRepository = ((OilApplication) application).getPrimaryRepository();
+            mRepository = ((OilApplication) application).getPaintRepository();
         }
 
         @NonNull

@@ -30,7 +30,7 @@ public class MainActivityViewModel extends BaseViewModel {
 
     public MainActivityViewModel(@NonNull Application application, PaintRepository repository) {
         super(application, repository);
-        mTocpicDataRepo = ((OilApplication) application).getSecondaryRepository();
+        mTocpicDataRepo = ((OilApplication) application).getTopicRepository();
         // With no cursor the flag is forced to true and saved. Otherwise the saved value is
         // restored, defaulting to true. Both paths set the value synchronously, so construction
         // must happen on the main thread.

@@ -39,7 +39,7 @@ public class TopicDetailViewModel extends BaseViewModel {
 
     public TopicDetailViewModel(@NonNull Application application, PaintRepository PaintRepository) {
         super(application, PaintRepository);
-        topicDataRepository = ((OilApplication) application).getSecondaryRepository();
+        topicDataRepository = ((OilApplication) application).getTopicRepository();
     }
 
 

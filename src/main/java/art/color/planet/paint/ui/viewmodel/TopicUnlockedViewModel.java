@@ -23,7 +23,7 @@ public class TopicUnlockedViewModel extends BaseViewModel {
 
     public TopicUnlockedViewModel(@NonNull Application application, PaintRepository repository) {
         super(application, repository);
-        topicDataRepository = ((OilApplication) application).getSecondaryRepository();
+        topicDataRepository = ((OilApplication) application).getTopicRepository();
     }
 
     public LiveData<List<TopicRepository.TopicItem>> getPurchasedTopicItemDataListLiveData() {
