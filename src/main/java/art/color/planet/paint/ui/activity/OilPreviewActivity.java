@@ -348,7 +348,7 @@ public class OilPreviewActivity extends BaseActivity implements View.OnClickList
         }
         playRewardAdsHelper.request(AdTracker.AdPosition.REWARD_WATERMARK, new RewardAdLoader.RewardAdCallback() {
             @Override
-            public void onRewardEarned() {
+            public void onAdDisplayFailed() {
                 hideLoading();
                 ToastHelper.showResId(R.string.gvessel_common_toast_rv_load_fail);
             }

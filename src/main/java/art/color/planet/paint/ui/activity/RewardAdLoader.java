@@ -46,7 +46,7 @@ public class RewardAdLoader {
 					// The listener unregisters itself on show failure and on close.
 					RewardedAdManager.clearListener(this);
 					if (callback != null) {
-						callback.onRewardEarned();
+						callback.onAdDisplayFailed();
 					}
 				}
 
@@ -145,7 +145,7 @@ public class RewardAdLoader {
 
 	public interface RewardAdCallback {
 
-		void onRewardEarned();
+		void onAdDisplayFailed();
 
 		void onAdShown();
 

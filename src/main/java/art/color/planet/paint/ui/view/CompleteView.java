@@ -1031,7 +1031,7 @@ public class CompleteView extends BaseFrameView {
             }
 
             @Override
-            public void onRewardEarned() {
+            public void onAdDisplayFailed() {
                 hideLoading();
                 ToastHelper.showResId(R.string.gvessel_common_toast_rv_load_fail);
             }
