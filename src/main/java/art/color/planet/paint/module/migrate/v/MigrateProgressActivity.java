@@ -267,11 +267,10 @@ public class MigrateProgressActivity extends BaseActivity {
                     downloadOrUpload(bottomBtnlcation);
                 }
                 else{
-                    // The flag passed to the dialog is the inverse of isTablet.
-                    boolean gvesselFlag = !UiUtils.isTablet(AppContext.getContext());
+                    boolean isPhone = !UiUtils.isTablet(AppContext.getContext());
                     BaseDialogFragment dialogFragment;
                     if(isFromCloud){
-                        dialogFragment = NonWifiDialogFragment.newInstanceWhenDownload(gvesselFlag , new NonWifiDialogFragment.Callback2() {
+                        dialogFragment = NonWifiDialogFragment.newInstanceWhenDownload(isPhone , new NonWifiDialogFragment.Callback2() {
                             @Override
                             public void onConfirm() {
                                 downloadOrUpload(bottomBtnlcation);
@@ -279,7 +278,7 @@ public class MigrateProgressActivity extends BaseActivity {
                         });
                     }
                     else{
-                        dialogFragment = NonWifiDialogFragment.newInstanceWhenUpload(gvesselFlag, new NonWifiDialogFragment.Callback2() {
+                        dialogFragment = NonWifiDialogFragment.newInstanceWhenUpload(isPhone, new NonWifiDialogFragment.Callback2() {
                             @Override
                             public void onConfirm() {
                                 downloadOrUpload(bottomBtnlcation);
