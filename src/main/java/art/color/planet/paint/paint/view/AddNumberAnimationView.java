@@ -96,7 +96,7 @@ public class AddNumberAnimationView extends ShadowTextView {
         // 66.
         key2s.add(new Keyframe2(0, 14, 0f, 1f));
         key2s.add(new Keyframe2(14, 46, 1f, 1f));
-        key2s.add(new Keyframe2(46, 66, 1f, 0));
+        key2s.add(new Keyframe2(46, TOTAL_NUMBER_OF_FRAMES_WITH_HINT_ADD, 1f, 0));
 
         final ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -120,7 +120,7 @@ public class AddNumberAnimationView extends ShadowTextView {
         List<Keyframe2> key2s = new ArrayList<>();
 
         // Shrinks linearly from 1.30 to 0.90 over the whole run.
-        key2s.add(new Keyframe2(0, 66, 1.30f, 0.90f));
+        key2s.add(new Keyframe2(0, TOTAL_NUMBER_OF_FRAMES_WITH_HINT_ADD, 1.30f, 0.90f));
 
         final ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -145,7 +145,7 @@ public class AddNumberAnimationView extends ShadowTextView {
 
         // Moves from 15 dp below the resting position to 10 dp above it, matching the -10 ~ +15 in
         // the class comment. The decelerate curve makes it slow toward the end.
-        key2s.add(new Keyframe2(0, 66, UiUtils.dpToPx(15), UiUtils.dpToPx(-10)));
+        key2s.add(new Keyframe2(0, TOTAL_NUMBER_OF_FRAMES_WITH_HINT_ADD, UiUtils.dpToPx(15), UiUtils.dpToPx(-10)));
 
         final ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
