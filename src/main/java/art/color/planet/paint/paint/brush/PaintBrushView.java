@@ -48,11 +48,10 @@ public class PaintBrushView extends ConstraintLayout {
     private final int endPaintColor = Color.parseColor("#4CE699");
     private BrushCompleteListener brushCompleteListener;
     /**
-     * Total stroke travel in pixels, kept as an int and taken from exactMoveDistance, so fractional
-     * travel of earlier moves is not lost.
+     * Total stroke travel in pixels, kept as a double so fractional travel of earlier moves is not
+     * lost. Progress counts whole pixels of it.
      */
-    private int moveDistance;
-    private double exactMoveDistance;
+    private double moveDistance;
     private int maxPaintDistance;
     private Paint bgPaint;
     private final Paint brushPaint;
@@ -259,8 +258,7 @@ public class PaintBrushView extends ConstraintLayout {
         }
 
         double distance = BrushGeometry.distanceF(allPoints.get(allPoints.size() - 1), pointF);
-        exactMoveDistance += distance;
-        moveDistance = (int) exactMoveDistance;
+        moveDistance += distance;
         if (allPoints.size() == 1 && !svgRect.contains(pointF.x, pointF.y)) {
             return;
         }
@@ -295,7 +293,7 @@ public class PaintBrushView extends ConstraintLayout {
      * setSvgViewBox, maxPaintDistance is 0 and the division gives NaN or Infinity.
      */
     public float getProgress() {
-        float progress = moveDistance * 1f / maxPaintDistance;
+        float progress = (int) moveDistance * 1f / maxPaintDistance;
         return progress <= minShortDistanceRadio ? 0 : progress;
     }
 
@@ -345,8 +343,7 @@ public class PaintBrushView extends ConstraintLayout {
                             if (Math.abs(angle1 - angle2) <= minSlopRadiusInShortDistance && distance <= 20f) {
                                 break;
                             }
-                            exactMoveDistance += distance;
-                            moveDistance = (int) exactMoveDistance;
+                            moveDistance += distance;
                             setBrushProgress();
                             allPoints.add(pointF);
                             postInvalidate();
@@ -358,8 +355,7 @@ public class PaintBrushView extends ConstraintLayout {
                         touchUp(pointF);
                     }
                 } else if (svgRect.contains(pointF.x, pointF.y) && !isTouchUp && getProgress() <= 1f) {
-                    exactMoveDistance += distance;
-                    moveDistance = (int) exactMoveDistance;
+                    moveDistance += distance;
                     setBrushProgress();
                     allPoints.add(pointF);
                     postInvalidate();
@@ -388,7 +384,6 @@ public class PaintBrushView extends ConstraintLayout {
         brushPath.reset();
         allPoints.clear();
         moveDistance = 0;
-        exactMoveDistance = 0;
     }
 
     public void dismiss() {
