@@ -73,10 +73,7 @@ public class MyArtJobTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager tabs = main.findViewById(R.id.view_pager);
-        tabs.setCurrentItem(MY_ART_TAB, false);
-        View myArt = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyArtFragment).findFirst().get().getView();
-        ViewPager groups = myArt.findViewById(R.id.viewpager);
+        ViewPager groups = openMyArt(main);
         waitFor(() -> page(groups, 0) != null && enabledItems(page(groups, 0)) == 2);
         assertEquals(List.of("pic_flower_a", "pic_house_a"), ids(list(page(groups, 0))));
 
@@ -140,11 +137,7 @@ public class MyArtJobTest {
 
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ViewPager tabs = main.findViewById(R.id.view_pager);
-            tabs.setCurrentItem(MY_ART_TAB, false);
-            View myArt = main.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof MyArtFragment).findFirst().get().getView();
-            ViewPager groups = myArt.findViewById(R.id.viewpager);
+            ViewPager groups = openMyArt(main);
             waitFor(() -> page(groups, 0) != null && enabledItems(page(groups, 0)) == 1);
             assertEquals(List.of("pic_gone"), ids(list(page(groups, 0))));
             tap(list(page(groups, 0)).getChildAt(0));
@@ -176,7 +169,18 @@ public class MyArtJobTest {
     /**
      * The page view of the given group (0 all, 1 in progress, 2 finished), or null before it exists.
      */
-    private static View page(ViewPager pager, int position) {
+    /**
+     * Switches the main screen to the My Art tab and returns its pager of groups.
+     */
+    private static ViewPager openMyArt(MainActivity main) {
+        ViewPager tabs = main.findViewById(R.id.view_pager);
+        tabs.setCurrentItem(MY_ART_TAB, false);
+        View myArt = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyArtFragment).findFirst().get().getView();
+        return myArt.findViewById(R.id.viewpager);
+    }
+
+        private static View page(ViewPager pager, int position) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
             if ((int) ReflectionHelpers.getField(child.getLayoutParams(), "position") == position) {
