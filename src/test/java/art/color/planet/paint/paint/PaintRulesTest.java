@@ -218,6 +218,28 @@ public class PaintRulesTest {
     }
 
     /**
+     * A brush stroke that starts left of the cloud and runs right through it paints the cloud.
+     */
+    @Test
+    public void brushStrokePaintsARegionItCrossesAfterItsFirstPoint() throws Exception {
+        BrushCounter.setBrushCount(1);
+        PaintScreen screen = PaintScreen.open(PaintScreen.libraryItem("pic_boat_a"));
+        screen.tapView(screen.activity.findViewById(R.id.paint_brush_imv));
+        screen.stroke(new float[]{20, 185}, new float[]{450, 185}, new float[]{450, 185});
+
+        SvgDocument svg = screen.svg();
+        boolean cloudPainted = false;
+        for (int i = 0; i < svg.getPathGroups().size(); i++) {
+            for (SvgDocument.SvgPath path : svg.getPathGroups().valueAt(i)) {
+                if (path.isFilled() && path.getShape().contains(256, 185)) {
+                    cloudPainted = true;
+                }
+            }
+        }
+        assertTrue("the cloud is not painted", cloudPainted);
+    }
+
+    /**
      * A picture the server no longer has fails to download: the failure view shows, and retrying
      * without a network ends the screen with RESULT_CODE_DOWNLOAD_FILE.
      */

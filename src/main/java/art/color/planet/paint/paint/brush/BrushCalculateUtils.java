@@ -227,15 +227,15 @@ public class BrushCalculateUtils {
 
     /**
      * Tests a box of half-size lineWidth / 2 around each point against selectPath. Rect.intersect
-     * clips searchRect to the path's bounding box, so only the overlapping part is tested. Returns
-     * false as soon as one point's box misses the bounding box, without checking later points.
+     * clips searchRect to the path's bounding box, so only the overlapping part is tested. A point
+     * whose box misses the bounding box is skipped, and the later points are still checked.
      */
     public static boolean isInterSectByPoints(List<Point> bckPoint, SVG.Path selectPath, int lineWidth) {
         for (Point point : bckPoint) {
             Rect searchRect = buildPointBoxRect(point, lineWidth / 2);
             android.graphics.Path path = selectPath.getPath();
             if (!searchRect.intersect(selectPath.getBoundingBox().toRect())) {
-                return false;
+                continue;
             }
             Region region = new Region(searchRect);
             if (new Region().setPath(path, region)) {

@@ -274,8 +274,8 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
     }
 
     /**
-     * Each point gets a square of side about regionSize. The first point whose square misses the
-     * shape's bounds ends the check with false, so later points are not tested.
+     * Each point gets a square of side about regionSize. A point whose square misses the shape's
+     * bounds is skipped, and the later points are still tested.
      */
     public static boolean touchesByPoints(List<Point> queryCloud,
                                           SvgPath targetPath,
@@ -288,7 +288,7 @@ public class BrushGeometry { private static boolean isAcuteAngle(Point vertex, P
             // overlap below.
             boolean isTouching = zoneRect.intersect(targetPath.getShape().getBounds());
             if (!isTouching) {
-                return false;
+                continue;
             }
             Region zoneRegion = new Region(zoneRect);
             Region resultRegion = new Region();
