@@ -63,11 +63,8 @@ public class ProgressRequestBody extends RequestBody {
             // Writes into an in-memory Buffer are skipped
             return;
         }
-        // Wrapped once. The counters live in the wrapper, so they keep adding up across later
-        // writeTo calls.
-        if(bufferedSink == null){
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Wrapped on each call, so a retried request writes to its own sink and counts from 0.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         Logger2.debug("write to" + sink + this);
         try {
             body.writeTo(bufferedSink);

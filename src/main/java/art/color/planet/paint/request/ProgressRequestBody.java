@@ -66,11 +66,9 @@ public class ProgressRequestBody extends RequestBody {
         if (sink instanceof Buffer) {
             return;
         }
-        // The wrapped sink is created on the first call and kept, so the byte count carries over
-        // between calls.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        // The wrapped sink is created on each call, so a retried request writes to its own sink and
+        // counts from 0.
+        bufferedSink = Okio.buffer(sink(sink));
         Timber.d("write to" + sink + this);
         try {
             requestBody.writeTo(bufferedSink);

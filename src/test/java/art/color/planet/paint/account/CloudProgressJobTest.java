@@ -28,6 +28,7 @@ import art.color.planet.paint.cloud.migrate.MigrateManager;
 import art.color.planet.paint.db.AppDatabase;
 import art.color.planet.paint.db.entity.PaintDataEntity;
 import art.color.planet.paint.gallery.sync.SyncStates;
+import art.color.planet.paint.network.ProgressRequestBody;
 import art.color.planet.paint.module.migrate.v.MigrateFloatView;
 import art.color.planet.paint.module.migrate.v.MigrateProgressActivity;
 import art.color.planet.paint.module.migrate.v.MigrateProgressDialogFragment;
@@ -49,7 +50,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.Okio;
+import okio.Sink;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudProgressJobTest {
@@ -142,6 +150,31 @@ public class CloudProgressJobTest {
         assertEquals(Arrays.asList("r1", "r2", "r3"), flower.getPaintData());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(PaintFiles.getThumbnailFile("pic_flower_a").toPath()));
         assertNotNull(onDisk(() -> database.paintDataDao().getById("pic_house_a")));
+    }
+
+    /**
+     * An upload body that the HTTP client writes again, as on a retry, goes whole to the new sink,
+     * and its progress ends done at the body's length.
+     */
+    @Test
+    public void uploadBodyWrittenAgainGoesToTheNewSink() throws Exception {
+        List<Boolean> done = new ArrayList<>();
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(null, new byte[]{1, 2, 3}),
+                new ProgressRequestBody.UploadCallback() {
+                    @Override
+                    public void onWriteFailed() {
+                    }
+
+                    @Override
+                    public void onProgress(long bytesWritten, long totalBytesCount, boolean finished) {
+                        done.add(finished);
+                    }
+                });
+        body.writeTo(Okio.buffer((Sink) new Buffer()));
+        Buffer retry = new Buffer();
+        body.writeTo(Okio.buffer((Sink) retry));
+        assertArrayEquals(new byte[]{1, 2, 3}, retry.readByteArray());
+        assertEquals(Arrays.asList(true, true), done);
     }
 
     private static MigrateProgressDialogFragment progressDialog(MigrateProgressActivity activity) {
