@@ -128,12 +128,9 @@ public class FileDownloader {
                         sink.close();
                     } catch (IOException e) {
                         Logger2.error(e, "onResponse: ");
-                        // This path calls the callback directly on the OkHttp thread rather than
-                        // through notifyResult. It then rethrows, so notifyResult(true) is
-                        // skipped.
-                        if(callback != null){
-                            callback.onResult(false);
-                        }
+                        // Reported on the main thread through notifyResult. It then rethrows, so
+                        // notifyResult(true) is skipped.
+                        notifyResult(false);
                         throw e;
                     }
                     notifyResult(true);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import art.color.planet.paint.cloud.migrate.MigrateManager;
 import art.color.planet.paint.db.AppDatabase;
 import art.color.planet.paint.db.entity.PaintDataEntity;
 import art.color.planet.paint.gallery.sync.SyncStates;
+import art.color.planet.paint.network.FileDownloader;
 import art.color.planet.paint.network.ProgressRequestBody;
 import art.color.planet.paint.module.migrate.v.MigrateFloatView;
 import art.color.planet.paint.module.migrate.v.MigrateProgressActivity;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,6 +178,19 @@ public class CloudProgressJobTest {
         body.writeTo(Okio.buffer((Sink) retry));
         assertArrayEquals(new byte[]{1, 2, 3}, retry.readByteArray());
         assertEquals(Arrays.asList(true, true), done);
+    }
+
+    /**
+     * A download whose file can't be written reports its failure on the main thread.
+     */
+    @Test
+    public void downloadThatCannotBeWrittenFailsOnTheMainThread() throws Exception {
+        File folder = Files.createTempDirectory("download").toFile();
+        List<Boolean> failedOnMain = new ArrayList<>();
+        new FileDownloader(backend.server().baseUrl() + "pgc/public/oil_painting/pic/v2/pic_tree_a/thumb.jpg", folder, null,
+                success -> failedOnMain.add(!success && Looper.myLooper() == Looper.getMainLooper())).start();
+        waitFor(() -> !failedOnMain.isEmpty());
+        assertEquals(Arrays.asList(true), failedOnMain);
     }
 
     private static MigrateProgressDialogFragment progressDialog(MigrateProgressActivity activity) {
