@@ -30,6 +30,7 @@ import art.color.planet.paint.storage.PaintHeadList;
 import art.color.planet.paint.ui.activity.MainActivity;
 import art.color.planet.paint.ui.activity.OilPreviewActivity;
 import art.color.planet.paint.ui.adapter.PaintWorkItem;
+import art.color.planet.paint.ui.view.refreshrecyclerview.AppBarStateChangeListener;
 import art.color.planet.paint.ui.view.refreshrecyclerview.RefreshRecyclerView;
 import art.color.planet.paint.ui.viewmodel.ForYouViewModel;
 import art.color.planet.paint.ui.viewmodel.PaintChannelListViewModel;
@@ -38,6 +39,7 @@ import art.color.planet.paint.utils.UiUtils;
 
 import com.calvara.app.base.device.DeviceInfo;
 import com.calvara.app.base.util.KeyValueStore;
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -55,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -177,6 +180,23 @@ public class LibraryRulesTest {
         viewModel.loadNewData((ret, items, didLoadAll) -> results.add(ret));
         waitFor(() -> !results.isEmpty());
         assertEquals(List.of(ForYouViewModel.LoadResult.LOADSUCCESS), results);
+    }
+
+    /**
+     * Each app bar listener reports its own bar's first state, also after another listener saw it.
+     */
+    @Test
+    public void eachAppBarListenerReportsItsOwnBarsState() {
+        List<AppBarStateChangeListener.State> states = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            new AppBarStateChangeListener() {
+                @Override
+                public void onStateChanged(AppBarLayout appBarLayout, State state) {
+                    states.add(state);
+                }
+            }.onOffsetChanged(null, 0);
+        }
+        assertEquals(Arrays.asList(AppBarStateChangeListener.State.EXPANDED, AppBarStateChangeListener.State.EXPANDED), states);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,7 +58,9 @@ public class TopicJobTest {
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("topic_garden", open.getStringExtra(TopicDetailActivity.INTENT_VALUE_TOPIC_ID));
 
-        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
+        long threadsBefore = behaviorShowThreads();
+        ActivityController<TopicDetailActivity> detailScreen = Robolectric.buildActivity(TopicDetailActivity.class, open).setup();
+        TopicDetailActivity detail = detailScreen.get();
         RecyclerView pictures = detail.findViewById(R.id.recycler_view);
         waitFor(() -> pictures.getChildCount() == 3);
         List<String> titles = new ArrayList<>();
@@ -93,6 +96,9 @@ public class TopicJobTest {
         // Closing reports the unlock; the topic list switches to its Unlocked page.
         detail.finish();
         assertEquals(TopicDetailActivity.RESULT_CODE_UNLOCKED, shadowOf(detail).getResultCode());
+        // The screen's visibility-check thread ends with it.
+        detailScreen.destroy();
+        waitFor(() -> behaviorShowThreads() == threadsBefore);
         shadowOf(main).receiveResult(open, shadowOf(detail).getResultCode(), null);
         RecyclerView unlocked = main.findViewById(R.id.unlocked_topic_recycler_view);
         waitFor(() -> unlocked.getChildCount() == 1 && topics.getChildCount() == 1);
@@ -109,6 +115,10 @@ public class TopicJobTest {
             }
         }
         throw new AssertionError("no topic tab");
+    }
+
+    private static long behaviorShowThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("behavior_show")).count();
     }
 
     private static String text(View item, int id) {

@@ -71,6 +71,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -280,6 +281,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             localBroadcastManager.unregisterReceiver(buyRemoveAdsReceiver);
         }
         TimeBank.getInstance().removeListener(onCoinNumberChangeListener);
+        // The handler is null when onCreate returned before initBehavior.
+        if (behaviorShowHandler != null) {
+            behaviorShowHandler.getLooper().quitSafely();
+        }
     }
 
     private void initData() {
@@ -728,8 +733,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private Handler behaviorShowHandler;
-    private final Set<PaintWorkItem> postBehaviorShowedItemSet = new HashSet<>();
-    private final Set<PaintWorkItem> behaviorShowedItemSet = new HashSet<>();
+    private final Set<PaintWorkItem> postBehaviorShowedItemSet = Collections.synchronizedSet(new HashSet<>());
+    private final Set<PaintWorkItem> behaviorShowedItemSet = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * An item is logged at most once. It must be completely visible now and still completely

@@ -33,6 +33,7 @@ import art.color.planet.paint.utils.ToastHelper;
 import com.calvara.app.core.AppContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -67,8 +68,8 @@ public class TopicAllFragment extends TopicListBaseFragment {
 
     private HandlerThread behaviorShowHandlerThread;
     private Handler behaviorShowHandler;
-    private Set<TopicRepository.TopicItem> postBehaviorShowedItemSet = new HashSet<>();
-    private Set<TopicRepository.TopicItem> behaviorShowedItemSet = new HashSet<>();
+    private Set<TopicRepository.TopicItem> postBehaviorShowedItemSet = Collections.synchronizedSet(new HashSet<>());
+    private Set<TopicRepository.TopicItem> behaviorShowedItemSet = Collections.synchronizedSet(new HashSet<>());
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -79,6 +80,12 @@ public class TopicAllFragment extends TopicListBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initBehavior();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        behaviorShowHandlerThread.quitSafely();
     }
 
     @Nullable
@@ -309,8 +316,8 @@ public class TopicAllFragment extends TopicListBaseFragment {
     }
 
     private void initBehavior(){
-        // One thread per fragment instance, started in onCreate; every delayed visibility check
-        // runs on it.
+        // One thread per fragment instance, started in onCreate and quit in onDestroy; every delayed
+        // visibility check runs on it.
         behaviorShowHandlerThread = new HandlerThread("behavior_show");
         behaviorShowHandlerThread.start();
         behaviorShowHandler = new Handler(behaviorShowHandlerThread.getLooper());

@@ -11,10 +11,9 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
     }
 
     /**
-     * Static, so every listener instance shares one state. A transition seen by one listener keeps
-     * the others from reporting it again.
+     * Each listener keeps the last state of its own app bar.
      */
-    public static State mCurrentState = State.IDLE;
+    public State mCurrentState = State.IDLE;
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
