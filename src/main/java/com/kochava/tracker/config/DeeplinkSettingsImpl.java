@@ -76,13 +76,13 @@ public final class DeeplinkSettingsImpl
 	@Override
 	public long getTimeoutMaximumMillis()
 	{
-		return TimeUtil.secondsToMillis(timeoutMaximumSeconds);
+		return TimeUtil.secondsDecimalToMillis(timeoutMaximumSeconds);
 	}
 
 	@Override
 	public long getTimeoutMinimumMillis()
 	{
-		return TimeUtil.secondsToMillis(timeoutMinimumSeconds);
+		return TimeUtil.secondsDecimalToMillis(timeoutMinimumSeconds);
 	}
 
 	private DeeplinkSettingsImpl()

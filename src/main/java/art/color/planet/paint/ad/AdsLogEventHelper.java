@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Static analytics helpers for ad clicks, displays and display opportunities. Every method returns
- * without logging while AdsManager.isEnable() is false.
+ * without logging while AdsManager.isAdsEnabled() is false.
  */
 public final class AdsLogEventHelper {
     private AdsLogEventHelper() {}
@@ -57,7 +57,7 @@ public final class AdsLogEventHelper {
     }
 
     public static void logAdClick(@NonNull AdPlacement adPlacement, @NonNull AdPosition position) {
-        if (!AdsManager.isEnable()) return;
+        if (!AdsManager.isAdsEnabled()) return;
 
         GVAnalytics.logEventToFlurry(
                 "Ad_Click",
@@ -71,7 +71,7 @@ public final class AdsLogEventHelper {
      * event. Banner displays only get the shared one.
      */
     public static void logAdDisplay(@NonNull AdPlacement adPlacement, @NonNull AdPosition position) {
-        if (!AdsManager.isEnable()) return;
+        if (!AdsManager.isAdsEnabled()) return;
 
         GVAnalytics.logEventToFlurry(
                 "Ad_Display",
@@ -92,7 +92,7 @@ public final class AdsLogEventHelper {
      * ad format that matches the placement.
      */
     public static void logAdShouldDisplay(@NonNull AdPlacement adPlacement, @NonNull AdPosition position) {
-        if (!AdsManager.isEnable()) return;
+        if (!AdsManager.isAdsEnabled()) return;
 
         GVAnalytics.logEventToFlurry(
                 "Ad_Should_Display",

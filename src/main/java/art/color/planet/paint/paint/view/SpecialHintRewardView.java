@@ -133,7 +133,7 @@ public class SpecialHintRewardView extends FrameLayout {
                 if (!tipStarted && fraction > 0.96f) {
                     tipStarted = true;
                     if (tipView != null) {
-                        tipView.createRewardAnimator(HintAssets.getTipReward()).start();
+                        tipView.prepareAnimation(HintAssets.getTipReward()).start();
                     }
                 }
                 if (!scaleStarted && fraction > 0.8666667f) {

@@ -102,7 +102,7 @@ public class PlayRewardAdsHelper {
     public void playRewardAds(@NonNull AdsLogEventHelper.AdPosition adPosition, @NonNull Callback listener) {
         this.adPosition = adPosition;
         this.callback = listener;
-        if (!AdsManager.isEnable()) {
+        if (!AdsManager.isAdsEnabled()) {
             listener.onVideoLoadFailed();
             return;
         }
@@ -135,7 +135,7 @@ public class PlayRewardAdsHelper {
                 @Override
                 public void run() {
                     // Ads switched off during the poll end it with onVideoLoadFailed.
-                    if (!AdsManager.isEnable()) {
+                    if (!AdsManager.isAdsEnabled()) {
                         // These callbacks use the captured listener, not the callback field, so
                         // release stops them only by cancelling the poll.
                         listener.onVideoLoadFailed();
