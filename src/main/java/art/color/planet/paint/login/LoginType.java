@@ -42,7 +42,7 @@ public enum LoginType {
         return prefix + key;
     }
 
-    private void markLoggedOut() {
+    private void markFirstLoginDone() {
         KeyValueStore.getInstance().putBoolean(prefixedKey("IS_LOGIN"), false);
     }
 
@@ -50,7 +50,7 @@ public enum LoginType {
         return limit;
     }
 
-    public boolean isLoggedIn() {
+    public boolean isFirstLogin() {
         return KeyValueStore.getInstance().getBoolean(prefixedKey("IS_LOGIN"), true);
     }
 
@@ -61,7 +61,7 @@ public enum LoginType {
     public void setUserId(String id) {
         KeyValueStore.getInstance().putString(prefixedKey("USER_ID"), id);
         if (!TextUtils.isEmpty(id)) {
-            markLoggedOut();
+            markFirstLoginDone();
         }
     }
 

@@ -56,7 +56,7 @@ public class SocialLoginManager {
         }
     }
 
-    public static boolean isAnyLoggedIn() {
-        return LoginType.FACEBOOK.isLoggedIn() || LoginType.GOOGLE.isLoggedIn();
+    public static boolean isAnyFirstLogin() {
+        return LoginType.FACEBOOK.isFirstLogin() || LoginType.GOOGLE.isFirstLogin();
     }
 }

@@ -89,8 +89,8 @@ public class LogInActivity extends BaseActivity {
         loginHelper = new SocialLoginManager(this, Arrays.asList(LoginType.FACEBOOK, LoginType.GOOGLE));
         // Read once, before any login on this screen, so onLoginSuccess reports the state from
         // before the user signed in.
-        isFirstLoginByFacebook = LoginType.FACEBOOK.isLoggedIn();
-        isFirstLoginByGoogle = LoginType.GOOGLE.isLoggedIn();
+        isFirstLoginByFacebook = LoginType.FACEBOOK.isFirstLogin();
+        isFirstLoginByGoogle = LoginType.GOOGLE.isFirstLogin();
 
         loadingAnim = AnimationUtils.loadAnimation(this, R.anim.paint_loading);
         loadingAnim.setInterpolator(new LinearInterpolator());
@@ -98,9 +98,9 @@ public class LogInActivity extends BaseActivity {
 
     private void initView() {
         AppCompatTextView subtitle = findViewById(R.id.subtitle);
-        // The subtitle text is set in both branches but is shown only when some account is already
-        // logged in.
-        if (SocialLoginManager.isAnyLoggedIn()) {
+        // The subtitle text is set in both branches but is shown only while some provider's first
+        // login is still to come.
+        if (SocialLoginManager.isAnyFirstLogin()) {
             subtitle.setText(R.string.gvessel_log_in_subtitle_1);
             subtitle.setVisibility(View.VISIBLE);
         } else {

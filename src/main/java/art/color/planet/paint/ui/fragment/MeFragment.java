@@ -397,11 +397,11 @@ public class MeFragment extends BaseFragment {
                         + 0;
 
         // The log-in prompt shows only when neither Facebook nor Google is signed in. Its coin
-        // hint additionally needs some social login.
+        // hint additionally needs some provider's first login still to come.
         boolean showLoginAdditional = !LoginType.FACEBOOK.isSignedIn(getContext()) && !LoginType.GOOGLE.isSignedIn(getContext());
         if (showLoginAdditional) {
             loginAdditionalAccountBtn.setVisibility(View.VISIBLE);
-            notcCanGetCoinsView.setVisibility(SocialLoginManager.isAnyLoggedIn() ? View.VISIBLE : View.GONE);
+            notcCanGetCoinsView.setVisibility(SocialLoginManager.isAnyFirstLogin() ? View.VISIBLE : View.GONE);
         } else {
             loginAdditionalAccountBtn.setVisibility(View.GONE);
             notcCanGetCoinsView.setVisibility(View.GONE);
@@ -418,8 +418,8 @@ public class MeFragment extends BaseFragment {
             SpannableString getCoinStr = new SpannableString("+500");
             getCoinStr.setSpan(new StyleSpan(Typeface.BOLD), 1, getCoinStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             canGetCoinsNumV.setText(getCoinStr);
-            canGetCoinsNumV.setVisibility(SocialLoginManager.isAnyLoggedIn() ? View.VISIBLE : View.GONE);
-            canGetCoinsIconV.setVisibility(SocialLoginManager.isAnyLoggedIn() ? View.VISIBLE : View.GONE);
+            canGetCoinsNumV.setVisibility(SocialLoginManager.isAnyFirstLogin() ? View.VISIBLE : View.GONE);
+            canGetCoinsIconV.setVisibility(SocialLoginManager.isAnyFirstLogin() ? View.VISIBLE : View.GONE);
         } else {
             logInAnotherBottomLayout.setVisibility(View.GONE);
         }

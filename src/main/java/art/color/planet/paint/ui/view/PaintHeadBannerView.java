@@ -516,8 +516,8 @@ public class PaintHeadBannerView extends FrameLayout {
 
         @Override
         protected void bindItem(HeadItem item, int position) {
-            // The subtitle shows only when some account is already signed in.
-            if(SocialLoginManager.isAnyLoggedIn()){
+            // The subtitle shows only while some provider's first login is still to come.
+            if(SocialLoginManager.isAnyFirstLogin()){
                 subtitleView.setVisibility(View.VISIBLE);
             }else{
                 subtitleView.setVisibility(View.GONE);
