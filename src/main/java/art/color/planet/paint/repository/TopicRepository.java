@@ -106,7 +106,7 @@ public class TopicRepository {
         private String lastFinishedId;
         private String thumbUrl;
         private int thumbIndex;
-        private int position = -1;
+        private int imageColor = -1;
         private long updateTime;
 
         public int getFinishCount() {
@@ -148,8 +148,8 @@ public class TopicRepository {
             return title;
         }
 
-        public int getPosition() {
-            return position;
+        public int getImageColor() {
+            return imageColor;
         }
 
         public long getUpdateTime() {
@@ -160,12 +160,12 @@ public class TopicRepository {
             return unlocked;
         }
 
-        public void setPosition(int position) {
-            this.position = position;
+        public void setImageColor(int imageColor) {
+            this.imageColor = imageColor;
         }
 
         /**
-         * Compares display fields only, so the topic, position, thumbIndex and updateTime are
+         * Compares display fields only, so the topic, imageColor, thumbIndex and updateTime are
          * ignored and items from different topics with the same fields are equal.
          */
         @Override

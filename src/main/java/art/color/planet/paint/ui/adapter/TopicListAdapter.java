@@ -146,9 +146,9 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bind(final TopicItem topic, final int position, final TopicClickCallback callback) {
             id = topic.getId();
 
-            // Reset on every bind. A colour callback later stores its value through setPosition
+            // Reset on every bind. A colour callback later stores its value through setImageColor
             // only while this holder still shows the topic.
-            topic.setPosition(-1);
+            topic.setImageColor(-1);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,7 +230,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bind(final TopicItem topic, final int position, final TopicClickCallback callback) {
             id = topic.getId();
-            topic.setPosition(-1);
+            topic.setImageColor(-1);
             // Reset on every bind, so a recycled holder does not accept clicks before its new
             // cover arrives.
             clickable = false;

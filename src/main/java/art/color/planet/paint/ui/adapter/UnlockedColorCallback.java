@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import art.color.planet.paint.ui.activity.TopicDetailActivity;
 
 /**
- * Stores the extracted colour on the topic via setPosition. TextUtils.equals also treats two null
+ * Stores the extracted colour on the topic via setImageColor. TextUtils.equals also treats two null
  * ids as equal.
  */
 @SuppressWarnings("JoinDeclarationAndAssignmentJava")
@@ -21,7 +21,7 @@ class UnlockedColorCallback implements TopicDetailActivity.ColorCallback {
     public void onColor(int color) {
         // the holder may have been rebound to another topic meanwhile
         if (TextUtils.equals(listener.holder.id, listener.topic.getId())) {
-            listener.topic.setPosition(color);
+            listener.topic.setImageColor(color);
         }
     }
 }

@@ -272,7 +272,7 @@ public class TopicAllFragment extends TopicListBaseFragment {
 
         Intent turnToNewActIntent = new Intent(getContext(), TopicDetailActivity.class);
         turnToNewActIntent.putExtra("topic_id", item.getId());
-        turnToNewActIntent.putExtra("topic_image_color", item.getPosition());
+        turnToNewActIntent.putExtra("topic_image_color", item.getImageColor());
 
         ActivityUtils.startActivityForResult(TopicAllFragment.this, turnToNewActIntent, CHANGE_TO_UNLOCKED_TOPIC_LIST_REQUEST_CODE);
 

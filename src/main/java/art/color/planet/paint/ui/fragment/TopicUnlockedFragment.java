@@ -130,7 +130,7 @@ public class TopicUnlockedFragment extends TopicListBaseFragment {
         Intent intent = new Intent(getContext(), TopicDetailActivity.class);
         intent.putExtra("topic_id", topic.getId());
         // The topic's position is sent under the key topic_image_color.
-        intent.putExtra("topic_image_color", topic.getPosition());
+        intent.putExtra("topic_image_color", topic.getImageColor());
         ActivityUtils.startActivity(this, intent);
     }
 
