@@ -361,12 +361,12 @@ public class PaintRepository {
 
 
     @WorkerThread
-    public List<RecommendDataEntity> getHotRecommendations() {
+    public List<RecommendDataEntity> getPagedRecommendations() {
         return database.recommendDataDao().getPaged();
     }
 
     @WorkerThread
-    public List<RecommendDataEntity> getNewRecommendations() {
+    public List<RecommendDataEntity> getRankedRecommendations() {
         return database.recommendDataDao().getRanked();
     }
 

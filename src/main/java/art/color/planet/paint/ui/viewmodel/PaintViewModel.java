@@ -315,12 +315,12 @@ public class PaintViewModel extends BaseViewModel {
     //region 读取推荐item
     @WorkerThread
     public List<RecommendDataEntity> queryOrderedRecommendData() {
-        return mDataRepository.getNewRecommendations();
+        return mDataRepository.getRankedRecommendations();
     }
 
     @WorkerThread
     public List<RecommendDataEntity> queryNewRecommendData() {
-        return mDataRepository.getHotRecommendations();
+        return mDataRepository.getPagedRecommendations();
     }
 
     @WorkerThread
