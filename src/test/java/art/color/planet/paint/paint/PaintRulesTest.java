@@ -205,16 +205,7 @@ public class PaintRulesTest {
         screen.tapView(screen.activity.findViewById(R.id.paint_brush_imv));
         screen.stroke(new float[]{150, 950}, new float[]{350, 950}, new float[]{550, 950}, new float[]{512, 690});
 
-        SvgDocument svg = screen.svg();
-        boolean hullPainted = false;
-        for (int i = 0; i < svg.getPathGroups().size(); i++) {
-            for (SvgDocument.SvgPath path : svg.getPathGroups().valueAt(i)) {
-                if (path.isFilled() && path.getShape().contains(512, 690)) {
-                    hullPainted = true;
-                }
-            }
-        }
-        assertTrue("the hull is not painted", hullPainted);
+        assertTrue("the hull is not painted", paintedAt(screen.svg(), 512, 690));
     }
 
     /**
@@ -227,16 +218,7 @@ public class PaintRulesTest {
         screen.tapView(screen.activity.findViewById(R.id.paint_brush_imv));
         screen.stroke(new float[]{20, 185}, new float[]{450, 185}, new float[]{450, 185});
 
-        SvgDocument svg = screen.svg();
-        boolean cloudPainted = false;
-        for (int i = 0; i < svg.getPathGroups().size(); i++) {
-            for (SvgDocument.SvgPath path : svg.getPathGroups().valueAt(i)) {
-                if (path.isFilled() && path.getShape().contains(256, 185)) {
-                    cloudPainted = true;
-                }
-            }
-        }
-        assertTrue("the cloud is not painted", cloudPainted);
+        assertTrue("the cloud is not painted", paintedAt(screen.svg(), 256, 185));
     }
 
     /**
@@ -279,5 +261,16 @@ public class PaintRulesTest {
         screen.tapView(failure.findViewById(R.id.loading_back));
         assertTrue(screen.activity.isFinishing());
         assertEquals(PaintActivity.RESULT_CODE_QUIT, (int) shadowOf(screen.activity).getResultCode());
+    }
+
+    private static boolean paintedAt(SvgDocument svg, int x, int y) {
+        for (int i = 0; i < svg.getPathGroups().size(); i++) {
+            for (SvgDocument.SvgPath path : svg.getPathGroups().valueAt(i)) {
+                if (path.isFilled() && path.getShape().contains(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
