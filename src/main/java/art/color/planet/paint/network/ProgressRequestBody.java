@@ -20,7 +20,6 @@ import logging.core.Logger2;
 public class ProgressRequestBody extends RequestBody {
     private RequestBody body;
     private UploadCallback callback;
-    private BufferedSink bufferedSink;
 
     public ProgressRequestBody(RequestBody body, UploadCallback callback) {
         this.body = body;
@@ -64,7 +63,7 @@ public class ProgressRequestBody extends RequestBody {
             return;
         }
         // Wrapped on each call, so a retried request writes to its own sink and counts from 0.
-        bufferedSink = Okio.buffer(wrapSink(sink));
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
         Logger2.debug("write to" + sink + this);
         try {
             body.writeTo(bufferedSink);

@@ -23,7 +23,6 @@ public class ProgressRequestBody extends RequestBody {
     private RequestBody requestBody;
 
     private ProgressListener mListener;
-    private BufferedSink bufferedSink;
 
     public ProgressRequestBody(RequestBody body, ProgressListener mListener) {
         this.requestBody = body;
@@ -68,7 +67,7 @@ public class ProgressRequestBody extends RequestBody {
         }
         // The wrapped sink is created on each call, so a retried request writes to its own sink and
         // counts from 0.
-        bufferedSink = Okio.buffer(sink(sink));
+        BufferedSink bufferedSink = Okio.buffer(sink(sink));
         Timber.d("write to" + sink + this);
         try {
             requestBody.writeTo(bufferedSink);
