@@ -188,7 +188,7 @@ public final class ProcessStandardDeeplinkJob
 		// string.
 		final String installTokenClickUrl = ObjectUtil.optString( ObjectUtil.coalesce( sdkContext.getIdentityStore().getIdentityKey(), runtime.getDeviceId() ), "" );
 		
-		final InstallAttributionApi installAttribution = InstallAttribution.create( installTokenClickUrl, path, TimeUtil.millisToSeconds( createdAtMillis ) );
+		final DataObject installAttribution = InstallAttribution.create( installTokenClickUrl, path, TimeUtil.millisToSeconds( createdAtMillis ) );
 		
 		sdkContext.getProfileState().setInstallAttribution( installAttribution );
 		
